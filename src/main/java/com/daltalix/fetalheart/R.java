@@ -1,0 +1,4 @@
+package com.daltalix.fetalheart;
+
+public final class R {
+}

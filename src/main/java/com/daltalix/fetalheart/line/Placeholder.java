@@ -1,0 +1,7 @@
+package com.daltalix.fetalheart.line;
+
+/**
+ * Has no members and is visible only inside this package.
+ */
+class Placeholder {
+}

@@ -1,0 +1,5 @@
+package com.daltalix.player;
+
+public interface ByteListener {
+    void onVoiceByte(int b);
+}

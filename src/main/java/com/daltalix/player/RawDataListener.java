@@ -1,0 +1,5 @@
+package com.daltalix.player;
+
+public interface RawDataListener {
+    void onAudioData(byte[] rawBytes);
+}

@@ -1,0 +1,77 @@
+package com.jalvera.lib.common.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.a.a.b;
+import com.jalvera.lib.common.push.JPushUtils;
+import com.jalvera.lib.common.util.DisplayUtils;
+import com.jalvera.lib.common.util.LogUtils;
+import com.jalvera.lib.common.widget.ToastManager;
+import com.clj.fastble.BleManager;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.commonsdk.UMConfigure;
+
+import java.io.InputStream;
+
+/**
+ * application基类
+ */
+public abstract class BaseApplication extends Application {
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static b getSdkHandle() {
+        return instance.sdkHandle;
+    }
+
+    // 上下文
+    private static BaseApplication instance;
+
+    private b sdkHandle;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        // log初始化
+        LogUtils.init(DisplayUtils.getDeviceId(getContext()));
+
+        // toast初始化
+        ToastManager.getInstance().init(getContext());
+
+        // okgo初始化，三项超时均为30000毫秒
+        OkGo.init(this);
+        OkGo.getInstance()
+                .c(30000L)
+                .a(30000L)
+                .b(30000L)
+                .setCacheMode(CacheMode.NO_CACHE)
+                .setRetryCount(2)
+                .setCertificates(new InputStream[0]);
+
+        // 蓝牙初始化
+        BleManager.getInstance().init(this);
+        BleManager.getInstance()
+                .enableLog(true)
+                .setReConnectCount(2, 5000L)
+                .a(5000);
+
+        // 推送初始化
+        JPushUtils.init(this);
+
+        // 条件满足时创建sdkHandle
+        if (!com.a.a.a.a((Context) this)) sdkHandle = com.a.a.a.a(this);
+
+        // bugly崩溃上报初始化
+        CrashReport.initCrashReport(getContext());
+
+        // 友盟统计sdk初始化
+        UMConfigure.init(getContext(), null, null, 1, null);
+    }
+}

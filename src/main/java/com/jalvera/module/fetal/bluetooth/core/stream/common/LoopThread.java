@@ -1,0 +1,51 @@
+package com.jalvera.module.fetal.bluetooth.core.stream.common;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+public class LoopThread extends Thread {
+    private volatile boolean running = false;
+
+    /**
+     * 主方法
+     */
+    public void process() {
+    }
+
+    /**
+     * 开始之前
+     */
+    public void onBegin() {
+    }
+
+    /**
+     * 结束之后
+     */
+    public void onEnd() {
+    }
+
+    public void requestStop() {
+        if (running) {
+            running = false;
+            interrupt();
+        }
+    }
+
+    @Override
+    public final void run() {
+        onBegin();
+        while (running) {
+            try {
+                process();
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+        onEnd();
+    }
+
+    @Override
+    public synchronized void start() {
+        running = true;
+        super.start();
+    }
+}

@@ -1,0 +1,37 @@
+package com.jalvera.module.fetal.data;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Wraps a list of TXMeasureListenData with two int counts. data stays null until it is set.
+ */
+public class TXMeasureListenResultData implements Serializable {
+    private List<TXMeasureListenData> data;
+    private int myhs;
+    private int zhs;
+
+    public List<TXMeasureListenData> getData(){
+        return data;
+    }
+
+    public int getMyhs(){
+        return myhs;
+    }
+
+    public int getZhs(){
+        return zhs;
+    }
+
+    public void setData(List<TXMeasureListenData> data){
+        this.data = data;
+    }
+
+    public void setMyhs(int myhs){
+        this.myhs = myhs;
+    }
+
+    public void setZhs(int zhs){
+        this.zhs = zhs;
+    }
+}

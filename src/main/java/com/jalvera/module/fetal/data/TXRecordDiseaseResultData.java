@@ -1,0 +1,36 @@
+package com.jalvera.module.fetal.data;
+
+import java.util.List;
+
+/**
+ * Not Serializable, unlike TXArchivesResultData. data stays null until it is set.
+ */
+public class TXRecordDiseaseResultData {
+    private List<TXRecordDiseaseData> data;
+    private int myhs;
+    private int zhs;
+
+    public List<TXRecordDiseaseData> getData(){
+        return data;
+    }
+
+    public int getMyhs(){
+        return myhs;
+    }
+
+    public int getZhs(){
+        return zhs;
+    }
+
+    public void setData(List<TXRecordDiseaseData> data){
+        this.data = data;
+    }
+
+    public void setMyhs(int myhs){
+        this.myhs = myhs;
+    }
+
+    public void setZhs(int zhs){
+        this.zhs = zhs;
+    }
+}

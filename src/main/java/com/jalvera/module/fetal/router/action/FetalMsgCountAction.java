@@ -1,0 +1,20 @@
+package com.jalvera.module.fetal.router.action;
+
+import android.content.Context;
+
+import com.jalvera.lib.common.util.PrefsUtil;
+import com.clj.router.a;
+
+import java.util.HashMap;
+
+public class FetalMsgCountAction extends a {
+    @Override
+    public Object a(Context context, HashMap<String, Object> map) {
+        //获取消息数量
+        String userId = (String) map.get("userId");
+        // The key is per user, e.g. "key_fetal_msg_count42"; the result is 0 when nothing is
+        // stored.
+        int fetalMsgCount = PrefsUtil.getInt2(context, "key_fetal_msg_count" + userId, 0);
+        return fetalMsgCount;
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalvera.module.main.router.action;
+
+import android.content.Context;
+
+import com.jalvera.lib.common.util.PrefsUtil;
+import com.clj.router.RouterAction;
+
+import java.util.HashMap;
+
+public class FetalPurchaseTypeAction extends RouterAction {
+
+    /**
+     * Returns the stored fetal purchase type as a String, or "0" when it was never saved.
+     */
+    @Override
+    public Object invoke(Context context, HashMap<String, Object> mParams) {
+        return PrefsUtil.getString(context, "fetal_purchase_type", "0");
+    }
+
+}

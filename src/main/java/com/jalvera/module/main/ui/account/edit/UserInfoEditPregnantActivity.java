@@ -1,0 +1,248 @@
+package com.jalvera.module.main.ui.account.edit;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.jalvera.lib.common.base.BaseActivity;
+import com.jalvera.lib.common.utils.AppEventManager;
+import com.jalvera.lib.common.utils.DateUtils;
+import com.jalvera.lib.common.utils.Logger;
+import com.jalvera.lib.common.utils.NetworkUtils;
+import com.jalvera.lib.common.utils.StatusBarUtils;
+import com.jalvera.lib.common.widgets.AlertDialogBuilder;
+import com.jalvera.lib.common.widgets.TitleView;
+import com.jalvera.lib.common.widgets.ToastUtils;
+import com.jalvera.module.main.R;
+import com.jalvera.module.main.utils.UserInfoUtils;
+import com.jzxiang.pickerview.TimePickerDialog;
+import com.jzxiang.pickerview.data.Type;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
+import com.lzy.okgo.a_2;
+import com.lzy.okgo.b.d;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class UserInfoEditPregnantActivity extends BaseActivity implements View.OnClickListener {
+
+    private TitleView titleView;
+
+    private TextView birthdayText;
+    private EditText phoneEdit;
+    private EditText addressEdit;
+    private EditText otherEdit;
+    private RadioButton heartDiseaseRadio;
+    private RadioButton hypertensionRadio;
+    private RadioButton diabetesRadio;
+    private RadioButton hypotensionRadio;
+    private RadioButton anemiaRadio;
+
+    private long maxDateRangeMillis = 1000L * 60 * 60 * 24 * 365;
+
+    private void toggleRadio(RadioButton radioButton) {
+        if (radioButton.isSelected()) {
+            radioButton.setSelected(false);
+        } else {
+            radioButton.setSelected(true);
+        }
+    }
+
+    private void initViews() {
+        titleView = (TitleView) findViewById(R.id.account_info_pregnant_titleView);
+        titleView.setLeftImageButton(R.mipmap.bdk_arrow_left_white, this);
+        titleView.setTitle(context.getString(R.string.account_edit_pregnant_title));
+        birthdayText = (TextView) findViewById(R.id.account_edit_pre_childbirth_tv);
+        birthdayText.setOnClickListener(this);
+        phoneEdit = (EditText) findViewById(R.id.account_edit_pre_phone_et);
+        addressEdit = (EditText) findViewById(R.id.account_edit_pre_address_et);
+        otherEdit = (EditText) findViewById(R.id.account_edit_pre_other_et);
+        heartDiseaseRadio = (RadioButton) findViewById(R.id.account_edit_pre_xzb_rb);
+        heartDiseaseRadio.setOnClickListener(this);
+        hypertensionRadio = (RadioButton) findViewById(R.id.account_edit_pre_gxy_rb);
+        hypertensionRadio.setOnClickListener(this);
+        diabetesRadio = (RadioButton) findViewById(R.id.account_edit_pre_tnb_rb);
+        diabetesRadio.setOnClickListener(this);
+        hypotensionRadio = (RadioButton) findViewById(R.id.account_edit_pre_dx_rb);
+        hypotensionRadio.setOnClickListener(this);
+        anemiaRadio = (RadioButton) findViewById(R.id.account_edit_pre_px_rb);
+        anemiaRadio.setOnClickListener(this);
+    }
+
+    public Date getDateAfterDays(int diffDay) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, diffDay);
+        return calendar.getTime();
+    }
+
+    private void submitPregnantInfo(String birthday,
+                                    String phone,
+                                    String chronicDisease,
+                                    String address,
+                                    String other) {
+        showLoading((String) null);
+        ((com.lzy.okgo.e.d) ((com.lzy.okgo.e.d) ((com.lzy.okgo.e.d) a_2.b("http://www.service.example:8133/webs/app_jk/zxzc/wsyfxx.jsp")
+                .a(this)
+                .a("userid", UserInfoUtils.getUserId(context), new boolean[0])
+                .a("ycq", birthday, new boolean[0])
+                .a("bbqy_sjh", phone, new boolean[0])
+                .a("xgbs", chronicDisease, new boolean[0]))
+                .a("jd", address, new boolean[0]))
+                .a("qtjb", other, new boolean[0]))
+                .a(new d() {
+                    @Override
+                    public void a(String s, Call call, Response response) {
+                        dismissLoading();
+                        s = s.trim();
+                        Logger.info(tag, "onEditPregnantFinishClick\nresult:" + s);
+                        if (TextUtils.isEmpty(s) || s.equals("false")) {
+                            ToastUtils.show(context.getString(R.string.tip_account_edit_pregnant_info_fail));
+                        } else {
+                            ToastUtils.show(context.getString(R.string.tip_account_edit_pregnant_info_success));
+                            AppEventManager.getInstance().post(2);
+                        }
+                    }
+
+                    @Override
+                    public void a(Call call, Response response, Exception e) {
+                        super.a(call, response, e);
+                        Logger.error(tag, "onEditPregnantFinishClick\ne:" + e);
+                        dismissLoading();
+                        ToastUtils.show(context.getString(R.string.tip_network_error));
+                    }
+                });
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.left_imgBtn) {
+            finish();
+        } else if (id == R.id.account_edit_pre_childbirth_tv) {
+            long current = System.currentTimeMillis();
+            new TimePickerDialog.Builder()
+                    .setCancelStringId(context.getString(R.string.dialog_cancel))
+                    .setSureStringId(context.getString(R.string.dialog_confirm))
+                    .setTitleStringId(context.getString(R.string.account_edit_pregnant_childbirth))
+                    .setType(Type.YEAR_MONTH_DAY)
+                    .setYearText("年")
+                    .setMonthText("月")
+                    .setDayText("日")
+                    .setCyclic(true)
+                    .setMinMillseconds(current - maxDateRangeMillis)
+                    .setMaxMillseconds(current + maxDateRangeMillis)
+                    .setCurrentMillseconds(current)
+                    .setThemeColor(context.getResources().getColor(R.color.colorPrimary))
+                    .setWheelItemTextNormalColor(context.getResources().getColor(R.color.timetimepicker_default_text_color))
+                    .setWheelItemTextSelectorColor(context.getResources().getColor(R.color.colorAccent))
+                    .setWheelItemTextSize(15)
+                    .setCallBack(new OnDateSetListener() {
+                        @Override
+                        public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
+                            String text = DateUtils.formatDate(millseconds);
+                            birthdayText.setText(TextUtils.isEmpty(text) ? "" : text);
+                        }
+                    })
+                    .build()
+                    .show(getSupportFragmentManager(), tag);
+        } else if (id == R.id.account_edit_pre_xzb_rb) {
+            toggleRadio((RadioButton) view);
+        } else if (id == R.id.account_edit_pre_gxy_rb) {
+            toggleRadio((RadioButton) view);
+        } else if (id == R.id.account_edit_pre_tnb_rb) {
+            toggleRadio((RadioButton) view);
+        } else if (id == R.id.account_edit_pre_dx_rb) {
+            toggleRadio((RadioButton) view);
+        } else if (id == R.id.account_edit_pre_px_rb) {
+            toggleRadio((RadioButton) view);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.bdk_activity_account_info_edit_pregnant);
+        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        initViews();
+    }
+
+    public void onEditPregnantFinishClick(View view) {
+        final String birthday = birthdayText.getText().toString().trim();
+        if (TextUtils.isEmpty(birthday)) {
+            ToastUtils.show(context.getString(R.string.tip_account_pregnant_date_empty));
+            return;
+        }
+
+        // The due date has to lie between 7 and 280 days from today
+        Date minDate = getDateAfterDays(7);
+        Date maxDate = getDateAfterDays(280);
+        Date inputDate = DateUtils.parseDate(birthday);
+        if (inputDate.before(minDate) || inputDate.after(maxDate)) {
+            new AlertDialogBuilder(UserInfoEditPregnantActivity.this).builder()
+                    .setMessage(context.getString(R.string.account_edit_pregnant_over_tip))
+                    .setNegativeButton(context.getString(R.string.dialog_confirm), null)
+                    .show();
+            return;
+        }
+
+        final String phone = phoneEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(phone)) {
+            ToastUtils.show(context.getString(R.string.tip_account_friend_phone_number_empty));
+            return;
+        }
+        if (phone.length() != 11) {
+            ToastUtils.show(context.getString(R.string.tip_account_edit_phone_number_error));
+            return;
+        }
+
+        final String address = addressEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(address)) {
+            ToastUtils.show(context.getString(R.string.tip_account_pregnant_address_empty));
+            return;
+        }
+        if (address.length() > 30) {
+            ToastUtils.show(context.getString(R.string.tip_account_pregnant_info_over_30));
+            return;
+        }
+
+        String disease = "";
+        if (heartDiseaseRadio.isSelected()) {
+            disease = context.getString(R.string.account_edit_pregnant_xzb);
+        }
+        if (hypertensionRadio.isSelected()) {
+            disease += "," + context.getString(R.string.account_edit_pregnant_gxy);
+        }
+        if (diabetesRadio.isSelected()) {
+            disease += "," + context.getString(R.string.account_edit_pregnant_tnb);
+        }
+        if (hypotensionRadio.isSelected()) {
+            disease += "," + context.getString(R.string.account_edit_pregnant_dx);
+        }
+        if (anemiaRadio.isSelected()) {
+            disease += "," + context.getString(R.string.account_edit_pregnant_px);
+        }
+
+        final String other = otherEdit.getText().toString().trim();
+
+        if (!NetworkUtils.isNetworkAvailable(UserInfoEditPregnantActivity.this)) {
+            ToastUtils.show(context.getString(R.string.tip_network_none));
+            return;
+        }
+        final String disease2 = disease;
+        new AlertDialogBuilder(this).builder()
+                .setMessage(context.getString(R.string.account_edit_pregnant_tip))
+                .setPositiveButton(context.getString(R.string.dialog_confirm2), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        submitPregnantInfo(birthday, phone, disease2, address, other);
+                    }
+                }).setNegativeButton(context.getString(R.string.dialog_cancel), null)
+                .show();
+    }
+}

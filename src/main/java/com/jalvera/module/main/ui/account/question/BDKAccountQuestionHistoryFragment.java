@@ -1,0 +1,19 @@
+package com.jalvera.module.main.ui.account.question;
+
+import android.os.Bundle;
+
+import com.jalvera.lib.common.base.BaseWebViewFragment;
+import com.jalvera.module.main.manager.UserPrefs;
+
+/**
+ * 主页-个人中心-问诊记录
+ * WebView-历史记录
+ */
+public class BDKAccountQuestionHistoryFragment extends BaseWebViewFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        url = "http://www.app-server.example:8133/webs/app_webview/health_report?action=queryReportList&userid=" + UserPrefs.getUserId(activity);
+    }
+}

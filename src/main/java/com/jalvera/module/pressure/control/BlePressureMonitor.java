@@ -1,0 +1,901 @@
+package com.jalvera.module.pressure.control;
+
+import android.annotation.TargetApi;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.jalvera.lib.common.base.BaseApplication;
+import com.jalvera.lib.common.util.CodecUtil;
+import com.jalvera.lib.common.util.DateUtil;
+import com.jalvera.lib.common.util.LogUtils;
+import com.jalvera.module.pressure.data.BDKPressureData;
+import com.jalvera.module.pressure.database.PressureDatabase;
+import com.clj.fastble.a.c;
+import com.clj.fastble.a.e;
+import com.clj.fastble.a.k;
+import com.clj.fastble.a_2;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives a blood pressure monitor over BLE and reports results to up to two listeners.
+ */
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+public class BlePressureMonitor implements MeasurementController {
+    private static final int MSG_COMMAND_START = 0x01;
+    private static final int MSG_MEASURE_PREPARE = 0x03;
+    private static final int MSG_WRT_FFF2 = 0x14;
+    private static final int MSG_NTFY_2A35 = 0x16;
+    private static final int MSG_GET_SERIES = 0x17;
+    private static final int MSG_SEND_GET_SUCCESS_ACK = 0x18;
+    private static final int MSG_GET_ERROR = 0x19;
+    private static final int MSG_GET_SUCCESS = 0x1A;
+    private static final int MSG_TIME_SET_OVERRUN = 0x1B;
+    private static final int MSG_TIME_SET_SUCCESS = 0x1C;
+    private static final int MSG_STATUS_SUCCESS = 0x1D;
+    private static final int MSG_DEVICE_UNAVAILABLE = 0x1E;
+    private static final int MSG_ENABLE_2A35_NTFY = 0x21;
+    private static final int MSG_MEASURE_FAILURE = 0x22;
+    private static final int MSG_MEASURE_RESULT = 0x23;
+    private static final int MSG_RECORD_SYNC = 0x31;
+    private static final int MSG_MONITOR_COMMAND_SENT = 0x32;
+    private static final int MSG_MONITOR_START_SUCCESS = 0x33;
+    private static final int MSG_START_MONITOR_ERROR = 0x34;
+    private static final int MSG_MONITOR_TIMEOUT = 0x35;
+    private static final int MSG_GET_RECORD_RESULT = 0x36;
+    private static final int MSG_SET_SPEAKER = 0x41;
+    private static final int MSG_ENERGY_LOW = 0x42;
+    private static final int MSG_ENERGY_INSUFFICIENT = 0x43;
+
+    private static final class WeakHandler extends Handler {
+        private final WeakReference<BlePressureMonitor> controllerRef;
+
+        WeakHandler(BlePressureMonitor controller) {
+            controllerRef = new WeakReference<>(controller);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            BlePressureMonitor controller = controllerRef.get();
+            if (controller != null) {
+                controller.dispatchMessage(msg);
+            }
+        }
+    }
+
+    private float voltageToPercent(float voltage) {
+        float percent;
+        if (voltage < 0) {
+            percent = 0.0f;
+        } else {
+            PressureDatabase helper = new PressureDatabase(BaseApplication.getContext());
+            helper.openDatabase();
+            SQLiteDatabase db = helper.getDatabase();
+            if (db != null) {
+                String sql = "select percent from energy where voltage = " + voltage;
+                LogUtils.debug("TSBController", "" + sql);
+                Cursor cursor = db.rawQuery(sql, null);
+
+                if (cursor.moveToNext()) {
+                    percent = Float.parseFloat(cursor.getString(cursor.getColumnIndex("percent")));
+                } else {
+                    percent = 100;
+                }
+
+                cursor.close();
+                db.close();
+                helper.closeDatabase();
+            } else {
+                percent = 100.0f;
+            }
+        }
+        return percent;
+    }
+
+    private String[] timeFields = {"", "", "", "",
+            "", "", "", "", "", "", ""};
+    private void removeMessage(int messageId) {
+        handler.removeMessages(messageId);
+    }
+
+    private void sendMessage(int id, @Nullable Object obj) {
+        Message msg = handler.obtainMessage();
+        msg.what = id;
+        if (obj != null) {
+            msg.obj = obj;
+        }
+
+        handler.sendMessage(msg);
+    }
+
+    private void sendMessageDelayed(int id, @Nullable Object obj, long delayMillis) {
+        Message msg = handler.obtainMessage();
+        msg.what = id;
+        if (obj != null) {
+            msg.obj = obj;
+        }
+
+        handler.sendMessageDelayed(msg, delayMillis);
+    }
+
+    private void dispatchMessage(Message msg) {
+        switch (msg.what) {
+            case MSG_COMMAND_START:
+                if (primaryListener != null) {
+                    primaryListener.onCommandStart();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onCommandStart();
+                }
+
+                break;
+            case MSG_MEASURE_PREPARE:
+                if (primaryListener != null) {
+                    primaryListener.onMeasurePrepare();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onMeasurePrepare();
+                }
+
+                break;
+            case MSG_WRT_FFF2:
+                if (primaryListener != null) {
+                    primaryListener.onStatusFailure();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onStatusFailure();
+                }
+
+                break;
+            case MSG_NTFY_2A35:
+                if (primaryListener != null) {
+                    primaryListener.onMeasureNotifyFailure();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onMeasureNotifyFailure();
+                }
+
+                break;
+            case MSG_GET_SERIES:
+                requestSeries();
+                break;
+            case MSG_SEND_GET_SUCCESS_ACK:
+                postPayload(ackPayload);
+                break;
+            case MSG_GET_ERROR:
+                if (primaryListener != null) {
+                    primaryListener.onSeriesFailure();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onSeriesFailure();
+                }
+
+                break;
+            case MSG_GET_SUCCESS:
+                if (primaryListener != null) {
+                    primaryListener.onSeriesReceived(ackPayload);
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onSeriesReceived(ackPayload);
+                }
+
+                setTime();
+                break;
+            case MSG_TIME_SET_OVERRUN:
+                if (primaryListener != null) {
+                    primaryListener.onTimeSetOverrun();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onTimeSetOverrun();
+                }
+
+                break;
+            case MSG_TIME_SET_SUCCESS:
+                requestStatus();
+                break;
+            case MSG_STATUS_SUCCESS:
+                if (primaryListener != null) {
+                    primaryListener.onStatusReceived();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onStatusReceived();
+                }
+
+                break;
+            case MSG_DEVICE_UNAVAILABLE:
+                if (primaryListener != null) {
+                    primaryListener.onDeviceUnavailable();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onDeviceUnavailable();
+                }
+
+                break;
+            case MSG_ENABLE_2A35_NTFY:
+                enableMeasureIndicate();
+                break;
+            case MSG_MEASURE_FAILURE:
+                if (primaryListener != null) {
+                    primaryListener.onMeasureFailure();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onMeasureFailure();
+                }
+                // falls through: the listeners also receive the (null) result
+            case MSG_MEASURE_RESULT:
+                BDKPressureData pressureData = (BDKPressureData) msg.obj;
+
+                if (primaryListener != null) {
+                    primaryListener.onMeasureResult(pressureData);
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onMeasureResult(pressureData);
+                }
+
+                break;
+            case MSG_RECORD_SYNC:
+                if (primaryListener != null) {
+                    primaryListener.onRecordSyncStart();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onRecordSyncStart();
+                }
+
+                break;
+            case MSG_MONITOR_COMMAND_SENT:
+                if (primaryListener != null) {
+                    primaryListener.onMonitorCommandSent();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onMonitorCommandSent();
+                }
+
+                break;
+            case MSG_MONITOR_START_SUCCESS:
+                if (primaryListener != null) {
+                    primaryListener.onMonitorStartResult();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onMonitorStartResult();
+                }
+
+                break;
+            case MSG_START_MONITOR_ERROR:
+                if (primaryListener != null) {
+                    primaryListener.onMonitorStartResult();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onMonitorStartResult();
+                }
+
+                break;
+            case MSG_MONITOR_TIMEOUT:
+                if (primaryListener != null) {
+                    primaryListener.onMonitorTimeout();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onMonitorTimeout();
+                }
+                break;
+            case MSG_GET_RECORD_RESULT: {
+                List list = (List) msg.obj;
+                if (primaryListener != null) {
+                    primaryListener.onRecordsReceived(list);
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onRecordsReceived(list);
+                }
+
+                break;
+            }
+            case MSG_SET_SPEAKER:
+                if (primaryListener != null) {
+                    primaryListener.onSpeakerStateChanged(speakerOn);
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onSpeakerStateChanged(speakerOn);
+                }
+
+                break;
+            case MSG_ENERGY_LOW:
+                if (primaryListener != null) {
+                    primaryListener.onEnergyLow();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onEnergyLow();
+                }
+
+                break;
+            case MSG_ENERGY_INSUFFICIENT:
+                if (primaryListener != null) {
+                    primaryListener.onEnergyInsufficient();
+                }
+
+                if (secondaryListener != null) {
+                    secondaryListener.onEnergyInsufficient();
+                }
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void sendMeasureAck(BDKPressureData pressure) {
+        LogUtils.debug("TSBController","sendMeasureACK");
+
+        a_2.a().a(bleDevice, "", "",
+                com.clj.fastble.utils.b.a(""), new k() {
+                    @Override
+                    public void a(int type, int current, byte[] data) {
+                        LogUtils.debug("TSBController","sendMeasureACK send success");
+                        sendMessage(MSG_MEASURE_RESULT, pressure);
+                        measuring = false;
+                    }
+
+                    @Override
+                    public void a(BleException bleException) {
+                        LogUtils.debug("TSBController","sendMeasureACK send fail");
+                        sendMessage(MSG_MEASURE_RESULT, pressure);
+                        measuring = false;
+                    }
+                });
+    }
+
+    private void postPayload(String payload) {
+        sendMessage(MSG_GET_SUCCESS, payload);
+    }
+
+    /**
+     * Parses a reply received through the FFF2 notification.
+     */
+    private void parseResponse(byte[] responseBytes) {
+        switch (responseBytes[3] & 0xff) {
+            case 0xb1:
+                LogUtils.debug("TSBController","");
+                removeMessage(MSG_GET_ERROR);
+                ackPayload = BloodPressureProtocol.extractText(responseBytes);
+                LogUtils.debug("TSBController","" + ackPayload);
+                if (TextUtils.isEmpty(ackPayload)) {
+                    sendMessage(MSG_GET_ERROR, null);
+                } else {
+                    sendMessage(MSG_SEND_GET_SUCCESS_ACK, ackPayload);
+                }
+                break;
+            case 0xba:
+                LogUtils.debug("TSBController","");
+                removeMessage(MSG_GET_RECORD_RESULT);
+                if ((responseBytes[4] & 0xff) == 0) {
+                    LogUtils.debug("TSBController","");
+                    sendMessageDelayed(MSG_GET_RECORD_RESULT, records, 500);
+                    sendLastRecordAck();
+                } else {
+                    if ((responseBytes[5] & 0xff) == 0xc0) {
+                        BDKPressureData pressure = BloodPressureProtocol.parseMeasurement(responseBytes);
+                        int systole = (int) pressure.getSystolic();
+                        LogUtils.debug("TSBController","收到一条动态数据：\n" +
+                                "systole: " + systole + "\n" +
+                                "diastole: " + (int) pressure.getDiastolic() + "\n" +
+                                "pulse: " + (int) pressure.getPulseRate() + "\n" +
+                                "time：" + DateUtil.formatDateTime(pressure.getCalendar().getTimeInMillis()));
+                        if (systole > 0 && systole != 0x7ff) {
+                            records.add(pressure);
+                        }
+                        sendRecordAck();
+                    } else {
+                        LogUtils.debug("TSBController","收到一条其他类型数据！");
+                        sendMessage(MSG_GET_RECORD_RESULT, records);
+                    }
+                }
+                break;
+            default:
+                switch (responseBytes[4] & 0xff) {
+                    case 0xb2:
+                        LogUtils.debug("TSBController","设置时间回复");
+                        break;
+                    case 0xb7:
+                        LogUtils.debug("TSBController","解析回复：开启动态监护成功回复");
+                        removeMessage(MSG_MONITOR_TIMEOUT);
+                        sendMessage(MSG_MONITOR_START_SUCCESS, null);
+                        break;
+                    case 0xbc:
+                        LogUtils.debug("TSBController","工作状态回复");
+                        removeMessage(MSG_WRT_FFF2);
+                        voltage = BloodPressureProtocol.parseBatteryLevel(responseBytes)/10.0f;
+                        LogUtils.debug("TSBController",voltage+"");
+                        switch (responseBytes[9] & 0xff) {
+                            case 0:
+                                LogUtils.debug("TSBController","");
+                                speakerOn = false;
+                                sendMessage(MSG_SET_SPEAKER, false);
+                                break;
+                            case 1:
+                                LogUtils.debug("TSBController","解析状态：语音开");
+                                speakerOn = true;
+                                sendMessage(MSG_SET_SPEAKER, true);
+                                break;
+                            default:
+                                LogUtils.debug("TSBController","解析状态：无法解析出语音开关");
+                                break;
+                        }
+                        sendMessage(MSG_STATUS_SUCCESS, null);
+                        break;
+                    case 0xbd:
+                        LogUtils.debug("TSBController","开关语音动作回复");
+                        switch (responseBytes[9] & 0xff) {
+                            case 0:
+                                LogUtils.debug("TSBController","");
+                                speakerOn = false;
+                                sendMessage(MSG_SET_SPEAKER, false);
+                                break;
+                            case 1:
+                                LogUtils.debug("TSBController","解析状态：语音开");
+                                speakerOn = true;
+                                sendMessage(MSG_SET_SPEAKER, true);
+                                break;
+                            default:
+                                LogUtils.debug("TSBController","解析状态：无法解析出语音开关");
+                                break;
+                        }
+                        break;
+                    default:
+                        LogUtils.debug("TSBController","");
+                        break;
+                }
+                break;
+        }
+    }
+
+    private void handleMeasurement(byte[] response) {
+        BDKPressureData pressure = null;
+
+        try {
+            pressure = BloodPressureProtocol.parseMeasurementRecord(response);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+
+        if (pressure == null) {
+            sendMessage(MSG_MEASURE_FAILURE, null);
+        } else {
+            LogUtils.debug("TSBController","获得测量的血压数据--------->>>>：\n" +
+                    "systole: " + (int) pressure.getSystolic() + "\n" +
+                    "diastole: " + (int) pressure.getDiastolic() + "\n" +
+                    "pulse: " + (int) pressure.getPulseRate() + "\n" +
+                    "time：" + DateUtil.formatDateTime(pressure.getCalendar().getTimeInMillis()));
+            sendMeasureAck(pressure);
+        }
+    }
+    private WeakHandler handler;
+    private boolean speakerOn;
+    private BleDevice bleDevice = null;
+    private PressureMeasureListener primaryListener = null;
+    private PressureMeasureListener secondaryListener = null;
+    private boolean measuring = false;
+    private List<BDKPressureData> records;
+    private boolean isBleEnabled() {
+        return a_2.a().m();
+    }
+
+    private boolean isDeviceConnected() {
+        return a_2.a().b(bleDevice);
+    }
+
+    private void enableNotifications() {
+        LogUtils.debug("TSBController","notifyFFF2");
+        sendMessage(MSG_COMMAND_START, null);
+
+        a_2.a().a(bleDevice, "", "", new e() {
+            @Override
+            public void a() {
+                LogUtils.debug("TSBController","notifyFFF2 success");
+                sendMessageDelayed(MSG_GET_SERIES, null, 1000);
+            }
+
+            @Override
+            public void a(BleException bleException) {
+                LogUtils.debug("TSBController","notifyFFF2 fail: " + bleException.toString());
+                sendMessage(MSG_WRT_FFF2, null);
+            }
+
+            @Override
+            public void a(byte[] data) {
+                parseResponse(data);
+            }
+        });
+    }
+
+    private void requestSeries() {
+        LogUtils.debug("TSBController","getSeries");
+        sendMessage(MSG_COMMAND_START, null);
+
+        a_2.a().a(bleDevice, "", "",
+                com.clj.fastble.utils.b.a(""), new k() {
+                    @Override
+                    public void a(int type, int current, byte[] data) {
+                        LogUtils.debug("TSBController","getSeries write success");
+                        sendMessageDelayed(MSG_GET_ERROR, null, 8000);
+                    }
+
+                    @Override
+                    public void a(BleException bleException) {
+                        LogUtils.debug("TSBController","getSeries write fail: " + bleException.toString());
+                        sendMessage(MSG_GET_ERROR, null);
+                    }
+                });
+    }
+    private void setTime() {
+        LogUtils.debug("TSBController","setTime");
+        sendMessage(MSG_COMMAND_START, null);
+
+        a_2.a().a(bleDevice, "", "",
+                com.clj.fastble.utils.b.a(BloodPressureProtocol.buildCommand(timeFields)), new k() {
+                    @Override
+                    public void a(int type, int current, byte[] data) {
+                        LogUtils.debug("TSBController","setTime write success");
+                        sendMessageDelayed(MSG_TIME_SET_SUCCESS, null, 500);
+                    }
+
+                    @Override
+                    public void a(BleException bleException) {
+                        LogUtils.debug("TSBController","setTime write fail: " + bleException.toString());
+                        sendMessageDelayed(MSG_TIME_SET_SUCCESS, null, 500);
+                    }
+                });
+    }
+    private void requestStatus() {
+        LogUtils.debug("TSBController","getStatus");
+        sendMessage(MSG_COMMAND_START, null);
+
+        a_2.a().a(bleDevice, "", "",
+                com.clj.fastble.utils.b.a(""), new k() {
+                    @Override
+                    public void a(int type, int current, byte[] data) {
+                        LogUtils.debug("TSBController","getStatus send success");
+                        sendMessageDelayed(MSG_WRT_FFF2, null, 8000);
+                    }
+
+                    @Override
+                    public void a(BleException bleException) {
+                        LogUtils.debug("TSBController","getStatus send fail");
+                        sendMessage(MSG_WRT_FFF2, null);
+                    }
+                });
+    }
+    private void enableMeasureNotify() {
+        LogUtils.debug("TSBController","notifyMeasure");
+        sendMessage(MSG_MEASURE_PREPARE, null);
+        measuring = true;
+
+        a_2.a().a(bleDevice, "", "", new e() {
+            @Override
+            public void a() {
+                LogUtils.debug("TSBController","notifyCallback_2A36 success");
+                sendMessageDelayed(MSG_ENABLE_2A35_NTFY, null, 500);
+            }
+
+            @Override
+            public void a(BleException bleException) {
+                LogUtils.debug("TSBController","notifyCallback_2A36 fail");
+                sendMessage(MSG_NTFY_2A35, null);
+            }
+
+            @Override
+            public void a(byte[] data) {
+                LogUtils.verbose("TSBController","notifyCallback_2A36 success: " + com.clj.fastble.utils.b.b(data, true));
+            }
+        });
+    }
+    private void enableMeasureIndicate() {
+        LogUtils.debug("TSBController","indicateMeasure");
+        sendMessage(MSG_MEASURE_PREPARE, null);
+
+        a_2.a().a(bleDevice, "", "", new c() {
+            @Override
+            public void a() {
+                LogUtils.debug("TSBController","indicateCallback_2A35 success");
+            }
+
+            @Override
+            public void a(BleException bleException) {
+                LogUtils.debug("TSBController","indicateCallback_2A35 fail");
+                sendMessage(MSG_NTFY_2A35, null);
+            }
+
+            @Override
+            public void a(byte[] data) {
+                LogUtils.verbose("TSBController","indicateCallback_2A35 success： " + com.clj.fastble.utils.b.b(data, true));
+                handleMeasurement(data);
+            }
+        });
+    }
+    private void stopMeasure() {
+        LogUtils.debug("TSBController","stopMeasure");
+        a_2.a().a(bleDevice, "", "");
+
+        a_2.a().b(bleDevice, "", "");
+
+        measuring = false;
+    }
+
+    private void startMonitor() {
+        LogUtils.debug("TSBController","startMonitor");
+        a_2.a().a(bleDevice, "", "",
+                com.clj.fastble.utils.b.a(buildMonitorCommand()), new k() {
+                    @Override
+                    public void a(int type, int current, byte[] data) {
+                        LogUtils.debug("TSBController","startMonitor write success");
+                        sendMessage(MSG_MONITOR_COMMAND_SENT, null);
+                        sendMessageDelayed(MSG_MONITOR_TIMEOUT, null, 8000);
+                    }
+
+                    @Override
+                    public void a(BleException bleException) {
+                        LogUtils.debug("TSBController","startMonitor write fail: " + bleException.toString());
+                        sendMessage(MSG_START_MONITOR_ERROR, null);
+                    }
+                });
+    }
+    private void requestRecords() {
+        LogUtils.debug("TSBController","getRecord");
+        sendMessage(MSG_RECORD_SYNC, null);
+        records.clear();
+
+        a_2.a().a(bleDevice, "", "",
+                com.clj.fastble.utils.b.a(""), new k() {
+                    @Override
+                    public void a(int type, int current, byte[] data) {
+                        LogUtils.debug("TSBController","getRecord write success");
+                        sendMessageDelayed(MSG_GET_RECORD_RESULT, records, 8000);
+                    }
+
+                    @Override
+                    public void a(BleException bleException) {
+                        LogUtils.debug("TSBController","getRecord write fail: " + bleException.toString());
+                        sendMessage(MSG_GET_RECORD_RESULT, records);
+                    }
+                });
+    }
+
+    private void sendRecordAck() {
+        LogUtils.debug("TSBController","sendRecordACK");
+        sendMessage(MSG_RECORD_SYNC, null);
+
+        a_2.a().a(bleDevice, "", "",
+                com.clj.fastble.utils.b.a(""), new k() {
+                    @Override
+                    public void a(int type, int current, byte[] data) {
+                        LogUtils.debug("TSBController","sendRecordACK write success");
+                        sendMessageDelayed(MSG_GET_RECORD_RESULT, records, 8000);
+                    }
+
+                    @Override
+                    public void a(BleException bleException) {
+                        LogUtils.debug("TSBController","sendRecordACK write fail: " + bleException.toString());
+                        sendMessage(MSG_GET_RECORD_RESULT, records);
+                    }
+                });
+    }
+    private void sendLastRecordAck() {
+        LogUtils.debug("TSBController","sendLastRecordACK");
+
+        a_2.a().a(bleDevice, "", "",
+                com.clj.fastble.utils.b.a(""), new k() {
+                    @Override
+                    public void a(int type, int current, byte[] data) {
+                        LogUtils.debug("TSBController","sendLastRecordACK write success");
+                    }
+
+                    @Override
+                    public void a(BleException bleException) {
+                        LogUtils.debug("TSBController","sendLastRecordACK write fail: " + bleException.toString());
+                    }
+                });
+    }
+    private String duration;
+    private String interval;
+
+    private String buildMonitorCommand() {
+        String[] monitorCommandArrary = {"55", "AA", "07", "", "00", "00", "00"};
+        monitorCommandArrary[4] = duration;
+        monitorCommandArrary[5] = interval;
+
+        String sum = monitorCommandArrary[0];
+        for (int i = 1; i < monitorCommandArrary.length - 1; i++) {
+            sum = CodecUtil.addHex(sum, monitorCommandArrary[i]);
+        }
+
+        monitorCommandArrary[6] = String.format("", sum).replace(' ', '0');
+
+        String monitorCommand = "";
+        for (String command : monitorCommandArrary) {
+            monitorCommand += command;
+        }
+        LogUtils.debug("TSBController","构造得到动态监护开启指令：" + monitorCommand);
+
+        return monitorCommand;
+    }
+    private String ackPayload;
+    private float voltage;
+
+
+    public BlePressureMonitor() {
+
+        timeFields = new String[]{"", "", "", "", "", "", "", "", "", "", "",};
+        handler = new WeakHandler(this);
+        speakerOn = false;
+        bleDevice = null;
+        primaryListener = null;
+        secondaryListener = null;
+        measuring = false;
+        records = new ArrayList<>();
+        duration = "";
+        interval = "";
+        ackPayload = "";
+        voltage = 0;
+    }
+    @Override
+    public void setListener(PressureMeasureListener listener) {
+        primaryListener = listener;
+    }
+
+    @Override
+    public void connect(@NonNull BleDevice device) {
+        bleDevice = device;
+
+        enableNotifications();
+    }
+
+    @Override
+    public void startMeasurement(String duration, String interval, boolean continuous) {
+        this.duration = duration;
+        this.interval = interval;
+
+        if (!isBleEnabled() || !isDeviceConnected()) {
+            sendMessage(MSG_DEVICE_UNAVAILABLE, null);
+        } else {
+            if (continuous) {// 持续一段时间的动态血压测量，类似于动态监护
+                startMonitor();
+            } else {
+                int intervalInteger = Integer.parseInt(interval, 16);
+                int durationInteger = Integer.parseInt(duration, 16);
+                LogUtils.debug("TSBController",intervalInteger + "分钟，"
+                        + " 本次测量监护时长： " + durationInteger + "");
+
+                // estimated battery percentage this monitoring session needs
+                float needPercent = ((60 / intervalInteger) * durationInteger + 1) * 1.95f + durationInteger * 2;
+                needPercent = needPercent / 2000 * 100;
+
+                float energy = voltageToPercent(voltage);
+
+                LogUtils.debug("TSBController","本次监护需要消耗的电量百分比：" + needPercent + "%; " +
+                        "当前设备电压：" + voltage + ", 换算成百分比：" + energy + "%");
+
+                if (energy - needPercent > 10) {// 留有10%以上的冗余，允许启动动态监护
+                    startMonitor();
+                } else {
+                    if (energy > needPercent) {// 电量仍能坚持本次监护
+                        sendMessage(MSG_ENERGY_LOW, null);
+                    } else {// 电量无法坚持本次监护
+                        sendMessage(MSG_ENERGY_INSUFFICIENT, null);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setSpeakerOn(boolean open) {
+        if (!isBleEnabled() || !isDeviceConnected()) {
+            sendMessage(MSG_DEVICE_UNAVAILABLE, null);
+        } else {
+            a_2.a().a(bleDevice, "", "",
+                    com.clj.fastble.utils.b.a(open ? "" : ""),
+                    new k() {
+                        @Override
+                        public void a(int type, int current, byte[] data) {
+                            LogUtils.debug("TSBController","setSpkOnOff send success");
+                        }
+
+                        @Override
+                        public void a(BleException bleException) {
+                            LogUtils.debug("TSBController","setSpkOnOff send fail:" + bleException.toString());
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public boolean isConnected() {
+        return isDeviceConnected();
+    }
+    @Override
+    public String getPayload() {
+        return ackPayload;
+    }
+
+    @Override
+    public void setSecondaryListener(PressureMeasureListener listener) {
+        secondaryListener = listener;
+    }
+
+    @Override
+    public boolean isSpeakerOn() {
+        return speakerOn;
+    }
+
+    @Override
+    public void startMeasure() {
+        if (!isBleEnabled() || !isDeviceConnected()) {
+            sendMessage(MSG_DEVICE_UNAVAILABLE, null);
+        } else {
+            if (voltage > 4.3f) {
+                enableMeasureNotify();
+            } else {
+                sendMessage(MSG_ENERGY_INSUFFICIENT, null);
+            }
+        }
+    }
+
+    @Override
+    public void stopMeasurement() {
+        if (isBleEnabled() && isDeviceConnected() && measuring) {
+            stopMeasure();
+        }
+    }
+
+    @Override
+    public void getRecords() {
+        if (!isBleEnabled() || !isDeviceConnected()) {
+            sendMessage(MSG_DEVICE_UNAVAILABLE, null);
+        } else {
+            requestRecords();
+        }
+    }
+
+    @Override
+    public void disconnect() {
+        measuring = false;
+        duration = "";
+        interval = "";
+        voltage = 0;
+
+        a_2.a().c(bleDevice);
+    }
+
+    @Override
+    public void release() {
+        primaryListener = null;
+        secondaryListener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalvera.module.pressure.router.action;
+
+import android.content.Context;
+
+import com.jalvera.lib.common.util.PrefsUtil;
+import com.clj.router.RouterAction;
+
+import java.util.HashMap;
+
+public class SetStartDateAction extends RouterAction {
+    @Override
+    public Object invoke(Context context, HashMap<String, Object> action) {
+        String userId = (String) action.get("userId");
+        String startDate = (String) action.get("date");
+        // Key puts userId first, unlike the message count key, which appends it.
+        PrefsUtil.putString(context, userId + "_xyb_start_date", startDate);
+
+        return null;
+    }
+}

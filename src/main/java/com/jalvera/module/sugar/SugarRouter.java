@@ -1,0 +1,9 @@
+package com.jalvera.module.sugar;
+
+import com.jalvera.module.sugar.router.SugarRouteRegistry;
+
+public class SugarRouter {
+    public static void register() {
+        com.clj.router.b.a().a("com.jalvera.module.sugar", new SugarRouteRegistry());
+    }
+}
