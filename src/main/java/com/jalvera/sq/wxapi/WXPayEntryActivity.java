@@ -100,10 +100,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             if (payType == 0) {
                 paid = true;
             } else {
-                paid = !AppActivityManager.getInstance().finishActivities(4);
+                paid = !AppActivityManager.getInstance().checkFlag(4);
             }
         } else {
-            paid = !AppActivityManager.getInstance().finishActivities(3);
+            paid = !AppActivityManager.getInstance().checkFlag(3);
         }
 
         if (paid) {

@@ -173,7 +173,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onPause() {
         status = Status.PAUSED;
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onResume() {
         status = Status.RESUMED;
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

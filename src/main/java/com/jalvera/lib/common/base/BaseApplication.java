@@ -3,7 +3,8 @@ package com.jalvera.lib.common.base;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.b;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.jalvera.lib.common.push.JPushUtils;
 import com.jalvera.lib.common.util.DisplayUtils;
 import com.jalvera.lib.common.util.LogUtils;
@@ -25,14 +26,14 @@ public abstract class BaseApplication extends Application {
         return instance.getApplicationContext();
     }
 
-    public static b getSdkHandle() {
+    public static RefWatcher getSdkHandle() {
         return instance.sdkHandle;
     }
 
     // 上下文
     private static BaseApplication instance;
 
-    private b sdkHandle;
+    private RefWatcher sdkHandle;
 
     @Override
     public void onCreate() {
@@ -48,9 +49,9 @@ public abstract class BaseApplication extends Application {
         // okgo初始化，三项超时均为30000毫秒
         OkGo.init(this);
         OkGo.getInstance()
-                .c(30000L)
-                .a(30000L)
-                .b(30000L)
+                .setConnectTimeout(30000L)
+                .setReadTimeOut(30000L)
+                .setWriteTimeOut(30000L)
                 .setCacheMode(CacheMode.NO_CACHE)
                 .setRetryCount(2)
                 .setCertificates(new InputStream[0]);
@@ -60,13 +61,13 @@ public abstract class BaseApplication extends Application {
         BleManager.getInstance()
                 .enableLog(true)
                 .setReConnectCount(2, 5000L)
-                .a(5000);
+                .setOperateTimeout(5000);
 
         // 推送初始化
         JPushUtils.init(this);
 
         // 条件满足时创建sdkHandle
-        if (!com.a.a.a.a((Context) this)) sdkHandle = com.a.a.a.a(this);
+        if (!LeakCanary.isInAnalyzerProcess(this)) sdkHandle = LeakCanary.install(this);
 
         // bugly崩溃上报初始化
         CrashReport.initCrashReport(getContext());

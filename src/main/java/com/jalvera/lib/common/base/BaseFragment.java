@@ -90,14 +90,14 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BaseApplication.getSdkHandle().a(this);
+        BaseApplication.getSdkHandle().watch(this);
         resultCallbacks.clear();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(pageName);
+        MobclickAgent.onPageEnd(pageName);
     }
 
     @Override
@@ -124,6 +124,6 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(pageName);
+        MobclickAgent.onPageStart(pageName);
     }
 }

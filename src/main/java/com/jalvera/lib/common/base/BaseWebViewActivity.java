@@ -154,7 +154,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                progressHelper.reset();
+                progressHelper.start();
             }
 
             @SuppressWarnings("deprecation")

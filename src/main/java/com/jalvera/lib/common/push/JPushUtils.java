@@ -29,7 +29,7 @@ public class JPushUtils {
     //获取别名当前状态
     public static boolean isAliasSet(Context context, String alias) {
         // An alias that was never saved reads as false, so resumeAlias will set it.
-        return PrefsUtil.getBooleanOrDefault(context, "key_alias_status" + alias, false);
+        return PrefsUtil.getBoolean(context, "key_alias_status" + alias, false);
     }
 
     //jpush 初始化

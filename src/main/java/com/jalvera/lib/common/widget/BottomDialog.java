@@ -158,7 +158,7 @@ public class BottomDialog extends Dialog {
                             dialog.dismiss();
 
                             if (option.getListener() != null) {
-                                option.getListener().onClick2();
+                                option.getListener().onClick();
                             }
                         }
                     });
@@ -250,7 +250,7 @@ public class BottomDialog extends Dialog {
     }
 
     public interface OptionClickListener {
-        void onClick2();
+        void onClick();
     }
 
 }

@@ -103,11 +103,11 @@ public class BottomTabLayout extends LinearLayout {
         // is added here.
         if (containerID != 0) {
             FragmentTransaction transaction;
-            transaction = fragmentActivity.getSupportFragmentManager().a();
+            transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
             // A fragment is added at most once. Fragments added before stay where they are.
             if (!fragment.isAdded()) {
-                transaction.b(containerID, fragment);
-                transaction.c();
+                transaction.replace(containerID, fragment);
+                transaction.commit();
             }
         }
     }
@@ -117,15 +117,15 @@ public class BottomTabLayout extends LinearLayout {
         // Each fragment gets its own transaction, one per list entry.
         for (int i = 0; i < fragments.size(); i++) {
             FragmentTransaction transaction;
-            transaction = fragmentActivity.getSupportFragmentManager().a();
+            transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
             Fragment fragment = fragments.get(i);
             //判断下标是否等于当前页签下标，如果等于show，如果不等于hidden
             if (i == currentTab) {
-                transaction.c(fragment);
+                transaction.show(fragment);
             } else {
-                transaction.b(fragment);
+                transaction.hide(fragment);
             }
-            transaction.c();
+            transaction.commit();
         }
     }
 
@@ -241,10 +241,10 @@ public class BottomTabLayout extends LinearLayout {
             //如果使用隐藏模式，则添加完fragment隐藏fragment
             for (Fragment fragment : fragments) {
                 fragmentActivity.getSupportFragmentManager()
-                        .a()
-                        .a(mContainerID, fragment)
-                        .b(fragment)
-                        .c();
+                        .beginTransaction()
+                        .add(mContainerID, fragment)
+                        .hide(fragment)
+                        .commit();
             }
         }
     }

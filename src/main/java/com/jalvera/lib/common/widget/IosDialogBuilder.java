@@ -150,7 +150,7 @@ public class IosDialogBuilder {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (dismissCallback != null) {
-                    dismissCallback.onDismiss2();
+                    dismissCallback.onDismiss();
                 }
             }
         });
@@ -278,6 +278,6 @@ public class IosDialogBuilder {
     }
 
     public interface DismissCallback {
-        void onDismiss2();
+        void onDismiss();
     }
 }

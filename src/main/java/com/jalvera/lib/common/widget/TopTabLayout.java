@@ -86,12 +86,12 @@ public class TopTabLayout extends LinearLayout {
             // 获取Fragment管理器实例
             FragmentManager fm = activity.getSupportFragmentManager();
             // 获取Fragment事务实例
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
 
             // fragment不在栈中，则说明没有指向过。则向栈中填充一个fragment
             if (!f.isAdded()) {
-                ft.b(containerId, f);
-                ft.c();
+                ft.replace(containerId, f);
+                ft.commit();
             }
         }
     }
@@ -104,15 +104,15 @@ public class TopTabLayout extends LinearLayout {
             // 获取Fragment管理器实例
             FragmentManager fm = activity.getSupportFragmentManager();
             // 获取Fragment事务实例
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
 
             Fragment fragment = fragments.get(i);
             if (i == index) {
-                ft.c(fragment);
+                ft.show(fragment);
             } else {
-                ft.b(fragment);
+                ft.hide(fragment);
             }
-            ft.c();
+            ft.commit();
         }
     }
 
@@ -198,7 +198,7 @@ public class TopTabLayout extends LinearLayout {
         if (fragmentMode) {
             // Runs for every fragment in the list, not only those that have a tab.
             for (Fragment fragment : fragments) {
-                this.activity.getSupportFragmentManager().a().a(containerId, fragment).b(fragment).c();
+                this.activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment).hide(fragment).commit();
             }
         }
     }

@@ -642,7 +642,7 @@ public class BDKOxygenMeasureActivity extends BaseActivity implements View.OnCli
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForCallback(new ActivityResultCallback() {
                 @Override
-                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                public void onResult(int requestCode, int resultCode, Intent data) {
                     if (oxygenBleManager.isBluetoothEnabled()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !LocationUtil.isLocationEnabled(activity)) {
                             getLoadingDialog()
@@ -672,7 +672,7 @@ public class BDKOxygenMeasureActivity extends BaseActivity implements View.OnCli
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivityForCallback(new ActivityResultCallback() {
             @Override
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            public void onResult(int requestCode, int resultCode, Intent data) {
                 if (LocationUtil.isLocationEnabled(activity)) {
                     requestLocationPermission();
                 } else {

@@ -43,7 +43,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
 
                     // The unread count is stored per user by suffixing the user id to the key. It
                     // starts from 0 when no value exists.
-                    int msgCount = PrefsUtil.getInt2(context, "key_pressure_msg_count" + PressureNavigator.getUserId(context), 0) + 1;
+                    int msgCount = PrefsUtil.getInt(context, "key_pressure_msg_count" + PressureNavigator.getUserId(context), 0) + 1;
                     PrefsUtil.putInt(context, "key_pressure_msg_count" + PressureNavigator.getUserId(context), msgCount);
 
                     String content = context.getString(R.string.app_name) + "血压诊断信息";
@@ -74,9 +74,9 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                 // Both the interval index and the count fall back to defaults (index 2, 5 times)
                 // when the user never set them. The index reads PressureLevels.levels directly, so
                 // it must stay within that array.
-                int intervalIndex = PrefsUtil.getInt2(context, studyId + "_medicine_interval_1", 2); //间隔; 从0开始
-                int times = PrefsUtil.getInt2(context, studyId + "_medicine_number_1", 5);
-                boolean openState = PrefsUtil.getBoolean2(context, studyId + "_medicine_function_1");
+                int intervalIndex = PrefsUtil.getInt(context, studyId + "_medicine_interval_1", 2); //间隔; 从0开始
+                int times = PrefsUtil.getInt(context, studyId + "_medicine_number_1", 5);
+                boolean openState = PrefsUtil.getBoolean(context, studyId + "_medicine_function_1");
                 if (!TextUtils.isEmpty(remindTime) && openState){
                     long timeOfDay = DateUtil.parseTimeOfDay(remindTime); //毫秒值
                     long nowTime = System.currentTimeMillis();
@@ -112,9 +112,9 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
             if (notificationId >= 9200L && notificationId <= 9210L){
                 String studyId = PressureNavigator.getUserId(context);
                 String remindTime = PrefsUtil.getStringOrNull(context, studyId + "_remind_time_12");
-                int intervalIndex = PrefsUtil.getInt2(context, studyId + "_medicine_interval_2", 2);
-                int times = PrefsUtil.getInt2(context, studyId + "_medicine_number_2", 5);
-                boolean openState = PrefsUtil.getBoolean2(context, studyId + "_medicine_function_2");
+                int intervalIndex = PrefsUtil.getInt(context, studyId + "_medicine_interval_2", 2);
+                int times = PrefsUtil.getInt(context, studyId + "_medicine_number_2", 5);
+                boolean openState = PrefsUtil.getBoolean(context, studyId + "_medicine_function_2");
                 if (!TextUtils.isEmpty(remindTime) && openState){
                     // 下一天的处理
                     long timeOfDay = DateUtil.parseTimeOfDay(remindTime);
@@ -139,9 +139,9 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
             if (notificationId >= 9300L && notificationId <= 9310L){
                 String studyId = PressureNavigator.getUserId(context);
                 String remindTime = PrefsUtil.getStringOrNull(context, studyId + "_remind_time_21");
-                int intervalIndex = PrefsUtil.getInt2(context, studyId + "_measure_interval_1", 2);
-                int times = PrefsUtil.getInt2(context, studyId + "_measure_number_1", 5);
-                boolean openState = PrefsUtil.getBoolean2(context, studyId + "_measure_function_1");
+                int intervalIndex = PrefsUtil.getInt(context, studyId + "_measure_interval_1", 2);
+                int times = PrefsUtil.getInt(context, studyId + "_measure_number_1", 5);
+                boolean openState = PrefsUtil.getBoolean(context, studyId + "_measure_function_1");
                 if (!TextUtils.isEmpty(remindTime) && openState){
                     long timeOfDay = DateUtil.parseTimeOfDay(remindTime);
                     long nowTime = System.currentTimeMillis();
@@ -164,9 +164,9 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
             if (notificationId >= 9400 && notificationId <= 9410L){
                 String studyId = PressureNavigator.getUserId(context);
                 String remindTime = PrefsUtil.getStringOrNull(context, studyId + "_remind_time_22");
-                int intervalIndex = PrefsUtil.getInt2(context, studyId + "_measure_interval_2", 2);
-                int times = PrefsUtil.getInt2(context, studyId + "_measure_number_2", 5);
-                boolean openState = PrefsUtil.getBoolean2(context, studyId + "_measure_function_2");
+                int intervalIndex = PrefsUtil.getInt(context, studyId + "_measure_interval_2", 2);
+                int times = PrefsUtil.getInt(context, studyId + "_measure_number_2", 5);
+                boolean openState = PrefsUtil.getBoolean(context, studyId + "_measure_function_2");
                 if (!TextUtils.isEmpty(remindTime) && openState){
                     long timeOfDay = DateUtil.parseTimeOfDay(remindTime);
                     long nowTime = System.currentTimeMillis();
@@ -221,9 +221,9 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
 
         //吃药提醒 第一个
         String remindTime11 = PrefsUtil.getStringOrNull(context, userId + "_remind_time_11");
-        int intervalIndex1 = PrefsUtil.getInt2(context, userId + "_medicine_interval_1", 2);
-        int times = PrefsUtil.getInt2(context, userId + "_medicine_number_1", 5);
-        boolean openState1 = PrefsUtil.getBoolean2(context, userId + "_medicine_function_1");
+        int intervalIndex1 = PrefsUtil.getInt(context, userId + "_medicine_interval_1", 2);
+        int times = PrefsUtil.getInt(context, userId + "_medicine_number_1", 5);
+        boolean openState1 = PrefsUtil.getBoolean(context, userId + "_medicine_function_1");
         if (!TextUtils.isEmpty(remindTime11) && openState1){
             long timeOfDay = DateUtil.parseTimeOfDay(remindTime11); //当天的提醒时间
             long nowTime = System.currentTimeMillis(); //当前时间
@@ -232,7 +232,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                 long millis = timeOfDay + PressureLevels.levels[intervalIndex1] * i * 60 * 1000;
                 // Slots at or before now are skipped, so only future reminders are queued today.
                 // The prefs flag check avoids queuing a slot twice.
-                if (millis > nowTime && !PrefsUtil.getBoolean2(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + millis)){
+                if (millis > nowTime && !PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + millis)){
                     JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9100L + i);
                     PrefsUtil.putBoolean(context, "key_notification_remain_9100" + i + "_" + millis, true);
                 }
@@ -246,7 +246,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                     long millis = nextTimeValue + PressureLevels.levels[intervalIndex1] * i * 60 * 1000;
                     // No future-time check is needed here: every slot is at least one day after
                     // today's first slot, and now is already past today's last slot.
-                    if (!PrefsUtil.getBoolean2(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + millis)){
+                    if (!PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + millis)){
                         JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9100L + i);
                         PrefsUtil.putBoolean(context, "key_notification_remain_9100" + i + "_" + millis, true);
                     }
@@ -256,9 +256,9 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
 
         //吃药提醒 第二个
         String remindTime12 = PrefsUtil.getStringOrNull(context, userId + "_remind_time_12");
-        int intervalIndex2 = PrefsUtil.getInt2(context, userId + "_medicine_interval_2", 2);
-        int times2 = PrefsUtil.getInt2(context, userId + "_medicine_number_2", 5);
-        boolean openState2 = PrefsUtil.getBoolean2(context, userId + "_medicine_function_2");
+        int intervalIndex2 = PrefsUtil.getInt(context, userId + "_medicine_interval_2", 2);
+        int times2 = PrefsUtil.getInt(context, userId + "_medicine_number_2", 5);
+        boolean openState2 = PrefsUtil.getBoolean(context, userId + "_medicine_function_2");
         if (!TextUtils.isEmpty(remindTime12) && openState2){
 
             long timeOfDay = DateUtil.parseTimeOfDay(remindTime12);
@@ -266,7 +266,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
             long fullTimeValue = timeOfDay + PressureLevels.levels[intervalIndex2] * (times2 - 1) * 60 * 1000;
             for (int i = 0; i<times2; i++){
                 long millis = timeOfDay + PressureLevels.levels[intervalIndex2] * i * 60 * 1000;
-                if (millis > nowTime && !PrefsUtil.getBoolean2(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
+                if (millis > nowTime && !PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
                     JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9200L + i);
                     PrefsUtil.putBoolean(context, "key_notification_remain_9200" + i + "_" + millis, true);
                 }
@@ -277,7 +277,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
             if (nowTime > fullTimeValue){
                 for (int i = 0; i<times2; i++){
                     long millis = nextTimeValue + PressureLevels.levels[intervalIndex2] * i * 60 * 1000;
-                    if (!PrefsUtil.getBoolean2(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
+                    if (!PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
                         JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9200L + i);
                         PrefsUtil.putBoolean(context, "key_notification_remain_9200" + i + "_" + millis, true);
                     }
@@ -287,9 +287,9 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
 
         //测量提醒 第一个
         String measureTime21 = PrefsUtil.getStringOrNull(context, userId + "_remind_time_21");
-        int intervalIndex3 = PrefsUtil.getInt2(context, userId + "_measure_interval_1", 2);
-        int times3 = PrefsUtil.getInt2(context, userId + "_measure_number_1", 5);
-        boolean openState3 = PrefsUtil.getBoolean2(context, userId + "_measure_function_1");
+        int intervalIndex3 = PrefsUtil.getInt(context, userId + "_measure_interval_1", 2);
+        int times3 = PrefsUtil.getInt(context, userId + "_measure_number_1", 5);
+        boolean openState3 = PrefsUtil.getBoolean(context, userId + "_measure_function_1");
         if (!TextUtils.isEmpty(measureTime21) && openState3){
 
             long timeOfDay = DateUtil.parseTimeOfDay(measureTime21);
@@ -297,7 +297,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
             long fullTimeValue = timeOfDay + PressureLevels.levels[intervalIndex3] * (times3 - 1) * 60 * 1000;
             for (int i = 0; i<times3; i++){
                 long millis = timeOfDay + PressureLevels.levels[intervalIndex3] * i * 60 * 1000;
-                if (millis > nowTime && !PrefsUtil.getBoolean2(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + millis)){
+                if (millis > nowTime && !PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + millis)){
                     JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9300L + i);
                     PrefsUtil.putBoolean(context, "key_notification_remain_9300" + i + "_" + millis, true);
                 }
@@ -308,7 +308,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
             if (nowTime > fullTimeValue){
                 for (int i = 0; i<times3; i++){
                     long millis = nextTimeValue + PressureLevels.levels[intervalIndex3] * i * 60 * 1000;
-                    if (!PrefsUtil.getBoolean2(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + millis)){
+                    if (!PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + millis)){
                         JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9300L + i);
                         PrefsUtil.putBoolean(context, "key_notification_remain_" + (9300L + i) + "_" + millis, true);
                     }
@@ -318,16 +318,16 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
 
         //测量提醒 第二个
         String measureTime22 = PrefsUtil.getStringOrNull(context, userId + "_remind_time_22");
-        int intervalIndex4 = PrefsUtil.getInt2(context, userId + "_measure_interval_2", 2);
-        int times4 = PrefsUtil.getInt2(context, userId + "_measure_number_2", 5);
-        boolean openState4 = PrefsUtil.getBoolean2(context, userId + "_measure_function_2");
+        int intervalIndex4 = PrefsUtil.getInt(context, userId + "_measure_interval_2", 2);
+        int times4 = PrefsUtil.getInt(context, userId + "_measure_number_2", 5);
+        boolean openState4 = PrefsUtil.getBoolean(context, userId + "_measure_function_2");
         if (!TextUtils.isEmpty(measureTime22) && openState4){
             long timeOfDay = DateUtil.parseTimeOfDay(measureTime22);
             long nowTime = System.currentTimeMillis();
             long fullTimeValue = timeOfDay + PressureLevels.levels[intervalIndex4] * (times4 - 1) * 60 * 1000;
             for (int i = 0; i<times4; i++){
                 long millis = timeOfDay + PressureLevels.levels[intervalIndex4] * i * 60 * 1000;
-                if (millis > nowTime && !PrefsUtil.getBoolean2(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
+                if (millis > nowTime && !PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
                     JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9400L + i);
                     PrefsUtil.putBoolean(context, "key_notification_remain_" + (9400L + i) + "_" + millis, true);
                 }
@@ -338,7 +338,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
             if (nowTime > fullTimeValue){
                 for (int i = 0; i<times4; i++){
                     long millis = nextTimeValue + PressureLevels.levels[intervalIndex4] * i * 60 * 1000;
-                    if (!PrefsUtil.getBoolean2(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
+                    if (!PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
                         JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9400L + i);
                         PrefsUtil.putBoolean(context, "key_notification_remain_" + (9400L + i) + "_" + millis, true);
                     }

@@ -2,7 +2,7 @@ package com.jalvera.module.pressure.router;
 
 import android.content.Context;
 
-import com.jalvera.lib.common.Documents;
+import com.jalvera.lib.common.AppConfig;
 import com.clj.router.RouterManager;
 import com.clj.router.RouterRequest;
 import com.clj.router.RouterResponse;
@@ -15,7 +15,7 @@ public class PressureNavigator {
     public static String getUserId(Context context) {
         String userId;
         // fixed user id while the debug flag is set
-        if (Documents.debug)
+        if (AppConfig.isDebug)
             userId = "8170";
         else {
             RouterResponse response = RouterManager.getInstance().route(context, RouterRequest.obtain()

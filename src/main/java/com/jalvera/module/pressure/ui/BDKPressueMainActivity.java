@@ -150,7 +150,7 @@ public class BDKPressueMainActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_pressure_main_activity);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         initViews();
         presenter = new BannerPresenter(this, this);
         presenter.loadData();

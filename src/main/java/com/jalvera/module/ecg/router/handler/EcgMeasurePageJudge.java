@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class EcgMeasurePageJudge extends RouterAction {
     @Override
     public Object invoke(Context context, HashMap<String, Object> params) {
-        Activity curActivity = AppActivityManager.getInstance().currentActivity();
+        Activity curActivity = AppActivityManager.getInstance().getCurrentActivity();
         // True only while the tracked current activity is the measure page and its measure state
         // is 0. Any other page gives false.
         if (curActivity != null && curActivity instanceof BDKEcgMeasureActivity) {

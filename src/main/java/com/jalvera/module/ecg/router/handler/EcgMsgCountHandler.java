@@ -15,6 +15,6 @@ public class EcgMsgCountHandler extends RouterAction {
     public Object invoke(Context context, HashMap<String, Object> params) {
         String userId = (String) params.get("userId");
         // A missing userId makes the key end in "null". The count defaults to 0.
-        return PrefsUtil.getInt2(context, "key_ecg_msg_count" + userId, 0);
+        return PrefsUtil.getInt(context, "key_ecg_msg_count" + userId, 0);
     }
 }

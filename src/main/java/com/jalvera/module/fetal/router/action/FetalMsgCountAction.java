@@ -14,7 +14,7 @@ public class FetalMsgCountAction extends a {
         String userId = (String) map.get("userId");
         // The key is per user, e.g. "key_fetal_msg_count42"; the result is 0 when nothing is
         // stored.
-        int fetalMsgCount = PrefsUtil.getInt2(context, "key_fetal_msg_count" + userId, 0);
+        int fetalMsgCount = PrefsUtil.getInt(context, "key_fetal_msg_count" + userId, 0);
         return fetalMsgCount;
     }
 }

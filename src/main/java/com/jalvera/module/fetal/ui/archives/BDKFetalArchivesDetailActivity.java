@@ -740,7 +740,7 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_fetal_archives_detail_activity);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Views are looked up and configured here, before loadData fills them.
         initTitle();

@@ -121,7 +121,7 @@ public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_fetal_care_detail_activity);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // initTitle also creates the board, chart and music views, so it must run before loadData
@@ -527,7 +527,7 @@ public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnC
         WXMediaMessage message = new WXMediaMessage(webPage);
         message.title = "安心孕育社区";
         message.description = "这是您本次监护的胎心数据！";
-        message.thumbData = BitmapUtils.toByteArray(scaleThumb, true);
+        message.thumbData = BitmapUtils.bmpToByteArray(scaleThumb, true);
         // One request serves both share targets. Each button sets the scene just before sending.
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The timestamp makes each transaction id distinct.

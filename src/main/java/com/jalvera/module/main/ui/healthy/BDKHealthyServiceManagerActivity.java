@@ -92,13 +92,13 @@ public class BDKHealthyServiceManagerActivity extends BaseActivity implements Vi
         standardXd.setSelected(true);
         standardXd.setClickable(false);
         standardXy.setClickable(true);
-        standardXy.setSelected(selected ? true : PrefsUtil.getBooleanOrDefault(activity,"standard_xy" + userId, true));
+        standardXy.setSelected(selected ? true : PrefsUtil.getBoolean(activity,"standard_xy" + userId, true));
         PrefsUtil.putBoolean(activity,"standard_xy" + userId, standardXy.isSelected());
         standardXbb.setClickable(true);
-        standardXbb.setSelected(selected ? true : PrefsUtil.getBooleanOrDefault(activity,"standard_xbb" + userId, true));
+        standardXbb.setSelected(selected ? true : PrefsUtil.getBoolean(activity,"standard_xbb" + userId, true));
         PrefsUtil.putBoolean(activity,"standard_xbb" + userId, standardXbb.isSelected());
         standardXt.setClickable(true);
-        standardXt.setSelected(selected ? true : PrefsUtil.getBooleanOrDefault(activity,"standard_xt" + userId, true));
+        standardXt.setSelected(selected ? true : PrefsUtil.getBoolean(activity,"standard_xt" + userId, true));
         PrefsUtil.putBoolean(activity,"standard_xt" + userId, standardXt.isSelected());
         // 保持孕期模式为关闭状态
         pregnancyView.setBackgroundResource(R.drawable.bdk_healthy_service_manager_shape_grey);
@@ -132,13 +132,13 @@ public class BDKHealthyServiceManagerActivity extends BaseActivity implements Vi
         pregnancyTx.setClickable(false);
         pregnancyXd.setSelected(true);
         pregnancyXd.setClickable(false);
-        pregnancyXy.setSelected(selected ? true : PrefsUtil.getBooleanOrDefault(activity,"pregnancy_xy" + userId, true));
+        pregnancyXy.setSelected(selected ? true : PrefsUtil.getBoolean(activity,"pregnancy_xy" + userId, true));
         pregnancyXy.setClickable(true);
         PrefsUtil.putBoolean(activity,"pregnancy_xy" + userId, pregnancyXy.isSelected());
-        pregnancyXbb.setSelected(selected ? true : PrefsUtil.getBooleanOrDefault(activity,"pregnancy_xbb" + userId, true));
+        pregnancyXbb.setSelected(selected ? true : PrefsUtil.getBoolean(activity,"pregnancy_xbb" + userId, true));
         pregnancyXbb.setClickable(true);
         PrefsUtil.putBoolean(activity,"pregnancy_xbb" + userId, pregnancyXbb.isSelected());
-        pregnancyXt.setSelected(selected ? true : PrefsUtil.getBooleanOrDefault(activity,"pregnancy_xt" + userId, true));
+        pregnancyXt.setSelected(selected ? true : PrefsUtil.getBoolean(activity,"pregnancy_xt" + userId, true));
         pregnancyXt.setClickable(true);
         PrefsUtil.putBoolean(activity,"pregnancy_xt" + userId, pregnancyXt.isSelected());
         // 保持标准模式为关闭状态
@@ -243,7 +243,7 @@ public class BDKHealthyServiceManagerActivity extends BaseActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_healthy_service_manager);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         initViews();
         loadServiceMode();
     }

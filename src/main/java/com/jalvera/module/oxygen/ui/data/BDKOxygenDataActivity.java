@@ -180,7 +180,7 @@ public class BDKOxygenDataActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_oxygen_data_activity);
-        StatusBarUtils.setColor(this,getResources().getColor(R.color.colorPrimary),0);
+        StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.colorPrimary),0);
 
         initViews();
     }

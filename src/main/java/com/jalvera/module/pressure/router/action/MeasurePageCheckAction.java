@@ -17,7 +17,7 @@ public class MeasurePageCheckAction extends RouterAction {
     @Override
     public Object invoke(Context context, HashMap<String, Object> action) {
         // Uses the activity the app manager reports as current; none means false.
-        Activity activity = AppActivityManager.getInstance().currentActivity();
+        Activity activity = AppActivityManager.getInstance().getCurrentActivity();
         if (activity == null)
             return false;
         else {

@@ -302,15 +302,15 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
      * loads locked.
      */
     private void loadSettings() {
-        medicineOpen1 = PrefsUtil.getBooleanOrDefault(activity, userKeyPrefix + "_medicine_open_1", false);
-        medicineOpen2 = PrefsUtil.getBooleanOrDefault(activity, userKeyPrefix + "_medicine_open_2", false);
-        measureOpen1 = PrefsUtil.getBooleanOrDefault(activity, userKeyPrefix + "_measure_open_1", false);
-        measureOpen2 = PrefsUtil.getBooleanOrDefault(activity, userKeyPrefix + "_measure_open_2", false);
+        medicineOpen1 = PrefsUtil.getBoolean(activity, userKeyPrefix + "_medicine_open_1", false);
+        medicineOpen2 = PrefsUtil.getBoolean(activity, userKeyPrefix + "_medicine_open_2", false);
+        measureOpen1 = PrefsUtil.getBoolean(activity, userKeyPrefix + "_measure_open_1", false);
+        measureOpen2 = PrefsUtil.getBoolean(activity, userKeyPrefix + "_measure_open_2", false);
 
-        boolean medicineFunction1 = PrefsUtil.getBooleanOrDefault(activity, userKeyPrefix + "_medicine_function_1", false);
-        boolean medicineFunction2 = PrefsUtil.getBooleanOrDefault(activity,  userKeyPrefix +"_medicine_function_2", false);
-        boolean measureFunction1 = PrefsUtil.getBooleanOrDefault(activity, userKeyPrefix + "_measure_function_1", false);
-        boolean measureFunction2 = PrefsUtil.getBooleanOrDefault(activity, userKeyPrefix + "_measure_function_2", false);
+        boolean medicineFunction1 = PrefsUtil.getBoolean(activity, userKeyPrefix + "_medicine_function_1", false);
+        boolean medicineFunction2 = PrefsUtil.getBoolean(activity,  userKeyPrefix +"_medicine_function_2", false);
+        boolean measureFunction1 = PrefsUtil.getBoolean(activity, userKeyPrefix + "_measure_function_1", false);
+        boolean measureFunction2 = PrefsUtil.getBoolean(activity, userKeyPrefix + "_measure_function_2", false);
 
         int alarmType1 = PrefsUtil.getInt(activity, userKeyPrefix + "_alarm_type_1", 0);
         int alarmType2 = PrefsUtil.getInt(activity, userKeyPrefix + "_alarm_type_2", 0);
@@ -711,7 +711,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                         .addOption(activity.getString(R.string.bp_manage_remind_default_ring),
                                 getResources().getColor(R.color.pressure_word_blue), new BottomDialog.OptionClickListener() {
                             @Override
-                            public void onOptionClick() {
+                            public void onClick() {
                                 PrefsUtil.putInt(activity, userKeyPrefix + "_alarm_type_1", 0);
                                 medicineAlarmText.setText(activity.getString(R.string.bp_manage_remind_default_ring));
                             }
@@ -719,7 +719,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                         .addOption(activity.getString(R.string.bp_manage_remind_tip_eat_medicine),
                                 getResources().getColor(R.color.pressure_word_blue), new BottomDialog.OptionClickListener() {
                             @Override
-                            public void onOptionClick() {
+                            public void onClick() {
                                 PrefsUtil.putInt(activity, userKeyPrefix + "_alarm_type_1", 1);
                                 medicineAlarmText.setText(activity.getString(R.string.bp_manage_remind_tip_eat_medicine));
                             }
@@ -731,7 +731,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                         .addOption(activity.getString(R.string.bp_manage_remind_default_ring),
                                 getResources().getColor(R.color.pressure_word_blue), new BottomDialog.OptionClickListener() {
                                     @Override
-                                    public void onOptionClick() {
+                                    public void onClick() {
                                         PrefsUtil.putInt(activity,
                                                 userKeyPrefix + "_alarm_type_2", 0);
                                         measureAlarmText.setText(activity.getString(R.string.bp_manage_remind_default_ring));
@@ -740,7 +740,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                         .addOption(activity.getString(R.string.bp_manage_remind_tip_measure),
                                 getResources().getColor(R.color.pressure_word_blue), new BottomDialog.OptionClickListener() {
                                     @Override
-                                    public void onOptionClick() {
+                                    public void onClick() {
                                         PrefsUtil.putInt(activity,
                                                 userKeyPrefix + "_alarm_type_2", 1);
                                         measureAlarmText.setText(activity.getString(R.string.bp_manage_remind_tip_measure));

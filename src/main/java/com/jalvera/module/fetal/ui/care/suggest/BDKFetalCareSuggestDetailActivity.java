@@ -215,7 +215,7 @@ public class BDKFetalCareSuggestDetailActivity extends BaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_fetal_care_suggest_detail_activity);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         // Views are looked up first because loadData fills them immediately.
         initViews();
         loadData();

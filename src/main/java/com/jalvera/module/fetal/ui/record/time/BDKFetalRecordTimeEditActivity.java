@@ -70,7 +70,7 @@ public class BDKFetalRecordTimeEditActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_fetal_record_time_edit_activity);
         // 设置状态栏颜色
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
 
         initViews();
         initData();

@@ -115,7 +115,7 @@ public class BDKFetalRecordTimeFragment extends BaseFragment implements OnLoadMo
                         intent.putExtra("flag", "edit");
                         startActivityForCallback(new ActivityResultCallback() {
                             @Override
-                            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                            public void onResult(int requestCode, int resultCode, Intent data) {
                                 refresh();
                             }
                         }, intent, 103);
@@ -156,7 +156,7 @@ public class BDKFetalRecordTimeFragment extends BaseFragment implements OnLoadMo
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = "孕期之家";
         msg.description = "时光记录";
-        msg.thumbData = BitmapUtils.bitmapToBytes(thumbBmp, true);
+        msg.thumbData = BitmapUtils.bmpToByteArray(thumbBmp, true);
 
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();

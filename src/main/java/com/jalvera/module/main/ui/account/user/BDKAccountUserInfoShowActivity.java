@@ -121,7 +121,7 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
      * 加载用户信息
      */
     private void loadUserInfo() {
-        if(!NetworkUtils.isConnected(this)) {
+        if(!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtil.showToast(activity.getString(R.string.tip_network_none));
         } else {
             // dialog
@@ -275,7 +275,7 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_account_user_info_show);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
 
         // 初始化
         initViews();

@@ -445,7 +445,7 @@ public class BDKOxygenDataChartActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_oxygen_data_chart_activity);
-        StatusBarUtils.setColor(this,getResources().getColor(R.color.colorPrimary),0);
+        StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.colorPrimary),0);
 
         readArguments();
 

@@ -71,7 +71,7 @@ public class BDKPressureMeasureMonitorActivity extends BaseActivity implements V
             tabLayout.setTabData(titles, this, R.id.fragment_change, fragments, true);
             tabLayout.setOnTabClickListener(new BottomTabLayout.OnTabClickListener() {
                 @Override
-                public void onTabClicked(int position) {
+                public void onTabClick(int position) {
                     switch (position) {
                         case 0:
                             tabLayout.setCurrentTab(0);
@@ -90,7 +90,7 @@ public class BDKPressureMeasureMonitorActivity extends BaseActivity implements V
             });
             tabLayout.setOnTabSelectListener(new BottomTabLayout.OnTabSelectListener() {
                 @Override
-                public void onTabSelected(int position) {
+                public void onTabSelect(int position) {
                     switch (position) {
                         case 0:
                             titleView.setTitle(getResources().getString(R.string.bp_monitor_title));

@@ -321,7 +321,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
      */
     private void refreshView() {
 
-        boolean isMeasure = PrefsUtil.getBooleanOrDefault(activity, userId + "xyb_isMeasure_", false);
+        boolean isMeasure = PrefsUtil.getBoolean(activity, userId + "xyb_isMeasure_", false);
         String deviceId = PrefsUtil.getStringOrNull(activity, userId + "xyb_sn_measure_");
         long startTime = PrefsUtil.getLong(activity, userId + "xyb_measure_time_", 0L);
         //语音状态的存储键
@@ -395,7 +395,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
      */
     private void applySerialState(String serial, Boolean voice) {
 
-        boolean isMeasure = PrefsUtil.getBooleanOrDefault(activity, userId + "xyb_isMeasure_", false);
+        boolean isMeasure = PrefsUtil.getBoolean(activity, userId + "xyb_isMeasure_", false);
         String deviceId = PrefsUtil.getStringOrNull(activity, userId + "xyb_sn_measure_");
 
         if (isMeasure) {
@@ -866,7 +866,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForCallback(new ActivityResultCallback() {
                 @Override
-                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                public void onResult(int requestCode, int resultCode, Intent data) {
 
                     if (BloodPressureController.getInstance().isBluetoothEnabled()) {
 
@@ -904,7 +904,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivityForCallback(new ActivityResultCallback() {
             @Override
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            public void onResult(int requestCode, int resultCode, Intent data) {
 
                 if (LocationUtil.isLocationEnabled(activity)) {
                     requestLocationPermission();

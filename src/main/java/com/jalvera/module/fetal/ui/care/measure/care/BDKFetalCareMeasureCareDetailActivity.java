@@ -201,7 +201,7 @@ public class BDKFetalCareMeasureCareDetailActivity extends BaseActivity implemen
      * 查询is账户的服务次数是否够用
      */
     private void checkServiceQuota(int types) {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtil.showToast(getResources().getString(R.string.tip_network_none));
             return;
         }
@@ -349,7 +349,7 @@ public class BDKFetalCareMeasureCareDetailActivity extends BaseActivity implemen
      * 上传录音文件
      */
     private void uploadAudio(int types) {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtil.showToast(getResources().getString(R.string.tip_network_none));
             return;
         }
@@ -480,7 +480,7 @@ public class BDKFetalCareMeasureCareDetailActivity extends BaseActivity implemen
         if (TextUtils.isEmpty(audioText)) {
             audioText = "无";
         }
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtil.showToast(getResources().getString(R.string.tip_network_none));
             return;
         }
@@ -854,7 +854,7 @@ public class BDKFetalCareMeasureCareDetailActivity extends BaseActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_fetal_care_measure_care_detail_activity);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         // 设置屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initViews();

@@ -451,7 +451,7 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_fetal_care_measure_care_listen_activity);
-        StatusBarUtils.setColor(this,getResources().getColor(R.color.colorPrimary),0);
+        StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.colorPrimary),0);
         // 设置常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

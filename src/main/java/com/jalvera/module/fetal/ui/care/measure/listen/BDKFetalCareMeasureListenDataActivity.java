@@ -164,7 +164,7 @@ public class BDKFetalCareMeasureListenDataActivity extends BaseActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_fetal_care_measure_listen_data_activity);
-        StatusBarUtils.setColor(this,getResources().getColor(R.color.colorPrimary),0);
+        StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.colorPrimary),0);
         activity2 = this;
         initViews();
     }

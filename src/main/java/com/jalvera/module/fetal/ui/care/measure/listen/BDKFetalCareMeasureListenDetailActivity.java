@@ -129,7 +129,7 @@ public class BDKFetalCareMeasureListenDetailActivity extends BaseActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_fetal_care_measure_listen_detail_activity);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         // Views must exist before loadAudio, which may hide musicBoard or bind the service.
         initViews();
         loadAudio();

@@ -126,7 +126,7 @@ public class BDKAccountUserAddressEditActivity extends BaseActivity implements V
             return;
         }
         // save
-        if(!NetworkUtils.isConnected(activity)) {
+        if(!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtil.showToast(activity.getResources().getString(R.string.tip_network_none));
         } else {
             // dialog
@@ -183,7 +183,7 @@ public class BDKAccountUserAddressEditActivity extends BaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_account_user_info_edit_address);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
 
         // init
         initViews();

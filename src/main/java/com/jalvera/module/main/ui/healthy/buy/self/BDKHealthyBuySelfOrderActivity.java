@@ -331,7 +331,7 @@ public class BDKHealthyBuySelfOrderActivity extends BaseActivity implements View
                     ToastUtil.showToast(activity.getString(R.string.tip_network_error));
                 } else if (result.equals("false")) {
                     IosDialogBuilder builder = new IosDialogBuilder(activity);
-                    builder.create().setMessage(activity.getString(R.string.buy_self_pay_fail_msg))
+                    builder.build().setMessage(activity.getString(R.string.buy_self_pay_fail_msg))
                             .setNegativeButton(activity.getString(R.string.dialog_confirm), null)
                             .show();
                 } else {
