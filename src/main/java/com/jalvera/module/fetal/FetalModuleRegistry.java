@@ -8,7 +8,7 @@ public class FetalModuleRegistry {
 
     /** 注册主路由. */
     public static void register() {
-        Router.getInstance().register("com.jalvera.module.fetal", new FetalModuleRouter());
+        Router.getInstance().registerProvider("com.jalvera.module.fetal", new FetalModuleRouter());
     }
 
 }

@@ -7,6 +7,6 @@ public class PressureModuleRegistrar {
 
     public static void register() {
         // Routes are registered under this module's package name as the key.
-        Router.getInstance().register("com.jalvera.module.pressure", new PressureRouteRegistry());
+        Router.getInstance().registerProvider("com.jalvera.module.pressure", new PressureRouteRegistry());
     }
 }

@@ -4,6 +4,6 @@ import com.jalvera.module.sugar.router.SugarRouteRegistry;
 
 public class SugarRouter {
     public static void register() {
-        com.clj.router.b.a().a("com.jalvera.module.sugar", new SugarRouteRegistry());
+        com.clj.router.Router.getInstance().registerProvider("com.jalvera.module.sugar", new SugarRouteRegistry());
     }
 }

@@ -49,7 +49,7 @@ public class EcgRouterHelper {
                 RouterRequest.obtain().provider("com.jalvera.module.main").action("getUserRegisterType"));
         // The response object must be a String or the cast throws. "0" is also the fallback on
         // failure.
-        return (result != null && result.isSuccess()) ? (String) result.getObject() : "0";
+        return (result != null && result.isSuccess()) ? (String) result.getData() : "0";
     }
 
     /**
@@ -61,7 +61,7 @@ public class EcgRouterHelper {
         RouterResponse result = Router.getInstance().route(context,
                 RouterRequest.obtain().provider("com.jalvera.module.main").action("getUserId"));
         // Returns an empty string, not null, when no user id comes back.
-        return (result != null && result.isSuccess()) ? (String) result.getObject() : "";
+        return (result != null && result.isSuccess()) ? (String) result.getData() : "";
     }
 
     /**
@@ -72,6 +72,6 @@ public class EcgRouterHelper {
             return "测试患者1";
         RouterResponse result = Router.getInstance().route(context,
                 RouterRequest.obtain().provider("com.jalvera.module.main").action("getUserName"));
-        return (result != null && result.isSuccess()) ? (String) result.getObject() : "";
+        return (result != null && result.isSuccess()) ? (String) result.getData() : "";
     }
 }

@@ -4,18 +4,18 @@ import com.jalvera.module.fetal.router.action.FetalMsgCountAction;
 import com.jalvera.module.fetal.router.action.NavigateFetalAnalysisAction;
 import com.jalvera.module.fetal.router.action.NavigateFetalMainAction;
 import com.jalvera.module.fetal.router.action.SetFetalStartDateAction;
-import com.clj.router.c;
+import com.clj.router.RouterProvider;
 
-public class FetalModuleRegistry extends c {
+public class FetalModuleRegistry extends RouterProvider {
     @Override
-    protected void a() {
+    protected void registerActions() {
         // These strings are the only link between a name and its action, so a rename must be
         // matched wherever the name is sent.
-        a("navigateFetalMain", new NavigateFetalMainAction());
+        registerAction("navigateFetalMain", new NavigateFetalMainAction());
 
-        a("navigateFetalAnalysis", new NavigateFetalAnalysisAction());
-        a("setFetalStartDate", new SetFetalStartDateAction());
+        registerAction("navigateFetalAnalysis", new NavigateFetalAnalysisAction());
+        registerAction("setFetalStartDate", new SetFetalStartDateAction());
 
-        a("getFetalMsgCount", new FetalMsgCountAction());
+        registerAction("getFetalMsgCount", new FetalMsgCountAction());
     }
 }

@@ -3,8 +3,8 @@ package com.jalvera.module.fetal.prefs;
 import android.content.Context;
 
 import com.jalvera.lib.common.AppConfig;
-import com.clj.router.d;
-import com.clj.router.e;
+import com.clj.router.RouterRequest;
+import com.clj.router.RouterResponse;
 
 public class FetalRouterApi {
 
@@ -17,11 +17,11 @@ public class FetalRouterApi {
         if (AppConfig.isMock) {
             type = "0";
         } else {
-            e result = com.clj.router.b.a().a(context, d.a().a("com.jalvera.module.main")
-                    .b("getUserRegisterType"));
-            // b() is cast to String only when the result is non-null and a() is true.
-            if (result != null && result.a()) {
-                type = (String) result.b();
+            RouterResponse result = com.clj.router.Router.getInstance().route(context, RouterRequest.obtain().provider("com.jalvera.module.main")
+                    .action("getUserRegisterType"));
+            // getData() is cast to String only when the result is non-null and isSuccess() is true.
+            if (result != null && result.isSuccess()) {
+                type = (String) result.getData();
             }
         }
         return type;
@@ -33,12 +33,12 @@ public class FetalRouterApi {
      */
     public static void buildAnalysisNotification(Context context, int msgType, String msgContent, String notificationTitle, int notificationId) {
         // The router call's return value is ignored.
-        com.clj.router.b.a().a(context, d.a().a("com.jalvera.module.main")
-                .b("buildAnalysisNotification")
-                .a("msg_type", msgType)
-                .a("msg_content", msgContent)
-                .a("notification_title", notificationTitle)
-                .a("notification_id", notificationId)
+        com.clj.router.Router.getInstance().route(context, RouterRequest.obtain().provider("com.jalvera.module.main")
+                .action("buildAnalysisNotification")
+                .data("msg_type", msgType)
+                .data("msg_content", msgContent)
+                .data("notification_title", notificationTitle)
+                .data("notification_id", notificationId)
         );
     }
 
@@ -49,11 +49,11 @@ public class FetalRouterApi {
         }
         // Stays empty unless the router returns a usable result.
         String userId = "";
-        e result =
-                com.clj.router.b.a().a(context, d.a().a("com.jalvera.module.main")
-                        .b("getUserId"));
-        if (result != null && result.a()) {
-            userId = (String) result.b();
+        RouterResponse result =
+                com.clj.router.Router.getInstance().route(context, RouterRequest.obtain().provider("com.jalvera.module.main")
+                        .action("getUserId"));
+        if (result != null && result.isSuccess()) {
+            userId = (String) result.getData();
         }
         return userId;
     }
@@ -64,11 +64,11 @@ public class FetalRouterApi {
             return "";
         }
         String userId = "";
-        e result =
-                com.clj.router.b.a().a(context, d.a().a("com.jalvera.module.main")
-                        .b("getSQUserId"));
-        if (result != null && result.a()) {
-            userId = (String) result.b();
+        RouterResponse result =
+                com.clj.router.Router.getInstance().route(context, RouterRequest.obtain().provider("com.jalvera.module.main")
+                        .action("getSQUserId"));
+        if (result != null && result.isSuccess()) {
+            userId = (String) result.getData();
         }
         return userId;
     }
@@ -81,10 +81,10 @@ public class FetalRouterApi {
         if (AppConfig.isMock) {
             type = "0";
         } else {
-            e result = com.clj.router.b.a().a(context, d.a().a("com.jalvera.module.main")
-                    .b("getFetalPurchaseType"));
-            if (result != null && result.a()) {
-                type = (String) result.b();
+            RouterResponse result = com.clj.router.Router.getInstance().route(context, RouterRequest.obtain().provider("com.jalvera.module.main")
+                    .action("getFetalPurchaseType"));
+            if (result != null && result.isSuccess()) {
+                type = (String) result.getData();
             }
         }
         return type;

@@ -3,7 +3,7 @@ package com.jalvera.module.pressure.router;
 import android.content.Context;
 
 import com.jalvera.lib.common.Documents;
-import com.clj.router.RouterManager;
+import com.clj.router.Router;
 import com.clj.router.RouterRequest;
 import com.clj.router.RouterResponse;
 
@@ -18,7 +18,7 @@ public class PressureNavigator {
         if (Documents.debug)
             userId = "8170";
         else {
-            RouterResponse response = RouterManager.getInstance().route(context, RouterRequest.obtain()
+            RouterResponse response = Router.getInstance().route(context, RouterRequest.obtain()
                     .provider("com.jalvera.module.main")
                     .action("getUserId"));
             // Null when the route gives no response or fails; the data must be a String.
@@ -31,7 +31,7 @@ public class PressureNavigator {
      * Hands page delivery to the main module; its response is ignored.
      */
     public static void deliverPageByMain(Context context, int msg_type, int param) {
-        RouterManager.getInstance().route(context, RouterRequest.obtain()
+        Router.getInstance().route(context, RouterRequest.obtain()
                 .provider("com.jalvera.module.main")
                 .action("deliverPageByMain")
                 .data("type", msg_type)
@@ -43,7 +43,7 @@ public class PressureNavigator {
      * Notification fields go to the main module under these keys; the response is ignored.
      */
     public static void buildAnalysisNotification(Context context, int msg_type, String msg_content, String title, int notification_id) {
-        RouterManager.getInstance().route(context, RouterRequest.obtain()
+        Router.getInstance().route(context, RouterRequest.obtain()
                 .provider("com.jalvera.module.main")
                 .action("buildAnalysisNotification")
                 .data("msg_type", msg_type)

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalvera.module.fetal.ui.care.BDKFetalCareActivity;
-import com.clj.router.a;
+import com.clj.router.RouterAction;
 
 import java.util.HashMap;
 
-public class NavigateFetalAnalysisAction extends a {
+public class NavigateFetalAnalysisAction extends RouterAction {
     @Override
-    public Object a(Context context, HashMap<String, Object> map) {
+    public Object invoke(Context context, HashMap<String, Object> map) {
         Intent intent = new Intent(context, BDKFetalCareActivity.class);
         // Opens the care screen with the "getAnalysis" flag set; other map entries are ignored.
         intent.putExtra("getAnalysis", true);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalvera.module.fetal.ui.BDKFetalMainActivity;
-import com.clj.router.a;
+import com.clj.router.RouterAction;
 
 import java.util.HashMap;
 
-public class NavigateFetalMainAction extends a {
+public class NavigateFetalMainAction extends RouterAction {
     @Override
-    public Object a(Context context, HashMap<String, Object> map) {
+    public Object invoke(Context context, HashMap<String, Object> map) {
         // The map is ignored, and the action always returns null.
         Intent intent = new Intent(context, BDKFetalMainActivity.class);
         context.startActivity(intent);
