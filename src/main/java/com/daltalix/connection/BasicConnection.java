@@ -45,7 +45,7 @@ public class BasicConnection extends AbstractConnection {
                     outputStream.write(buffer);
                     outputStream.flush();
                 } catch (IOException ioexception) {
-                    com.google.a.a.a.a.a.a.a(ioexception);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ioexception);
                 }
         }
 
@@ -140,7 +140,7 @@ public class BasicConnection extends AbstractConnection {
                         // Pause of 30 ms between reads.
                         Thread.sleep(30L);
                     } catch (InterruptedException interruptedexception2) {
-                        com.google.a.a.a.a.a.a.a(interruptedexception2);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(interruptedexception2);
                     }
                 } catch (IOException ioexception) {
                     // After disconnect() connected is already false, so the IOException caused by
@@ -159,7 +159,7 @@ public class BasicConnection extends AbstractConnection {
                     inputStream.close();
                     inputStream = null;
                 } catch (IOException ioexception1) {
-                    com.google.a.a.a.a.a.a.a(ioexception1);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ioexception1);
                 }
         }
 
@@ -217,7 +217,7 @@ public class BasicConnection extends AbstractConnection {
                 Logger.logWarnWithTag("Sam", "mSocket close : " + socket);
                 socket.close();
             } catch (IOException ioexception) {
-                com.google.a.a.a.a.a.a.a(ioexception);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ioexception);
             }
             socket = null;
         }
@@ -291,7 +291,7 @@ public class BasicConnection extends AbstractConnection {
             try {
                 socket.close();
             } catch (IOException ioexception) {
-                com.google.a.a.a.a.a.a.a(ioexception);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ioexception);
             }
             socket = null;
         }

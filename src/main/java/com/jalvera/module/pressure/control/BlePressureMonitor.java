@@ -481,7 +481,7 @@ public class BlePressureMonitor implements MeasurementController {
         try {
             pressure = BloodPressureProtocol.parseMeasurementRecord(response);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         if (pressure == null) {

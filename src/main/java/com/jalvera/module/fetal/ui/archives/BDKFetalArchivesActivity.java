@@ -87,7 +87,7 @@ public class BDKFetalArchivesActivity extends BaseActivity implements View.OnCli
         String url = "http://www.fetal-service.example:8133/webs/app_jk/sq/txb/yqda_cx.jsp";
         String userId = FetalRouterApi.getUserId(activity);
 
-        OkGo.b(url)
+        OkGo.post(url)
                 .tag(this)
                 .params("userid", userId, new boolean[0])
                 .params("pagenum", String.valueOf(pageNum), new boolean[0])

@@ -200,7 +200,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
             return;
         }
 
-        OkGo.a(updateData.getUrl())
+        OkGo.get(updateData.getUrl())
                 .tag(activity)
                 .execute(new FileCallback(UpdateManager.getDownloadDir(activity),
                         "temp_"+ UpdateManager.getApkFileName(updateData)) {

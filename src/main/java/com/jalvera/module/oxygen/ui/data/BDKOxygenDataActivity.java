@@ -84,7 +84,7 @@ public class BDKOxygenDataActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        OkGo.b("http://oxygen-api.example:8133/webs/app_jk/oximeter/yxysjyf_cx.jsp")
+        OkGo.post("http://oxygen-api.example:8133/webs/app_jk/oximeter/yxysjyf_cx.jsp")
                 .tag(this)
                 .params("userid", UserIdProvider.getUserId(activity))
                 .execute(new StringCallback() {

@@ -26,7 +26,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.google.gson.Gson;
-import com.lzy.okgo.b.d;
+import com.lzy.okgo.callback.StringCallback;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class BDKFetalRecordDiseaseFragment extends BaseFragment implements OnIte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.lzy.okgo.a_2.a().a(this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
     }
 
     @Override
@@ -153,15 +153,15 @@ public class BDKFetalRecordDiseaseFragment extends BaseFragment implements OnIte
             ToastUtil.showToast(activity.getResources().getString(R.string.tip_network_none));
             return;
         }
-        com.lzy.okgo.e.d request = (com.lzy.okgo.e.d) com.lzy.okgo.a_2
-                .b("http://www.fetal-record.example:8133/webs/app_jk/sq/txb/sbjl_lb.jsp")
-                .a(this)
-                .a("userid", FetalRouterApi.getUserId(activity), new boolean[0])
-                .a("pagenum", String.valueOf(pageNum), new boolean[0])
-                .a("myhs", String.valueOf(10), new boolean[0]);
-        request.a(new d() {
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+                .post("http://www.fetal-record.example:8133/webs/app_jk/sq/txb/sbjl_lb.jsp")
+                .tag(this)
+                .params("userid", FetalRouterApi.getUserId(activity), new boolean[0])
+                .params("pagenum", String.valueOf(pageNum), new boolean[0])
+                .params("myhs", String.valueOf(10), new boolean[0]);
+        request.execute(new StringCallback() {
             @Override
-            public void a(String s, Call call, Response response) {
+            public void onSuccess(String s, Call call, Response response) {
                 String content = s.trim();
                 if (pageNum == 1) {
                     adapter.clearItems();
@@ -194,8 +194,8 @@ public class BDKFetalRecordDiseaseFragment extends BaseFragment implements OnIte
             }
 
             @Override
-            public void a(Call call, Response response, Exception e) {
-                super.a(call, response, e);
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
                 recyclerView.refreshComplete(0);
                 if (pageNum > 1) {
                     emptyLayout.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
-import com.lzy.okgo.b.d;
+import com.lzy.okgo.callback.StringCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -236,11 +236,11 @@ public class BDKFetalRecordTimeEditActivity extends BaseActivity implements View
         if (files.isEmpty()) {
             submitRecord();
         } else {
-            ((com.lzy.okgo.e.d) ((com.lzy.okgo.e.d) com.lzy.okgo.a_2.b("http://www.fetal-record.example:8133/webs/app_jk/sq/upfile_tpht.jsp")
-                    .a((Object) "upload_file").a(true))
-                    .a("fileList", files)).a(new d() {
+            ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post("http://www.fetal-record.example:8133/webs/app_jk/sq/upfile_tpht.jsp")
+                    .tag((Object) "upload_file").isMultipart(true))
+                    .addFileParams("fileList", files)).execute(new StringCallback() {
                 @Override
-                public void a(String s, Call call, Response response) {
+                public void onSuccess(String s, Call call, Response response) {
                     String content = s.trim();
                     LogUtils.debug(BDKFetalRecordTimeEditActivity.this.tag, "图片上传：" + content);
                     if (TextUtils.isEmpty(content) || !content.equals("true")) {
@@ -255,8 +255,8 @@ public class BDKFetalRecordTimeEditActivity extends BaseActivity implements View
                 }
 
                 @Override
-                public void a(Call call, Response response, Exception e) {
-                    super.a(call, response, e);
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
                     hideLoading();
                     publishText.setClickable(true);
                     ToastUtil.showToast(getResources().getString(R.string.tip_network_error));
@@ -269,25 +269,25 @@ public class BDKFetalRecordTimeEditActivity extends BaseActivity implements View
      * @description 上传记录
      */
     private void submitRecord() {
-        com.lzy.okgo.e.d request = (com.lzy.okgo.e.d) com.lzy.okgo.a_2.b("http://www.fetal-record.example:8133/webs/app_jk/sq/txb/sgjl_zj_sc_xg.jsp").a((Object) "upload_data");
-        request.a("userid", userId, new boolean[0]);
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post("http://www.fetal-record.example:8133/webs/app_jk/sq/txb/sgjl_zj_sc_xg.jsp").tag((Object) "upload_data");
+        request.params("userid", userId, new boolean[0]);
         if (isModify) {
-            request.a("action", "modify", new boolean[0]);
-            request.a("sgid", "" + recordId, new boolean[0]);
+            request.params("action", "modify", new boolean[0]);
+            request.params("sgid", "" + recordId, new boolean[0]);
         } else {
-            request.a("action", "add", new boolean[0]);
+            request.params("action", "add", new boolean[0]);
         }
-        request.a("lr", contentEdit.getText().toString(), new boolean[0]);
+        request.params("lr", contentEdit.getText().toString(), new boolean[0]);
         for (int i = 0; i < 3; i++) {
             if (imagePaths.size() > i) {
-                request.a("tp" + (i + 1), "/sq/txb/images/" + fileNames[i], new boolean[0]);
+                request.params("tp" + (i + 1), "/sq/txb/images/" + fileNames[i], new boolean[0]);
             } else {
-                request.a("tp" + (i + 1), "zzz", new boolean[0]);
+                request.params("tp" + (i + 1), "zzz", new boolean[0]);
             }
         }
-        request.a(new d() {
+        request.execute(new StringCallback() {
             @Override
-            public void a(String s, Call call, Response response) {
+            public void onSuccess(String s, Call call, Response response) {
                 String content = s.trim();
                 LogUtils.debug(BDKFetalRecordTimeEditActivity.this.tag, "发布时光记录：" + content);
                 if (TextUtils.isEmpty(content) || !content.equals("true")) {
@@ -318,8 +318,8 @@ public class BDKFetalRecordTimeEditActivity extends BaseActivity implements View
             }
 
             @Override
-            public void a(Call call, Response response, Exception e) {
-                super.a(call, response, e);
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
                 hideLoading();
                 ToastUtil.showToast(getResources().getString(R.string.tip_network_error));
                 publishText.setClickable(true);

@@ -35,7 +35,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.e.d;
+import com.lzy.okgo.request.PostRequest;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -61,9 +61,9 @@ public class BDKFetalRecordTimeFragment extends BaseFragment implements OnLoadMo
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtil.showToast(activity.getResources().getString(R.string.tip_network_none));
         } else {
-            d req = (d) OkGo.b("http://www.service.example:8133/webs/app_jk/sq/txb/sgjl_zj_sc_xg.jsp").a(this)
-                    .a("sgid", sgid, new boolean[0]).a("action", "delete", new boolean[0]);
-            req.a(new StringCallback() {
+            PostRequest req = (PostRequest) OkGo.post("http://www.service.example:8133/webs/app_jk/sq/txb/sgjl_zj_sc_xg.jsp").tag(this)
+                    .params("sgid", sgid, new boolean[0]).params("action", "delete", new boolean[0]);
+            req.execute(new StringCallback() {
                 @Override public void onSuccess(String s, Call call, Response response) {
                     if (s.trim().equals("true")) {
                         ToastUtil.showToast("删除成功");
@@ -199,11 +199,11 @@ public class BDKFetalRecordTimeFragment extends BaseFragment implements OnLoadMo
             recyclerView.setVisibility(View.GONE);
             ToastUtil.showToast(activity.getResources().getString(R.string.tip_network_none));
         } else {
-            d req = (d) OkGo.b("http://www.service.example:8133/webs/app_jk/sq/txb/sgjl_lb.jsp").a(this)
-                    .a("userid", FetalRouterApi.getUserId(activity), new boolean[0])
-                    .a("pagenum", String.valueOf(pageNum), new boolean[0])
-                    .a("myhs", String.valueOf(10), new boolean[0]);
-            req.a(new StringCallback() {
+            PostRequest req = (PostRequest) OkGo.post("http://www.service.example:8133/webs/app_jk/sq/txb/sgjl_lb.jsp").tag(this)
+                    .params("userid", FetalRouterApi.getUserId(activity), new boolean[0])
+                    .params("pagenum", String.valueOf(pageNum), new boolean[0])
+                    .params("myhs", String.valueOf(10), new boolean[0]);
+            req.execute(new StringCallback() {
                 @Override public void onSuccess(String s, Call call, Response response) {
                     s = s.trim();
                     LogUtils.log("获取时光记录：" + s);

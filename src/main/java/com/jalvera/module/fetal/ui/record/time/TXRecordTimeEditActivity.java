@@ -350,7 +350,7 @@ public class TXRecordTimeEditActivity extends BaseActivity implements View.OnCli
         } else {
             PostRequest request = OkGo.post("http://www.monitor.example:8133/webs/app_jk/sq/upfile_tpht.jsp")
                     .tag("upload_file")
-                    .a(true)
+                    .isMultipart(true)
                     .addFileParams("fileList", fileList);
             request.execute(new StringCallback() {
                 @Override

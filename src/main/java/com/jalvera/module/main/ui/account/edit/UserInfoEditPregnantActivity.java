@@ -21,8 +21,8 @@ import com.jalvera.module.main.utils.UserInfoUtils;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
 import com.jzxiang.pickerview.listener.OnDateSetListener;
-import com.lzy.okgo.a_2;
-import com.lzy.okgo.b.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -87,17 +87,17 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
                                     String address,
                                     String other) {
         showLoading((String) null);
-        ((com.lzy.okgo.e.d) ((com.lzy.okgo.e.d) ((com.lzy.okgo.e.d) a_2.b("http://www.service.example:8133/webs/app_jk/zxzc/wsyfxx.jsp")
-                .a(this)
-                .a("userid", UserInfoUtils.getUserId(context), new boolean[0])
-                .a("ycq", birthday, new boolean[0])
-                .a("bbqy_sjh", phone, new boolean[0])
-                .a("xgbs", chronicDisease, new boolean[0]))
-                .a("jd", address, new boolean[0]))
-                .a("qtjb", other, new boolean[0]))
-                .a(new d() {
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) OkGo.post("http://www.service.example:8133/webs/app_jk/zxzc/wsyfxx.jsp")
+                .tag(this)
+                .params("userid", UserInfoUtils.getUserId(context), new boolean[0])
+                .params("ycq", birthday, new boolean[0])
+                .params("bbqy_sjh", phone, new boolean[0])
+                .params("xgbs", chronicDisease, new boolean[0]))
+                .params("jd", address, new boolean[0]))
+                .params("qtjb", other, new boolean[0]))
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String s, Call call, Response response) {
+                    public void onSuccess(String s, Call call, Response response) {
                         dismissLoading();
                         s = s.trim();
                         Logger.info(tag, "onEditPregnantFinishClick\nresult:" + s);
@@ -110,8 +110,8 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
                     }
 
                     @Override
-                    public void a(Call call, Response response, Exception e) {
-                        super.a(call, response, e);
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
                         Logger.error(tag, "onEditPregnantFinishClick\ne:" + e);
                         dismissLoading();
                         ToastUtils.show(context.getString(R.string.tip_network_error));

@@ -366,7 +366,7 @@ public class BDKOxygenDataChartActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        OkGo.b("http://oxygen-api.example:8133/webs/app_jk/oximeter/ysj_cx.jsp")
+        OkGo.post("http://oxygen-api.example:8133/webs/app_jk/oximeter/ysj_cx.jsp")
                 .tag(this)
                 .params("userid", UserIdProvider.getUserId(activity))
                 .params("month", month + "-01")

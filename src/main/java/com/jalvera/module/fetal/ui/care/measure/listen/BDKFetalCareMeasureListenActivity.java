@@ -354,12 +354,12 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
             ToastUtil.showToast(getResources().getString(R.string.tip_network_none));
         } else {
             showLoading(null);
-            OkGo.b("http://www.fetalcare.example:8133/webs/app_jk/sq/upfile_yyht.jsp")
-                    .a(this)
-                    .a(true)
-                    .a("userid", FetalRouterApi.getUserId(activity))
-                    .a("file", new File(recordPath + ".wav"))
-                    .a(new StringCallback() {
+            OkGo.post("http://www.fetalcare.example:8133/webs/app_jk/sq/upfile_yyht.jsp")
+                    .tag(this)
+                    .isMultipart(true)
+                    .params("userid", FetalRouterApi.getUserId(activity))
+                    .params("file", new File(recordPath + ".wav"))
+                    .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String body, Call call, Response response) {
                             hideLoading();
@@ -391,13 +391,13 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
             ToastUtil.showToast(getResources().getString(R.string.tip_network_none));
         } else {
             showLoading(null);
-            OkGo.b("http://www.fetalcare.example:8133/webs/app_jk/sq/txb/up_txb_ty.jsp")
-                    .a(this)
-                    .a("userid", FetalRouterApi.getUserId(activity))
-                    .a("ty", "/txb/sounds/" + fileName + ".wav")
-                    .a("txb_scxh", seriesId)
-                    .a("clsc", usedSeconds)
-                    .a(new StringCallback() {
+            OkGo.post("http://www.fetalcare.example:8133/webs/app_jk/sq/txb/up_txb_ty.jsp")
+                    .tag(this)
+                    .params("userid", FetalRouterApi.getUserId(activity))
+                    .params("ty", "/txb/sounds/" + fileName + ".wav")
+                    .params("txb_scxh", seriesId)
+                    .params("clsc", usedSeconds)
+                    .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String body, Call call, Response response) {
                             hideLoading();
@@ -465,6 +465,6 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
         if (serviceBound) {
             unbindDevice();
         }
-        OkGo.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 }

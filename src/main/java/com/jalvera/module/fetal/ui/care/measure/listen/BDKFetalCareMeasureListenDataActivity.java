@@ -78,12 +78,12 @@ public class BDKFetalCareMeasureListenDataActivity extends BaseActivity implemen
             recyclerView.setVisibility(View.GONE);
             ToastUtil.showToast(getResources().getString(R.string.tip_network_none));
         } else {
-            OkGo.b("http://www.fetalcare.example:8133/webs/app_jk/sq/txb/txb_ty_cx.jsp")
-                    .a(this)
-                    .a("userid", FetalRouterApi.getUserId(activity2))
-                    .a("pagenum",String.valueOf(pageNum))
-                    .a("myhs",String.valueOf(10))
-                    .a(new StringCallback() {
+            OkGo.post("http://www.fetalcare.example:8133/webs/app_jk/sq/txb/txb_ty_cx.jsp")
+                    .tag(this)
+                    .params("userid", FetalRouterApi.getUserId(activity2))
+                    .params("pagenum",String.valueOf(pageNum))
+                    .params("myhs",String.valueOf(10))
+                    .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String body, Call call, Response response) {
                             String result = body.trim();
@@ -172,7 +172,7 @@ public class BDKFetalCareMeasureListenDataActivity extends BaseActivity implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        OkGo.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
