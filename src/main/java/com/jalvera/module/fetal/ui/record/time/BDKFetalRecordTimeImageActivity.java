@@ -45,7 +45,7 @@ public class BDKFetalRecordTimeImageActivity extends BaseActivity {
         if (!img01.equals("null") && !img01.equals("zzz")) {
             imageUrls.add("http://www.service.example:8133/webs/app_jk" + img01);
             PhotoView img = (PhotoView)tab1.findViewById(R.id.img);
-            img.a();
+            img.enable();
             Glide.with(this).load("http://www.service.example:8133/webs/app_jk" + img01).into(img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -57,7 +57,7 @@ public class BDKFetalRecordTimeImageActivity extends BaseActivity {
         if (!img02.equals("null") && !img02.equals("zzz")) {
             imageUrls.add("http://www.service.example:8133/webs/app_jk" + img02);
             PhotoView img = (PhotoView)tab2.findViewById(R.id.img);
-            img.a();
+            img.enable();
             Glide.with(this).load("http://www.service.example:8133/webs/app_jk" + img02).into(img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -69,7 +69,7 @@ public class BDKFetalRecordTimeImageActivity extends BaseActivity {
         if (!img03.equals("null") && !img03.equals("zzz")) {
             imageUrls.add("http://www.service.example:8133/webs/app_jk" + img03);
             PhotoView img = (PhotoView)tab3.findViewById(R.id.img);
-            img.a();
+            img.enable();
             Glide.with(this).load("http://www.service.example:8133/webs/app_jk" + img03).into(img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
