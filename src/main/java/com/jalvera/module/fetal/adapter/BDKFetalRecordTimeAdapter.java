@@ -14,8 +14,8 @@ import com.jalvera.lib.common.base.BaseViewHolder;
 import com.jalvera.module.fetal.R;
 import com.jalvera.module.fetal.adapter.listener.RecordTimeClickListener;
 import com.jalvera.module.fetal.data.BDKFetalRecordTimeData;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class BDKFetalRecordTimeAdapter extends BaseListAdapter {
 	private RecordTimeClickListener listener;
@@ -63,22 +63,22 @@ public class BDKFetalRecordTimeAdapter extends BaseListAdapter {
 			content.setText(TextUtils.isEmpty(lr) ? "" : lr);
 			
 			// Built once per bind and shared by all three image loads.
-			e options = new e()
-					.e()
-					.b(true)
-					.a(R.mipmap.bdk_fetal_record_time_edit_default)
-					.b(R.mipmap.bdk_fetal_record_time_edit_default);
+			RequestOptions options = new RequestOptions()
+					.centerCrop()
+					.skipMemoryCache(true)
+					.placeholder(R.mipmap.bdk_fetal_record_time_edit_default)
+					.error(R.mipmap.bdk_fetal_record_time_edit_default);
 			
 			String r_tp1 = data.getTp1();
 			// A slot is hidden when its path is empty or contains "zzz". Visibility is set on both
 			// branches because recycled rows may still show a previous image.
 			if (!TextUtils.isEmpty(r_tp1) && !r_tp1.contains("zzz")) {
 				tp1.setVisibility(View.VISIBLE);
-				c_2.b(context)
-				.a("http://media.example:8133/webs/app_jk" + r_tp1)
-				.a(0.3f)
-				.a(options)
-				.a(tp1);
+				Glide.with(context)
+				.load("http://media.example:8133/webs/app_jk" + r_tp1)
+				.thumbnail(0.3f)
+				.apply(options)
+				.into(tp1);
 			} else {
 				tp1.setVisibility(View.GONE);
 			}
@@ -86,11 +86,11 @@ public class BDKFetalRecordTimeAdapter extends BaseListAdapter {
 			String r_tp2 = data.getTp2();
 			if (!TextUtils.isEmpty(r_tp2) && !r_tp2.contains("zzz")) {
 				tp2.setVisibility(View.VISIBLE);
-				c_2.b(context)
-				.a("http://media.example:8133/webs/app_jk" + r_tp2)
-				.a(0.3f)
-				.a(options)
-				.a(tp2);
+				Glide.with(context)
+				.load("http://media.example:8133/webs/app_jk" + r_tp2)
+				.thumbnail(0.3f)
+				.apply(options)
+				.into(tp2);
 			} else {
 				tp2.setVisibility(View.GONE);
 			}
@@ -98,11 +98,11 @@ public class BDKFetalRecordTimeAdapter extends BaseListAdapter {
 			String r_tp3 = data.getTp3();
 			if (!TextUtils.isEmpty(r_tp3) && !r_tp3.contains("zzz")) {
 				tp3.setVisibility(View.VISIBLE);
-				c_2.b(context)
-				.a("http://media.example:8133/webs/app_jk" + r_tp3)
-				.a(0.3f)
-				.a(options)
-				.a(tp3);
+				Glide.with(context)
+				.load("http://media.example:8133/webs/app_jk" + r_tp3)
+				.thumbnail(0.3f)
+				.apply(options)
+				.into(tp3);
 			} else {
 				tp3.setVisibility(View.GONE);
 			}

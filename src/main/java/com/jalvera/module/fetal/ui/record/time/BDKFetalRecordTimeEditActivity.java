@@ -24,8 +24,8 @@ import com.jalvera.module.fetal.data.BDKFetalRecordTimeData;
 import com.jalvera.module.fetal.image.ImageCompressHelper;
 import com.jalvera.module.fetal.image.ImageCompressor;
 import com.jalvera.module.fetal.prefs.FetalRouterApi;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -151,14 +151,14 @@ public class BDKFetalRecordTimeEditActivity extends BaseActivity implements View
         for (int i = 0; i < 3; i++) {
             if (imagePaths.size() > i) {
                 String imagePath = imagePaths.get(i);
-                e options = new e().g()
-                        .a(300, 400)
-                        .b(true)
-                        .a(R.mipmap.bdk_fetal_record_time_edit_default)
-                        .b(R.mipmap.bdk_fetal_record_time_edit_default);
-                com.bumptech.glide.g requestBuilder = c_2.a(BDKFetalRecordTimeEditActivity.this);
+                RequestOptions options = new RequestOptions().fitCenter()
+                        .override(300, 400)
+                        .skipMemoryCache(true)
+                        .placeholder(R.mipmap.bdk_fetal_record_time_edit_default)
+                        .error(R.mipmap.bdk_fetal_record_time_edit_default);
+                com.bumptech.glide.RequestManager requestBuilder = Glide.with(BDKFetalRecordTimeEditActivity.this);
                 Object load = imagePath.startsWith("http") ? imagePath : new File(imagePath);
-                requestBuilder.a(load).a(options).a(imageViews[i]);
+                requestBuilder.load(load).apply(options).into(imageViews[i]);
                 deleteButtons[i].setVisibility(View.VISIBLE);
             } else {
                 imageViews[i].setImageResource(R.mipmap.bdk_fetal_record_time_edit_default);
