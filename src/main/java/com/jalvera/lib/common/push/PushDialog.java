@@ -66,7 +66,7 @@ public class PushDialog extends AppCompatActivity
       getDialog(this)
          .setTitle(getString(R.string.push_dialog_title))
          .setMessage(msgContent)
-         .setNegativeButton(getString(R.string.push_dialog_negative_btn), new View.OnClickListener() {
+         .setNegativeButton(getString(R.string.push_dialog_positive_btn), new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -74,7 +74,7 @@ public class PushDialog extends AppCompatActivity
 
             }
          })
-         .setPositiveButton(getString(R.string.push_dialog_positive_btn), new View.OnClickListener() {
+         .setPositiveButton(getString(R.string.push_dialog_negative_btn), new View.OnClickListener() {
 
             @Override
             public void onClick(View v)
