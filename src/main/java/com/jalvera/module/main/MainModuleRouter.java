@@ -7,6 +7,6 @@ import com.jalvera.module.main.router.MainRouteTable;
  */
 public class MainModuleRouter {
     public static void registerRouter() {
-        com.clj.router.b.a().a("com.jalvera.module.main", new MainRouteTable());
+        com.clj.router.Router.getInstance().registerProvider("com.jalvera.module.main", new MainRouteTable());
     }
 }

@@ -21,7 +21,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
     private String upgradeSql = "alter table " + tableName + " add currentTime long";
 
     public UserDatabaseHelper(Context context) {
-        super(context, "", null, 3);
+        super(context, "users", null, 3);
     }
 
     @Override

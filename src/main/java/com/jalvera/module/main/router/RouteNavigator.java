@@ -2,11 +2,12 @@ package com.jalvera.module.main.router;
 
 import android.content.Context;
 
-import com.clj.router.d;
-import com.clj.router.e;
+import com.clj.router.Router;
+import com.clj.router.RouterRequest;
+import com.clj.router.RouterResponse;
 
 /**
- * Each method returns a fallback (false, null or 0) unless a non-null response comes back with a()
+ * Each method returns a fallback (false, null or 0) unless a non-null response comes back with isSuccess()
  * true. Callers cannot tell a failed call from a real false, null or 0.
  */
 public class RouteNavigator {
@@ -14,10 +15,10 @@ public class RouteNavigator {
     public static boolean navigateEcgMain(Context context) {
         // The module and action strings are not checked at compile time, so a typo is not caught
         // there.
-        d request = d.a().a("com.jalvera.module.ecg").b("navigateEcgMain");
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("navigateEcgMain");
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             return true;
         }
         return false;
@@ -26,135 +27,135 @@ public class RouteNavigator {
     public static boolean navigatePressureAlarm(Context context, int alarmCode) {
         // alarmCode goes under the key "alarmType"; renaming the parameter leaves that key
         // unchanged.
-        d request = d.a().a("com.jalvera.module.pressure").b("navigatePressureAlarm").a("alarmType", alarmCode);
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("navigatePressureAlarm").data("alarmType", alarmCode);
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             return true;
         }
         return false;
     }
 
     public static boolean navigateEcgAnalysis(Context context) {
-        d request = d.a().a("com.jalvera.module.ecg").b("navigateEcgAnalysis");
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("navigateEcgAnalysis");
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             return true;
         }
         return false;
     }
 
     public static String getLastEcgSeries(Context context) {
-        d request = d.a().a("com.jalvera.module.ecg").b("getLastEcgSeries");
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("getLastEcgSeries");
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             // The cast throws ClassCastException if the result is not a String; a null result is
             // returned as null.
-            return (String) response.b();
+            return (String) response.getData();
         }
         return null;
     }
 
     public static String getLastEcgMac(Context context) {
-        d request = d.a().a("com.jalvera.module.ecg").b("getLastEcgMac");
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("getLastEcgMac");
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
-            return (String) response.b();
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
+            return (String) response.getData();
         }
         return null;
     }
 
     public static boolean navigateFetalMain(Context context) {
-        d request = d.a().a("com.jalvera.module.fetal").b("navigateFetalMain");
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.fetal").action("navigateFetalMain");
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             return true;
         }
         return false;
     }
 
     public static boolean navigateFetalAnalysis(Context context) {
-        d request = d.a().a("com.jalvera.module.fetal").b("navigateFetalAnalysis");
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.fetal").action("navigateFetalAnalysis");
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             return true;
         }
         return false;
     }
 
     public static boolean navigatePressureMain(Context context) {
-        d request = d.a().a("com.jalvera.module.pressure").b("navigatePressureMain");
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("navigatePressureMain");
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             return true;
         }
         return false;
     }
 
     public static boolean navigatePressureAnalysis(Context context) {
-        d request = d.a().a("com.jalvera.module.pressure").b("navigatePressureAnalysis");
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("navigatePressureAnalysis");
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             return true;
         }
         return false;
     }
 
     public static boolean navigateOxygenMain(Context context) {
-        d request = d.a().a("com.jalvera.module.oxygen").b("navigateOxygenMain");
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.oxygen").action("navigateOxygenMain");
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             return true;
         }
         return false;
     }
 
     public static boolean navigateSugarMain(Context context) {
-        d request = d.a().a("com.jalvera.module.sugar").b("navigateSugarMain");
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.sugar").action("navigateSugarMain");
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             return true;
         }
         return false;
     }
 
     public static int getEcgMsgCount(Context context, String userId) {
-        d request = d.a().a("com.jalvera.module.ecg").b("getEcgMsgCount").a("userId", userId);
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("getEcgMsgCount").data("userId", userId);
 
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             // The cast and unboxing throw instead of falling back to 0: ClassCastException for a
             // non-Integer result and NullPointerException for a null one.
-            return (Integer) response.b();
+            return (Integer) response.getData();
         }
         return 0;
     }
 
     public static int getFetalMsgCount(Context context, String userId) {
-        d request = d.a().a("com.jalvera.module.fetal").b("getFetalMsgCount").a("userId", userId);
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.fetal").action("getFetalMsgCount").data("userId", userId);
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             // Same cast and unboxing rule as getEcgMsgCount.
-            return (Integer) response.b();
+            return (Integer) response.getData();
         }
         return 0;
     }
 
     public static int getPressureMsgCount(Context context, String userId) {
-        d request = d.a().a("com.jalvera.module.pressure").b("getPressureMsgCount").a("userId", userId);
-        e response = com.clj.router.b.a().a(context, request);
-        if (response != null && response.a()) {
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("getPressureMsgCount").data("userId", userId);
+        RouterResponse response = Router.getInstance().route(context, request);
+        if (response != null && response.isSuccess()) {
             // Same cast and unboxing rule as getEcgMsgCount.
-            return (Integer) response.b();
+            return (Integer) response.getData();
         }
         return 0;
     }
@@ -163,15 +164,15 @@ public class RouteNavigator {
      * The result is ignored, so the caller cannot tell whether the date was accepted.
      */
     public static void setFetalStartDate(Context context, String userId, String date) {
-        d request = d.a().a("com.jalvera.module.fetal").b("setFetalStartDate").a("userId", userId).a("date", date);
-        com.clj.router.b.a().a(context, request);
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.fetal").action("setFetalStartDate").data("userId", userId).data("date", date);
+        Router.getInstance().route(context, request);
     }
 
     /**
      * The result is ignored, as in setFetalStartDate.
      */
     public static void setPressureStartDate(Context context, String userId, String date) {
-        d request = d.a().a("com.jalvera.module.pressure").b("setPressureStartDate").a("userId", userId).a("date", date);
-        com.clj.router.b.a().a(context, request);
+        RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("setPressureStartDate").data("userId", userId).data("date", date);
+        Router.getInstance().route(context, request);
     }
 }

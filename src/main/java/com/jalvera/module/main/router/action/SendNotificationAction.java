@@ -56,7 +56,7 @@ public class SendNotificationAction extends RouterAction {
                         .setContentTitle(notification_title)
                         .setContentText(msg_content)
                         .setContentIntent(pIntent)
-                        .a(true);
+                        .setAutoCancel(true);
 
 
         // Creating a channel that already exists keeps the user's settings for it, so the
@@ -70,7 +70,7 @@ public class SendNotificationAction extends RouterAction {
                 notificationManager.createNotificationChannel(mChannel);
             }
         } else {
-            mBuilder.b(-1);
+            mBuilder.setDefaults(-1);
         }
 
 

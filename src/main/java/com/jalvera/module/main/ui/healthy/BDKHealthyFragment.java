@@ -49,6 +49,7 @@ import com.jalvera.module.main.widget.linktab.LinkTabView;
 import com.jalvera.module.main.widget.linktab.PagerBottomAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
 import java.lang.reflect.Type;
@@ -238,11 +239,11 @@ public class BDKHealthyFragment extends BaseFragment implements View.OnClickList
     private void fetchHabitData() {
         final String userId = UserPrefs.getUserId(activity);
         if (!TextUtils.isEmpty(userId)) {
-            ((com.lzy.okgo.e.d) com.lzy.okgo.a_2.b("http://www.healthcloud.example:8133/webs/app_jk/app_25/health_habit.jsp")
+            OkGo.post("http://www.healthcloud.example:8133/webs/app_jk/app_25/health_habit.jsp")
                     .tag(this)
                     .params("userid", userId)
                     .params("time", DateUtil.formatDate(System.currentTimeMillis()))
-                    .params("type", 2)).execute(new StringCallback() {
+                    .params("type", 2).execute(new StringCallback() {
                 @Override
                 public void onSuccess(String content, Call call, Response response) {
                     content = content.trim();
@@ -316,7 +317,7 @@ public class BDKHealthyFragment extends BaseFragment implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getAnalysisEvent(AnalysisEvent event) {
-        int code = event.getCode();
+        int code = event.getValue();
         if (code == 1) {
             HealthyServiceManager.refreshUnreadCounts(activity, 2, 1, services, serviceAdapter);
         }

@@ -120,12 +120,12 @@ public class BDKHealthyMessageActivity extends BaseActivity implements View.OnCl
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         pagerAdapter.notifyDataSetChanged();//更新viewpage的数据
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.e tabView) {
+            public void onTabSelected(TabLayout.Tab tabView) {
                 // Case numbers follow the order of the fragments list. Other values do nothing.
-                switch (tabView.c()) {
+                switch (tabView.getPosition()) {
                     case 0:
                         if (noticeFragment != null) {
                             noticeFragment.reload();
@@ -140,12 +140,12 @@ public class BDKHealthyMessageActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void c(TabLayout.e tabView) {
+            public void onTabReselected(TabLayout.Tab tabView) {
 
             }
 
             @Override
-            public void b(TabLayout.e tabView) {
+            public void onTabUnselected(TabLayout.Tab tabView) {
 
             }
         });

@@ -168,12 +168,12 @@ public class BDKHealthyHelpTextActivity extends BaseActivity implements View.OnC
 
 
         // Case numbers follow the fragment list order. Any value outside 0 to 3 reloads nothing.
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.e tabView) {
-                tabView.c();
-                switch (tabView.c()) {
+            public void onTabSelected(TabLayout.Tab tabView) {
+                tabView.getPosition();
+                switch (tabView.getPosition()) {
                     case 0:
                         if (ecgFragment != null) {
                             ecgFragment.reload();
@@ -198,12 +198,12 @@ public class BDKHealthyHelpTextActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void c(TabLayout.e tabView) {
+            public void onTabReselected(TabLayout.Tab tabView) {
 
             }
 
             @Override
-            public void b(TabLayout.e tabView) {
+            public void onTabUnselected(TabLayout.Tab tabView) {
             }
         });
     }

@@ -11,12 +11,12 @@ import com.jalvera.module.main.router.action.UserIdAction;
 import com.jalvera.module.main.router.action.UserInfoEditAction;
 import com.jalvera.module.main.router.action.UserTypeAction;
 import com.jalvera.module.main.router.action.UsernameAction;
-import com.clj.router.c;
+import com.clj.router.RouterProvider;
 
 /**
  * Registers the actions this module offers to other modules through the router.
  */
-public class MainProvider extends c {
+public class MainRouteTable extends RouterProvider {
 
     /**
      * The keys are plain strings matched by callers in other modules. Renaming one here without
@@ -24,18 +24,18 @@ public class MainProvider extends c {
      * separate keys with separate actions.
      */
     @Override
-    protected void a() {
-        a("navigateBuyService", new HealthyBuyServiceEcgAction());
-        a("navigateUserInfo", new UserInfoEditAction());
-        a("getUserId", new UserIdAction());
-        a("getUserName", new UsernameAction());
-        a("checkUserInfoComplete", new MyInfoAction());
-        a("getUserRegisterType", new UserTypeAction());
-        a("getSQUserId", new SqUserIdAction());
-        a("getECGPurchaseType", new EcgPurchaseTypeAction());
-        a("getFetalPurchaseType", new FetalPurchaseTypeAction());
+    protected void registerActions() {
+        registerAction("navigateBuyService", new HealthyBuyServiceEcgAction());
+        registerAction("navigateUserInfo", new UserInfoEditAction());
+        registerAction("getUserId", new UserIdAction());
+        registerAction("getUserName", new UsernameAction());
+        registerAction("checkUserInfoComplete", new MyInfoAction());
+        registerAction("getUserRegisterType", new UserTypeAction());
+        registerAction("getSQUserId", new SqUserIdAction());
+        registerAction("getECGPurchaseType", new EcgPurchaseTypeAction());
+        registerAction("getFetalPurchaseType", new FetalPurchaseTypeAction());
 
-        a("buildAnalysisNotification", new SendNotificationAction());
-        a("deliverPageByMain", new OpenMainPageAction());
+        registerAction("buildAnalysisNotification", new SendNotificationAction());
+        registerAction("deliverPageByMain", new OpenMainPageAction());
     }
 }

@@ -3,7 +3,7 @@ package com.jalvera.module.main.data;
 /**
  * Module数据
  */
-public class MainModuleData {
+public class BDKHealthyServiceData {
 
 	/**
 	 * 模块类型
@@ -19,7 +19,7 @@ public class MainModuleData {
 	 * Both values are stored as given with no range check, so a negative unread count is kept
 	 * unchanged.
 	 */
-	public MainModuleData(int moduleType, int unReadMsgCount) {
+	public BDKHealthyServiceData(int moduleType, int unReadMsgCount) {
 		this.moduleType = moduleType;
 		this.unReadMsgCount = unReadMsgCount;
 	}
