@@ -137,7 +137,7 @@ public class BDKAccountUserLoginActivity extends BaseActivity implements View.On
         int id = v.getId();
         if (id == R.id.left_imgBtn) {
             finish();
-        } else if (id == R.id.account_user_login_more_iv) {
+        } else if (id == R.id.account_user_login_more_tv) {
             showAccounts();
         } else if (id == R.id.account_user_login_btn) {
             login();
@@ -160,7 +160,7 @@ public class BDKAccountUserLoginActivity extends BaseActivity implements View.On
         titleView.setLeftImageButton(R.mipmap.bdk_arrow_left_white, this);
         usernameEdit = findViewById(R.id.account_user_login_username_et);
         passwordEdit = findViewById(R.id.account_user_login_password_et);
-        findViewById(R.id.account_user_login_more_iv).setOnClickListener(this);
+        findViewById(R.id.account_user_login_more_tv).setOnClickListener(this);
         findViewById(R.id.account_user_login_btn).setOnClickListener(this);
         findViewById(R.id.account_user_login_forget_tv).setOnClickListener(this);
         accountDao = new UserAccountDao(this);
