@@ -2,7 +2,6 @@ package com.jalvera.module.main.router;
 
 import android.content.Context;
 
-import com.clj.router.Router;
 import com.clj.router.RouterRequest;
 import com.clj.router.RouterResponse;
 
@@ -17,7 +16,7 @@ public class RouteNavigator {
         // there.
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("navigateEcgMain");
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             return true;
         }
@@ -29,7 +28,7 @@ public class RouteNavigator {
         // unchanged.
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("navigatePressureAlarm").data("alarmType", alarmCode);
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             return true;
         }
@@ -39,7 +38,7 @@ public class RouteNavigator {
     public static boolean navigateEcgAnalysis(Context context) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("navigateEcgAnalysis");
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             return true;
         }
@@ -49,7 +48,7 @@ public class RouteNavigator {
     public static String getLastEcgSeries(Context context) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("getLastEcgSeries");
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             // The cast throws ClassCastException if the result is not a String; a null result is
             // returned as null.
@@ -61,7 +60,7 @@ public class RouteNavigator {
     public static String getLastEcgMac(Context context) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("getLastEcgMac");
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             return (String) response.getData();
         }
@@ -71,7 +70,7 @@ public class RouteNavigator {
     public static boolean navigateFetalMain(Context context) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.fetal").action("navigateFetalMain");
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             return true;
         }
@@ -81,7 +80,7 @@ public class RouteNavigator {
     public static boolean navigateFetalAnalysis(Context context) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.fetal").action("navigateFetalAnalysis");
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             return true;
         }
@@ -91,7 +90,7 @@ public class RouteNavigator {
     public static boolean navigatePressureMain(Context context) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("navigatePressureMain");
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             return true;
         }
@@ -101,7 +100,7 @@ public class RouteNavigator {
     public static boolean navigatePressureAnalysis(Context context) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("navigatePressureAnalysis");
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             return true;
         }
@@ -111,7 +110,7 @@ public class RouteNavigator {
     public static boolean navigateOxygenMain(Context context) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.oxygen").action("navigateOxygenMain");
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             return true;
         }
@@ -121,7 +120,7 @@ public class RouteNavigator {
     public static boolean navigateSugarMain(Context context) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.sugar").action("navigateSugarMain");
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             return true;
         }
@@ -131,7 +130,7 @@ public class RouteNavigator {
     public static int getEcgMsgCount(Context context, String userId) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("getEcgMsgCount").data("userId", userId);
 
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             // The cast and unboxing throw instead of falling back to 0: ClassCastException for a
             // non-Integer result and NullPointerException for a null one.
@@ -142,7 +141,7 @@ public class RouteNavigator {
 
     public static int getFetalMsgCount(Context context, String userId) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.fetal").action("getFetalMsgCount").data("userId", userId);
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             // Same cast and unboxing rule as getEcgMsgCount.
             return (Integer) response.getData();
@@ -152,7 +151,7 @@ public class RouteNavigator {
 
     public static int getPressureMsgCount(Context context, String userId) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("getPressureMsgCount").data("userId", userId);
-        RouterResponse response = Router.getInstance().route(context, request);
+        RouterResponse response = com.clj.router.Router.getInstance().route(context, request);
         if (response != null && response.isSuccess()) {
             // Same cast and unboxing rule as getEcgMsgCount.
             return (Integer) response.getData();
@@ -165,7 +164,7 @@ public class RouteNavigator {
      */
     public static void setFetalStartDate(Context context, String userId, String date) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.fetal").action("setFetalStartDate").data("userId", userId).data("date", date);
-        Router.getInstance().route(context, request);
+        com.clj.router.Router.getInstance().route(context, request);
     }
 
     /**
@@ -173,6 +172,6 @@ public class RouteNavigator {
      */
     public static void setPressureStartDate(Context context, String userId, String date) {
         RouterRequest request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("setPressureStartDate").data("userId", userId).data("date", date);
-        Router.getInstance().route(context, request);
+        com.clj.router.Router.getInstance().route(context, request);
     }
 }
