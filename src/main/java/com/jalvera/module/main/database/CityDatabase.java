@@ -79,7 +79,7 @@ public class CityDatabase {
 
     public void init() {
         String subDirName = "";
-        String dbName = "";
+        String dbName = "city.db";
         this.cityDatabase = openOrCopyCityDatabase(subDirName, dbName);
     }
 

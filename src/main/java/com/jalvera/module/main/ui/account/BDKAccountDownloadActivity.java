@@ -56,7 +56,7 @@ public class BDKAccountDownloadActivity extends BaseActivity implements View.OnC
         req.transaction = "bdk_app" + "_" + System.currentTimeMillis();
         req.message = msg;
 
-        BottomPopup popup = new BottomPopup(this, getLayoutInflater().inflate(R.layout.bdk_account_download, null), new BottomPopup.ShareListener() {
+        BottomPopup popup = new BottomPopup(this, shareLayout, new BottomPopup.ShareListener() {
             @Override
             public void onWeixinClick() {
                 req.scene = SendMessageToWX.Req.WXSceneSession;

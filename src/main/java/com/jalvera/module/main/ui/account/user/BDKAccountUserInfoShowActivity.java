@@ -21,9 +21,11 @@ import com.jalvera.module.main.R;
 import com.jalvera.module.main.database.CityDatabase;
 import com.jalvera.module.main.data.BDKAccountUserInfoData;
 import com.jalvera.module.main.manager.UserPrefs;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.lzy.okgo.b.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -128,12 +130,12 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
             showLoading(null);
 
             // request
-            com.lzy.okgo.a_2.b("http://www.app-server.example:8133/webs/app_jk/app_grxxcx_ls.jsp")
-                    .a(this)
-                    .a("userid", UserPrefs.getUserId(activity)) // 用户id
-                    .a(new d() {
+            OkGo.post("http://www.app-server.example:8133/webs/app_jk/app_grxxcx_ls.jsp")
+                    .tag(this)
+                    .params("userid", UserPrefs.getUserId(activity)) // 用户id
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(String s, Call call, Response response) {
+                        public void onSuccess(String s, Call call, Response response) {
                             // hide dialog
                             hideLoading();
 
@@ -150,8 +152,8 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             // hide loading
                             hideLoading();
 
@@ -171,13 +173,13 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
             JSONObject jsonObject = (JSONObject) jsonArray.get(0);
             object = jsonObject.toString();
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         BDKAccountUserInfoData data = null;
         try {
             data = new Gson().fromJson(object, BDKAccountUserInfoData.class);
         } catch (JsonSyntaxException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (data != null) {

@@ -15,7 +15,8 @@ import com.jalvera.lib.common.widget.ToastUtil;
 import com.jalvera.module.main.R;
 import com.jalvera.module.main.manager.UserPrefs;
 import com.jalvera.module.main.manager.ReceiptInfo;
-import com.lzy.okgo.b.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -132,16 +133,16 @@ public class BDKAccountUserAddressEditActivity extends BaseActivity implements V
             // dialog
             showLoading(null);
             // http
-            com.lzy.okgo.a_2.b("http://www.app-server.example:8133/webs/app_jk/zxzc/xg_shdz.jsp")
-                    .a(this)
-                    .a("userid", UserPrefs.getUserId(activity))
-                    .a("name", name)
-                    .a("mobilephone", phone)
-                    .a("postmark", postcode)
-                    .a("shdz", address)
-                    .a(new d() {
+            OkGo.post("http://www.app-server.example:8133/webs/app_jk/zxzc/xg_shdz.jsp")
+                    .tag(this)
+                    .params("userid", UserPrefs.getUserId(activity))
+                    .params("name", name)
+                    .params("mobilephone", phone)
+                    .params("postmark", postcode)
+                    .params("shdz", address)
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(String s, Call call, Response response) {
+                        public void onSuccess(String s, Call call, Response response) {
                             // hide dialog
                             hideLoading();
                             // result
@@ -159,8 +160,8 @@ public class BDKAccountUserAddressEditActivity extends BaseActivity implements V
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             hideLoading();
                         }
                     });
