@@ -131,7 +131,7 @@ public class BDKHealthyBuySelfAdapter extends RecyclerView.Adapter<RecyclerView.
                 bindItemListeners(healthyBuySelfHolder, position, data);
 
                 healthyBuySelfHolder.titleView.setText(TextUtils.isEmpty(data.getName()) ? "" : data.getName());
-                healthyBuySelfHolder.priceView.setText(PriceCalculator.format(data.getTxdj()));
+                healthyBuySelfHolder.priceView.setText(PriceCalculator.formatPrice(data.getTxdj()));
                 healthyBuySelfHolder.unitView.setText("/" + data.getUnit());
                 healthyBuySelfHolder.countEdit.setText(String.valueOf(quantity));
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalvera.module.main.R;
 import com.jalvera.module.main.data.BDKHealthyBuyServiceEcgProductData;
-import com.jalvera.module.main.manager.OrderManager.PayParamsHelper;
+import com.jalvera.module.main.manager.pay.PayParamsHelper;
 
 import java.util.HashMap;
 import java.util.List;

@@ -7,6 +7,16 @@ public class PayResultEvent {
      */
     private boolean success;
     private int code = 0;
+    private boolean service;
+    private int type;
+
+    public void setService(boolean service) {
+        this.service = service;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 
     public int getCode() {
         return code;

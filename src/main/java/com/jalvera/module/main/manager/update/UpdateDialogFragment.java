@@ -200,8 +200,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
             return;
         }
 
-        OkGo.a(updateData.getUrl())
-                .tag(activity)
+        OkGo.get(updateData.getUrl())
+                .tag(this)
                 .execute(new FileCallback(UpdateManager.getDownloadDir(activity),
                         "temp_"+ UpdateManager.getApkFileName(updateData)) {
                     @Override

@@ -26,7 +26,7 @@ import com.jalvera.module.main.manager.ReceiptInfo;
 import com.jalvera.module.main.manager.UserPrefs;
 import com.jalvera.module.main.manager.pay.PayParamsHelper;
 import com.jalvera.module.main.manager.pay.PayTask;
-import com.jalvera.module.main.manager.pay.PriceCalculator;
+import com.jalvera.module.main.manager.price.PriceCalculator;
 import com.jalvera.module.main.ui.account.user.edit.BDKAccountUserAddressEditActivity;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
@@ -331,7 +331,7 @@ public class BDKHealthyBuySelfOrderActivity extends BaseActivity implements View
                     ToastUtil.showToast(activity.getString(R.string.tip_network_error));
                 } else if (result.equals("false")) {
                     IosDialogBuilder builder = new IosDialogBuilder(activity);
-                    builder.create().setMessage(activity.getString(R.string.buy_self_pay_fail_msg))
+                    builder.build().setMessage(activity.getString(R.string.buy_self_pay_fail_msg))
                             .setNegativeButton(activity.getString(R.string.dialog_confirm), null)
                             .show();
                 } else {
@@ -444,7 +444,7 @@ public class BDKHealthyBuySelfOrderActivity extends BaseActivity implements View
     public void getWeChatPayResultEvent(PayResultEvent result) {
         if (result != null) {
             //支付未成功时允许重新发起支付
-            int resultCode = result.getResultCode();
+            int resultCode = result.getCode();
             if (resultCode != 0) {
                 payButton.setEnabled(true);
             }

@@ -11,7 +11,7 @@ import com.jalvera.lib.common.util.AppActivityManager;
 import com.jalvera.lib.common.util.StatusBarUtils;
 import com.jalvera.lib.common.widget.TitleView;
 import com.jalvera.module.main.R;
-import com.jalvera.module.main.manager.pay.PriceCalculator;
+import com.jalvera.module.main.manager.price.PriceCalculator;
 
 /**
  * 支付成功

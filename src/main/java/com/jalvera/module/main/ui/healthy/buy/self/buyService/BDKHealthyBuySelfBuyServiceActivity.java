@@ -52,7 +52,7 @@ public class BDKHealthyBuySelfBuyServiceActivity extends BaseActivity implements
         String ecg_purchase_type = PurchaseType.getEcgPurchaseType(activity);
         if (ecg_purchase_type.equals("0")) {
             // 不能购买ecg服务，弹出提示
-            ToastUtil.showToast(activity.getString(R.string.tip_buy_self_buy_service_no_fetal));
+            ToastUtil.showToast(activity.getString(R.string.tip_buy_self_buy_service_no_ecg));
         } else {
             // 可以购买，直接跳转至ecg服务界面
             activity.startActivity(new Intent(activity, BDKHealthyBuyServiceEcgActivity.class));

@@ -138,11 +138,11 @@ public class BDKHealthyBuySelfBuyServiceFetalActivity extends BaseActivity imple
         } else {
             showLoading(null);
 
-            com.lzy.okgo.e.d request = OkGo.b("http://service.example:8133/webs/app_jk/zxzc/sb_djcx.jsp")
+            com.lzy.okgo.request.PostRequest request = OkGo.post("http://service.example:8133/webs/app_jk/zxzc/sb_djcx.jsp")
                     .tag(this)
                     .params("sqid", UserPrefs.getSqUserId(activity), new boolean[0])
                     .params("type", serviceType + 1, new boolean[0]);
-            request.a(new StringCallback() {
+            request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     hideLoading();

@@ -158,11 +158,11 @@ public class BDKHealthyBuySelfBuyServiceFetalCombineActivity extends BaseActivit
         } else {
             showLoading(null);
 
-            com.lzy.okgo.e.d request = OkGo.b("http://service.example:8133/webs/app_jk/zxzc/sb_djcx.jsp")
+            com.lzy.okgo.request.PostRequest request = OkGo.post("http://service.example:8133/webs/app_jk/zxzc/sb_djcx.jsp")
                     .tag(this)
                     .params("sqid", UserPrefs.getSqUserId(activity), new boolean[0])
                     .params("type", serviceType + 1, new boolean[0]);
-            request.a(new StringCallback() {
+            request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     hideLoading();
@@ -211,12 +211,12 @@ public class BDKHealthyBuySelfBuyServiceFetalCombineActivity extends BaseActivit
 
             if (serviceType == 3) {
                 // 获取剩余服务次数
-                com.lzy.okgo.e.d request1 = OkGo.b("http://service.example:8133/webs/app_jk/zxzc/cx_tx_yfwcs.jsp")
+                com.lzy.okgo.request.PostRequest request1 = OkGo.post("http://service.example:8133/webs/app_jk/zxzc/cx_tx_yfwcs.jsp")
                         .tag(this)
                         .params("sqid", UserPrefs.getSqUserId(activity), new boolean[0])
                         .params("userid", UserPrefs.getUserId(activity), new boolean[0])
                         .params("type", serviceType, new boolean[0]);
-                request1.a(new StringCallback() {
+                request1.execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         String data = s.trim();
