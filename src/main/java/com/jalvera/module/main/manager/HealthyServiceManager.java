@@ -25,7 +25,7 @@ public class HealthyServiceManager {
 
     private static boolean isEnabled(Context context, String key, String userId) {
         String mode = isPregnancyMode(context, userId) ? "pregnancy_" : "standard_";
-        return PrefsUtil.getBooleanOrDefault(context, mode + key + userId, true);
+        return PrefsUtil.getBoolean(context, mode + key + userId, true);
     }
 
     /**

@@ -49,7 +49,7 @@ public class UserPrefs {
      * 保存登录返回的用户信息
      */
     public static void login(Context context, String userId, String username, String userType, String sqUserId,
-                             String ecgPurchaseType, String fetalPurchaseType, boolean infoCompleted) {
+                             String ecgPurchaseType, String fetalPurchaseType, boolean infoCompleted, String sex) {
         PrefsUtil.putString(context, "user_id", userId);
         PrefsUtil.putString(context, "username", username);
         PrefsUtil.putString(context, "user_type", userType);
@@ -57,6 +57,7 @@ public class UserPrefs {
         PrefsUtil.putString(context, "ecg_purchase_type", ecgPurchaseType);
         PrefsUtil.putString(context, "fetal_purchase_type", fetalPurchaseType);
         PrefsUtil.putBoolean(context, "myinfor", infoCompleted);
+        PrefsUtil.putString(context, "user_sex", sex);
         JPushUtils.setAlias(context, userId);
     }
 
@@ -64,6 +65,6 @@ public class UserPrefs {
      * 退出登录，清除用户信息
      */
     public static void logout(Context context) {
-        login(context, "", "", "0", "", "0", "0", false);
+        login(context, "", "", "0", "", "0", "0", false, "");
     }
 }

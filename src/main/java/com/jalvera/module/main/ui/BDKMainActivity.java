@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.clj.router.Router;
-import com.clj.router.RouterRequest;
 import com.jalvera.lib.common.base.BaseActivity;
 import com.jalvera.lib.common.util.StatusBarUtils;
 import com.jalvera.lib.common.widget.BottomTabLayout;
 import com.jalvera.module.main.R;
+import com.jalvera.module.main.router.RouteNavigator;
+import com.jalvera.module.main.ui.healthy.BDKHealthyFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,30 +31,27 @@ public class BDKMainActivity extends BaseActivity {
      * 圈子：main_tab_circle / BDKCircleFollowFragment，我的：main_tab_account / BDKAccountFragment
      */
     private void initTabs() {
+        addTab(R.string.main_tab_healthy, new BDKHealthyFragment());
     }
 
     // 1心电、5胎心、6血压诊断消息打开各自的分析页面，10为血压提醒（param为提醒编号）
     private void deliverPage(Intent intent) {
-        int type = intent.getIntExtra("key_deliver_page_type", 0);
-        RouterRequest request = null;
-        switch (type) {
+        switch (intent.getIntExtra("key_deliver_page_type", 0)) {
             case 1:
-                request = RouterRequest.obtain().provider("com.jalvera.module.ecg").action("navigateEcgAnalysis");
+                RouteNavigator.navigateEcgAnalysis(this);
                 break;
             case 5:
-                request = RouterRequest.obtain().provider("com.jalvera.module.fetal").action("navigateFetalAnalysis");
+                RouteNavigator.navigateFetalAnalysis(this);
                 break;
             case 6:
-                request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("navigatePressureAnalysis");
+                RouteNavigator.navigatePressureAnalysis(this);
                 break;
             case 10:
-                request = RouterRequest.obtain().provider("com.jalvera.module.pressure").action("navigatePressureAlarm")
-                        .data("alarmType", intent.getIntExtra("key_deliver_page_param_int", 0));
+                RouteNavigator.navigatePressureAlarm(this, intent.getIntExtra("key_deliver_page_param_int", 0));
                 break;
             default:
                 break;
         }
-        if (request != null) Router.getInstance().route(this, request);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class BDKHealthyCaptureActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_healthy_capture);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         TitleView titleView = findViewById(R.id.healthy_capture_title);
         titleView.setTitle(getString(R.string.healthy_capture_title));
         titleView.setLeftImageButton(R.mipmap.bdk_arrow_left_white, this);

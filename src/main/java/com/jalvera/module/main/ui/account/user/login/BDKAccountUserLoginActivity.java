@@ -113,7 +113,7 @@ public class BDKAccountUserLoginActivity extends BaseActivity implements View.On
                                 UserPrefs.login(activity, userId, json.optString("username", username),
                                         json.optString("user_type", "0"), json.optString("sq_user_id"),
                                         json.optString("ecg_purchase_type", "0"), json.optString("fetal_purchase_type", "0"),
-                                        infoCompleted);
+                                        infoCompleted, json.optString("sex"));
                                 saveAccount(userId, username, password, infoCompleted);
                                 finish();
                             } else {
@@ -154,7 +154,7 @@ public class BDKAccountUserLoginActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_account_user_login);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         TitleView titleView = findViewById(R.id.account_user_login_title);
         titleView.setTitle(getString(R.string.account_user_login_title));
         titleView.setLeftImageButton(R.mipmap.bdk_arrow_left_white, this);
