@@ -201,7 +201,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         }
 
         OkGo.get(updateData.getUrl())
-                .tag(activity)
+                .tag(this)
                 .execute(new FileCallback(UpdateManager.getDownloadDir(activity),
                         "temp_"+ UpdateManager.getApkFileName(updateData)) {
                     @Override
