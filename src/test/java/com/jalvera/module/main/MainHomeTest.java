@@ -286,7 +286,7 @@ public class MainHomeTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         // an NV21 frame: the QR code in the luminance plane, neutral chroma
         int side = Math.min(size.width, size.height);
-        BitMatrix qr = new QRCodeWriter().encode("http://www.healthcloud.example:8133/webs/healthinfo?action=app_list", BarcodeFormat.QR_CODE, side, side);
+        BitMatrix qr = new QRCodeWriter().encode("http://www.healthcloud.example/webs/healthinfo", BarcodeFormat.QR_CODE, side, side);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         for (int y = 0; y < size.height; y++) {
@@ -299,7 +299,7 @@ public class MainHomeTest {
         assertTrue(capture.isFinishing());
         Intent page = shadowOf(capture).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://www.healthcloud.example:8133/webs/healthinfo?action=app_list",
+        assertEquals("http://www.healthcloud.example/webs/healthinfo",
                 ((BaseWebViewData) page.getSerializableExtra("key_web_view_data")).getUrl());
     }
 
