@@ -77,7 +77,7 @@ public class BleOxygenController {
 
     /** 断开手机与血氧仪连接 */
     public void disconnect() {
-        BleManager.getInstance().c(device);
+        BleManager.getInstance().disconnect(device);
     }
 
     /** 释放控制资源 */
@@ -86,24 +86,24 @@ public class BleOxygenController {
         // reaching a released screen.
         listener = null;
         handler.removeCallbacksAndMessages(null);
-        BleManager.getInstance().o();
+        BleManager.getInstance().destroy();
     }
 
     /** 血氧仪是否已连接 */
     public boolean isConnected() {
-        return BleManager.getInstance().l();
+        return BleManager.getInstance().isSupportBle();
     }
 
     /** 手机蓝牙是否已开启 */
     public boolean isBluetoothEnabled() {
-        return BleManager.getInstance().m();
+        return BleManager.getInstance().isBlueEnable();
     }
 
     /** 正在扫描时停止扫描 */
     public void stopScan() {
         // Stop only while a scan is actually running.
         if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
-            BleManager.getInstance().k();
+            BleManager.getInstance().cancelScan();
         }
     }
 
@@ -186,7 +186,7 @@ public class BleOxygenController {
                 }
 
                 @Override
-                public void b(BleDevice bleDevice) {
+                public void onScanFinished(BleDevice bleDevice) {
                     // 扫描结束后没有找到蓝牙
                     LogUtils.info("BDKOxygenController", "onScanFinished");
                     // Finding no matching device before the timeout counts as one failure.
@@ -202,7 +202,7 @@ public class BleOxygenController {
                 }
 
                 @Override
-                public void a(BleDevice bleDevice) {
+                public void onScanning(BleDevice bleDevice) {
                 }
 
                 @Override
@@ -263,7 +263,7 @@ public class BleOxygenController {
                     LogUtils.info("BDKOxygenController", "onConnectSuccess");
                     sendMessageDelayed(MSG_CONNECT_SUCCESS, bleDevice, 500L);
                     setFailureCount(0);
-                    saveLastDeviceMac(bleDevice.b());
+                    saveLastDeviceMac(bleDevice.getMac());
                 }
 
                 @Override

@@ -16,10 +16,10 @@ import com.jalvera.lib.common.util.DateUtil;
 import com.jalvera.lib.common.util.LogUtils;
 import com.jalvera.module.pressure.data.BDKPressureData;
 import com.jalvera.module.pressure.database.PressureDatabase;
-import com.clj.fastble.a.c;
-import com.clj.fastble.a.e;
-import com.clj.fastble.a.k;
-import com.clj.fastble.a_2;
+import com.clj.fastble.callback.BleIndicateCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 
@@ -353,17 +353,17 @@ public class BlePressureMonitor implements MeasurementController {
     private void sendMeasureAck(BDKPressureData pressure) {
         LogUtils.debug("TSBController","sendMeasureACK");
 
-        a_2.a().a(bleDevice, "", "",
-                com.clj.fastble.utils.b.a(""), new k() {
+        BleManager.getInstance().write(bleDevice, "", "",
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
                     @Override
-                    public void a(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","sendMeasureACK send success");
                         sendMessage(MSG_MEASURE_RESULT, pressure);
                         measuring = false;
                     }
 
                     @Override
-                    public void a(BleException bleException) {
+                    public void onWriteFailure(BleException bleException) {
                         LogUtils.debug("TSBController","sendMeasureACK send fail");
                         sendMessage(MSG_MEASURE_RESULT, pressure);
                         measuring = false;
@@ -503,32 +503,32 @@ public class BlePressureMonitor implements MeasurementController {
     private boolean measuring = false;
     private List<BDKPressureData> records;
     private boolean isBleEnabled() {
-        return a_2.a().m();
+        return BleManager.getInstance().isBlueEnable();
     }
 
     private boolean isDeviceConnected() {
-        return a_2.a().b(bleDevice);
+        return BleManager.getInstance().isConnected(bleDevice);
     }
 
     private void enableNotifications() {
         LogUtils.debug("TSBController","notifyFFF2");
         sendMessage(MSG_COMMAND_START, null);
 
-        a_2.a().a(bleDevice, "", "", new e() {
+        BleManager.getInstance().notify(bleDevice, "", "", new BleNotifyCallback() {
             @Override
-            public void a() {
+            public void onNotifySuccess() {
                 LogUtils.debug("TSBController","notifyFFF2 success");
                 sendMessageDelayed(MSG_GET_SERIES, null, 1000);
             }
 
             @Override
-            public void a(BleException bleException) {
+            public void onNotifyFailure(BleException bleException) {
                 LogUtils.debug("TSBController","notifyFFF2 fail: " + bleException.toString());
                 sendMessage(MSG_WRT_FFF2, null);
             }
 
             @Override
-            public void a(byte[] data) {
+            public void onCharacteristicChanged(byte[] data) {
                 parseResponse(data);
             }
         });
@@ -538,16 +538,16 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","getSeries");
         sendMessage(MSG_COMMAND_START, null);
 
-        a_2.a().a(bleDevice, "", "",
-                com.clj.fastble.utils.b.a(""), new k() {
+        BleManager.getInstance().write(bleDevice, "", "",
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
                     @Override
-                    public void a(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","getSeries write success");
                         sendMessageDelayed(MSG_GET_ERROR, null, 8000);
                     }
 
                     @Override
-                    public void a(BleException bleException) {
+                    public void onWriteFailure(BleException bleException) {
                         LogUtils.debug("TSBController","getSeries write fail: " + bleException.toString());
                         sendMessage(MSG_GET_ERROR, null);
                     }
@@ -557,16 +557,16 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","setTime");
         sendMessage(MSG_COMMAND_START, null);
 
-        a_2.a().a(bleDevice, "", "",
-                com.clj.fastble.utils.b.a(BloodPressureProtocol.buildCommand(timeFields)), new k() {
+        BleManager.getInstance().write(bleDevice, "", "",
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(BloodPressureProtocol.buildCommand(timeFields)), new BleWriteCallback() {
                     @Override
-                    public void a(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","setTime write success");
                         sendMessageDelayed(MSG_TIME_SET_SUCCESS, null, 500);
                     }
 
                     @Override
-                    public void a(BleException bleException) {
+                    public void onWriteFailure(BleException bleException) {
                         LogUtils.debug("TSBController","setTime write fail: " + bleException.toString());
                         sendMessageDelayed(MSG_TIME_SET_SUCCESS, null, 500);
                     }
@@ -576,16 +576,16 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","getStatus");
         sendMessage(MSG_COMMAND_START, null);
 
-        a_2.a().a(bleDevice, "", "",
-                com.clj.fastble.utils.b.a(""), new k() {
+        BleManager.getInstance().write(bleDevice, "", "",
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
                     @Override
-                    public void a(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","getStatus send success");
                         sendMessageDelayed(MSG_WRT_FFF2, null, 8000);
                     }
 
                     @Override
-                    public void a(BleException bleException) {
+                    public void onWriteFailure(BleException bleException) {
                         LogUtils.debug("TSBController","getStatus send fail");
                         sendMessage(MSG_WRT_FFF2, null);
                     }
@@ -596,22 +596,22 @@ public class BlePressureMonitor implements MeasurementController {
         sendMessage(MSG_MEASURE_PREPARE, null);
         measuring = true;
 
-        a_2.a().a(bleDevice, "", "", new e() {
+        BleManager.getInstance().notify(bleDevice, "", "", new BleNotifyCallback() {
             @Override
-            public void a() {
+            public void onNotifySuccess() {
                 LogUtils.debug("TSBController","notifyCallback_2A36 success");
                 sendMessageDelayed(MSG_ENABLE_2A35_NTFY, null, 500);
             }
 
             @Override
-            public void a(BleException bleException) {
+            public void onNotifyFailure(BleException bleException) {
                 LogUtils.debug("TSBController","notifyCallback_2A36 fail");
                 sendMessage(MSG_NTFY_2A35, null);
             }
 
             @Override
-            public void a(byte[] data) {
-                LogUtils.verbose("TSBController","notifyCallback_2A36 success: " + com.clj.fastble.utils.b.b(data, true));
+            public void onCharacteristicChanged(byte[] data) {
+                LogUtils.verbose("TSBController","notifyCallback_2A36 success: " + com.clj.fastble.utils.HexUtil.formatHexString(data, true));
             }
         });
     }
@@ -619,47 +619,47 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","indicateMeasure");
         sendMessage(MSG_MEASURE_PREPARE, null);
 
-        a_2.a().a(bleDevice, "", "", new c() {
+        BleManager.getInstance().indicate(bleDevice, "", "", new BleIndicateCallback() {
             @Override
-            public void a() {
+            public void onIndicateSuccess() {
                 LogUtils.debug("TSBController","indicateCallback_2A35 success");
             }
 
             @Override
-            public void a(BleException bleException) {
+            public void onIndicateFailure(BleException bleException) {
                 LogUtils.debug("TSBController","indicateCallback_2A35 fail");
                 sendMessage(MSG_NTFY_2A35, null);
             }
 
             @Override
-            public void a(byte[] data) {
-                LogUtils.verbose("TSBController","indicateCallback_2A35 success： " + com.clj.fastble.utils.b.b(data, true));
+            public void onCharacteristicChanged(byte[] data) {
+                LogUtils.verbose("TSBController","indicateCallback_2A35 success： " + com.clj.fastble.utils.HexUtil.formatHexString(data, true));
                 handleMeasurement(data);
             }
         });
     }
     private void stopMeasure() {
         LogUtils.debug("TSBController","stopMeasure");
-        a_2.a().a(bleDevice, "", "");
+        BleManager.getInstance().stopNotify(bleDevice, "", "");
 
-        a_2.a().b(bleDevice, "", "");
+        BleManager.getInstance().stopIndicate(bleDevice, "", "");
 
         measuring = false;
     }
 
     private void startMonitor() {
         LogUtils.debug("TSBController","startMonitor");
-        a_2.a().a(bleDevice, "", "",
-                com.clj.fastble.utils.b.a(buildMonitorCommand()), new k() {
+        BleManager.getInstance().write(bleDevice, "", "",
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(buildMonitorCommand()), new BleWriteCallback() {
                     @Override
-                    public void a(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","startMonitor write success");
                         sendMessage(MSG_MONITOR_COMMAND_SENT, null);
                         sendMessageDelayed(MSG_MONITOR_TIMEOUT, null, 8000);
                     }
 
                     @Override
-                    public void a(BleException bleException) {
+                    public void onWriteFailure(BleException bleException) {
                         LogUtils.debug("TSBController","startMonitor write fail: " + bleException.toString());
                         sendMessage(MSG_START_MONITOR_ERROR, null);
                     }
@@ -670,16 +670,16 @@ public class BlePressureMonitor implements MeasurementController {
         sendMessage(MSG_RECORD_SYNC, null);
         records.clear();
 
-        a_2.a().a(bleDevice, "", "",
-                com.clj.fastble.utils.b.a(""), new k() {
+        BleManager.getInstance().write(bleDevice, "", "",
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
                     @Override
-                    public void a(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","getRecord write success");
                         sendMessageDelayed(MSG_GET_RECORD_RESULT, records, 8000);
                     }
 
                     @Override
-                    public void a(BleException bleException) {
+                    public void onWriteFailure(BleException bleException) {
                         LogUtils.debug("TSBController","getRecord write fail: " + bleException.toString());
                         sendMessage(MSG_GET_RECORD_RESULT, records);
                     }
@@ -690,16 +690,16 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","sendRecordACK");
         sendMessage(MSG_RECORD_SYNC, null);
 
-        a_2.a().a(bleDevice, "", "",
-                com.clj.fastble.utils.b.a(""), new k() {
+        BleManager.getInstance().write(bleDevice, "", "",
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
                     @Override
-                    public void a(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","sendRecordACK write success");
                         sendMessageDelayed(MSG_GET_RECORD_RESULT, records, 8000);
                     }
 
                     @Override
-                    public void a(BleException bleException) {
+                    public void onWriteFailure(BleException bleException) {
                         LogUtils.debug("TSBController","sendRecordACK write fail: " + bleException.toString());
                         sendMessage(MSG_GET_RECORD_RESULT, records);
                     }
@@ -708,15 +708,15 @@ public class BlePressureMonitor implements MeasurementController {
     private void sendLastRecordAck() {
         LogUtils.debug("TSBController","sendLastRecordACK");
 
-        a_2.a().a(bleDevice, "", "",
-                com.clj.fastble.utils.b.a(""), new k() {
+        BleManager.getInstance().write(bleDevice, "", "",
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
                     @Override
-                    public void a(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","sendLastRecordACK write success");
                     }
 
                     @Override
-                    public void a(BleException bleException) {
+                    public void onWriteFailure(BleException bleException) {
                         LogUtils.debug("TSBController","sendLastRecordACK write fail: " + bleException.toString());
                     }
                 });
@@ -818,16 +818,16 @@ public class BlePressureMonitor implements MeasurementController {
         if (!isBleEnabled() || !isDeviceConnected()) {
             sendMessage(MSG_DEVICE_UNAVAILABLE, null);
         } else {
-            a_2.a().a(bleDevice, "", "",
-                    com.clj.fastble.utils.b.a(open ? "" : ""),
-                    new k() {
+            BleManager.getInstance().write(bleDevice, "", "",
+                    com.clj.fastble.utils.HexUtil.hexStringToBytes(open ? "" : ""),
+                    new BleWriteCallback() {
                         @Override
-                        public void a(int type, int current, byte[] data) {
+                        public void onWriteSuccess(int type, int current, byte[] data) {
                             LogUtils.debug("TSBController","setSpkOnOff send success");
                         }
 
                         @Override
-                        public void a(BleException bleException) {
+                        public void onWriteFailure(BleException bleException) {
                             LogUtils.debug("TSBController","setSpkOnOff send fail:" + bleException.toString());
                         }
                     });
@@ -889,7 +889,7 @@ public class BlePressureMonitor implements MeasurementController {
         interval = "";
         voltage = 0;
 
-        a_2.a().c(bleDevice);
+        BleManager.getInstance().disconnect(bleDevice);
     }
 
     @Override

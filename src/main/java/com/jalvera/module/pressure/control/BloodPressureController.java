@@ -158,7 +158,7 @@ public class BloodPressureController {
             // is reported as a connect failure, and the current measurer is left as it was.
             case MSG_CONNECTED: {
                 BleDevice fastBleDevice = (BleDevice) msg.obj;
-                if (fastBleDevice == null || fastBleDevice.d() == null) {
+                if (fastBleDevice == null || fastBleDevice.getDevice() == null) {
                     if (listener != null) {
                         listener.onConnectFailed();
                     }
@@ -456,7 +456,7 @@ public class BloodPressureController {
             measurer.release();
         }
         handler.removeCallbacksAndMessages(null);
-        BleManager.getInstance().o();
+        BleManager.getInstance().destroy();
     }
 
 

@@ -82,7 +82,7 @@ public class BloodPressureProtocol {
         int battery = 0;
         try {
             // Returns 0 when byte 6 is missing or cannot be parsed.
-            battery = Integer.valueOf(HexUtil.a(new byte[]{raw[6]}), 16);
+            battery = Integer.valueOf(HexUtil.formatHexString(new byte[]{raw[6]}), 16);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,25 +101,25 @@ public class BloodPressureProtocol {
         float pulseRate = 0;
         float diastolic = 0;
         try {
-            String data = HexUtil.a(new byte[]{raw[6]});
+            String data = HexUtil.formatHexString(new byte[]{raw[6]});
             systolic = Integer.parseInt(data, 16);
 
-            data = HexUtil.a(new byte[]{raw[7]});
+            data = HexUtil.formatHexString(new byte[]{raw[7]});
             diastolic = Integer.parseInt(data, 16);
 
-            data = HexUtil.a(new byte[]{raw[8]});
+            data = HexUtil.formatHexString(new byte[]{raw[8]});
             pulseRate = Integer.parseInt(data, 16);
 
-            data = HexUtil.a(new byte[]{raw[9]});
+            data = HexUtil.formatHexString(new byte[]{raw[9]});
             int month = Integer.parseInt(data, 16);
 
-            data = HexUtil.a(new byte[]{raw[10]});
+            data = HexUtil.formatHexString(new byte[]{raw[10]});
             int day = Integer.parseInt(data, 16);
 
-            data = HexUtil.a(new byte[]{raw[11]});
+            data = HexUtil.formatHexString(new byte[]{raw[11]});
             int hour = Integer.parseInt(data, 16);
 
-            data = HexUtil.a(new byte[]{raw[12]});
+            data = HexUtil.formatHexString(new byte[]{raw[12]});
             int minute = Integer.parseInt(data, 16);
 
             // The frame carries no year, so "20" is prefixed to the current two-digit year. The
@@ -155,33 +155,33 @@ public class BloodPressureProtocol {
         }
 
         try {
-            String value = HexUtil.a(new byte[]{raw[1]});
+            String value = HexUtil.formatHexString(new byte[]{raw[1]});
             float systolic = Integer.parseInt(value, 16);
 
-            value = HexUtil.a(new byte[]{raw[3]});
+            value = HexUtil.formatHexString(new byte[]{raw[3]});
             float diastolic = Integer.parseInt(value, 16);
 
-            value = HexUtil.a(new byte[]{raw[14]});
+            value = HexUtil.formatHexString(new byte[]{raw[14]});
             float pulseRate = Integer.parseInt(value, 16);
 
             // The year is little-endian: byte 8 is the high byte and byte 7 the low byte, e.g.
             // raw[7]=0x34 and raw[8]=0x12 give 0x1234 = 4660.
-            value = HexUtil.a(new byte[]{raw[8], raw[7]});
+            value = HexUtil.formatHexString(new byte[]{raw[8], raw[7]});
             int year = Integer.parseInt(value, 16);
 
-            value = HexUtil.a(new byte[]{raw[9]});
+            value = HexUtil.formatHexString(new byte[]{raw[9]});
             int month = Integer.parseInt(value, 16);
 
-            value = HexUtil.a(new byte[]{raw[10]});
+            value = HexUtil.formatHexString(new byte[]{raw[10]});
             int day = Integer.parseInt(value, 16);
 
-            value = HexUtil.a(new byte[]{raw[11]});
+            value = HexUtil.formatHexString(new byte[]{raw[11]});
             int hour = Integer.parseInt(value, 16);
 
-            value = HexUtil.a(new byte[]{raw[12]});
+            value = HexUtil.formatHexString(new byte[]{raw[12]});
             int minute = Integer.parseInt(value, 16);
 
-            value = HexUtil.a(new byte[]{raw[13]});
+            value = HexUtil.formatHexString(new byte[]{raw[13]});
             int seconds = Integer.parseInt(value, 16);
 
             // Milliseconds keep the value from the current time.

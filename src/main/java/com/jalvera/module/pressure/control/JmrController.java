@@ -262,11 +262,11 @@ public class JmrController implements MeasurementController {
                         // frame needs at least 13 bytes because pulse is read from index 12.
                         float systolic, diastolic, pulse;
                         try {
-                            hexString = HexUtil.a(new byte[]{raw[6]});
+                            hexString = HexUtil.formatHexString(new byte[]{raw[6]});
                             systolic = Integer.parseInt(hexString, 16);
-                            hexString = HexUtil.a(new byte[]{raw[8]});
+                            hexString = HexUtil.formatHexString(new byte[]{raw[8]});
                             diastolic = Integer.parseInt(hexString, 16);
-                            hexString = HexUtil.a(new byte[]{raw[12]});
+                            hexString = HexUtil.formatHexString(new byte[]{raw[12]});
                             pulse = Integer.parseInt(hexString, 16);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();

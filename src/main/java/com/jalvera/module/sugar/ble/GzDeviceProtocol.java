@@ -115,23 +115,23 @@ public class GzDeviceProtocol implements DeviceProtocol {
     private void enableNotify() {
         LogUtils.log("DeviceGZ", "notifyDevice");
         sendMessage(1, null);
-        BleManager.getInstance().a(device, "0000fc00-0000-1000-8000-00805f9b34fb",
+        BleManager.getInstance().notify(device, "0000fc00-0000-1000-8000-00805f9b34fb",
                 "0000fca1-0000-1000-8000-00805f9b34fb",
                 new BleNotifyCallback() {
                     @Override
-                    public void a() {
+                    public void onNotifySuccess() {
                         LogUtils.log("DeviceGZ", "onNotifySuccess");
                         sendMessageDelayed(9, null, 500);
                     }
 
                     @Override
-                    public void a(BleException e) {
+                    public void onNotifyFailure(BleException e) {
                         LogUtils.log("DeviceGZ", "onNotifyFailure: " + e.toString());
                         sendMessage(7, null);
                     }
 
                     @Override
-                    public void a(byte[] data) {
+                    public void onCharacteristicChanged(byte[] data) {
                         if (data[0] == (byte) (0x51)) {
                             switch (data[1]) {
                                 case 0x00:
@@ -147,7 +147,7 @@ public class GzDeviceProtocol implements DeviceProtocol {
                                     String temp = "0";
 
                                     if (data.length >= 10) {
-                                        temp = HexUtil.a(new byte[]{data[8], data[9]});
+                                        temp = HexUtil.formatHexString(new byte[]{data[8], data[9]});
                                     }
 
                                     int value = 0;
@@ -195,17 +195,17 @@ public class GzDeviceProtocol implements DeviceProtocol {
 
         LogUtils.log("DeviceGZ", "构造得到时间指令：" + time);
 
-        BleManager.getInstance().a(device, "0000fc00-0000-1000-8000-00805f9b34fb",
+        BleManager.getInstance().write(device, "0000fc00-0000-1000-8000-00805f9b34fb",
                 "0000fca0-0000-1000-8000-00805f9b34fb",
-                HexUtil.a(time), new BleWriteCallback() {
+                HexUtil.hexStringToBytes(time), new BleWriteCallback() {
                     @Override
-                    public void a(int status, int current, byte[] data) {
+                    public void onWriteSuccess(int status, int current, byte[] data) {
                         LogUtils.log("DeviceGZ", "setTime write success");
                         sendMessage(10, null);
                     }
 
                     @Override
-                    public void a(BleException e) {
+                    public void onWriteFailure(BleException e) {
                         LogUtils.log("DeviceGZ", "setTime write fail: " + e.toString());
                         sendMessage(7, null);
                     }
@@ -225,7 +225,7 @@ public class GzDeviceProtocol implements DeviceProtocol {
 
     @Override
     public void disconnect() {
-        BleManager.getInstance().c(device);
+        BleManager.getInstance().disconnect(device);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class SugarController {
     private DeviceProtocol protocol = null;
 
     public void stopScan() {
-        if (BleManager.getInstance().n() == BleScanState.STATE_SCANNING) {
-            BleManager.getInstance().k();
+        if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
+            BleManager.getInstance().cancelScan();
         }
     }
 
@@ -58,15 +58,15 @@ public class SugarController {
 
         listener = null;
         handler.removeCallbacksAndMessages(null);
-        BleManager.getInstance().o();
+        BleManager.getInstance().destroy();
     }
 
     public boolean isConnected() {
-        return BleManager.getInstance().l();
+        return BleManager.getInstance().isSupportBle();
     }
 
     public boolean isReady() {
-        return BleManager.getInstance().m();
+        return BleManager.getInstance().isBlueEnable();
     }
 
     private static final class ControllerHandler extends Handler {
@@ -180,24 +180,24 @@ public class SugarController {
         LogUtils.log("BSMController", "scanAndConnect");
         if (getFailureCount() >= 2 && !TextUtils.isEmpty(getLastMac())) {
             saveFailureCount(0);
-            BleManager.getInstance().a(getLastMac(), new BleGattCallback() {
+            BleManager.getInstance().connect(getLastMac(), new BleGattCallback() {
                 @Override
-                public void a() {
+                public void onStartConnect() {
                     LogUtils.log("BSMController", "onStartConnect");
                     sendMessage(1, null);
                 }
 
                 @Override
-                public void a(BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
+                public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
                     LogUtils.log("BSMController", "onConnectSuccess");
                     sendMessageDelayed(6, bleDevice, 500);
 
                     saveFailureCount(0);
-                    saveLastMac(bleDevice.b());
+                    saveLastMac(bleDevice.getMac());
                 }
 
                 @Override
-                public void a(BleDevice bleDevice, BleException e) {
+                public void onConnectFail(BleDevice bleDevice, BleException e) {
                     LogUtils.log("BSMController", "onConnectFail：" + e.toString());
                     sendMessage(7, null);
 
@@ -206,19 +206,19 @@ public class SugarController {
                 }
 
                 @Override
-                public void a(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
+                public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
                     LogUtils.log("BSMController", "onDisConnected：");
                     sendMessage(8, null);
                 }
             });
         } else {
-            BleManager.getInstance().a(new BleScanRuleConfig.Builder()
-                    .a(true, "XTB")
-                    .a(8000).a());
+            BleManager.getInstance().initScanRule(new BleScanRuleConfig.Builder()
+                    .setDeviceName(true, "XTB")
+                    .setScanTimeOut(8000).build());
 
-            BleManager.getInstance().a(new BleScanAndConnectCallback() {
+            BleManager.getInstance().scanAndConnect(new BleScanAndConnectCallback() {
                 @Override
-                public void a(boolean success) {
+                public void onScanStarted(boolean success) {
                     LogUtils.log("BSMController", "onScanStarted:" + success);
 
                     if (success) {
@@ -229,12 +229,12 @@ public class SugarController {
                 }
 
                 @Override
-                public void a(BleDevice bleDevice) {
+                public void onScanning(BleDevice bleDevice) {
 
                 }
 
                 @Override
-                public void b(BleDevice bleDevice) {
+                public void onScanFinished(BleDevice bleDevice) {
                     LogUtils.log("BSMController", "onScanFinished");
                     if (bleDevice == null) {
                         LogUtils.log("BSMController", "BleDevice == null");
@@ -248,13 +248,13 @@ public class SugarController {
                 }
 
                 @Override
-                public void a() {
+                public void onStartConnect() {
                     LogUtils.log("BSMController", "onStartConnect");
                     sendMessage(1, null);
                 }
 
                 @Override
-                public void a(BleDevice bleDevice, BleException e) {
+                public void onConnectFail(BleDevice bleDevice, BleException e) {
                     LogUtils.log("BSMController", "onConnectFail：" + e.toString());
                     sendMessage(7, null);
 
@@ -263,16 +263,16 @@ public class SugarController {
                 }
 
                 @Override
-                public void a(BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
+                public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
                     LogUtils.log("BSMController", "onConnectSuccess");
                     sendMessageDelayed(6, bleDevice, 500);
 
                     saveFailureCount(0);
-                    saveLastMac(bleDevice.b());
+                    saveLastMac(bleDevice.getMac());
                 }
 
                 @Override
-                public void a(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
+                public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
                     LogUtils.log("BSMController", "onDisConnected：");
                     sendMessage(8, null);
                 }

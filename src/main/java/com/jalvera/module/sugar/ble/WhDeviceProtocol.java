@@ -111,31 +111,31 @@ public class WhDeviceProtocol implements DeviceProtocol {
         LogUtils.log("DeviceWH", "notifyDevice");
         sendMessage(1, null);
 
-        BleManager.getInstance().a(device,
+        BleManager.getInstance().notify(device,
                 "0000fff0-0000-1000-8000-00805f9b34fb",
                 "0000fff1-0000-1000-8000-00805f9b34fb",
                 new BleNotifyCallback() {
                     @Override
-                    public void a() {
+                    public void onNotifySuccess() {
                         LogUtils.log("DeviceWH", "onNotifySuccess");
 
                         sendMessageDelayed(10, null, 500);
                     }
 
                     @Override
-                    public void a(BleException e) {
+                    public void onNotifyFailure(BleException e) {
                         LogUtils.log("DeviceWH", "onNotifyFailure: " + e.toString());
                         sendMessage(7, null);
                     }
 
                     @Override
-                    public void a(byte[] data) {
-                        LogUtils.log("DeviceWH", "onCharacteristicChanged: " + HexUtil.b(data, true));
+                    public void onCharacteristicChanged(byte[] data) {
+                        LogUtils.log("DeviceWH", "onCharacteristicChanged: " + HexUtil.formatHexString(data, true));
                         if (data.length == 8) {
-                            String firstS = HexUtil.a(new byte[]{data[4]});
-                            String secondS = HexUtil.a(new byte[]{data[5]});
-                            String thirdS = HexUtil.a(new byte[]{data[6]});
-                            String valueS = HexUtil.a(new byte[]{data[4], data[5]});
+                            String firstS = HexUtil.formatHexString(new byte[]{data[4]});
+                            String secondS = HexUtil.formatHexString(new byte[]{data[5]});
+                            String thirdS = HexUtil.formatHexString(new byte[]{data[6]});
+                            String valueS = HexUtil.formatHexString(new byte[]{data[4], data[5]});
 
                             if (firstS.equals("55") && thirdS.equals("BB")) {
                                 if (!secondS.equals("AA") && !secondS.equals("BB")) {
@@ -184,7 +184,7 @@ public class WhDeviceProtocol implements DeviceProtocol {
 
     @Override
     public void disconnect() {
-        BleManager.getInstance().c(device);
+        BleManager.getInstance().disconnect(device);
     }
 
     @Override
