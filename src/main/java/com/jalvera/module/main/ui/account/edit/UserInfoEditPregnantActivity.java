@@ -1,5 +1,6 @@
 package com.jalvera.module.main.ui.account.edit;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,16 +9,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalvera.lib.common.base.BaseActivity;
-import com.jalvera.lib.common.utils.AppEventManager;
-import com.jalvera.lib.common.utils.DateUtils;
-import com.jalvera.lib.common.utils.Logger;
-import com.jalvera.lib.common.utils.NetworkUtils;
-import com.jalvera.lib.common.utils.StatusBarUtils;
-import com.jalvera.lib.common.widgets.AlertDialogBuilder;
-import com.jalvera.lib.common.widgets.TitleView;
-import com.jalvera.lib.common.widgets.ToastUtils;
+import com.jalvera.lib.common.util.DateUtil;
+import com.jalvera.lib.common.util.LogUtils;
+import com.jalvera.lib.common.util.NetworkUtils;
+import com.jalvera.lib.common.util.StatusBarUtils;
+import com.jalvera.lib.common.widget.IosDialogBuilder;
+import com.jalvera.lib.common.widget.TitleView;
+import com.jalvera.lib.common.widget.ToastUtil;
 import com.jalvera.module.main.R;
-import com.jalvera.module.main.utils.UserInfoUtils;
+import com.jalvera.module.main.manager.UserPrefs;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
 import com.jzxiang.pickerview.listener.OnDateSetListener;
@@ -31,6 +31,9 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 public class UserInfoEditPregnantActivity extends BaseActivity implements View.OnClickListener {
+
+    private final Context context = this;
+    private final String tag = simpleName;
 
     private TitleView titleView;
 
@@ -89,7 +92,7 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
         showLoading((String) null);
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) OkGo.post("http://www.service.example:8133/webs/app_jk/zxzc/wsyfxx.jsp")
                 .tag(this)
-                .params("userid", UserInfoUtils.getUserId(context), new boolean[0])
+                .params("userid", UserPrefs.getUserId(context), new boolean[0])
                 .params("ycq", birthday, new boolean[0])
                 .params("bbqy_sjh", phone, new boolean[0])
                 .params("xgbs", chronicDisease, new boolean[0]))
@@ -98,23 +101,22 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        dismissLoading();
+                        hideLoading();
                         s = s.trim();
-                        Logger.info(tag, "onEditPregnantFinishClick\nresult:" + s);
+                        LogUtils.info(tag, "onEditPregnantFinishClick\nresult:" + s);
                         if (TextUtils.isEmpty(s) || s.equals("false")) {
-                            ToastUtils.show(context.getString(R.string.tip_account_edit_pregnant_info_fail));
+                            ToastUtil.showToast(context.getString(R.string.tip_account_edit_pregnant_info_fail));
                         } else {
-                            ToastUtils.show(context.getString(R.string.tip_account_edit_pregnant_info_success));
-                            AppEventManager.getInstance().post(2);
+                            ToastUtil.showToast(context.getString(R.string.tip_account_edit_pregnant_info_success));
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        Logger.error(tag, "onEditPregnantFinishClick\ne:" + e);
-                        dismissLoading();
-                        ToastUtils.show(context.getString(R.string.tip_network_error));
+                        LogUtils.error(tag, "onEditPregnantFinishClick\ne:" + e);
+                        hideLoading();
+                        ToastUtil.showToast(context.getString(R.string.tip_network_error));
                     }
                 });
     }
@@ -145,7 +147,7 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
                     .setCallBack(new OnDateSetListener() {
                         @Override
                         public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
-                            String text = DateUtils.formatDate(millseconds);
+                            String text = DateUtil.formatDate(millseconds);
                             birthdayText.setText(TextUtils.isEmpty(text) ? "" : text);
                         }
                     })
@@ -168,23 +170,23 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_activity_account_info_edit_pregnant);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         initViews();
     }
 
     public void onEditPregnantFinishClick(View view) {
         final String birthday = birthdayText.getText().toString().trim();
         if (TextUtils.isEmpty(birthday)) {
-            ToastUtils.show(context.getString(R.string.tip_account_pregnant_date_empty));
+            ToastUtil.showToast(context.getString(R.string.tip_account_pregnant_date_empty));
             return;
         }
 
         // The due date has to lie between 7 and 280 days from today
         Date minDate = getDateAfterDays(7);
         Date maxDate = getDateAfterDays(280);
-        Date inputDate = DateUtils.parseDate(birthday);
+        Date inputDate = DateUtil.parseDateToDate(birthday);
         if (inputDate.before(minDate) || inputDate.after(maxDate)) {
-            new AlertDialogBuilder(UserInfoEditPregnantActivity.this).builder()
+            new IosDialogBuilder(UserInfoEditPregnantActivity.this).build()
                     .setMessage(context.getString(R.string.account_edit_pregnant_over_tip))
                     .setNegativeButton(context.getString(R.string.dialog_confirm), null)
                     .show();
@@ -193,21 +195,21 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
 
         final String phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.show(context.getString(R.string.tip_account_friend_phone_number_empty));
+            ToastUtil.showToast(context.getString(R.string.tip_account_friend_phone_number_empty));
             return;
         }
         if (phone.length() != 11) {
-            ToastUtils.show(context.getString(R.string.tip_account_edit_phone_number_error));
+            ToastUtil.showToast(context.getString(R.string.tip_account_edit_phone_number_error));
             return;
         }
 
         final String address = addressEdit.getText().toString().trim();
         if (TextUtils.isEmpty(address)) {
-            ToastUtils.show(context.getString(R.string.tip_account_pregnant_address_empty));
+            ToastUtil.showToast(context.getString(R.string.tip_account_pregnant_address_empty));
             return;
         }
         if (address.length() > 30) {
-            ToastUtils.show(context.getString(R.string.tip_account_pregnant_info_over_30));
+            ToastUtil.showToast(context.getString(R.string.tip_account_pregnant_info_over_30));
             return;
         }
 
@@ -231,11 +233,11 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
         final String other = otherEdit.getText().toString().trim();
 
         if (!NetworkUtils.isNetworkAvailable(UserInfoEditPregnantActivity.this)) {
-            ToastUtils.show(context.getString(R.string.tip_network_none));
+            ToastUtil.showToast(context.getString(R.string.tip_network_none));
             return;
         }
         final String disease2 = disease;
-        new AlertDialogBuilder(this).builder()
+        new IosDialogBuilder(this).build()
                 .setMessage(context.getString(R.string.account_edit_pregnant_tip))
                 .setPositiveButton(context.getString(R.string.dialog_confirm2), new View.OnClickListener() {
                     @Override

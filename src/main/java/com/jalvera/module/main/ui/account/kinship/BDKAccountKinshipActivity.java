@@ -48,7 +48,7 @@ public class BDKAccountKinshipActivity extends BaseActivity implements View.OnCl
      * 查询个人信息中的亲友手机号
      */
     private void loadKinship() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtil.showToast(activity.getString(R.string.tip_network_none));
             return;
         }
@@ -108,7 +108,7 @@ public class BDKAccountKinshipActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_account_kinship);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         initViews();
     }
 
