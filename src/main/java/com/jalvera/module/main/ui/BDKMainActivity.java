@@ -9,6 +9,8 @@ import com.jalvera.lib.common.util.StatusBarUtils;
 import com.jalvera.lib.common.widget.BottomTabLayout;
 import com.jalvera.module.main.R;
 import com.jalvera.module.main.router.RouteNavigator;
+import com.jalvera.module.main.ui.account.BDKAccountFragment;
+import com.jalvera.module.main.ui.circle.follow.BDKCircleFollowFragment;
 import com.jalvera.module.main.ui.healthy.BDKHealthyFragment;
 
 import java.util.ArrayList;
@@ -32,6 +34,8 @@ public class BDKMainActivity extends BaseActivity {
      */
     private void initTabs() {
         addTab(R.string.main_tab_healthy, new BDKHealthyFragment());
+        addTab(R.string.main_tab_circle, new BDKCircleFollowFragment());
+        addTab(R.string.main_tab_account, new BDKAccountFragment());
     }
 
     // 1心电、5胎心、6血压诊断消息打开各自的分析页面，10为血压提醒（param为提醒编号）
@@ -66,6 +70,10 @@ public class BDKMainActivity extends BaseActivity {
         tabLayout.setOnTabSelectListener(new BottomTabLayout.OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
+                // 圈子、我的：登录状态可能已变
+                Fragment fragment = fragments.get(position);
+                if (fragment instanceof BDKCircleFollowFragment) ((BDKCircleFollowFragment) fragment).refresh();
+                if (fragment instanceof BDKAccountFragment) ((BDKAccountFragment) fragment).refresh();
             }
         });
         if (!fragments.isEmpty()) tabLayout.setCurrentTab(0);

@@ -1,0 +1,381 @@
+package com.jalvera.module.main;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.clj.router.Router;
+import com.clj.router.RouterRequest;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jalvera.lib.common.base.BaseWebViewActivity;
+import com.jalvera.lib.common.data.BaseWebViewData;
+import com.jalvera.lib.common.util.PrefsUtil;
+import com.jalvera.module.main.database.UserAccountDao;
+import com.jalvera.module.main.manager.ReceiptInfo;
+import com.jalvera.module.main.manager.UserPrefs;
+import com.jalvera.module.main.ui.BDKMainActivity;
+import com.jalvera.module.main.ui.account.BDKAccountCardActivity;
+import com.jalvera.module.main.ui.account.BDKAccountDownloadActivity;
+import com.jalvera.module.main.ui.account.kinship.BDKAccountKinshipActivity;
+import com.jalvera.module.main.ui.account.question.BDKAccountQuestionActivity;
+import com.jalvera.module.main.ui.account.user.BDKAccountUserInfoShowActivity;
+import com.jalvera.module.main.ui.account.user.edit.BDKAccountUserAddressEditActivity;
+import com.jalvera.module.main.ui.account.user.edit.BDKAccountUserInfoEditActivity;
+import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
+import com.jalvera.module.main.ui.account.user.modify.BDKAccountUserModifyPasswordActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The circle and me tabs and the screens the me tab opens, driven as a user would against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainAccountTest {
+    private Backend backend;
+    private Context app;
+    private ActivityController<BDKMainActivity> mainController;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : findText(toast.getView()).getText().toString();
+    }
+
+    private static TextView findText(View view) {
+        if (view instanceof TextView) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The launcher's main screen on the given tab (0 health, 1 circle, 2 me). */
+    private BDKMainActivity startMain(int tab) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        mainController = Robolectric.buildActivity(BDKMainActivity.class, launch).setup();
+        selectTab(mainController.get(), tab);
+        return mainController.get();
+    }
+
+    private void selectTab(BDKMainActivity main, int tab) {
+        ((ViewGroup) main.findViewById(R.id.layout_tab_container)).getChildAt(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void returnToMain() {
+        mainController.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private BDKMainActivity signedIn(String username) throws InterruptedException {
+        return signedIn(startMain(2), username);
+    }
+
+    /** Signed out, the me tab's top row opens the sign-in screen; sign in there and come back. */
+    private BDKMainActivity signedIn(BDKMainActivity main, String username) throws InterruptedException {
+        selectTab(main, 2);
+        main.findViewById(R.id.account_top_ly).performClick();
+        final BDKAccountUserLoginActivity login = next(main, BDKAccountUserLoginActivity.class);
+        ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText(username);
+        ((EditText) login.findViewById(R.id.account_user_login_password_et)).setText("123456");
+        login.findViewById(R.id.account_user_login_btn).performClick();
+        waitFor(login::isFinishing);
+        returnToMain();
+        return main;
+    }
+
+    private static String webUrl(Intent intent) {
+        return ((BaseWebViewData) intent.getSerializableExtra("key_web_view_data")).getUrl();
+    }
+
+    @Test
+    public void circleTabFollowsSignIn() throws Exception {
+        BDKMainActivity main = startMain(1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.circle_follow_unlogin_ly).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.circle_follow_nothing_ly).getVisibility());
+
+        signedIn(main, "demo");
+        selectTab(main, 1);
+        assertEquals(View.GONE, main.findViewById(R.id.circle_follow_unlogin_ly).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.circle_follow_nothing_ly).getVisibility());
+    }
+
+    @Test
+    public void meTabShowsTheUserAndSignsOut() throws Exception {
+        BDKMainActivity main = startMain(2);
+        assertEquals("请先登录", text(main, R.id.account_username_tv));
+        assertEquals(View.GONE, main.findViewById(R.id.account_tcdl_ly).getVisibility());
+        assertTrue(text(main, R.id.account_bbh_tv).startsWith("V"));
+
+        main = signedIn("demo");
+        assertEquals("demo", text(main, R.id.account_username_tv));
+        main.findViewById(R.id.account_tcdl_tv).performClick();
+        assertFalse(UserPrefs.isLogin(main));
+        assertEquals(BDKAccountUserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        returnToMain();
+        assertEquals("请先登录", text(main, R.id.account_username_tv));
+    }
+
+    @Test
+    public void signedOutRowsOpenTheSignInScreenAndPublicPagesOpen() {
+        BDKMainActivity main = startMain(2);
+        for (int id : new int[]{R.id.account_userinfo_ly, R.id.account_code_ly, R.id.account_jkwj_tv, R.id.account_bdqy_tv,
+                R.id.account_tx_tv, R.id.account_xgmm_tv, R.id.account_yjfk_tv}) {
+            main.findViewById(id).performClick();
+            assertEquals(BDKAccountUserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        main.findViewById(R.id.account_yxbk_tv).performClick();
+        assertEquals("http://www.health-portal.example:8133/webs/app_webview/appWebview_CN/appWebview_yxbk_main.jsp",
+                webUrl(shadowOf(main).getNextStartedActivity()));
+        main.findViewById(R.id.account_zx_tv).performClick();
+        assertEquals("http://brain.selftest.example/?from=singlemessage&isappinstalled=0", webUrl(shadowOf(main).getNextStartedActivity()));
+        main.findViewById(R.id.account_gybdk_tv).performClick();
+        Intent about = shadowOf(main).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), about.getComponent().getClassName());
+        assertTrue(webUrl(about).endsWith("appWebview_bdkIntroduction.jsp"));
+    }
+
+    @Test
+    public void signedInPagesCarryTheUserId() throws Exception {
+        BDKMainActivity main = signedIn("demo");
+        main.findViewById(R.id.account_tx_tv).performClick();
+        Intent notice = shadowOf(main).getNextStartedActivity();
+        assertEquals("http://www.health-portal.example:8133/webs/app_webview/health_report?action=queryNoticeMessage&userid=1001", webUrl(notice));
+        assertTrue(((BaseWebViewData) notice.getSerializableExtra("key_web_view_data")).isHasJsConfirm());
+        main.findViewById(R.id.account_yjfk_tv).performClick();
+        assertTrue(webUrl(shadowOf(main).getNextStartedActivity()).endsWith("appWebview_khfk.jsp?userid=1001"));
+    }
+
+    @Test
+    public void userInfoShowsTheProfileWithTheAreaName() throws Exception {
+        BDKMainActivity main = signedIn("demo");
+        main.findViewById(R.id.account_userinfo_ly).performClick();
+        final BDKAccountUserInfoShowActivity info = next(main, BDKAccountUserInfoShowActivity.class);
+        waitFor(() -> text(info, R.id.account_user_info_show_name_et).length() > 0);
+        assertEquals("demo", text(info, R.id.account_user_info_show_name_et));
+        assertEquals("女", text(info, R.id.account_user_info_show_sex_tv));
+        assertEquals("165", text(info, R.id.account_user_info_show_height_et));
+        // province 110000 and city 110100 both name 北京市 in the city database: shown once
+        assertEquals("北京市", text(info, R.id.account_user_info_show_area_tv));
+        assertEquals(View.GONE, info.findViewById(R.id.account_user_info_show_pregnant_ly).getVisibility());
+    }
+
+    @Test
+    public void pregnancyModeShowsThePregnancyBlock() throws Exception {
+        signedIn("demo");
+        PrefsUtil.putInt(app, "service_mode_1001", 1);
+        final BDKAccountUserInfoShowActivity info = Robolectric.buildActivity(BDKAccountUserInfoShowActivity.class).setup().get();
+        waitFor(() -> text(info, R.id.account_user_info_show_child_birthday_tv).length() > 0);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.account_user_info_show_pregnant_ly).getVisibility());
+        assertEquals("2026-03-01", text(info, R.id.account_user_info_show_child_birthday_tv));
+    }
+
+    @Test
+    public void userWithNoAddressEntersOneAndItIsSaved() throws Exception {
+        signedIn("noaddr");
+        final BDKAccountUserAddressEditActivity edit = Robolectric.buildActivity(BDKAccountUserAddressEditActivity.class).setup().get();
+        assertEquals("", text(edit, R.id.account_edit_address_name_et));
+        assertEquals("", text(edit, R.id.account_edit_address_addr_et));
+
+        ((EditText) edit.findViewById(R.id.account_edit_address_name_et)).setText("Li");
+        ((EditText) edit.findViewById(R.id.account_edit_address_phone_et)).setText("1380000");
+        ((EditText) edit.findViewById(R.id.account_edit_address_code_et)).setText("100000");
+        ((EditText) edit.findViewById(R.id.account_edit_address_addr_et)).setText("2 Main Street");
+        edit.findViewById(R.id.right_text).performClick();
+        assertEquals("请输入11位手机号码", toastText());
+        assertFalse(edit.isFinishing());
+
+        ((EditText) edit.findViewById(R.id.account_edit_address_phone_et)).setText("13800000002");
+        edit.findViewById(R.id.right_text).performClick();
+        waitFor(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+        assertEquals("2 Main Street", ReceiptInfo.getReceiptAddress(edit));
+        assertEquals("13800000002", ReceiptInfo.getReceiptPhone(edit));
+    }
+
+    @Test
+    public void qrCardEncodesTheUserId() throws Exception {
+        BDKMainActivity main = signedIn("demo");
+        main.findViewById(R.id.account_code_ly).performClick();
+        BDKAccountCardActivity card = next(main, BDKAccountCardActivity.class);
+        assertEquals("demo", text(card, R.id.account_card_username_tv));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.account_card_code_iv)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals("1001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+    }
+
+    @Test
+    public void sharingTheCardSaysWhenWeChatIsMissing() {
+        BDKMainActivity main = startMain(2);
+        main.findViewById(R.id.account_xz_tv).performClick();
+        BDKAccountDownloadActivity download = next(main, BDKAccountDownloadActivity.class);
+        download.findViewById(R.id.account_download_share_ly).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.layout_weixin).performClick();
+        assertEquals("未安装微信，无法分享", toastText());
+    }
+
+    @Test
+    public void consultationShowsTheUsersPagesInTwoTabs() throws Exception {
+        BDKMainActivity main = signedIn("demo");
+        main.findViewById(R.id.account_jkwj_tv).performClick();
+        BDKAccountQuestionActivity question = next(main, BDKAccountQuestionActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://www.app-server.example:8133/webs/app_webview/health_report?action=query&userid=1001", lastUrl(question));
+        ((ViewGroup) question.findViewById(R.id.layout_tab_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("问诊记录", ((com.jalvera.lib.common.widget.TitleView) question.findViewById(R.id.account_question_title)).getTitle());
+        assertEquals("http://www.app-server.example:8133/webs/app_webview/health_report?action=queryReportList&userid=1001", lastUrl(question));
+    }
+
+    /** The url last loaded by the shown WebView. */
+    private static String lastUrl(Activity activity) {
+        ViewGroup container = activity.findViewById(R.id.account_question_fl);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) return shadowOf(findWebView(child)).getLastLoadedUrl();
+        }
+        return null;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void relativesAreEditedInTheUserInfoAndShown() throws Exception {
+        BDKMainActivity main = signedIn("demo");
+        main.findViewById(R.id.account_bdqy_tv).performClick();
+        ActivityController<BDKAccountKinshipActivity> kinshipController =
+                Robolectric.buildActivity(BDKAccountKinshipActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final BDKAccountKinshipActivity kinship = kinshipController.get();
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("暂无绑定亲友", text(kinship, R.id.account_kinship_tv));
+
+        kinship.findViewById(R.id.account_kinship_tv).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((LinearLayout) sheet.findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+        BDKAccountUserInfoEditActivity edit = next(kinship, BDKAccountUserInfoEditActivity.class);
+        fillPregnancyInfo(edit, "13900000009");
+        waitFor(() -> "提交成功".equals(toastText()));
+        assertEquals("提交成功", toastText());
+
+        kinshipController.pause().resume();
+        waitFor(() -> text(kinship, R.id.account_kinship_tv).equals("13900000009"));
+        assertEquals("13900000009", text(kinship, R.id.account_kinship_tv));
+    }
+
+    private static void fillPregnancyInfo(BDKAccountUserInfoEditActivity edit, String phone) {
+        java.util.Calendar due = java.util.Calendar.getInstance();
+        due.add(java.util.Calendar.DAY_OF_MONTH, 100);
+        ((TextView) edit.findViewById(R.id.account_edit_pre_childbirth_tv)).setText(new java.text.SimpleDateFormat("yyyy-MM-dd").format(due.getTime()));
+        ((EditText) edit.findViewById(R.id.account_edit_pre_phone_et)).setText(phone);
+        ((EditText) edit.findViewById(R.id.account_edit_pre_address_et)).setText("Main Street");
+        edit.findViewById(R.id.account_edit_pre_gxy_rb).performClick();
+        edit.onEditPregnantFinishClick(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+    }
+
+    @Test
+    public void routerOpensTheUserInfoEditorAndADueDateOutOfRangeIsRefused() throws Exception {
+        BDKMainActivity main = signedIn("noaddr");
+        Router.getInstance().route(main, RouterRequest.obtain().provider("com.jalvera.module.main").action("navigateUserInfo"));
+        BDKAccountUserInfoEditActivity edit = next(main, BDKAccountUserInfoEditActivity.class);
+        ((TextView) edit.findViewById(R.id.account_edit_pre_childbirth_tv)).setText("2000-01-01");
+        edit.onEditPregnantFinishClick(null);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals("预产期须在7天至280天之内", ((TextView) tip.findViewById(R.id.txt_msg)).getText().toString());
+    }
+
+    @Test
+    public void passwordChangeChecksTheOldOneAndUpdatesTheRememberedAccount() throws Exception {
+        BDKMainActivity main = signedIn("demo");
+        main.findViewById(R.id.account_xgmm_tv).performClick();
+        BDKAccountUserModifyPasswordActivity modify = next(main, BDKAccountUserModifyPasswordActivity.class);
+        ((EditText) modify.findViewById(R.id.account_modify_password_old_et)).setText("000000");
+        ((EditText) modify.findViewById(R.id.account_modify_password_new_et)).setText("abcdef");
+        ((EditText) modify.findViewById(R.id.account_modify_password_confirm_et)).setText("abcdef");
+        modify.findViewById(R.id.right_text).performClick();
+        assertEquals("原密码错误", toastText());
+
+        ((EditText) modify.findViewById(R.id.account_modify_password_old_et)).setText("123456");
+        ((EditText) modify.findViewById(R.id.account_modify_password_confirm_et)).setText("abcdeg");
+        modify.findViewById(R.id.right_text).performClick();
+        assertEquals("两次输入的新密码不一致", toastText());
+
+        ((EditText) modify.findViewById(R.id.account_modify_password_confirm_et)).setText("abcdef");
+        modify.findViewById(R.id.right_text).performClick();
+        assertTrue(modify.isFinishing());
+        assertEquals("abcdef", new UserAccountDao(app).findUser("1001").getPass());
+        assertEquals("密码已修改", toastText());
+    }
+}
