@@ -269,8 +269,8 @@ public class Backend {
                     int count = (int) number(p.get("txcs")) * ("1".equals(p.get("type")) ? 1 : Math.max(1, (int) number(p.get("ys"))));
                     user.put("yfwcs", String.valueOf((int) number(user.get("yfwcs")) + count));
                 }
-                if (!p.containsKey("appType")) {
-                    return "true"; // 支付宝：客户端自行组单
+                if (!p.containsKey("appType") || number(p.get("fkzje")) == 0) {
+                    return "true"; // 支付宝：客户端自行组单；金额为 0：无需支付
                 }
                 Map<String, String> m = new LinkedHashMap<>();
                 m.put("out_trade_no", orderNo);
