@@ -129,6 +129,10 @@ public class Backend {
                 if (file != null && file.startsWith(dir) && Files.isRegularFile(file)) {
                     answer = Files.readAllBytes(file);
                     contentType = Files.probeContentType(file) == null ? "application/octet-stream" : Files.probeContentType(file);
+                } else if (path.endsWith(".apk")) {
+                    // 新版本安装包（更新对话框下载）：数据目录中没有时给一个 64 KB 的替身
+                    answer = new byte[64 * 1024];
+                    contentType = "application/vnd.android.package-archive";
                 } else {
                     status = 404;
                     answer = "Not Found".getBytes(StandardCharsets.UTF_8);
@@ -269,8 +273,8 @@ public class Backend {
                     int count = (int) number(p.get("txcs")) * ("1".equals(p.get("type")) ? 1 : Math.max(1, (int) number(p.get("ys"))));
                     user.put("yfwcs", String.valueOf((int) number(user.get("yfwcs")) + count));
                 }
-                if (!p.containsKey("appType") || number(p.get("fkzje")) == 0) {
-                    return "true"; // 支付宝：客户端自行组单；金额为 0：无需支付
+                if (!p.containsKey("appType") || path.endsWith("sb.jsp") && number(p.get("fkzje")) == 0) {
+                    return "true"; // 支付宝：客户端自行组单；设备金额为 0：无需支付
                 }
                 Map<String, String> m = new LinkedHashMap<>();
                 m.put("out_trade_no", orderNo);
