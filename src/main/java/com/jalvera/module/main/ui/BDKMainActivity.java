@@ -9,6 +9,7 @@ import com.jalvera.lib.common.util.StatusBarUtils;
 import com.jalvera.lib.common.widget.BottomTabLayout;
 import com.jalvera.module.main.R;
 import com.jalvera.module.main.router.RouteNavigator;
+import com.jalvera.module.main.ui.healthy.BDKHealthyFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,7 @@ public class BDKMainActivity extends BaseActivity {
      * 圈子：main_tab_circle / BDKCircleFollowFragment，我的：main_tab_account / BDKAccountFragment
      */
     private void initTabs() {
+        addTab(R.string.main_tab_healthy, new BDKHealthyFragment());
     }
 
     // 1心电、5胎心、6血压诊断消息打开各自的分析页面，10为血压提醒（param为提醒编号）
