@@ -1,0 +1,297 @@
+package com.jalvera.module.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.jalvera.module.main.data.BDKHealthyBuySelfOrderData;
+import com.jalvera.module.main.data.BDKUpdateData;
+import com.jalvera.module.main.event.PayResultEvent;
+import com.jalvera.module.main.manager.PurchaseType;
+import com.jalvera.module.main.manager.price.PriceCalculator;
+import com.jalvera.module.main.manager.update.UpdateDialogFragment;
+import com.jalvera.module.main.manager.update.UpdateManager;
+import com.jalvera.module.main.ui.BDKMainActivity;
+import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
+import com.jalvera.module.main.ui.healthy.buy.self.BDKHealthyBuySelfActivity;
+import com.jalvera.module.main.ui.healthy.buy.self.BDKHealthyBuySelfOrderActivity;
+import com.jalvera.module.main.ui.healthy.buy.self.buyService.BDKHealthyBuySelfBuyServiceActivity;
+import com.jalvera.module.main.ui.healthy.buy.self.buyService.fetal.BDKHealthyBuySelfBuyServiceFetalActivity;
+import com.jalvera.module.main.ui.healthy.buy.service.BDKHealthyBuyServiceEcgActivity;
+import com.jalvera.sq.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Buying a service, paying and the app update, against the backend stand-in. WeChat is not installed under
+ * Robolectric; a paid or cancelled WeChat result is built here, as WeChat would hand it to WXPayEntryActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainBuyTest {
+
+    private static Backend backend;
+    private PayResultEvent event;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    @After
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onPayResult(PayResultEvent event) {
+        this.event = event;
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void fetalServiceIsBoughtFromTheHealthTab() {
+        signIn("demo");
+        BDKHealthyBuySelfActivity hub = next(openBuyEntry(), BDKHealthyBuySelfActivity.class);
+        hub.onBuyServiceBuySelfClick(null);
+        BDKHealthyBuySelfBuyServiceActivity chooser = next(hub, BDKHealthyBuySelfBuyServiceActivity.class);
+        chooser.onFetalBuyServiceBuySelfClick(null);
+        BDKHealthyBuySelfBuyServiceFetalActivity fetal = next(chooser, BDKHealthyBuySelfBuyServiceFetalActivity.class);
+        final RecyclerView packages = fetal.findViewById(R.id.include_buy_self3_rv);
+        waitUntil(() -> packages.getChildCount() == 1);
+
+        packages.getChildAt(0).findViewById(R.id.layout_order_add).performClick();
+        assertEquals("20.00", text(fetal, R.id.include_buy_self4_price_tv));
+        fetal.findViewById(R.id.include_buy_self4_pay_tv).performClick();
+        BDKHealthyBuySelfOrderActivity order = next(fetal, BDKHealthyBuySelfOrderActivity.class);
+        assertEquals("¥ 10.00 x 2次", text(order, R.id.buy_self_order_service_price_tv));
+        assertEquals("20.00", text(order, R.id.include_buy_self4_price_tv));
+
+        order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
+        waitUntil(() -> string(R.string.tip_wechat_not_installed).equals(toast()));
+        assertEquals("1", PurchaseType.getFetalPurchaseType(order));
+    }
+
+    @Test
+    public void paidWeChatResultIsPostedAndUpdatesPurchaseTypes() {
+        signIn("demo");
+        EventBus.getDefault().register(this);
+        BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 3, 299, 0, 30, 1, 498, 199, "年"));
+
+        WXPayEntryActivity wx = Robolectric.setupActivity(WXPayEntryActivity.class);
+        wx.onResp(payResp(0, false, 3));
+        assertEquals(0, event.getCode());
+        assertEquals("2", PurchaseType.getFetalPurchaseType(wx));
+        assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void ecgServiceIsBoughtByAUserWhoIsNotSelfBuy() {
+        signIn("hospital");
+        BDKHealthyBuyServiceEcgActivity ecg = next(openBuyEntry(), BDKHealthyBuyServiceEcgActivity.class);
+        final ListView products = ecg.findViewById(R.id.buy_service_ecg_lv);
+        waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() == 2);
+
+        products.performItemClick(null, 1, 1);
+        assertEquals("80.00", text(ecg, R.id.include_buy_self4_price_tv));
+        ecg.findViewById(R.id.include_buy_self4_pay_tv).performClick();
+        waitUntil(() -> string(R.string.tip_wechat_not_installed).equals(toast()));
+    }
+
+    @Test
+    public void updateDialogDownloadsTheApkAndOffersToInstallIt() {
+        BDKMainActivity main = Robolectric.setupActivity(BDKMainActivity.class);
+        BDKUpdateData data = new Gson().fromJson("{\"update\":true,\"description\":\"2.0：新增心电服务\","
+                + "\"url\":\"http://www.app-server.example:8133/webs/app_jk/apk/health-2.0.apk\"}", BDKUpdateData.class);
+        UpdateDialogFragment dialog = UpdateDialogFragment.newInstance();
+        dialog.setUpdateData(data);
+        dialog.show(main.getSupportFragmentManager(), "update");
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = dialog.getView();
+        assertEquals("2.0：新增心电服务", text(view, R.id.tv_update_info));
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.ll_close).getVisibility());
+
+        final Button ok = view.findViewById(R.id.btn_ok);
+        ok.performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.npb).getVisibility());
+        waitUntil(() -> ok.getVisibility() == View.VISIBLE);
+        assertTrue(UpdateManager.isApkDownloaded(main, data));
+        assertEquals("去设置", ok.getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        ok.performClick();
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void priceOfAQuantityIsRoundedToCents() {
+        assertEquals(29.7, PriceCalculator.calculatePrice(9.9, 3), 0);
+        assertEquals("29.70", PriceCalculator.formatPrice(PriceCalculator.calculatePrice(9.9, 3)));
+    }
+
+    @Test
+    public void leasedPackageShowsTheDeviceDeposit() {
+        signIn("demo");
+        BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 4, 0, 100, 30, 1, 299, 199, "年"));
+        assertEquals("¥ 100.00", text(order, R.id.buy_self_order_deposit_tv));
+        assertEquals(View.GONE, order.findViewById(R.id.buy_self_order_device_price_rl).getVisibility());
+        assertEquals("299.00", text(order, R.id.include_buy_self4_price_tv));
+    }
+
+    @Test
+    public void deviceOrderWithoutAddressIsNotSent() {
+        signIn("noaddr");
+        final BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 3, 299, 0, 30, 1, 498, 199, "年"));
+        shadowOf(Looper.getMainLooper()).idle();
+        order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
+        assertEquals(string(R.string.buy_self_order_name_empty), toast());
+        assertTrue(order.findViewById(R.id.include_buy_self4_pay_tv).isEnabled());
+    }
+
+    @Test
+    public void freeDeviceOrderIsDoneAtOnce() {
+        signIn("demo");
+        BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 3, 0, 0, 30, 1, 0, 0, "年"));
+        waitForAddress(order);
+        order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
+        waitUntil(() -> string(R.string.tip_buy_alipay_success).equals(toast()));
+        assertEquals("2", PurchaseType.getFetalPurchaseType(order));
+    }
+
+    @Test
+    public void alipayAnsweredUnpaidLeavesPurchaseTypes() {
+        signIn("demo");
+        BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 3, 299, 0, 30, 1, 498, 199, "年"));
+        waitForAddress(order);
+        order.findViewById(R.id.buy_self_order_pay_ali_iv).performClick();
+        order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
+        waitUntil(() -> string(R.string.tip_buy_alipay_fail).equals(toast()));
+        assertEquals("1", PurchaseType.getFetalPurchaseType(order));
+        assertNull(shadowOf(order).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancelledWeChatPaymentLetsTheOrderBePaidAgain() {
+        signIn("demo");
+        BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(true, 1, 0, 0, 2, 0, 20, 10, "次"));
+        View pay = order.findViewById(R.id.include_buy_self4_pay_tv);
+        pay.setEnabled(false);
+
+        WXPayEntryActivity wx = Robolectric.setupActivity(WXPayEntryActivity.class);
+        wx.onResp(payResp(-2, true, 1));
+        assertEquals(string(R.string.tip_wechat_pay_canceled), toast());
+        assertTrue(wx.isFinishing());
+        assertTrue(pay.isEnabled());
+        assertFalse(order.isFinishing());
+        assertEquals("1", PurchaseType.getFetalPurchaseType(order));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void signIn(String username) {
+        final BDKAccountUserLoginActivity login = Robolectric.setupActivity(BDKAccountUserLoginActivity.class);
+        ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText(username);
+        ((EditText) login.findViewById(R.id.account_user_login_password_et)).setText("123456");
+        login.findViewById(R.id.account_user_login_btn).performClick();
+        waitUntil(login::isFinishing);
+    }
+
+    /** The health tab's buy entry, on the app's main screen. */
+    private static Activity openBuyEntry() {
+        BDKMainActivity main = Robolectric.setupActivity(BDKMainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.healthy_buy_ly).performClick();
+        return main;
+    }
+
+    private static BDKHealthyBuySelfOrderActivity openOrder(BDKHealthyBuySelfOrderData data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BDKHealthyBuySelfOrderActivity.class);
+        intent.putExtra("key_register_self_order", data);
+        return Robolectric.buildActivity(BDKHealthyBuySelfOrderActivity.class, intent).setup().get();
+    }
+
+    private static void waitForAddress(final BDKHealthyBuySelfOrderActivity order) {
+        waitUntil(() -> !text(order, R.id.buy_self_order_address_tv).isEmpty());
+    }
+
+    private static PayResp payResp(int errCode, boolean isService, int type) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.extData = "{\"isService\":" + isService + ",\"type\":" + type + ",\"outTradeNo\":\"T1\"}";
+        return resp;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_clear)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
