@@ -21,8 +21,10 @@ import com.jalvera.module.main.R;
 import com.jalvera.module.main.database.CityDatabase;
 import com.jalvera.module.main.data.BDKAccountUserInfoData;
 import com.jalvera.module.main.manager.UserPrefs;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
 import okhttp3.Call;
@@ -128,7 +130,7 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
             showLoading(null);
 
             // request
-            com.lzy.okgo.OkGo.post("http://www.app-server.example:8133/webs/app_jk/app_grxxcx_ls.jsp")
+            OkGo.post("http://www.app-server.example:8133/webs/app_jk/app_grxxcx_ls.jsp")
                     .tag(this)
                     .params("userid", UserPrefs.getUserId(activity)) // 用户id
                     .execute(new StringCallback() {
@@ -171,13 +173,13 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
             JSONObject jsonObject = (JSONObject) jsonArray.get(0);
             object = jsonObject.toString();
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         BDKAccountUserInfoData data = null;
         try {
             data = new Gson().fromJson(object, BDKAccountUserInfoData.class);
         } catch (JsonSyntaxException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (data != null) {
