@@ -23,7 +23,6 @@ import com.jalvera.module.main.data.BDKAccountUserInfoData;
 import com.jalvera.module.main.manager.UserPrefs;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
 import okhttp3.Call;
@@ -129,7 +128,7 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
             showLoading(null);
 
             // request
-            OkGo.post("http://www.app-server.example:8133/webs/app_jk/app_grxxcx_ls.jsp")
+            com.lzy.okgo.OkGo.post("http://www.app-server.example:8133/webs/app_jk/app_grxxcx_ls.jsp")
                     .tag(this)
                     .params("userid", UserPrefs.getUserId(activity)) // 用户id
                     .execute(new StringCallback() {
@@ -172,13 +171,13 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
             JSONObject jsonObject = (JSONObject) jsonArray.get(0);
             object = jsonObject.toString();
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         BDKAccountUserInfoData data = null;
         try {
             data = new Gson().fromJson(object, BDKAccountUserInfoData.class);
         } catch (JsonSyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         if (data != null) {

@@ -15,7 +15,6 @@ import com.jalvera.lib.common.widget.ToastUtil;
 import com.jalvera.module.main.R;
 import com.jalvera.module.main.manager.UserPrefs;
 import com.jalvera.module.main.manager.ReceiptInfo;
-import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
 import okhttp3.Call;
@@ -133,7 +132,7 @@ public class BDKAccountUserAddressEditActivity extends BaseActivity implements V
             // dialog
             showLoading(null);
             // http
-            OkGo.post("http://www.app-server.example:8133/webs/app_jk/zxzc/xg_shdz.jsp")
+            com.lzy.okgo.OkGo.post("http://www.app-server.example:8133/webs/app_jk/zxzc/xg_shdz.jsp")
                     .tag(this)
                     .params("userid", UserPrefs.getUserId(activity))
                     .params("name", name)
