@@ -16,7 +16,7 @@ import com.clj.router.RouterProvider;
 /**
  * Registers the actions this module offers to other modules through the router.
  */
-public class MainProvider extends RouterProvider {
+public class MainRouteTable extends RouterProvider {
 
     /**
      * The keys are plain strings matched by callers in other modules. Renaming one here without
