@@ -332,6 +332,12 @@ public class MainAccountTest {
         kinshipController.pause().resume();
         waitFor(() -> text(kinship, R.id.account_kinship_tv).equals("13900000009"));
         assertEquals("13900000009", text(kinship, R.id.account_kinship_tv));
+
+        // the ticked diseases reach the profile as a plain list
+        PrefsUtil.putInt(app, "service_mode_1001", 1);
+        final BDKAccountUserInfoShowActivity info = Robolectric.buildActivity(BDKAccountUserInfoShowActivity.class).setup().get();
+        waitFor(() -> text(info, R.id.account_user_info_show_history_tv).length() > 0);
+        assertEquals("高血压", text(info, R.id.account_user_info_show_history_tv));
     }
 
     private static void fillPregnancyInfo(BDKAccountUserInfoEditActivity edit, String phone) {

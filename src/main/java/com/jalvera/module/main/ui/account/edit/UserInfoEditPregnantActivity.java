@@ -236,7 +236,7 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
             ToastUtil.showToast(context.getString(R.string.tip_network_none));
             return;
         }
-        final String disease2 = disease;
+        final String disease2 = disease.startsWith(",") ? disease.substring(1) : disease;
         new IosDialogBuilder(this).build()
                 .setMessage(context.getString(R.string.account_edit_pregnant_tip))
                 .setPositiveButton(context.getString(R.string.dialog_confirm2), new View.OnClickListener() {
