@@ -213,7 +213,7 @@ public class BleOxygenController {
                     // direct-connect path uses on the next start.
                     sendMessageDelayed(MSG_CONNECT_SUCCESS, device, 500L);
                     setFailureCount(0);
-                    saveLastDeviceMac(device.b());
+                    saveLastDeviceMac(device.getMac());
                 }
 
                 @Override

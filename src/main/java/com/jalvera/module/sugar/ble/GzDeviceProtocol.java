@@ -59,7 +59,7 @@ public class GzDeviceProtocol implements DeviceProtocol {
         switch (msg.what) {
             case 10: {
                 if (null != listener) {
-                    listener.onStartSync(device.a());
+                    listener.onStartSync(device.getName());
                 }
                 break;
             }

@@ -120,8 +120,8 @@ public class SugarController {
                 break;
             case 6: {
                 BleDevice device = (BleDevice) msg.obj;
-                if (null != device && null != device.d()) {
-                    String name = device.a();
+                if (null != device && null != device.getDevice()) {
+                    String name = device.getName();
                     if (TextUtils.isEmpty(name)) {
                         if (null != listener) {
                             listener.onConnectFail();

@@ -58,7 +58,7 @@ public class WhDeviceProtocol implements DeviceProtocol {
         switch (msg.what) {
             case 10: {
                 if (null != listener) {
-                    listener.onStartSync(device.a());
+                    listener.onStartSync(device.getName());
                 }
                 break;
             }
