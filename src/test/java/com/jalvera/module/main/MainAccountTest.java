@@ -167,7 +167,7 @@ public class MainAccountTest {
         BDKMainActivity main = startMain(2);
         assertEquals("请先登录", text(main, R.id.account_username_tv));
         assertEquals(View.GONE, main.findViewById(R.id.account_tcdl_ly).getVisibility());
-        assertTrue(text(main, R.id.account_bbh_tv).startsWith("V"));
+        assertEquals("V1.0", text(main, R.id.account_bbh_tv));
 
         main = signedIn("demo");
         assertEquals("demo", text(main, R.id.account_username_tv));
