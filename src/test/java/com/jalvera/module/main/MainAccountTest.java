@@ -167,7 +167,7 @@ public class MainAccountTest {
         BDKMainActivity main = startMain(2);
         assertEquals("请先登录", text(main, R.id.account_username_tv));
         assertEquals(View.GONE, main.findViewById(R.id.account_tcdl_ly).getVisibility());
-        assertTrue(text(main, R.id.account_bbh_tv).startsWith("V"));
+        assertEquals("V1.0", text(main, R.id.account_bbh_tv));
 
         main = signedIn("demo");
         assertEquals("demo", text(main, R.id.account_username_tv));
@@ -332,6 +332,12 @@ public class MainAccountTest {
         kinshipController.pause().resume();
         waitFor(() -> text(kinship, R.id.account_kinship_tv).equals("13900000009"));
         assertEquals("13900000009", text(kinship, R.id.account_kinship_tv));
+
+        // the ticked diseases reach the profile as a plain list
+        PrefsUtil.putInt(app, "service_mode_1001", 1);
+        final BDKAccountUserInfoShowActivity info = Robolectric.buildActivity(BDKAccountUserInfoShowActivity.class).setup().get();
+        waitFor(() -> text(info, R.id.account_user_info_show_history_tv).length() > 0);
+        assertEquals("高血压", text(info, R.id.account_user_info_show_history_tv));
     }
 
     private static void fillPregnancyInfo(BDKAccountUserInfoEditActivity edit, String phone) {
