@@ -41,7 +41,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         try {
             api.handleIntent(getIntent(), this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -68,7 +68,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 payType = object.getInt("type");
                 object.getString("outTradeNo");
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
             PayResultEvent event = new PayResultEvent();
