@@ -81,8 +81,8 @@ public class BDKEcgSearch extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.bdk_ecg_search, this, true);
         backgroundImage = (ImageView) findViewById(R.id.img_center_1);
         receivingImage = (ImageView) findViewById(R.id.img_center_2);
-        RequestOptions options = new RequestOptions().e().priority(Priority.HIGH)
-                .diskCacheStrategy(DiskCacheStrategy.e);
+        RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         Glide.with(context).load(R.drawable.bdk_ecg_search_receiving).apply(options)
                 .into(receivingImage);
         scanImage = (ImageView) findViewById(R.id.img_scan);

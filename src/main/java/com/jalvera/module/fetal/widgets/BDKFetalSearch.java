@@ -47,8 +47,8 @@ public class BDKFetalSearch extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.bdk_fetal_search, this, true);
         centerImageOne = (ImageView) findViewById(R.id.img_center_1);
         centerImageTwo = (ImageView) findViewById(R.id.img_center_2);
-        RequestOptions options = new RequestOptions().e().priority(Priority.HIGH)
-                .diskCacheStrategy(DiskCacheStrategy.e);
+        RequestOptions options = new RequestOptions().centerCrop().priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         // The searching image is loaded into the second view once, here; setState only toggles
         // visibility.
         Glide.with(context).load(Integer.valueOf(R.drawable.bdk_fetal_searching)).apply(options)

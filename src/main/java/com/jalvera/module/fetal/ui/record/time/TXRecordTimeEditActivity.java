@@ -147,11 +147,11 @@ public class TXRecordTimeEditActivity extends BaseActivity implements View.OnCli
             if (imgList.size() > i) {
                 String path = imgList.get(i);
                 RequestOptions options = new RequestOptions()
-                        .g()
+                        .fitCenter()
                         .override(300, 400)
-                        .b(true)
-                        .a(R.mipmap.bdk_tx_record_time_edit_default)
-                        .b(R.mipmap.bdk_tx_record_time_edit_default);
+                        .skipMemoryCache(true)
+                        .placeholder(R.mipmap.bdk_tx_record_time_edit_default)
+                        .error(R.mipmap.bdk_tx_record_time_edit_default);
                 Glide.with(TXRecordTimeEditActivity.this)
                         .load(path.startsWith("http") ? path : new File(path))
                         .apply(options)

@@ -243,9 +243,9 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
 
         gifListening = (ImageView) findViewById(R.id.gif_listening);
         RequestOptions requestOptions = new RequestOptions()
-                .e()
+                .centerCrop()
                 .priority(Priority.HIGH)
-                .diskCacheStrategy(DiskCacheStrategy.e);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         Glide.with(this).load(R.drawable.bdk_fetal_care_measure_listening).apply(requestOptions).into(gifListening);
 
         recordingBgView = (ImageView) findViewById(R.id.img_recording_bg);

@@ -160,9 +160,9 @@ public class BDKFetalCareMeasureListenDetailActivity extends BaseActivity implem
         gifListening = (ImageView) findViewById(R.id.gif_listening);
         // The image goes into gifListening, which setPlayState shows or hides.
         RequestOptions requestOptions = new RequestOptions()
-                .e()
+                .centerCrop()
                 .priority(Priority.HIGH)
-                .diskCacheStrategy(DiskCacheStrategy.e);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         Glide.with(this)
                 .load(R.drawable.bdk_fetal_care_measure_listening)
                 .apply(requestOptions)
