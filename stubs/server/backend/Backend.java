@@ -230,6 +230,11 @@ public class Backend {
                 m.put("sex", u.getOrDefault("gender", "0"));
                 return gson.toJson(m);
             }
+            case "app_xgmm.jsp":
+                if (user == null || !user.get("password").equals(p.get("oldpass"))) {
+                    return "false";
+                }
+                return update(user, Map.of("password", p.getOrDefault("newpass", "")), "password");
             // ---------------------------------------------------------- main
             case "app_jk/app_grxxcx_ls.jsp":
                 return user == null ? "false" : gson.toJson(List.of(pick(user, "userid", "username", "email", "gender",

@@ -363,7 +363,7 @@ public class MainAccountTest {
     }
 
     @Test
-    public void passwordChangeChecksTheOldOneAndUpdatesTheRememberedAccount() throws Exception {
+    public void passwordChangeChecksTheOldOneAndChangesItOnTheServer() throws Exception {
         BDKMainActivity main = signedIn("demo");
         main.findViewById(R.id.account_xgmm_tv).performClick();
         BDKAccountUserModifyPasswordActivity modify = next(main, BDKAccountUserModifyPasswordActivity.class);
@@ -371,7 +371,7 @@ public class MainAccountTest {
         ((EditText) modify.findViewById(R.id.account_modify_password_new_et)).setText("abcdef");
         ((EditText) modify.findViewById(R.id.account_modify_password_confirm_et)).setText("abcdef");
         modify.findViewById(R.id.right_text).performClick();
-        assertEquals("原密码错误", toastText());
+        waitFor(() -> "原密码错误".equals(toastText()));
 
         ((EditText) modify.findViewById(R.id.account_modify_password_old_et)).setText("123456");
         ((EditText) modify.findViewById(R.id.account_modify_password_confirm_et)).setText("abcdeg");
@@ -380,8 +380,16 @@ public class MainAccountTest {
 
         ((EditText) modify.findViewById(R.id.account_modify_password_confirm_et)).setText("abcdef");
         modify.findViewById(R.id.right_text).performClick();
-        assertTrue(modify.isFinishing());
+        waitFor(modify::isFinishing);
         assertEquals("abcdef", new UserAccountDao(app).findUser("1001").getPass());
         assertEquals("密码已修改", toastText());
+
+        // the backend now takes the new password
+        BDKAccountUserLoginActivity login = Robolectric.setupActivity(BDKAccountUserLoginActivity.class);
+        ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText("demo");
+        ((EditText) login.findViewById(R.id.account_user_login_password_et)).setText("abcdef");
+        login.findViewById(R.id.account_user_login_btn).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(login.isFinishing());
     }
 }

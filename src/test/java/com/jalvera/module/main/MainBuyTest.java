@@ -16,6 +16,7 @@ import com.jalvera.module.main.data.BDKHealthyBuySelfOrderData;
 import com.jalvera.module.main.data.BDKUpdateData;
 import com.jalvera.module.main.event.PayResultEvent;
 import com.jalvera.module.main.manager.PurchaseType;
+import com.jalvera.module.main.manager.pay.PayTask;
 import com.jalvera.module.main.manager.price.PriceCalculator;
 import com.jalvera.module.main.manager.update.UpdateDialogFragment;
 import com.jalvera.module.main.manager.update.UpdateManager;
@@ -23,6 +24,7 @@ import com.jalvera.module.main.ui.BDKMainActivity;
 import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
 import com.jalvera.module.main.ui.healthy.buy.self.BDKHealthyBuySelfActivity;
 import com.jalvera.module.main.ui.healthy.buy.self.BDKHealthyBuySelfOrderActivity;
+import com.jalvera.module.main.ui.healthy.buy.self.BDKHealthyBuySelfPaySuccessActivity;
 import com.jalvera.module.main.ui.healthy.buy.self.buyService.BDKHealthyBuySelfBuyServiceActivity;
 import com.jalvera.module.main.ui.healthy.buy.self.buyService.fetal.BDKHealthyBuySelfBuyServiceFetalActivity;
 import com.jalvera.module.main.ui.healthy.buy.service.BDKHealthyBuyServiceEcgActivity;
@@ -206,6 +208,22 @@ public class MainBuyTest {
         waitUntil(() -> string(R.string.tip_buy_alipay_fail).equals(toast()));
         assertEquals("1", PurchaseType.getFetalPurchaseType(order));
         assertNull(shadowOf(order).getNextStartedActivity());
+    }
+
+    @Test
+    public void paidAlipayResultShowsTheTotal() {
+        signIn("demo");
+        BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 3, 299, 0, 30, 1, 498, 199, "年"));
+        // Payment is not rebuilt: only this test answers the Alipay call as paid (9000)
+        new PayTask(order, "", false, 3, 498) {
+            @Override
+            protected String pay(String orderInfo) {
+                return "9000";
+            }
+        }.run();
+        assertEquals("2", PurchaseType.getFetalPurchaseType(order));
+        BDKHealthyBuySelfPaySuccessActivity success = next(order, BDKHealthyBuySelfPaySuccessActivity.class);
+        assertEquals("¥498.00", text(success, R.id.buy_self_buy_price_tv));
     }
 
     @Test

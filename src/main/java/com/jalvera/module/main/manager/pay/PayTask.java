@@ -45,7 +45,7 @@ public class PayTask extends Thread {
     /**
      * 支付宝SDK的支付调用。此构建没有支付宝SDK，这里是它的替身：一律答复未支付（4000 订单支付失败）
      */
-    private String pay(String orderInfo) {
+    protected String pay(String orderInfo) {
         return "4000";
     }
 

@@ -10,12 +10,16 @@ import com.jalvera.lib.common.util.StatusBarUtils;
 import com.jalvera.lib.common.widget.TitleView;
 import com.jalvera.lib.common.widget.ToastUtil;
 import com.jalvera.module.main.R;
-import com.jalvera.module.main.data.BDKAccountUserData;
 import com.jalvera.module.main.database.UserAccountDao;
 import com.jalvera.module.main.manager.UserPrefs;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
- * 主页-个人中心：修改密码（更新本机记住的账号密码）
+ * 主页-个人中心：修改密码（服务器与本机记住的账号密码）
  * Activity
  */
 public class BDKAccountUserModifyPasswordActivity extends BaseActivity implements View.OnClickListener {
@@ -43,16 +47,33 @@ public class BDKAccountUserModifyPasswordActivity extends BaseActivity implement
             ToastUtil.showToast(activity.getString(R.string.tip_account_modify_password_differ));
             return;
         }
-        String userId = UserPrefs.getUserId(activity);
-        UserAccountDao dao = new UserAccountDao(activity);
-        BDKAccountUserData user = dao.findUser(userId);
-        if (user == null || !oldPass.equals(user.getPass())) {
-            ToastUtil.showToast(activity.getString(R.string.tip_account_modify_password_old_error));
-            return;
-        }
-        dao.updatePass(userId, newPass, true);
-        ToastUtil.showToast(activity.getString(R.string.tip_account_modify_password_success));
-        finish();
+        final String userId = UserPrefs.getUserId(activity);
+        final String pass = newPass;
+        showLoading((String) null);
+        OkGo.post("http://www.app-server.example:8133/webs/app_xgmm.jsp")
+                .tag(this)
+                .params("userid", userId)
+                .params("oldpass", oldPass)
+                .params("newpass", newPass)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(String s, Call call, Response response) {
+                        hideLoading();
+                        if (!"true".equals(s.trim())) {
+                            ToastUtil.showToast(activity.getString(R.string.tip_account_modify_password_old_error));
+                            return;
+                        }
+                        new UserAccountDao(activity).updatePass(userId, pass, true);
+                        ToastUtil.showToast(activity.getString(R.string.tip_account_modify_password_success));
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        hideLoading();
+                        ToastUtil.showToast(activity.getString(R.string.tip_network_error));
+                    }
+                });
     }
 
     @Override
