@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +38,7 @@ public class StartTest {
 
     @Test
     public void appStartsOnMainScreen() throws Exception {
-        // backend stand-in: backend.Backend.start() goes here once the server branch is merged
+        Backend backend = Backend.start();
         assertTrue(RuntimeEnvironment.getApplication() instanceof SqApplication);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.jalvera.sq");
         assertEquals(BDKMainActivity.class.getName(), launch.getComponent().getClassName());
@@ -59,6 +61,7 @@ public class StartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        backend.close();
     }
 
     private static void collectTexts(View view, List<String> texts) {
