@@ -5,18 +5,12 @@ package com.jalvera.module.main.widget.linktab;
  */
 public class LinkTabItem {
     private String date;
-    private int day;
 
-    public LinkTabItem(String date, int day) {
+    public LinkTabItem(String date) {
         this.date = date;
-        this.day = day;
     }
 
     public String getDate() {
         return date;
-    }
-
-    public int getDay() {
-        return day;
     }
 }

@@ -87,9 +87,8 @@ public class LinkTabView extends LinearLayout implements View.OnClickListener, V
         calendar.add(Calendar.DAY_OF_MONTH, -((calendar.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
         tabItems.clear();
         for (int i = 0; i < 7; i++) {
-            int day = calendar.get(Calendar.DAY_OF_MONTH);
-            tabItems.add(new LinkTabItem(DateUtil.formatDate(calendar.getTimeInMillis()), day));
-            dayTexts.get(i).setText(String.valueOf(day));
+            tabItems.add(new LinkTabItem(DateUtil.formatDate(calendar.getTimeInMillis())));
+            dayTexts.get(i).setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         prevText.setVisibility(offset > 1 - weekCount ? VISIBLE : INVISIBLE);

@@ -2,29 +2,18 @@ package com.jalvera.module.main.widget.linktab;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+
+import com.jalvera.module.main.adapter.TabPagerFragmentAdapter;
 
 import java.util.List;
 
 /**
- * LinkTabView下方页面的adapter，一个日期标签一页
+ * LinkTabView下方页面的adapter，一个日期标签一页（页面无标题）
  */
-public class PagerBottomAdapter extends FragmentPagerAdapter {
-    private List<Fragment> fragments;
+public class PagerBottomAdapter extends TabPagerFragmentAdapter {
 
     public PagerBottomAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fm, fragments, null);
     }
 
     public interface OnTabSelectListener {
