@@ -53,11 +53,7 @@ public class PayParamsHelper {
     }
 
     public static String formatPrice(String price) {
-        try {
-            return PriceCalculator.formatPrice(Double.parseDouble(price));
-        } catch (Exception e) {
-            return price;
-        }
+        return PriceCalculator.formatPrice(Double.parseDouble(price));
     }
 
     /**

@@ -4,13 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 二维码生成
@@ -26,13 +22,10 @@ public class QrCodeEncoder {
      * @return 二维码，失败返回null
      */
     public static Bitmap createQrCode(String content, int width, int height, Bitmap logo) {
-        Map<EncodeHintType, Object> hints = new HashMap<>();
-        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        hints.put(EncodeHintType.MARGIN, 1);
         BitMatrix matrix;
         try {
-            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
-        } catch (WriterException | IllegalArgumentException e) {
+            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height);
+        } catch (WriterException e) {
             return null;
         }
         int[] pixels = new int[width * height];
