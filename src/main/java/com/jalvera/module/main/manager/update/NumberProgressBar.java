@@ -22,14 +22,12 @@ public class NumberProgressBar extends View {
     }
 
     public void setMax(int max) {
-        if (max > 0) {
-            this.max = max;
-            invalidate();
-        }
+        this.max = max;
+        invalidate();
     }
 
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(progress, max));
+        this.progress = progress;
         invalidate();
     }
 
