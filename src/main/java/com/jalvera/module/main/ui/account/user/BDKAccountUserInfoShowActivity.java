@@ -21,7 +21,6 @@ import com.jalvera.module.main.R;
 import com.jalvera.module.main.database.CityDatabase;
 import com.jalvera.module.main.data.BDKAccountUserInfoData;
 import com.jalvera.module.main.manager.UserPrefs;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.callback.StringCallback;
