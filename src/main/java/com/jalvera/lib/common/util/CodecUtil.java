@@ -1,5 +1,7 @@
 package com.jalvera.lib.common.util;
 
+import com.clj.fastble.utils.HexUtil;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +29,7 @@ public class CodecUtil {
     }
 
     public static String bytesToHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
-        return sb.toString();
+        return HexUtil.formatHexString(bytes);
     }
 
     // 左侧补0到指定长度

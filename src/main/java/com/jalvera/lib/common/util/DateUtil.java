@@ -66,7 +66,7 @@ public class DateUtil {
     }
 
     public static long parseDateTimeSeconds(String text) {
-        return parseMillis(DATE_TIME, text);
+        return parseDateTime(text);
     }
 
     public static Date parseDateTimeToDate(String text) {
@@ -74,7 +74,7 @@ public class DateUtil {
     }
 
     public static String formatDateOnly(long millis) {
-        return format(DATE, millis);
+        return formatDate(millis);
     }
 
     public static String formatDate(long millis) {

@@ -22,19 +22,19 @@ public class LogUtils {
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        log(tag, msg);
     }
 
     public static void debug(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        log(tag, msg);
     }
 
     public static void print(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        log(tag, msg);
     }
 
     public static void printLog(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        log(tag, msg);
     }
 
     public static void v(String tag, String msg) {
@@ -42,7 +42,7 @@ public class LogUtils {
     }
 
     public static void verbose(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+        v(tag, msg);
     }
 
     public static void i(String tag, String msg) {
@@ -50,7 +50,7 @@ public class LogUtils {
     }
 
     public static void info(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        i(tag, msg);
     }
 
     public static void w(String tag, String msg) {
