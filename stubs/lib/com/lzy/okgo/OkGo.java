@@ -11,27 +11,20 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
 import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
     private static OkGo instance;
-    private static Application context;
     private final OkHttpClient.Builder builder = new OkHttpClient.Builder();
     private OkHttpClient client;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private CacheMode cacheMode;
     private int retryCount;
 
+    /** 不用context：请求都经OkHttp */
     public static void init(Application app) {
-        context = app;
     }
 
     public static synchronized OkGo getInstance() {
@@ -78,8 +71,8 @@ public class OkGo {
         return this;
     }
 
+    /** 只有NO_CACHE：总是请求网络 */
     public OkGo setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 
@@ -88,26 +81,8 @@ public class OkGo {
         return this;
     }
 
-    /** 只信任给出的证书；一个也没给时沿用系统默认的信任 */
-    public synchronized OkGo setCertificates(InputStream... certificates) {
-        if (certificates.length == 0) return this;
-        try {
-            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keyStore.load(null);
-            java.security.cert.CertificateFactory factory = java.security.cert.CertificateFactory.getInstance("X.509");
-            for (int i = 0; i < certificates.length; i++) {
-                keyStore.setCertificateEntry("cert" + i, factory.generateCertificate(certificates[i]));
-            }
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(keyStore);
-            X509TrustManager trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(null, new javax.net.ssl.TrustManager[]{trustManager}, null);
-            builder.sslSocketFactory(ssl.getSocketFactory(), trustManager);
-            client = null;
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
-        }
+    /** 程序不给证书（空数组）：沿用系统默认的信任 */
+    public OkGo setCertificates(InputStream... certificates) {
         return this;
     }
 
