@@ -166,8 +166,13 @@ public class BleManager {
     }
 
     public boolean isConnected(BleDevice device) {
+        return connected(device) != null;
+    }
+
+    /** 已连接设备的连接，否则为null */
+    private Connection connected(BleDevice device) {
         Connection c = device == null ? null : connections.get(device.getMac());
-        return c != null && c.connected;
+        return c != null && c.connected ? c : null;
     }
 
     public void disconnect(BleDevice device) {
@@ -204,8 +209,8 @@ public class BleManager {
     }
 
     public void write(BleDevice device, String service, String characteristic, final byte[] data, final BleWriteCallback callback) {
-        final Connection c = device == null ? null : connections.get(device.getMac());
-        if (c == null || !c.connected) {
+        final Connection c = connected(device);
+        if (c == null) {
             callback.onWriteFailure(new BleException("device not connected"));
             return;
         }
@@ -228,8 +233,8 @@ public class BleManager {
 
     /** callback为null时取消订阅 */
     private void subscribe(BleDevice device, String service, String characteristic, final Object callback, final byte[] value) {
-        final Connection c = device == null ? null : connections.get(device.getMac());
-        if (c == null || !c.connected) {
+        final Connection c = connected(device);
+        if (c == null) {
             subscribed(callback, "device not connected");
             return;
         }

@@ -8,10 +8,6 @@ public class BleException {
         this.description = description;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     @Override
     public String toString() {
         return "BleException { description=" + description + " }";
