@@ -1,5 +1,5 @@
 // Stand-in for PhotoView (com.bm.library.PhotoView): an ImageView that, once enabled, zooms by pinch or
-// double tap and pans by drag.
+// double tap and pans by drag; a single tap clicks it.
 package com.bm.library;
 
 import android.content.Context;
@@ -39,6 +39,11 @@ public class PhotoView extends ImageView {
                 zoom.postTranslate(-dx, -dy);
                 apply();
                 return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return performClick();
             }
 
             @Override
