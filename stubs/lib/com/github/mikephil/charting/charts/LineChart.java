@@ -33,12 +33,13 @@ import java.util.List;
 public class LineChart extends View {
     private LineData data;
     private final XAxis xAxis = new XAxis();
+    // 右侧y轴：各页面都关掉它，不画；数据都依左侧y轴
     private final YAxis axisLeft = new YAxis(), axisRight = new YAxis();
     private final Legend legend = new Legend();
     private Description description = new Description();
     private String noDataText = "No chart data available.";
     private boolean drawGridBackground = true, touchEnabled = true, dragEnabled = true, scaleXEnabled = true,
-            scaleYEnabled = true, pinchZoom, doubleTapToZoom = true, highlightPerTap = true, highlightPerDrag = true;
+            doubleTapToZoom = true, highlightPerTap = true, highlightPerDrag = true;
     private OnChartValueSelectedListener listener;
     private Highlight[] highlights;
     private float visibleMin, visibleMax = Float.MAX_VALUE, viewLeft = -Float.MAX_VALUE, zoom = 1f, phase = 1f;
@@ -156,7 +157,7 @@ public class LineChart extends View {
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleXEnabled = scaleYEnabled = enabled;
+        scaleXEnabled = enabled;
     }
 
     public void setScaleXEnabled(boolean enabled) {
@@ -165,11 +166,10 @@ public class LineChart extends View {
 
     /** 只沿x缩放，y轴的范围总是完整显示 */
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
+    /** 两指缩放同样只沿x */
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
@@ -266,13 +266,11 @@ public class LineChart extends View {
         return true;
     }
 
-    /** x轴和两个y轴的范围：设定的值，否则取数据的范围（y上下各留10%） */
+    /** x轴和y轴的范围：设定的值，否则取数据的范围（y上下各留10%） */
     private void calculateRanges() {
-        float[] x = {Float.MAX_VALUE, -Float.MAX_VALUE}, l = x.clone(), r = x.clone();
+        float[] x = {Float.MAX_VALUE, -Float.MAX_VALUE}, y = x.clone();
         for (int i = 0; i < data.getDataSetCount(); i++) {
-            LineDataSet s = set(i);
-            float[] y = s.axisDependency == YAxis.AxisDependency.RIGHT ? r : l;
-            for (Entry e : s.values) {
+            for (Entry e : set(i).values) {
                 x[0] = Math.min(x[0], e.getX());
                 x[1] = Math.max(x[1], e.getX());
                 y[0] = Math.min(y[0], e.getY());
@@ -280,12 +278,8 @@ public class LineChart extends View {
             }
         }
         xAxis.calculate(x[0], x[1]);
-        for (Object[] a : new Object[][]{{axisLeft, l}, {axisRight, r}}) {
-            float[] y = (float[]) a[1];
-            if (y[0] > y[1]) y = new float[]{0, 1};
-            float space = Math.max((y[1] - y[0]) * 0.1f, 1f);
-            ((YAxis) a[0]).calculate(y[0] - space, y[1] + space);
-        }
+        float space = Math.max((y[1] - y[0]) * 0.1f, 1f);
+        axisLeft.calculate(y[0] - space, y[1] + space);
         float full = xAxis.getAxisMaximum() - xAxis.getAxisMinimum();
         range = Math.min(full, Math.max(visibleMin, Math.min(visibleMax, full / zoom)));
         left = Math.max(xAxis.getAxisMinimum(), Math.min(xAxis.getAxisMaximum() - range, viewLeft));
@@ -300,8 +294,8 @@ public class LineChart extends View {
         return content.left + (x - left) / range * content.width();
     }
 
-    private float py(YAxis axis, float y) {
-        return content.bottom - (y - axis.getAxisMinimum()) / (axis.getAxisMaximum() - axis.getAxisMinimum()) * content.height();
+    private float py(float y) {
+        return content.bottom - (y - axisLeft.getAxisMinimum()) / (axisLeft.getAxisMaximum() - axisLeft.getAxisMinimum()) * content.height();
     }
 
     @Override
@@ -319,8 +313,7 @@ public class LineChart extends View {
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(dp(axisLeft.getTextSize()));
         float leftWidth = axisLeft.isEnabled() ? paint.measureText(axisLeft.getFormattedLabel(axisLeft.getAxisMaximum())) + dp(8) : dp(4);
-        paint.setTextSize(dp(axisRight.getTextSize()));
-        float rightWidth = axisRight.isEnabled() ? paint.measureText(axisRight.getFormattedLabel(axisRight.getAxisMaximum())) + dp(8) : dp(4);
+        float rightWidth = dp(4);
         float xText = xAxis.isEnabled() ? dp(xAxis.getTextSize()) + dp(6) : 0;
         float legendWidth = 0, legendHeight = 0;
         if (legend.isEnabled()) {
@@ -341,8 +334,7 @@ public class LineChart extends View {
             canvas.drawRect(content, paint);
         }
         drawXAxis(canvas, xBottom);
-        drawYAxis(canvas, axisLeft, true);
-        drawYAxis(canvas, axisRight, false);
+        drawYAxis(canvas);
         if (axisLeft.isDrawLimitLinesBehindDataEnabled()) drawLimitLines(canvas);
         canvas.save();
         canvas.clipRect(content.left - dp(6), content.top - dp(6), content.right + dp(6), content.bottom + dp(6));
@@ -391,54 +383,50 @@ public class LineChart extends View {
         }
     }
 
-    private void drawYAxis(Canvas canvas, YAxis axis, boolean leftSide) {
+    private void drawYAxis(Canvas canvas) {
+        YAxis axis = axisLeft;
         if (!axis.isEnabled()) return;
         int n = axis.getLabelCount();
         paint.setTextSize(dp(axis.getTextSize()));
         float min = axis.getAxisMinimum(), max = axis.getAxisMaximum();
         for (int i = 0; i < n; i++) {
-            float value = min + (max - min) * i / (n - 1), y = py(axis, value);
+            float value = min + (max - min) * i / (n - 1), y = py(value);
             if (axis.isDrawGridLinesEnabled()) {
                 line(canvas, content.left, y, content.right, y, axis.getGridColor(), 1f, axis.getGridDashPathEffect());
             }
             String label = axis.getFormattedLabel(value);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(axis.getTextColor());
-            float tx = leftSide ? content.left - dp(4) - paint.measureText(label) : content.right + dp(4);
-            canvas.drawText(label, tx, y + dp(axis.getTextSize()) / 3, paint);
+            canvas.drawText(label, content.left - dp(4) - paint.measureText(label), y + dp(axis.getTextSize()) / 3, paint);
         }
         if (axis.isDrawZeroLineEnabled() && min < 0 && max > 0) {
-            line(canvas, content.left, py(axis, 0), content.right, py(axis, 0), Color.GRAY, 1f, null);
+            line(canvas, content.left, py(0), content.right, py(0), Color.GRAY, 1f, null);
         }
         if (axis.isDrawAxisLineEnabled()) {
-            float x = leftSide ? content.left : content.right;
-            line(canvas, x, content.top, x, content.bottom, axis.getAxisLineColor(), axis.getAxisLineWidth(), null);
+            line(canvas, content.left, content.top, content.left, content.bottom, axis.getAxisLineColor(), axis.getAxisLineWidth(), null);
         }
     }
 
     private void drawLimitLines(Canvas canvas) {
-        for (YAxis axis : new YAxis[]{axisLeft, axisRight}) {
-            for (LimitLine l : axis.getLimitLines()) {
-                if (l.getLimit() < axis.getAxisMinimum() || l.getLimit() > axis.getAxisMaximum()) continue;
-                float y = py(axis, l.getLimit());
-                line(canvas, content.left, y, content.right, y, l.getLineColor(), l.getLineWidth(), l.getDashPathEffect());
-            }
+        for (LimitLine l : axisLeft.getLimitLines()) {
+            if (l.getLimit() < axisLeft.getAxisMinimum() || l.getLimit() > axisLeft.getAxisMaximum()) continue;
+            float y = py(l.getLimit());
+            line(canvas, content.left, y, content.right, y, l.getLineColor(), l.getLineWidth(), l.getDashPathEffect());
         }
     }
 
     private void drawDataSet(Canvas canvas, LineDataSet s) {
         List<Entry> values = s.values;
-        YAxis axis = s.axisDependency == YAxis.AxisDependency.RIGHT ? axisRight : axisLeft;
         int count = (int) Math.ceil(values.size() * phase);
         int from = 0, to = count - 1;
         while (from < to && values.get(from + 1).getX() < left) from++;
         while (to > from && values.get(to - 1).getX() > left + range) to--;
         if (count == 0) return;
         Path path = new Path();
-        float px0 = px(values.get(from).getX()), py0 = py(axis, values.get(from).getY());
+        float px0 = px(values.get(from).getX()), py0 = py(values.get(from).getY());
         path.moveTo(px0, py0);
         for (int i = from + 1; i <= to; i++) {
-            float x = px(values.get(i).getX()), y = py(axis, values.get(i).getY());
+            float x = px(values.get(i).getX()), y = py(values.get(i).getY());
             if (s.mode == LineDataSet.Mode.CUBIC_BEZIER) {
                 float dx = (x - px0) * s.cubicIntensity;
                 path.cubicTo(px0 + dx, py0, x - dx, y, x, y);
@@ -484,7 +472,7 @@ public class LineChart extends View {
         paint.setTextSize(dp(s.valueTextSize));
         for (int i = from; i <= to; i++) {
             Entry e = values.get(i);
-            float x = px(e.getX()), y = py(axis, e.getY());
+            float x = px(e.getX()), y = py(e.getY());
             if (s.drawCircles) {
                 paint.setColor(s.circleColors.get(i % s.circleColors.size()));
                 canvas.drawCircle(x, y, dp(s.circleRadius), paint);
@@ -494,7 +482,7 @@ public class LineChart extends View {
                 }
             }
             if (s.drawValues) {
-                String label = axis.getFormattedLabel(e.getY());
+                String label = axisLeft.getFormattedLabel(e.getY());
                 paint.setColor(s.valueColors.get(i % s.valueColors.size()));
                 canvas.drawText(label, x - paint.measureText(label) / 2, y - dp(s.circleRadius + 2), paint);
             }
@@ -510,8 +498,7 @@ public class LineChart extends View {
             float x = px(e.getX());
             line(canvas, x, content.top, x, content.bottom, s.highLightColor, s.highlightLineWidth, null);
             if (s.drawHorizontalHighlight) {
-                YAxis axis = s.axisDependency == YAxis.AxisDependency.RIGHT ? axisRight : axisLeft;
-                float y = py(axis, e.getY());
+                float y = py(e.getY());
                 line(canvas, content.left, y, content.right, y, s.highLightColor, s.highlightLineWidth, null);
             }
         }

@@ -14,7 +14,6 @@ public class LimitLine extends ComponentBase {
     private int lineColor = Color.RED;
     private float lineWidth = 2f;
     private DashPathEffect dash;
-    private LimitLabelPosition labelPosition = LimitLabelPosition.RIGHT_TOP;
 
     public LimitLine(float limit) {
         this.limit = limit;
@@ -48,8 +47,7 @@ public class LimitLine extends ComponentBase {
         return dash;
     }
 
-    /** 这些限制线不带文字，位置只被记下 */
+    /** 这些限制线不带文字 */
     public void setLabelPosition(LimitLabelPosition position) {
-        labelPosition = position;
     }
 }

@@ -7,7 +7,6 @@ public class XAxis extends AxisBase {
     }
 
     private XAxisPosition position = XAxisPosition.TOP;
-    private boolean avoidFirstLastClipping;
     private float labelRotationAngle;
 
     public void setPosition(XAxisPosition position) {
@@ -20,7 +19,6 @@ public class XAxis extends AxisBase {
 
     /** 首尾标签总会被挪进图表之内 */
     public void setAvoidFirstLastClipping(boolean enabled) {
-        avoidFirstLastClipping = enabled;
     }
 
     public void setLabelRotationAngle(float angle) {

@@ -3,7 +3,7 @@ package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
     public enum AxisDependency {
-        LEFT, RIGHT
+        LEFT
     }
 
     private boolean drawZeroLine;

@@ -28,7 +28,6 @@ public class LineDataSet implements ILineDataSet {
     public boolean drawCircles = true, drawCircleHole = true, drawValues = true, drawFilled, highlightEnabled = true, drawHorizontalHighlight = true;
     public Drawable fillDrawable;
     public Mode mode = Mode.LINEAR;
-    public YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values;
@@ -135,8 +134,8 @@ public class LineDataSet implements ILineDataSet {
         cubicIntensity = Math.max(0.05f, Math.min(1f, intensity));
     }
 
+    /** 数据都依左侧y轴 */
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        axisDependency = dependency;
     }
 
     /** 与x最近的点，没有点时为null */
