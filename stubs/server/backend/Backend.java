@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's backend (http://&lt;host&gt;.example:8133/webs/...), written from the app's calls. It listens on
  * 127.0.0.1 and is reached through the JVM's http.proxyHost/http.proxyPort, so it answers by path and ignores the host.
- * Users, their services and the service packages come from stubs/server/users.txt; what the app uploads is kept in
- * memory, uploaded files under the run's data folder, and served back under /webs/app_jk/.
+ * Users, their services, the service packages and held files come from stubs/server/users.txt; what the app
+ * uploads is kept in memory, uploaded files under the run's data folder, and served back under /webs/app_jk/.
  */
 public class Backend {
     private static volatile boolean paid;
@@ -81,7 +81,13 @@ public class Backend {
                 map.put(parts[i].substring(0, eq).trim(), parts[i].substring(eq + 1).trim());
             }
             map.put("kind", parts[0].trim());
-            (parts[0].trim().equals("user") ? users : packages).add(map);
+            if (parts[0].trim().equals("file")) {
+                Path file = dir.resolve(map.get("path"));
+                Files.createDirectories(file.getParent());
+                Files.write(file, new byte[Integer.parseInt(map.get("size"))]);
+            } else {
+                (parts[0].trim().equals("user") ? users : packages).add(map);
+            }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -124,15 +130,11 @@ public class Backend {
             if (text != null) {
                 answer = text.getBytes(StandardCharsets.UTF_8);
             } else {
-                // 上传的文件（录音、图片）在 /webs/app_jk/ 下原样返回
+                // 上传的文件（录音、图片）与数据文件给出的文件在 /webs/app_jk/ 下原样返回
                 Path file = path.startsWith("/webs/app_jk/") ? dir.resolve(path.substring(13)).normalize() : null;
                 if (file != null && file.startsWith(dir) && Files.isRegularFile(file)) {
                     answer = Files.readAllBytes(file);
                     contentType = Files.probeContentType(file) == null ? "application/octet-stream" : Files.probeContentType(file);
-                } else if (path.endsWith(".apk")) {
-                    // 新版本安装包（更新对话框下载）：数据目录中没有时给一个 64 KB 的替身
-                    answer = new byte[64 * 1024];
-                    contentType = "application/vnd.android.package-archive";
                 } else {
                     status = 404;
                     answer = "Not Found".getBytes(StandardCharsets.UTF_8);
