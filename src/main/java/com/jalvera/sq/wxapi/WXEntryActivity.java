@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.jalvera.lib.common.R;
 import com.jalvera.lib.common.util.WeChatApi;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -26,7 +25,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         try {
             api.handleIntent(getIntent(), this);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -3,7 +3,6 @@ package com.jalvera.lib.common.base;
 import android.app.Application;
 import android.content.Context;
 
-import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 import com.jalvera.lib.common.push.JPushUtils;
 import com.jalvera.lib.common.util.DisplayUtils;
@@ -67,7 +66,7 @@ public abstract class BaseApplication extends Application {
         JPushUtils.init(this);
 
         // 条件满足时创建sdkHandle
-        if (!LeakCanary.isInAnalyzerProcess(this)) sdkHandle = LeakCanary.install(this);
+        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) sdkHandle = com.squareup.leakcanary.LeakCanary.install(this);
 
         // bugly崩溃上报初始化
         CrashReport.initCrashReport(getContext());
