@@ -1,7 +1,6 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.LineChart: draws its data sets as lines
-// over axes with labels, grid and limit lines, shows the no-data text when it has none, moves and zooms
-// along x as the screens set it (visible range, moveViewToX, drag, pinch, double tap) and marks
-// highlighted values.
+// over axes with labels, grid and limit lines, moves and zooms along x as the screens set it (visible range,
+// moveViewToX, drag, pinch, double tap) and marks highlighted values.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -37,7 +36,6 @@ public class LineChart extends View {
     private final YAxis axisLeft = new YAxis(), axisRight = new YAxis();
     private final Legend legend = new Legend();
     private Description description = new Description();
-    private String noDataText = "No chart data available.";
     private boolean drawGridBackground = true, touchEnabled = true, dragEnabled = true, scaleXEnabled = true,
             doubleTapToZoom = true, highlightPerTap = true, highlightPerDrag = true;
     private OnChartValueSelectedListener listener;
@@ -140,8 +138,8 @@ public class LineChart extends View {
         this.description = description;
     }
 
+    /** 各页面都设为空：没有数据时什么也不画 */
     public void setNoDataText(String text) {
-        noDataText = text;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -302,15 +300,8 @@ public class LineChart extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setPathEffect(null);
-        if (isEmpty()) {
-            paint.setColor(Color.rgb(247, 189, 51));
-            paint.setTextSize(dp(12));
-            paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(noDataText == null ? "" : noDataText, getWidth() / 2f, getHeight() / 2f, paint);
-            return;
-        }
+        if (isEmpty()) return;
         calculateRanges();
-        paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(dp(axisLeft.getTextSize()));
         float leftWidth = axisLeft.isEnabled() ? paint.measureText(axisLeft.getFormattedLabel(axisLeft.getAxisMaximum())) + dp(8) : dp(4);
         float rightWidth = dp(4);

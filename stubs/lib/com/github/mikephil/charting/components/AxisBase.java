@@ -71,7 +71,7 @@ public abstract class AxisBase extends ComponentBase {
 
     /** force：标签均分整个范围（这里总是均分） */
     public void setLabelCount(int count, boolean force) {
-        labelCount = Math.max(2, Math.min(25, count));
+        labelCount = count;
     }
 
     public int getLabelCount() {

@@ -23,7 +23,7 @@ public class LineDataSet implements ILineDataSet {
     public List<Integer> colors = new ArrayList<>(Collections.singletonList(Color.rgb(64, 160, 220)));
     public List<Integer> circleColors = new ArrayList<>(Collections.singletonList(Color.rgb(64, 160, 220)));
     public List<Integer> valueColors = new ArrayList<>(Collections.singletonList(Color.BLACK));
-    public int circleHoleColor = Color.WHITE, fillColor = Color.rgb(64, 160, 220), highLightColor = Color.rgb(255, 187, 115);
+    public int circleHoleColor = Color.WHITE, fillColor = Color.rgb(64, 160, 220), highLightColor = Color.GRAY;
     public float lineWidth = 1f, circleRadius = 4f, circleHoleRadius = 2f, valueTextSize = 9f, highlightLineWidth = 0.5f, cubicIntensity = 0.2f;
     public boolean drawCircles = true, drawCircleHole = true, drawValues = true, drawFilled, highlightEnabled = true, drawHorizontalHighlight = true;
     public Drawable fillDrawable;
@@ -131,7 +131,7 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setCubicIntensity(float intensity) {
-        cubicIntensity = Math.max(0.05f, Math.min(1f, intensity));
+        cubicIntensity = intensity;
     }
 
     /** 数据都依左侧y轴 */
