@@ -33,10 +33,6 @@ public class LRecyclerView extends RecyclerView {
     private OnNetWorkErrorListener errorListener;
     private float lastY = -1;
 
-    public LRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public LRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         footer = new LinearLayout(context);

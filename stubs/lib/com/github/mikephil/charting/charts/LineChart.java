@@ -48,10 +48,6 @@ public class LineChart extends View {
     private final GestureDetector gestures;
     private final ScaleGestureDetector scaleGestures;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
