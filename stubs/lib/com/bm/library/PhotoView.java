@@ -1,5 +1,5 @@
 // Stand-in for PhotoView (com.bm.library.PhotoView): an ImageView that, once enabled, zooms by pinch or
-// double tap and pans by drag.
+// double tap and pans by drag; a single tap clicks it.
 package com.bm.library;
 
 import android.content.Context;
@@ -19,10 +19,6 @@ public class PhotoView extends ImageView {
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
@@ -39,6 +35,11 @@ public class PhotoView extends ImageView {
                 zoom.postTranslate(-dx, -dy);
                 apply();
                 return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return performClick();
             }
 
             @Override
