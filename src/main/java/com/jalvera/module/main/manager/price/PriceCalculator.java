@@ -2,12 +2,10 @@ package com.jalvera.module.main.manager.price;
 
 import android.content.Context;
 
+import com.jalvera.lib.common.util.DateUtil;
 import com.jalvera.module.main.R;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -34,7 +32,7 @@ public class PriceCalculator {
      * 交易订单编号：时间 + 4位随机数
      */
     public static String generateOrderNo() {
-        String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+        String time = DateUtil.formatCompact(System.currentTimeMillis());
         return time + (1000 + new Random().nextInt(9000));
     }
 

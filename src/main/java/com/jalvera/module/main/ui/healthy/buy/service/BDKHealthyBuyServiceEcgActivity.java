@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvera.lib.common.base.BaseActivity;
+import com.jalvera.lib.common.util.DateUtil;
 import com.jalvera.lib.common.util.LogUtils;
 import com.jalvera.lib.common.util.NetworkUtils;
 import com.jalvera.lib.common.util.StatusBarUtils;
@@ -32,11 +33,8 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.BaseRequest;
 import com.lzy.okgo.request.PostRequest;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -130,7 +128,7 @@ public class BDKHealthyBuyServiceEcgActivity extends BaseActivity implements Vie
         BDKHealthyBuyServiceEcgProductData product = products.get(position);
         order = new BDKHealthyBuyServiceEcgOrderData("", product.getCpmc() + product.getXmmc(),
                 PayParamsHelper.buildBody(activity, true, TYPE_ECG), product.getDj(), product.getFwcs(),
-                UserPrefs.getUserId(activity), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+                UserPrefs.getUserId(activity), DateUtil.formatDateTime(System.currentTimeMillis()));
         priceText.setText(PayParamsHelper.formatPrice(product.getDj()));
     }
 
