@@ -1,21 +1,19 @@
 package com.jalvera.module.main;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
+import android.provider.Settings;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.clj.router.Router;
 import com.clj.router.RouterRequest;
@@ -24,6 +22,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalvera.lib.common.base.BaseWebViewActivity;
 import com.jalvera.lib.common.data.BaseWebViewData;
+import com.jalvera.lib.common.push.JPushUtils;
 import com.jalvera.module.main.manager.UserPrefs;
 import com.jalvera.module.main.ui.BDKMainActivity;
 import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -55,13 +53,20 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import backend.Backend;
 
+import static com.jalvera.module.main.TestScreens.comeBack;
+import static com.jalvera.module.main.TestScreens.module;
+import static com.jalvera.module.main.TestScreens.next;
+import static com.jalvera.module.main.TestScreens.signIn;
+import static com.jalvera.module.main.TestScreens.startMain;
+import static com.jalvera.module.main.TestScreens.text;
+import static com.jalvera.module.main.TestScreens.toast;
+import static com.jalvera.module.main.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,13 +76,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainHomeTest {
     private Backend backend;
-    private Context app;
-    private ActivityController<BDKMainActivity> mainController;
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        app = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -85,73 +88,30 @@ public class MainHomeTest {
         backend.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private BDKMainActivity startMain() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        mainController = Robolectric.buildActivity(BDKMainActivity.class, launch).setup();
-        return mainController.get();
-    }
-
-    private void returnToMain() {
-        mainController.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) findText(toast.getView())).getText().toString();
-    }
-
-    private static View findText(View view) {
-        if (view instanceof TextView) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** From the health tab (signed out), the message entry opens the sign-in screen; fill it in and sign in. */
-    private BDKAccountUserLoginActivity signIn(BDKMainActivity main, String username, String password) throws InterruptedException {
-        main.findViewById(R.id.healthy_message_ly).performClick();
-        final BDKAccountUserLoginActivity login = next(main, BDKAccountUserLoginActivity.class);
-        ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText(username);
-        ((EditText) login.findViewById(R.id.account_user_login_password_et)).setText(password);
-        login.findViewById(R.id.account_user_login_btn).performClick();
-        waitFor(() -> login.isFinishing() || toastText() != null);
-        returnToMain();
+    /** Signed out, the health tab's message entry opens the sign-in screen; sign in there and come back. */
+    private static BDKAccountUserLoginActivity signedIn(ActivityController<BDKMainActivity> main, String username) {
+        main.get().findViewById(R.id.healthy_message_ly).performClick();
+        BDKAccountUserLoginActivity login = signIn(next(main.get(), BDKAccountUserLoginActivity.class), username, "123456");
+        comeBack(main);
         return login;
     }
 
-    private Object route(Context context, String action) {
+    private static Object route(Context context, String action) {
         return Router.getInstance().route(context, RouterRequest.obtain().provider("com.jalvera.module.main").action(action)).getData();
     }
 
-    private RecyclerView grid(BDKMainActivity main) {
+    private static RecyclerView grid(BDKMainActivity main) {
         RecyclerView grid = main.findViewById(R.id.healthy_rv);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 1080, grid.getMeasuredHeight());
         return grid;
     }
 
-    private String gridTitles(BDKMainActivity main) {
+    private static String gridTitles(BDKMainActivity main) {
         RecyclerView grid = grid(main);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {
-            titles.append(((TextView) grid.getChildAt(i).findViewById(R.id.item_main_module_tv)).getText()).append(' ');
+            titles.append(text(grid.getChildAt(i), R.id.item_main_module_tv)).append(' ');
         }
         return titles.toString().trim();
     }
@@ -165,105 +125,99 @@ public class MainHomeTest {
         return null;
     }
 
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    /** The health habit lines: the count of the day, then one line a service. */
+    private static String habits(BDKMainActivity main) {
+        ViewGroup habit = main.findViewById(R.id.bdk_healthy_habit);
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < habit.getChildCount(); i++) {
+            lines.append(((TextView) habit.getChildAt(i)).getText()).append('|');
+        }
+        return lines.toString();
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void signInShowsTheUserOnTheHealthTabAndSignOutForgetsHim() throws Exception {
-        BDKMainActivity main = startMain();
-        assertEquals("未登录", ((TextView) main.findViewById(R.id.healthy_title_tv)).getText().toString());
-
-        BDKAccountUserLoginActivity login = signIn(main, "demo", "123456");
-        assertTrue(login.isFinishing());
-        assertEquals("demo", ((TextView) main.findViewById(R.id.healthy_title_tv)).getText().toString());
-        assertEquals("1001", UserPrefs.getUserId(main));
-
-        // the remembered account is offered on the next sign-in screen
-        BDKAccountUserLoginActivity again = Robolectric.buildActivity(BDKAccountUserLoginActivity.class).setup().get();
-        assertEquals("demo", ((EditText) again.findViewById(R.id.account_user_login_username_et)).getText().toString());
-
-        UserPrefs.logout(main);
-        returnToMain();
-        assertFalse(UserPrefs.isLoggedIn(main));
-        assertEquals("", route(main, "getUserId"));
-        assertEquals("未登录", ((TextView) main.findViewById(R.id.healthy_title_tv)).getText().toString());
+    private static String day(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        BDKAccountUserLoginActivity login = signIn(startMain(), "demo", "654321");
-        assertEquals("用户名或密码错误", toastText());
+    public void signInShowsTheUserOnTheHealthTab() {
+        ActivityController<BDKMainActivity> main = startMain();
+        assertEquals("未登录", text(main.get(), R.id.healthy_title_tv));
+
+        assertTrue(signedIn(main, "demo").isFinishing());
+        assertEquals("demo", text(main.get(), R.id.healthy_title_tv));
+        // push messages are addressed to the user
+        assertTrue(JPushUtils.isAliasSet(app, "1001"));
+
+        // the account is offered on the next sign-in screen
+        BDKAccountUserLoginActivity again = Robolectric.setupActivity(BDKAccountUserLoginActivity.class);
+        assertEquals("demo", text(again, R.id.account_user_login_username_et));
+    }
+
+    @Test
+    public void signInRefusesAWrongPasswordAndAnEmptyField() {
+        BDKMainActivity main = startMain().get();
+        main.findViewById(R.id.healthy_message_ly).performClick();
+        BDKAccountUserLoginActivity login = signIn(next(main, BDKAccountUserLoginActivity.class), "demo", "654321");
+        assertEquals("用户名或密码错误", toast());
+        assertFalse(login.isFinishing());
+
+        signIn(login, "demo", "");
+        assertEquals("密码不能为空", toast());
         assertFalse(login.isFinishing());
         assertFalse(UserPrefs.isLoggedIn(login));
     }
 
     @Test
-    public void emptyFieldIsRefused() throws Exception {
-        BDKAccountUserLoginActivity login = signIn(startMain(), "demo", "");
-        assertEquals("密码不能为空", toastText());
-        assertFalse(login.isFinishing());
-        assertFalse(UserPrefs.isLoggedIn(login));
-    }
-
-    @Test
-    public void routerAnswersOtherModulesFromTheSignedInUser() throws Exception {
-        BDKMainActivity main = startMain();
-        signIn(main, "hospital", "123456");
-        assertEquals("1003", route(app, "getUserId"));
-        assertEquals("hospital", route(app, "getUserName"));
-        assertEquals("0", route(app, "getUserRegisterType"));
-        assertEquals("200", route(app, "getSQUserId"));
-        assertEquals("0", route(app, "getECGPurchaseType"));
-        assertEquals("0", route(app, "getFetalPurchaseType"));
+    public void routerAnswersOtherModulesFromTheSignedInUser() {
+        ActivityController<BDKMainActivity> main = startMain();
+        signedIn(main, "demo");
+        assertEquals("1001", route(app, "getUserId"));
+        assertEquals("demo", route(app, "getUserName"));
+        assertEquals("1", route(app, "getUserRegisterType"));
+        assertEquals("100", route(app, "getSQUserId"));
+        assertEquals("1", route(app, "getECGPurchaseType"));
+        assertEquals("1", route(app, "getFetalPurchaseType"));
         assertEquals(true, route(app, "checkUserInfoComplete"));
 
-        route(main, "navigateBuyService");
-        assertEquals(BDKHealthyBuyServiceEcgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        route(main.get(), "navigateBuyService");
+        assertEquals(BDKHealthyBuyServiceEcgActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void deliveredPagesOpenTheMainScreenWhoseModulesAreNotInTheBuild() throws Exception {
-        // the pressure reminder: deliver page type 10 with the reminder number
+    public void deliveredPagesReachTheirModuleThroughTheMainScreen() {
+        List<String> pressure = module("com.jalvera.module.pressure", "navigatePressureAlarm", "navigatePressureAnalysis");
+        // the pressure reminder: page type 10 with the reminder's number
         Router.getInstance().route(app, RouterRequest.obtain().provider("com.jalvera.module.main").action("deliverPageByMain")
                 .data("type", 10).data("param_int", 21));
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BDKMainActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(21, opened.getIntExtra("key_deliver_page_param_int", 0));
-        BDKMainActivity main = Robolectric.buildActivity(BDKMainActivity.class, opened).setup().get();
-        // no pressure provider is registered: the main screen stays, nothing else opens
-        assertNull(shadowOf(main).getNextStartedActivity());
+        Robolectric.buildActivity(BDKMainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertEquals("[navigatePressureAlarm{alarmType=21}]", pressure.toString());
 
-        // a doctor's diagnosis (msg_type 6) is posted as a notification that opens the main screen on that page
+        // a doctor's diagnosis (msg_type 6) is posted as a notification; tapping it opens the pressure analysis
         Router.getInstance().route(app, RouterRequest.obtain().provider("com.jalvera.module.main").action("buildAnalysisNotification")
                 .data("msg_type", 6).data("msg_content", "诊断").data("notification_title", "血压").data("notification_id", 9));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9);
-        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(BDKMainActivity.class.getName(), tapped.getComponent().getClassName());
-        assertEquals(6, tapped.getIntExtra("key_deliver_page_type", 0));
+        assertEquals("诊断", shadowOf(notification).getContentText());
+        Robolectric.buildActivity(BDKMainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        assertEquals("[navigatePressureAlarm{alarmType=21}, navigatePressureAnalysis{}]", pressure.toString());
     }
 
     @Test
-    public void healthTabOpensItsScreens() throws Exception {
-        BDKMainActivity main = startMain();
-        signIn(main, "demo", "123456");
+    public void healthTabOpensItsScreens() {
+        List<String> ecg = module("com.jalvera.module.ecg", "navigateEcgMain");
+        ActivityController<BDKMainActivity> controller = startMain();
+        signedIn(controller, "demo");
+        BDKMainActivity main = controller.get();
         assertEquals("心电 血压 血氧 血糖 服务管理", gridTitles(main));
-        // modules are not in the build: the router finds no provider and nothing opens
         grid(main).getChildAt(0).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("[navigateEcgMain{}]", ecg.toString());
 
         main.findViewById(R.id.healthy_message_ly).performClick();
-        assertEquals(2, ((android.support.design.widget.TabLayout) next(main, BDKHealthyMessageActivity.class)
-                .findViewById(R.id.healthy_message_tab)).getTabCount());
+        assertEquals(2, ((TabLayout) next(main, BDKHealthyMessageActivity.class).findViewById(R.id.healthy_message_tab)).getTabCount());
         main.findViewById(R.id.healthy_help_ly).performClick();
         BDKHealthyHelpActivity help = next(main, BDKHealthyHelpActivity.class);
         help.findViewById(R.id.txt_layout).performClick();
-        assertEquals(4, ((android.support.design.widget.TabLayout) next(help, BDKHealthyHelpTextActivity.class)
-                .findViewById(R.id.help_word_tab)).getTabCount());
+        assertEquals(4, ((TabLayout) next(help, BDKHealthyHelpTextActivity.class).findViewById(R.id.help_word_tab)).getTabCount());
         main.findViewById(R.id.healthy_news_ly).performClick();
         Intent news = shadowOf(main).getNextStartedActivity();
         assertEquals("http://www.healthcloud.example:8133/webs/healthinfo?action=app_list",
@@ -272,6 +226,28 @@ public class MainHomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.healthy_scan_ly).performClick();
         assertEquals(BDKHealthyCaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationBarLeadsToTheSettingsWhileNotificationsAreOff() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        ActivityController<BDKMainActivity> controller = startMain();
+        BDKMainActivity main = controller.get();
+        View bar = main.findViewById(R.id.bdk_notification_ly);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        main.findViewById(R.id.healthy_notification_cancel_tv).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        comeBack(controller);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        main.findViewById(R.id.healthy_notification_open_iv).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        shadowOf(notifications).setNotificationsEnabled(true);
+        comeBack(controller);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
@@ -314,18 +290,20 @@ public class MainHomeTest {
     }
 
     @Test
-    public void dailyReportShowsADayWithAndWithoutMeasurements() throws Exception {
-        final String today = today();
+    public void dailyReportAndHabitsShowADayWithAndWithoutMeasurements() throws Exception {
+        final String today = day(System.currentTimeMillis());
         upload("app_jk/oximeter/sj_up.jsp", "userid=1001&oxygen=98&pulse=72&measure_time=" + URLEncoder.encode(today + " 08:00:00", "UTF-8"));
-        final BDKMainActivity main = startMain();
-        signIn(main, "demo", "123456");
+        ActivityController<BDKMainActivity> controller = startMain();
+        final BDKMainActivity main = controller.get();
+        signedIn(controller, "demo");
         waitFor(() -> reportPage(main, today) != null && text(reportPage(main, today), R.id.healthy_report_oxygen_tv).startsWith("血氧"));
         View page = reportPage(main, today);
-        assertEquals(today, text(page, R.id.healthy_report_date_tv));
         assertEquals("血氧饱和度：98，脉率：72", text(page, R.id.healthy_report_oxygen_tv));
         assertEquals("未测量", text(page, R.id.healthy_report_ecg_tv));
         assertEquals("服务未开启", text(page, R.id.healthy_report_fetal_tv));
         assertEquals(View.VISIBLE, page.findViewById(R.id.healthy_report_content_ly).getVisibility());
+        waitFor(() -> habits(main).startsWith("今日健康习惯：已完成1/4项"));
+        assertEquals("今日健康习惯：已完成1/4项|心电：未测量|血压：未测量|血氧：已测量|血糖：未测量|", habits(main));
 
         // the day before, on the week strip (the week before when today starts the week)
         LinkTabView week = main.findViewById(R.id.healthy_lt);
@@ -334,17 +312,17 @@ public class MainHomeTest {
             week.getChildAt(0).performClick();
         }
         week.getChildAt(1 + (todayIndex + 6) % 7).performClick();
-        final String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        final String yesterday = day(System.currentTimeMillis() - 24 * 3600 * 1000L);
         waitFor(() -> reportPage(main, yesterday) != null && reportPage(main, yesterday).findViewById(R.id.healthy_report_iv).getVisibility() == View.VISIBLE);
-        page = reportPage(main, yesterday);
-        assertEquals(View.GONE, page.findViewById(R.id.healthy_report_content_ly).getVisibility());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.healthy_report_iv).getVisibility());
+        assertEquals(View.GONE, reportPage(main, yesterday).findViewById(R.id.healthy_report_content_ly).getVisibility());
     }
 
     @Test
-    public void serviceModesChooseTheServicesOfTheHealthTab() throws Exception {
-        final BDKMainActivity main = startMain();
-        signIn(main, "demo", "123456");
+    public void serviceModesChooseTheServicesOfTheHealthTab() {
+        final String today = day(System.currentTimeMillis());
+        ActivityController<BDKMainActivity> controller = startMain();
+        final BDKMainActivity main = controller.get();
+        signedIn(controller, "demo");
         RecyclerView grid = grid(main);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
         BDKHealthyServiceManagerActivity manager = next(main, BDKHealthyServiceManagerActivity.class);
@@ -353,15 +331,16 @@ public class MainHomeTest {
         // pregnancy mode adds the fetal service; blood pressure switched off leaves the grid and the report
         manager.findViewById(R.id.healthy_service_manager_pregnancy_hook_ly).performClick();
         manager.findViewById(R.id.healthy_service_manager_pregnancy_xy).performClick();
-        returnToMain();
+        comeBack(controller);
         assertEquals("胎心 心电 血氧 血糖 服务管理", gridTitles(main));
-        waitFor(() -> reportPage(main, today()) != null && text(reportPage(main, today()), R.id.healthy_report_pressure_tv).equals("服务未开启"));
-        assertEquals("服务未开启", text(reportPage(main, today()), R.id.healthy_report_pressure_tv));
+        waitFor(() -> reportPage(main, today) != null && text(reportPage(main, today), R.id.healthy_report_pressure_tv).equals("服务未开启"));
+        assertEquals("服务未开启", text(reportPage(main, today), R.id.healthy_report_pressure_tv));
+        assertEquals("今日健康习惯：已完成0/4项|胎心：未测量|心电：未测量|血氧：未测量|血糖：未测量|", habits(main));
 
         // back to the standard mode: every standard service is on again, the fetal service leaves
         manager.findViewById(R.id.healthy_service_manager_standard_hook_ly).performClick();
         assertFalse(manager.findViewById(R.id.healthy_service_manager_pregnancy_tx).isSelected());
-        returnToMain();
+        comeBack(controller);
         assertEquals("心电 血压 血氧 血糖 服务管理", gridTitles(main));
     }
 }

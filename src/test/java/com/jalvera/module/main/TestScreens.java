@@ -1,0 +1,142 @@
+package com.jalvera.module.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.clj.router.Router;
+import com.clj.router.RouterAction;
+import com.clj.router.RouterProvider;
+import com.jalvera.module.main.ui.BDKMainActivity;
+import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the screen tests share: start the app, sign in, wait, read toasts, follow to the next screen. */
+final class TestScreens {
+
+    /** Idles the main looper until done holds (the backend answers on OkHttp's threads); fails after 10 s. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher's main screen, as the launcher icon starts it. */
+    static ActivityController<BDKMainActivity> startMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(BDKMainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+    }
+
+    /** The user comes back to a screen (it resumes). */
+    static void comeBack(ActivityController<?> controller) {
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills in the sign-in screen and signs in; waits until it closes or says why not. */
+    static BDKAccountUserLoginActivity signIn(final BDKAccountUserLoginActivity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText(username);
+        ((EditText) login.findViewById(R.id.account_user_login_password_et)).setText(password);
+        login.findViewById(R.id.account_user_login_btn).performClick();
+        waitFor(() -> login.isFinishing() || toast() != null);
+        return login;
+    }
+
+    static BDKAccountUserLoginActivity signIn(String username) {
+        return signIn(Robolectric.setupActivity(BDKAccountUserLoginActivity.class), username, "123456");
+    }
+
+    /** The screen from started last; fails unless it is of the given type. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the view that shows the text and takes taps (layout rows bound by android:onClick). */
+    static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.hasOnClickListeners() && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : text(toast.getView(), R.id.tv_toast_clear);
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /**
+     * Stands in for a module that is not in the build: registers its router provider with the given actions and
+     * returns the calls they get, each as the action's name followed by its data.
+     */
+    static List<String> module(String provider, final String... actions) {
+        final List<String> calls = new ArrayList<>();
+        Router.getInstance().registerProvider(provider, new RouterProvider() {
+            @Override
+            protected void registerActions() {
+                for (final String action : actions) {
+                    registerAction(action, new RouterAction() {
+                        @Override
+                        public Object invoke(Context context, HashMap<String, Object> params) {
+                            calls.add(action + params);
+                            return null;
+                        }
+                    });
+                }
+            }
+        });
+        return calls;
+    }
+
+    private TestScreens() {
+    }
+}
