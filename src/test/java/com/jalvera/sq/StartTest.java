@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -53,6 +54,8 @@ public class StartTest {
         List<String> texts = new ArrayList<>();
         collectTexts(decor, texts);
         System.out.println("Screen texts: " + texts);
+        // the three tabs, the health tab shown
+        assertTrue(texts.containsAll(Arrays.asList("健康", "圈子", "我的", "未登录", "服务管理")));
 
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.clj.router.Router;
 import com.clj.router.RouterRequest;
@@ -26,7 +25,6 @@ import com.jalvera.lib.common.base.BaseWebViewActivity;
 import com.jalvera.lib.common.data.BaseWebViewData;
 import com.jalvera.lib.common.util.PrefsUtil;
 import com.jalvera.module.main.database.UserAccountDao;
-import com.jalvera.module.main.manager.ReceiptInfo;
 import com.jalvera.module.main.manager.UserPrefs;
 import com.jalvera.module.main.ui.BDKMainActivity;
 import com.jalvera.module.main.ui.account.BDKAccountCardActivity;
@@ -34,7 +32,6 @@ import com.jalvera.module.main.ui.account.BDKAccountDownloadActivity;
 import com.jalvera.module.main.ui.account.kinship.BDKAccountKinshipActivity;
 import com.jalvera.module.main.ui.account.question.BDKAccountQuestionActivity;
 import com.jalvera.module.main.ui.account.user.BDKAccountUserInfoShowActivity;
-import com.jalvera.module.main.ui.account.user.edit.BDKAccountUserAddressEditActivity;
 import com.jalvera.module.main.ui.account.user.edit.BDKAccountUserInfoEditActivity;
 import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
 import com.jalvera.module.main.ui.account.user.modify.BDKAccountUserModifyPasswordActivity;
@@ -48,12 +45,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import backend.Backend;
 
+import static com.jalvera.module.main.TestScreens.comeBack;
+import static com.jalvera.module.main.TestScreens.next;
+import static com.jalvera.module.main.TestScreens.signIn;
+import static com.jalvera.module.main.TestScreens.tap;
+import static com.jalvera.module.main.TestScreens.text;
+import static com.jalvera.module.main.TestScreens.toast;
+import static com.jalvera.module.main.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,13 +69,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainAccountTest {
     private Backend backend;
-    private Context app;
+    private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<BDKMainActivity> mainController;
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        app = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -79,70 +82,28 @@ public class MainAccountTest {
         backend.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : findText(toast.getView()).getText().toString();
-    }
-
-    private static TextView findText(View view) {
-        if (view instanceof TextView) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The launcher's main screen on the given tab (0 health, 1 circle, 2 me). */
     private BDKMainActivity startMain(int tab) {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        mainController = Robolectric.buildActivity(BDKMainActivity.class, launch).setup();
+        mainController = TestScreens.startMain();
         selectTab(mainController.get(), tab);
         return mainController.get();
     }
 
-    private void selectTab(BDKMainActivity main, int tab) {
+    private static void selectTab(BDKMainActivity main, int tab) {
         ((ViewGroup) main.findViewById(R.id.layout_tab_container)).getChildAt(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void returnToMain() {
-        mainController.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private BDKMainActivity signedIn(String username) throws InterruptedException {
+    private BDKMainActivity signedIn(String username) {
         return signedIn(startMain(2), username);
     }
 
     /** Signed out, the me tab's top row opens the sign-in screen; sign in there and come back. */
-    private BDKMainActivity signedIn(BDKMainActivity main, String username) throws InterruptedException {
+    private BDKMainActivity signedIn(BDKMainActivity main, String username) {
         selectTab(main, 2);
         main.findViewById(R.id.account_top_ly).performClick();
-        final BDKAccountUserLoginActivity login = next(main, BDKAccountUserLoginActivity.class);
-        ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText(username);
-        ((EditText) login.findViewById(R.id.account_user_login_password_et)).setText("123456");
-        login.findViewById(R.id.account_user_login_btn).performClick();
-        waitFor(login::isFinishing);
-        returnToMain();
+        assertTrue(signIn(next(main, BDKAccountUserLoginActivity.class), username, "123456").isFinishing());
+        comeBack(mainController);
         return main;
     }
 
@@ -151,7 +112,7 @@ public class MainAccountTest {
     }
 
     @Test
-    public void circleTabFollowsSignIn() throws Exception {
+    public void circleTabFollowsSignIn() {
         BDKMainActivity main = startMain(1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.circle_follow_unlogin_ly).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.circle_follow_nothing_ly).getVisibility());
@@ -163,7 +124,7 @@ public class MainAccountTest {
     }
 
     @Test
-    public void meTabShowsTheUserAndSignsOut() throws Exception {
+    public void meTabShowsTheUserAndSignsOut() {
         BDKMainActivity main = startMain(2);
         assertEquals("请先登录", text(main, R.id.account_username_tv));
         assertEquals(View.GONE, main.findViewById(R.id.account_tcdl_ly).getVisibility());
@@ -174,8 +135,9 @@ public class MainAccountTest {
         main.findViewById(R.id.account_tcdl_tv).performClick();
         assertFalse(UserPrefs.isLogin(main));
         assertEquals(BDKAccountUserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        returnToMain();
+        comeBack(mainController);
         assertEquals("请先登录", text(main, R.id.account_username_tv));
+        assertEquals("未登录", text(main, R.id.healthy_title_tv));
     }
 
     @Test
@@ -198,7 +160,7 @@ public class MainAccountTest {
     }
 
     @Test
-    public void signedInPagesCarryTheUserId() throws Exception {
+    public void signedInPagesCarryTheUserId() {
         BDKMainActivity main = signedIn("demo");
         main.findViewById(R.id.account_tx_tv).performClick();
         Intent notice = shadowOf(main).getNextStartedActivity();
@@ -209,7 +171,7 @@ public class MainAccountTest {
     }
 
     @Test
-    public void userInfoShowsTheProfileWithTheAreaName() throws Exception {
+    public void userInfoShowsTheProfileWithTheAreaName() {
         BDKMainActivity main = signedIn("demo");
         main.findViewById(R.id.account_userinfo_ly).performClick();
         final BDKAccountUserInfoShowActivity info = next(main, BDKAccountUserInfoShowActivity.class);
@@ -220,39 +182,6 @@ public class MainAccountTest {
         // province 110000 and city 110100 both name 北京市 in the city database: shown once
         assertEquals("北京市", text(info, R.id.account_user_info_show_area_tv));
         assertEquals(View.GONE, info.findViewById(R.id.account_user_info_show_pregnant_ly).getVisibility());
-    }
-
-    @Test
-    public void pregnancyModeShowsThePregnancyBlock() throws Exception {
-        signedIn("demo");
-        PrefsUtil.putInt(app, "service_mode_1001", 1);
-        final BDKAccountUserInfoShowActivity info = Robolectric.buildActivity(BDKAccountUserInfoShowActivity.class).setup().get();
-        waitFor(() -> text(info, R.id.account_user_info_show_child_birthday_tv).length() > 0);
-        assertEquals(View.VISIBLE, info.findViewById(R.id.account_user_info_show_pregnant_ly).getVisibility());
-        assertEquals("2026-03-01", text(info, R.id.account_user_info_show_child_birthday_tv));
-    }
-
-    @Test
-    public void userWithNoAddressEntersOneAndItIsSaved() throws Exception {
-        signedIn("noaddr");
-        final BDKAccountUserAddressEditActivity edit = Robolectric.buildActivity(BDKAccountUserAddressEditActivity.class).setup().get();
-        assertEquals("", text(edit, R.id.account_edit_address_name_et));
-        assertEquals("", text(edit, R.id.account_edit_address_addr_et));
-
-        ((EditText) edit.findViewById(R.id.account_edit_address_name_et)).setText("Li");
-        ((EditText) edit.findViewById(R.id.account_edit_address_phone_et)).setText("1380000");
-        ((EditText) edit.findViewById(R.id.account_edit_address_code_et)).setText("100000");
-        ((EditText) edit.findViewById(R.id.account_edit_address_addr_et)).setText("2 Main Street");
-        edit.findViewById(R.id.right_text).performClick();
-        assertEquals("请输入11位手机号码", toastText());
-        assertFalse(edit.isFinishing());
-
-        ((EditText) edit.findViewById(R.id.account_edit_address_phone_et)).setText("13800000002");
-        edit.findViewById(R.id.right_text).performClick();
-        waitFor(edit::isFinishing);
-        assertTrue(edit.isFinishing());
-        assertEquals("2 Main Street", ReceiptInfo.getReceiptAddress(edit));
-        assertEquals("13800000002", ReceiptInfo.getReceiptPhone(edit));
     }
 
     @Test
@@ -276,11 +205,11 @@ public class MainAccountTest {
         download.findViewById(R.id.account_download_share_ly).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.layout_weixin).performClick();
-        assertEquals("未安装微信，无法分享", toastText());
+        assertEquals("未安装微信，无法分享", toast());
     }
 
     @Test
-    public void consultationShowsTheUsersPagesInTwoTabs() throws Exception {
+    public void consultationShowsTheUsersPagesInTwoTabs() {
         BDKMainActivity main = signedIn("demo");
         main.findViewById(R.id.account_jkwj_tv).performClick();
         BDKAccountQuestionActivity question = next(main, BDKAccountQuestionActivity.class);
@@ -312,7 +241,7 @@ public class MainAccountTest {
     }
 
     @Test
-    public void relativesAreEditedInTheUserInfoAndShown() throws Exception {
+    public void relativesAreEditedInTheUserInfoAndShown() {
         BDKMainActivity main = signedIn("demo");
         main.findViewById(R.id.account_bdqy_tv).performClick();
         ActivityController<BDKAccountKinshipActivity> kinshipController =
@@ -325,45 +254,48 @@ public class MainAccountTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((LinearLayout) sheet.findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
         BDKAccountUserInfoEditActivity edit = next(kinship, BDKAccountUserInfoEditActivity.class);
-        fillPregnancyInfo(edit, "13900000009");
-        waitFor(() -> "提交成功".equals(toastText()));
-        assertEquals("提交成功", toastText());
+        String due = fillPregnancyInfo(edit, "13900000009");
+        waitFor(() -> "提交成功".equals(toast()));
+        assertEquals("提交成功", toast());
 
         kinshipController.pause().resume();
         waitFor(() -> text(kinship, R.id.account_kinship_tv).equals("13900000009"));
         assertEquals("13900000009", text(kinship, R.id.account_kinship_tv));
 
-        // the ticked diseases reach the profile as a plain list
+        // in the pregnancy mode the profile shows the pregnancy block: the due date, the ticked diseases as a plain list
         PrefsUtil.putInt(app, "service_mode_1001", 1);
         final BDKAccountUserInfoShowActivity info = Robolectric.buildActivity(BDKAccountUserInfoShowActivity.class).setup().get();
         waitFor(() -> text(info, R.id.account_user_info_show_history_tv).length() > 0);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.account_user_info_show_pregnant_ly).getVisibility());
+        assertEquals(due, text(info, R.id.account_user_info_show_child_birthday_tv));
         assertEquals("高血压", text(info, R.id.account_user_info_show_history_tv));
     }
 
-    private static void fillPregnancyInfo(BDKAccountUserInfoEditActivity edit, String phone) {
-        java.util.Calendar due = java.util.Calendar.getInstance();
-        due.add(java.util.Calendar.DAY_OF_MONTH, 100);
-        ((TextView) edit.findViewById(R.id.account_edit_pre_childbirth_tv)).setText(new java.text.SimpleDateFormat("yyyy-MM-dd").format(due.getTime()));
+    /** Fills in the pregnancy info with a due date 100 days ahead, submits and confirms; returns the due date. */
+    private static String fillPregnancyInfo(BDKAccountUserInfoEditActivity edit, String phone) {
+        String due = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 100 * 24 * 3600 * 1000L));
+        ((TextView) edit.findViewById(R.id.account_edit_pre_childbirth_tv)).setText(due);
         ((EditText) edit.findViewById(R.id.account_edit_pre_phone_et)).setText(phone);
         ((EditText) edit.findViewById(R.id.account_edit_pre_address_et)).setText("Main Street");
         edit.findViewById(R.id.account_edit_pre_gxy_rb).performClick();
-        edit.onEditPregnantFinishClick(null);
+        tap(edit, "提交");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        return due;
     }
 
     @Test
-    public void routerOpensTheUserInfoEditorAndADueDateOutOfRangeIsRefused() throws Exception {
+    public void routerOpensTheUserInfoEditorAndADueDateOutOfRangeIsRefused() {
         BDKMainActivity main = signedIn("noaddr");
         Router.getInstance().route(main, RouterRequest.obtain().provider("com.jalvera.module.main").action("navigateUserInfo"));
         BDKAccountUserInfoEditActivity edit = next(main, BDKAccountUserInfoEditActivity.class);
         ((TextView) edit.findViewById(R.id.account_edit_pre_childbirth_tv)).setText("2000-01-01");
-        edit.onEditPregnantFinishClick(null);
+        tap(edit, "提交");
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("预产期须在7天至280天之内", ((TextView) tip.findViewById(R.id.txt_msg)).getText().toString());
     }
 
     @Test
-    public void passwordChangeChecksTheOldOneAndChangesItOnTheServer() throws Exception {
+    public void passwordChangeChecksTheOldOneAndChangesItOnTheServer() {
         BDKMainActivity main = signedIn("demo");
         main.findViewById(R.id.account_xgmm_tv).performClick();
         BDKAccountUserModifyPasswordActivity modify = next(main, BDKAccountUserModifyPasswordActivity.class);
@@ -371,25 +303,20 @@ public class MainAccountTest {
         ((EditText) modify.findViewById(R.id.account_modify_password_new_et)).setText("abcdef");
         ((EditText) modify.findViewById(R.id.account_modify_password_confirm_et)).setText("abcdef");
         modify.findViewById(R.id.right_text).performClick();
-        waitFor(() -> "原密码错误".equals(toastText()));
+        waitFor(() -> "原密码错误".equals(toast()));
 
         ((EditText) modify.findViewById(R.id.account_modify_password_old_et)).setText("123456");
         ((EditText) modify.findViewById(R.id.account_modify_password_confirm_et)).setText("abcdeg");
         modify.findViewById(R.id.right_text).performClick();
-        assertEquals("两次输入的新密码不一致", toastText());
+        assertEquals("两次输入的新密码不一致", toast());
 
         ((EditText) modify.findViewById(R.id.account_modify_password_confirm_et)).setText("abcdef");
         modify.findViewById(R.id.right_text).performClick();
         waitFor(modify::isFinishing);
         assertEquals("abcdef", new UserAccountDao(app).findUser("1001").getPass());
-        assertEquals("密码已修改", toastText());
+        assertEquals("密码已修改", toast());
 
         // the backend now takes the new password
-        BDKAccountUserLoginActivity login = Robolectric.setupActivity(BDKAccountUserLoginActivity.class);
-        ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText("demo");
-        ((EditText) login.findViewById(R.id.account_user_login_password_et)).setText("abcdef");
-        login.findViewById(R.id.account_user_login_btn).performClick();
-        waitFor(login::isFinishing);
-        assertTrue(login.isFinishing());
+        assertTrue(signIn(Robolectric.setupActivity(BDKAccountUserLoginActivity.class), "demo", "abcdef").isFinishing());
     }
 }

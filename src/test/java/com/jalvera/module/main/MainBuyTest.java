@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jalvera.module.main.data.BDKHealthyBuySelfOrderData;
@@ -21,7 +19,7 @@ import com.jalvera.module.main.manager.price.PriceCalculator;
 import com.jalvera.module.main.manager.update.UpdateDialogFragment;
 import com.jalvera.module.main.manager.update.UpdateManager;
 import com.jalvera.module.main.ui.BDKMainActivity;
-import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
+import com.jalvera.module.main.ui.account.user.edit.BDKAccountUserAddressEditActivity;
 import com.jalvera.module.main.ui.healthy.buy.self.BDKHealthyBuySelfActivity;
 import com.jalvera.module.main.ui.healthy.buy.self.BDKHealthyBuySelfOrderActivity;
 import com.jalvera.module.main.ui.healthy.buy.self.BDKHealthyBuySelfPaySuccessActivity;
@@ -41,12 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
+import static com.jalvera.module.main.TestScreens.next;
+import static com.jalvera.module.main.TestScreens.signIn;
+import static com.jalvera.module.main.TestScreens.string;
+import static com.jalvera.module.main.TestScreens.tap;
+import static com.jalvera.module.main.TestScreens.text;
+import static com.jalvera.module.main.TestScreens.toast;
+import static com.jalvera.module.main.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,12 +92,12 @@ public class MainBuyTest {
     public void fetalServiceIsBoughtFromTheHealthTab() {
         signIn("demo");
         BDKHealthyBuySelfActivity hub = next(openBuyEntry(), BDKHealthyBuySelfActivity.class);
-        hub.onBuyServiceBuySelfClick(null);
+        tap(hub, string(R.string.buy_self_buy_service));
         BDKHealthyBuySelfBuyServiceActivity chooser = next(hub, BDKHealthyBuySelfBuyServiceActivity.class);
-        chooser.onFetalBuyServiceBuySelfClick(null);
+        tap(chooser, string(R.string.buy_self_buy_service_fetal));
         BDKHealthyBuySelfBuyServiceFetalActivity fetal = next(chooser, BDKHealthyBuySelfBuyServiceFetalActivity.class);
         final RecyclerView packages = fetal.findViewById(R.id.include_buy_self3_rv);
-        waitUntil(() -> packages.getChildCount() == 1);
+        waitFor(() -> packages.getChildCount() == 1);
 
         packages.getChildAt(0).findViewById(R.id.layout_order_add).performClick();
         assertEquals("20.00", text(fetal, R.id.include_buy_self4_price_tv));
@@ -104,7 +107,7 @@ public class MainBuyTest {
         assertEquals("20.00", text(order, R.id.include_buy_self4_price_tv));
 
         order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
-        waitUntil(() -> string(R.string.tip_wechat_not_installed).equals(toast()));
+        waitFor(() -> string(R.string.tip_wechat_not_installed).equals(toast()));
         assertEquals("1", PurchaseType.getFetalPurchaseType(order));
     }
 
@@ -126,12 +129,12 @@ public class MainBuyTest {
         signIn("hospital");
         BDKHealthyBuyServiceEcgActivity ecg = next(openBuyEntry(), BDKHealthyBuyServiceEcgActivity.class);
         final ListView products = ecg.findViewById(R.id.buy_service_ecg_lv);
-        waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() == 2);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() == 2);
 
         products.performItemClick(null, 1, 1);
         assertEquals("80.00", text(ecg, R.id.include_buy_self4_price_tv));
         ecg.findViewById(R.id.include_buy_self4_pay_tv).performClick();
-        waitUntil(() -> string(R.string.tip_wechat_not_installed).equals(toast()));
+        waitFor(() -> string(R.string.tip_wechat_not_installed).equals(toast()));
     }
 
     @Test
@@ -150,7 +153,7 @@ public class MainBuyTest {
         final Button ok = view.findViewById(R.id.btn_ok);
         ok.performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.npb).getVisibility());
-        waitUntil(() -> ok.getVisibility() == View.VISIBLE);
+        waitFor(() -> ok.getVisibility() == View.VISIBLE);
         assertTrue(UpdateManager.isApkDownloaded(main, data));
         assertEquals("去设置", ok.getText().toString());
 
@@ -179,13 +182,34 @@ public class MainBuyTest {
     }
 
     @Test
-    public void deviceOrderWithoutAddressIsNotSent() {
+    public void deviceOrderOfAUserWithNoAddressAsksForOneFirst() {
         signIn("noaddr");
-        final BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 3, 299, 0, 30, 1, 498, 199, "年"));
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<BDKHealthyBuySelfOrderActivity> controller = order(new BDKHealthyBuySelfOrderData(false, 3, 299, 0, 30, 1, 498, 199, "年"));
+        final BDKHealthyBuySelfOrderActivity order = controller.get();
         order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
         assertEquals(string(R.string.buy_self_order_name_empty), toast());
-        assertTrue(order.findViewById(R.id.include_buy_self4_pay_tv).isEnabled());
+
+        // the address row opens the address editor, which checks the phone number and saves the address on the server
+        order.findViewById(R.id.buy_self_order_addr_info_ly).performClick();
+        controller.pause().stop();
+        final BDKAccountUserAddressEditActivity edit = next(order, BDKAccountUserAddressEditActivity.class);
+        assertEquals("", text(edit, R.id.account_edit_address_name_et));
+        ((EditText) edit.findViewById(R.id.account_edit_address_name_et)).setText("Li");
+        ((EditText) edit.findViewById(R.id.account_edit_address_phone_et)).setText("1380000");
+        ((EditText) edit.findViewById(R.id.account_edit_address_code_et)).setText("100000");
+        ((EditText) edit.findViewById(R.id.account_edit_address_addr_et)).setText("2 Main Street");
+        edit.findViewById(R.id.right_text).performClick();
+        assertEquals("请输入11位手机号码", toast());
+        assertFalse(edit.isFinishing());
+        ((EditText) edit.findViewById(R.id.account_edit_address_phone_et)).setText("13800000002");
+        edit.findViewById(R.id.right_text).performClick();
+        waitFor(edit::isFinishing);
+
+        // back on the order, the address is filled in and the order goes to the server
+        controller.restart().resume();
+        assertEquals("2 Main Street", text(order, R.id.buy_self_order_address_tv));
+        order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
+        waitFor(() -> string(R.string.tip_wechat_not_installed).equals(toast()));
     }
 
     @Test
@@ -194,7 +218,7 @@ public class MainBuyTest {
         BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 3, 0, 0, 30, 1, 0, 0, "年"));
         waitForAddress(order);
         order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
-        waitUntil(() -> string(R.string.tip_buy_alipay_success).equals(toast()));
+        waitFor(() -> string(R.string.tip_buy_alipay_success).equals(toast()));
         assertEquals("2", PurchaseType.getFetalPurchaseType(order));
     }
 
@@ -205,7 +229,7 @@ public class MainBuyTest {
         waitForAddress(order);
         order.findViewById(R.id.buy_self_order_pay_ali_iv).performClick();
         order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
-        waitUntil(() -> string(R.string.tip_buy_alipay_fail).equals(toast()));
+        waitFor(() -> string(R.string.tip_buy_alipay_fail).equals(toast()));
         assertEquals("1", PurchaseType.getFetalPurchaseType(order));
         assertNull(shadowOf(order).getNextStartedActivity());
     }
@@ -224,6 +248,10 @@ public class MainBuyTest {
         assertEquals("2", PurchaseType.getFetalPurchaseType(order));
         BDKHealthyBuySelfPaySuccessActivity success = next(order, BDKHealthyBuySelfPaySuccessActivity.class);
         assertEquals("¥498.00", text(success, R.id.buy_self_buy_price_tv));
+        // done closes the pay screens
+        tap(success, string(R.string.buy_self_pay_success_done));
+        assertTrue(success.isFinishing());
+        assertTrue(order.isFinishing());
     }
 
     @Test
@@ -244,30 +272,25 @@ public class MainBuyTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void signIn(String username) {
-        final BDKAccountUserLoginActivity login = Robolectric.setupActivity(BDKAccountUserLoginActivity.class);
-        ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText(username);
-        ((EditText) login.findViewById(R.id.account_user_login_password_et)).setText("123456");
-        login.findViewById(R.id.account_user_login_btn).performClick();
-        waitUntil(login::isFinishing);
-    }
-
     /** The health tab's buy entry, on the app's main screen. */
     private static Activity openBuyEntry() {
-        BDKMainActivity main = Robolectric.setupActivity(BDKMainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        BDKMainActivity main = TestScreens.startMain().get();
         main.findViewById(R.id.healthy_buy_ly).performClick();
         return main;
     }
 
-    private static BDKHealthyBuySelfOrderActivity openOrder(BDKHealthyBuySelfOrderData data) {
+    private static ActivityController<BDKHealthyBuySelfOrderActivity> order(BDKHealthyBuySelfOrderData data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BDKHealthyBuySelfOrderActivity.class);
         intent.putExtra("key_register_self_order", data);
-        return Robolectric.buildActivity(BDKHealthyBuySelfOrderActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BDKHealthyBuySelfOrderActivity.class, intent).setup();
+    }
+
+    private static BDKHealthyBuySelfOrderActivity openOrder(BDKHealthyBuySelfOrderData data) {
+        return order(data).get();
     }
 
     private static void waitForAddress(final BDKHealthyBuySelfOrderActivity order) {
-        waitUntil(() -> !text(order, R.id.buy_self_order_address_tv).isEmpty());
+        waitFor(() -> !text(order, R.id.buy_self_order_address_tv).isEmpty());
     }
 
     private static PayResp payResp(int errCode, boolean isService, int type) {
@@ -275,41 +298,5 @@ public class MainBuyTest {
         resp.errCode = errCode;
         resp.extData = "{\"isService\":" + isService + ",\"type\":" + type + ",\"outTradeNo\":\"T1\"}";
         return resp;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_clear)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

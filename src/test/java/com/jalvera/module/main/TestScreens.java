@@ -65,8 +65,9 @@ final class TestScreens {
     static BDKAccountUserLoginActivity signIn(final BDKAccountUserLoginActivity login, String username, String password) {
         ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText(username);
         ((EditText) login.findViewById(R.id.account_user_login_password_et)).setText(password);
+        final int toasts = ShadowToast.shownToastCount();
         login.findViewById(R.id.account_user_login_btn).performClick();
-        waitFor(() -> login.isFinishing() || toast() != null);
+        waitFor(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return login;
     }
 
