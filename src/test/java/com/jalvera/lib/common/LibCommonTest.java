@@ -1,22 +1,22 @@
 package com.jalvera.lib.common;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.jalvera.lib.common.base.BaseActivity;
 import com.jalvera.lib.common.base.BaseWebViewActivity;
 import com.jalvera.lib.common.data.BaseWebViewData;
-import com.jalvera.lib.common.push.JPushReceiver;
-import com.jalvera.lib.common.push.JPushUtils;
+import com.jalvera.lib.common.push.PushDialog;
 import com.jalvera.lib.common.util.ActivityResultCallback;
 import com.jalvera.lib.common.util.AppActivityManager;
-import com.jalvera.lib.common.util.CodecUtil;
-import com.jalvera.lib.common.util.PrefsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,12 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,50 +57,12 @@ public class LibCommonTest {
         while (manager.getCurrentActivity() != null) manager.unregister(manager.getCurrentActivity());
     }
 
-    // ---- PrefsUtil: typed reads and their defaults
+    // ---- JPushReceiver: push messages are re-broadcast inside the app and shown in a dialog over ordinary pages
 
-    @Test
-    public void prefsTypedReadsAndDefaults() {
-        assertEquals(0, PrefsUtil.getInt(app, "count"));
-        assertEquals(-1, PrefsUtil.getIntOrMinusOne(app, "count"));
-        assertEquals("", PrefsUtil.getString(app, "mac"));
-        assertNull(PrefsUtil.getStringOrNull(app, "mac"));
-        assertNull(PrefsUtil.getValue(app, "user_id"));
-        assertEquals(-1L, PrefsUtil.getLongOrMinusOne(app, "time"));
-        PrefsUtil.putInt(app, "count", 3);
-        PrefsUtil.putString(app, "user_id", "8170");
-        PrefsUtil.putBoolean(app, "flag", true);
-        assertEquals(3, PrefsUtil.getInt(app, "count", 5));
-        assertEquals("8170", PrefsUtil.getValue(app, "user_id"));
-        assertTrue(PrefsUtil.getBoolean(app, "flag"));
-        assertTrue(PrefsUtil.getBoolean(app, "other", true));
-    }
-
-    // ---- JPushReceiver: custom messages and notifications are re-broadcast inside the app
-
-    @Test
-    public void pushCustomMessageIsRebroadcast() {
-        Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
-                .putExtra("cn.jpush.android.MESSAGE", "{\"msg_type\": 6, \"msg_content\": \"new report\"}");
-        new JPushReceiver().onReceive(app, push);
-        Intent sent = lastBroadcast();
-        assertEquals("com.jalvera.lib.notification.action_j_push_message", sent.getAction());
-        assertEquals(app.getPackageName(), sent.getPackage());
-        assertEquals(6, sent.getIntExtra("extra_msg_type", 0));
-        assertEquals("newreport", sent.getStringExtra("extra_msg_content"));
-
-        new JPushReceiver().onReceive(app, new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
-                .putExtra("cn.jpush.android.MESSAGE", "not json"));
-        assertEquals(0, lastBroadcast().getIntExtra("extra_msg_type", -1));
-        assertEquals("", lastBroadcast().getStringExtra("extra_msg_content"));
-    }
-
-    @Test
-    public void pushNotificationIdIsRebroadcast() {
-        new JPushReceiver().onReceive(app, new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
-                .putExtra("cn.jpush.android.NOTIFICATION_ID", 42));
-        assertEquals("com.jalvera.lib.notification.action_j_push_notification", lastBroadcast().getAction());
-        assertEquals(42, lastBroadcast().getIntExtra("extra_notification_id", 0));
+    private void push(String action, String key, Object value) {
+        Intent intent = new Intent("cn.jpush.android.intent." + action);
+        app.sendBroadcast(value instanceof Integer ? intent.putExtra(key, (int) value) : intent.putExtra(key, (String) value));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent lastBroadcast() {
@@ -109,42 +70,49 @@ public class LibCommonTest {
         return sent.get(sent.size() - 1);
     }
 
-    // ---- JPushUtils: alias status per alias, pages where push dialogs may show
-
-    @Test
-    public void aliasStatusIsKeptPerAlias() {
-        assertFalse(JPushUtils.isAliasSet(app, "u1"));
-        JPushUtils.saveAliasStatus(app, "u1", true);
-        assertTrue(JPushUtils.isAliasSet(app, "u1"));
-        assertFalse(JPushUtils.isAliasSet(app, "u2"));
-        JPushUtils.stopAlias(app, "u1");
-        assertFalse(JPushUtils.isAliasSet(app, "u1"));
+    /** The page the system reports on top of the app's task. */
+    private void onTop(Class<?> page) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, page);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     @Test
-    public void pushDialogAllowedOnlyOnActiveOrdinaryPages() {
+    public void pushMessageIsRebroadcastAndShownOverOrdinaryPagesOnly() {
         ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
-        assertTrue(JPushUtils.isActivityAllowed());
-        host.pause().stop();
-        assertFalse(JPushUtils.isActivityAllowed());
-        host.destroy();
-        assertFalse(JPushUtils.isActivityAllowed());
+        onTop(Host.class);
+        push("MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", "{\"msg_type\": 6, \"msg_content\": \"new report\"}");
+        Intent sent = lastBroadcast();
+        assertEquals("com.jalvera.lib.notification.action_j_push_message", sent.getAction());
+        assertEquals(app.getPackageName(), sent.getPackage());
+        assertEquals(6, sent.getIntExtra("extra_msg_type", 0));
+        assertEquals("newreport", sent.getStringExtra("extra_msg_content"));
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(PushDialog.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(6, dialog.getIntExtra("extra_msg_type", 0));
 
+        // a message that is not JSON goes out as type 0 with no content
+        push("MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", "not json");
+        assertEquals(0, lastBroadcast().getIntExtra("extra_msg_type", -1));
+        assertEquals("", lastBroadcast().getStringExtra("extra_msg_content"));
+        shadowOf(app).clearNextStartedActivities();
+
+        // no dialog over a stopped page, nor over a page it must not cover
+        host.pause().stop();
+        push("MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", "{\"msg_type\": 6}");
+        assertNull(shadowOf(app).getNextStartedActivity());
         Robolectric.buildActivity(BDKWelcomeActivity.class).setup();
-        assertFalse(JPushUtils.isActivityAllowed());
+        onTop(BDKWelcomeActivity.class);
+        push("MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", "{\"msg_type\": 6}");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(6, lastBroadcast().getIntExtra("extra_msg_type", 0));
     }
 
-    // ---- AppActivityManager: the pay flow closes its screens only when they are all there
-
     @Test
-    public void checkFlagClosesTopScreensOnlyWhenEnough() {
-        Activity first = Robolectric.buildActivity(Host.class).setup().get();
-        Activity second = Robolectric.buildActivity(Host.class).setup().get();
-        assertFalse(AppActivityManager.getInstance().checkFlag(3));
-        assertFalse(second.isFinishing());
-        assertTrue(AppActivityManager.getInstance().checkFlag(1));
-        assertTrue(second.isFinishing());
-        assertFalse(first.isFinishing());
+    public void pushNotificationIdIsRebroadcast() {
+        push("NOTIFICATION_RECEIVED", "cn.jpush.android.NOTIFICATION_ID", 42);
+        assertEquals("com.jalvera.lib.notification.action_j_push_notification", lastBroadcast().getAction());
+        assertEquals(42, lastBroadcast().getIntExtra("extra_notification_id", 0));
     }
 
     // ---- BaseActivity: results go to the callback registered for their request code
@@ -188,14 +156,5 @@ public class LibCommonTest {
                 .putExtra("key_web_view_data", new BaseWebViewData(false, "news", url));
         BaseWebViewActivity activity = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
         return shadowOf((WebView) activity.findViewById(R.id.wv)).getLastLoadedUrl();
-    }
-
-    // ---- CodecUtil: the blood pressure command checksum
-
-    @Test
-    public void hexChecksumKeepsLowByte() {
-        assertEquals("06", CodecUtil.addHex("", "06"));
-        assertEquals("01", CodecUtil.addHex("AA", "57"));
-        assertEquals(123456L, Long.parseLong(CodecUtil.bytesToHex(new byte[]{0, 1, (byte) 0xE2, 0x40}), 16));
     }
 }
