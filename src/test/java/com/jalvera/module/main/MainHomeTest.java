@@ -62,6 +62,7 @@ import static com.jalvera.module.main.TestScreens.module;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
+import static com.jalvera.module.main.TestScreens.string;
 import static com.jalvera.module.main.TestScreens.text;
 import static com.jalvera.module.main.TestScreens.toast;
 import static com.jalvera.module.main.TestScreens.waitFor;
@@ -251,7 +252,7 @@ public class MainHomeTest {
     }
 
     @Test
-    public void captureDecodesAQrCodeFromTheCameraAndOpensItsPage() throws Exception {
+    public void captureDecodesTheCardQrCodeFromTheCamera() throws Exception {
         BDKHealthyCaptureActivity capture = Robolectric.buildActivity(BDKHealthyCaptureActivity.class).setup().get();
         SurfaceView surfaceView = capture.findViewById(R.id.healthy_capture_sv);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
@@ -262,7 +263,7 @@ public class MainHomeTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         // an NV21 frame: the QR code in the luminance plane, neutral chroma
         int side = Math.min(size.width, size.height);
-        BitMatrix qr = new QRCodeWriter().encode("http://www.healthcloud.example/webs/healthinfo", BarcodeFormat.QR_CODE, side, side);
+        BitMatrix qr = new QRCodeWriter().encode("1001", BarcodeFormat.QR_CODE, side, side);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         for (int y = 0; y < size.height; y++) {
@@ -273,10 +274,7 @@ public class MainHomeTest {
         shadowOf(camera).invokePreviewCallback(frame);
 
         assertTrue(capture.isFinishing());
-        Intent page = shadowOf(capture).getNextStartedActivity();
-        assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://www.healthcloud.example/webs/healthinfo",
-                ((BaseWebViewData) page.getSerializableExtra("key_web_view_data")).getUrl());
+        assertEquals(string(R.string.healthy_capture_result) + "1001", toast());
     }
 
     private static void upload(String path, String params) throws Exception {

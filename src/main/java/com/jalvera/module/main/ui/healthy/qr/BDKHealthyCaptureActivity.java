@@ -1,6 +1,5 @@
 package com.jalvera.module.main.ui.healthy.qr;
 
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -13,8 +12,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jalvera.lib.common.base.BaseActivity;
-import com.jalvera.lib.common.base.BaseWebViewActivity;
-import com.jalvera.lib.common.data.BaseWebViewData;
 import com.jalvera.lib.common.util.StatusBarUtils;
 import com.jalvera.lib.common.widget.TitleView;
 import com.jalvera.lib.common.widget.ToastUtil;
@@ -23,7 +20,7 @@ import com.jalvera.module.main.R;
 import java.io.IOException;
 
 /**
- * 扫一扫：从相机预览中识别二维码，网址用网页打开，其他内容提示显示
+ * 扫一扫：从相机预览中识别二维码（如名片上的用户编号），提示显示识别结果
  */
 public class BDKHealthyCaptureActivity extends BaseActivity implements View.OnClickListener, SurfaceHolder.Callback, Camera.PreviewCallback {
     private SurfaceHolder surfaceHolder;
@@ -55,13 +52,7 @@ public class BDKHealthyCaptureActivity extends BaseActivity implements View.OnCl
      */
     private void handleResult(String text) {
         releaseCamera();
-        if (text.startsWith("http://") || text.startsWith("https://")) {
-            Intent intent = new Intent(activity, BaseWebViewActivity.class);
-            intent.putExtra("key_web_view_data", new BaseWebViewData(true, getString(R.string.healthy_capture_title), text));
-            startActivity(intent);
-        } else {
-            ToastUtil.showToast(getString(R.string.healthy_capture_result) + text);
-        }
+        ToastUtil.showToast(getString(R.string.healthy_capture_result) + text);
         finish();
     }
 
