@@ -219,6 +219,8 @@ public class MainHomeTest {
         BDKHealthyHelpActivity help = next(main, BDKHealthyHelpActivity.class);
         help.findViewById(R.id.txt_layout).performClick();
         assertEquals(4, ((TabLayout) next(help, BDKHealthyHelpTextActivity.class).findViewById(R.id.help_word_tab)).getTabCount());
+        help.findViewById(R.id.tv_layout).performClick();
+        assertEquals("video/mp4", shadowOf(help).getNextStartedActivity().getType());
         main.findViewById(R.id.healthy_news_ly).performClick();
         Intent news = shadowOf(main).getNextStartedActivity();
         assertEquals("http://www.healthcloud.example:8133/webs/healthinfo?action=app_list",
