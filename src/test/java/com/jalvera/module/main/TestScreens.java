@@ -32,10 +32,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the screen tests share: start the app, sign in, wait, read toasts, follow to the next screen. */
-final class TestScreens {
+public final class TestScreens {
 
     /** Idles the main looper until done holds (the backend answers on OkHttp's threads); fails after 10 s. */
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -50,19 +50,19 @@ final class TestScreens {
     }
 
     /** The launcher's main screen, as the launcher icon starts it. */
-    static ActivityController<BDKMainActivity> startMain() {
+    public static ActivityController<BDKMainActivity> startMain() {
         Context app = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(BDKMainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
     }
 
     /** The user comes back to a screen (it resumes). */
-    static void comeBack(ActivityController<?> controller) {
+    public static void comeBack(ActivityController<?> controller) {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Fills in the sign-in screen and signs in; waits until it closes or says why not. */
-    static BDKAccountUserLoginActivity signIn(final BDKAccountUserLoginActivity login, String username, String password) {
+    public static BDKAccountUserLoginActivity signIn(final BDKAccountUserLoginActivity login, String username, String password) {
         ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText(username);
         ((EditText) login.findViewById(R.id.account_user_login_password_et)).setText(password);
         final int toasts = ShadowToast.shownToastCount();
@@ -71,19 +71,19 @@ final class TestScreens {
         return login;
     }
 
-    static BDKAccountUserLoginActivity signIn(String username) {
+    public static BDKAccountUserLoginActivity signIn(String username) {
         return signIn(Robolectric.setupActivity(BDKAccountUserLoginActivity.class), username, "123456");
     }
 
     /** The screen from started last; fails unless it is of the given type. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Taps the view that shows the text and takes taps (layout rows bound by android:onClick). */
-    static void tap(Activity activity, String text) {
+    public static void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         view.performClick();
@@ -98,20 +98,20 @@ final class TestScreens {
         return null;
     }
 
-    static String toast() {
+    public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : text(toast.getView(), R.id.tv_toast_clear);
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    static String text(View view, int id) {
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static String string(int id) {
+    public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
@@ -119,7 +119,7 @@ final class TestScreens {
      * Stands in for a module that is not in the build: registers its router provider with the given actions and
      * returns the calls they get, each as the action's name followed by its data.
      */
-    static List<String> module(String provider, final String... actions) {
+    public static List<String> module(String provider, final String... actions) {
         final List<String> calls = new ArrayList<>();
         Router.getInstance().registerProvider(provider, new RouterProvider() {
             @Override
