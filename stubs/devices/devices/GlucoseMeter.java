@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -51,7 +52,7 @@ abstract class GlucoseMeter {
         public void run() {
             ScanResult result = new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos());
             for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-                callback.onScanResult(1, result);
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
             handler.postDelayed(this, 100);
         }
