@@ -43,7 +43,7 @@ public class EcgRouterHelper {
     public static String getRegisterType(Context context) {
         // In test mode the router is skipped, and fixed values are returned here and in the
         // getters below.
-        if (AppConfig.isTestMode)
+        if (AppConfig.isDebug)
             return "0";
         RouterResponse result = Router.getInstance().route(context,
                 RouterRequest.obtain().provider("com.jalvera.module.main").action("getUserRegisterType"));
@@ -56,7 +56,7 @@ public class EcgRouterHelper {
      * 获取当前登录用户 ID
      */
     public static String getUserId(Context context) {
-        if (AppConfig.isTestMode)
+        if (AppConfig.isDebug)
             return "8170";
         RouterResponse result = Router.getInstance().route(context,
                 RouterRequest.obtain().provider("com.jalvera.module.main").action("getUserId"));
@@ -68,7 +68,7 @@ public class EcgRouterHelper {
      * 获取当前登录用户名
      */
     public static String getUserName(Context context) {
-        if (AppConfig.isTestMode)
+        if (AppConfig.isDebug)
             return "测试患者1";
         RouterResponse result = Router.getInstance().route(context,
                 RouterRequest.obtain().provider("com.jalvera.module.main").action("getUserName"));

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class EcgMacHandler extends RouterAction {
     @Override
     public Object invoke(Context context, HashMap<String, Object> params) {
-        // Returns the stored current MAC as read, with no default supplied.
-        return PrefsUtil.getStringOrNull(context, "key_current_mac");
+        // The MAC is stored under its series: the last series' MAC, null when none is stored.
+        return PrefsUtil.getStringOrNull(context, PrefsUtil.getStringOrNull(context, "key_current_series") + "key_current_mac");
     }
 }

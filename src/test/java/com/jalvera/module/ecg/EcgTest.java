@@ -1,0 +1,167 @@
+package com.jalvera.module.ecg;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.clj.router.Router;
+import com.clj.router.RouterRequest;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.jalvera.lib.common.push.PushDialog;
+import com.jalvera.lib.common.util.AppActivityManager;
+import com.jalvera.module.ecg.ui.BDKEcgMainActivity;
+import com.jalvera.module.ecg.ui.measure.BDKEcgMeasureActivity;
+import com.jalvera.module.ecg.ui.measure.BDKEcgMeasureDetailActivity;
+import com.jalvera.module.main.ui.BDKMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import devices.EcgRecorder;
+
+import static com.jalvera.module.main.TestScreens.next;
+import static com.jalvera.module.main.TestScreens.signIn;
+import static com.jalvera.module.main.TestScreens.startMain;
+import static com.jalvera.module.main.TestScreens.string;
+import static com.jalvera.module.main.TestScreens.text;
+import static com.jalvera.module.main.TestScreens.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The ECG module from the app's start against the stand-in recorder: home, night monitor, result, records, push, router.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EcgTest {
+    private static final String MAC = "00:11:22:33:44:55";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Backend backend;
+    private EcgRecorder recorder;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        // the manager is static: activities of earlier tests stay registered
+        AppActivityManager manager = AppActivityManager.getInstance();
+        while (manager.getCurrentActivity() != null) manager.unregister(manager.getCurrentActivity());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        recorder = new EcgRecorder(MAC, "A001", 1, 90).inRange();
+    }
+
+    @After
+    public void tearDown() {
+        backend.close();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object route(String action, Object userId) {
+        return Router.getInstance().route(RuntimeEnvironment.getApplication(), RouterRequest.obtain()
+                .provider("com.jalvera.module.ecg").action(action).data("userId", userId)).getData();
+    }
+
+    /** The launcher's main screen with the user signed in. */
+    private static BDKMainActivity signedInMain() {
+        ActivityController<BDKMainActivity> main = startMain();
+        signIn("demo");
+        main.pause().resume();
+        idle();
+        return main.get();
+    }
+
+    /** The health tab's ECG entry (the first service) opens the ECG home. */
+    private static BDKEcgMainActivity home(BDKMainActivity main) {
+        RecyclerView grid = main.findViewById(com.jalvera.module.main.R.id.healthy_rv);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        assertEquals("心电", text(grid.getChildAt(0), com.jalvera.module.main.R.id.item_main_module_tv));
+        grid.getChildAt(0).performClick();
+        return next(main, BDKEcgMainActivity.class);
+    }
+
+    /** Answers the monitor's Bluetooth-on request (the recorder stand-in switched Bluetooth on); the search goes on. */
+    private static void bluetoothOn(Activity measure) {
+        ShadowActivity.IntentForResult request = shadowOf(measure).getNextStartedActivityForResult();
+        assertEquals("android.bluetooth.adapter.action.REQUEST_ENABLE", request.intent.getAction());
+        shadowOf(measure).receiveResult(request.intent, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** The measuring screen from the home; on opening it asks for the recorder's stored data. */
+    private static BDKEcgMeasureActivity measure(BDKEcgMainActivity home) {
+        home.findViewById(R.id.ecg_main_measure_btn).performClick();
+        BDKEcgMeasureActivity measure = next(home, BDKEcgMeasureActivity.class);
+        bluetoothOn(measure);
+        return measure;
+    }
+
+    /** Taps the search circle. */
+    private static void search(BDKEcgMeasureActivity measure) {
+        measure.findViewById(R.id.img_center_1).performClick();
+        bluetoothOn(measure);
+    }
+
+    @Test
+    public void nightMonitorIsSetThenItsDataBecomesAResultAndARecord() {
+        BDKEcgMainActivity home = home(signedInMain());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ecg_main_empty_tv).getVisibility());
+        BDKEcgMeasureActivity measure = measure(home);
+        // a recorder with no stored data: nothing to receive
+        assertEquals(string(R.string.tip_ecg_measure_night_empty_data), toast());
+
+        // the search sets the night monitor (battery 90)
+        search(measure);
+        assertEquals(string(R.string.tip_ecg_measure_night_set_success), toast());
+        assertTrue(recorder.monitoring);
+        assertEquals("设备A001正在监测", text(measure, R.id.txt_tips));
+        assertEquals("A001", route("getLastEcgSeries", null));
+        assertEquals(MAC, route("getLastEcgMac", null));
+
+        // the night is recorded; the next search receives it, the monitor ends and the result opens
+        recorder.samples = new int[40];
+        for (int i = 0; i < 40; i++) recorder.samples[i] = i % 2 == 0 ? 100 : 160;
+        search(measure);
+        assertFalse(recorder.monitoring);
+        assertEquals(View.GONE, measure.findViewById(R.id.txt_progress).getVisibility());
+        Intent result = shadowOf(measure).getNextStartedActivity();
+        assertEquals(BDKEcgMeasureDetailActivity.class.getName(), result.getComponent().getClassName());
+        BDKEcgMeasureDetailActivity detail = Robolectric.buildActivity(BDKEcgMeasureDetailActivity.class, result).setup().get();
+        assertEquals("设备:A001", text(detail, R.id.ecg_detail_device_tv));
+        assertEquals(string(R.string.ecg_status_waiting), text(detail, R.id.ecg_detail_status_tv));
+        assertEquals(40, ((LineDataSet) ((LineChart) detail.findViewById(R.id.ecg_detail_chart)).getData().getDataSetByIndex(0)).values.size());
+
+        // back from the result the measuring screen closes; the home lists the record
+        shadowOf(measure).receiveResult(result, Activity.RESULT_OK, null);
+        assertTrue(measure.isFinishing());
+        BDKEcgMainActivity again = Robolectric.buildActivity(BDKEcgMainActivity.class).setup().get();
+        ListView records = again.findViewById(R.id.ecg_main_lv);
+        assertEquals(1, records.getAdapter().getCount());
+        records.performItemClick(null, 0, 0);
+        BDKEcgMeasureDetailActivity shown = next(again, BDKEcgMeasureDetailActivity.class);
+        assertEquals("设备:A001", text(shown, R.id.ecg_detail_device_tv));
+    }
+}
