@@ -2,10 +2,12 @@ package com.jalvera.module.ecg;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.function.Supplier;
 
 import backend.Backend;
 import devices.EcgRecorder;
@@ -79,9 +84,21 @@ public class EcgTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Object route(String action, Object userId) {
-        return Router.getInstance().route(RuntimeEnvironment.getApplication(), RouterRequest.obtain()
+    private static Object route(Context context, String action, Object userId) {
+        return Router.getInstance().route(context, RouterRequest.obtain()
                 .provider("com.jalvera.module.ecg").action(action).data("userId", userId)).getData();
+    }
+
+    private static Object route(String action, Object userId) {
+        return route(RuntimeEnvironment.getApplication(), action, userId);
+    }
+
+    /** The next start of the given page, passing over other starts (such as the Bluetooth-on request); null if none. */
+    private static Intent started(Supplier<Intent> next, Class<?> page) {
+        for (Intent intent = next.get(); intent != null; intent = next.get()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(page.getName())) return intent;
+        }
+        return null;
     }
 
     /** The launcher's main screen with the user signed in. */
@@ -138,8 +155,6 @@ public class EcgTest {
         assertEquals(string(R.string.tip_ecg_measure_night_set_success), toast());
         assertTrue(recorder.monitoring);
         assertEquals("设备A001正在监测", text(measure, R.id.txt_tips));
-        assertEquals("A001", route("getLastEcgSeries", null));
-        assertEquals(MAC, route("getLastEcgMac", null));
 
         // the night is recorded; the next search receives it, the monitor ends and the result opens
         recorder.samples = new int[40];
@@ -163,5 +178,100 @@ public class EcgTest {
         records.performItemClick(null, 0, 0);
         BDKEcgMeasureDetailActivity shown = next(again, BDKEcgMeasureDetailActivity.class);
         assertEquals("设备:A001", text(shown, R.id.ecg_detail_device_tv));
+    }
+
+    @Test
+    public void doctorsDiagnosisIsCountedNotifiedAndOpensTheEcgPages() {
+        BDKMainActivity main = signedInMain();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, BDKMainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+                .putExtra("cn.jpush.android.MESSAGE", "{\"msg_type\": 1, \"msg_content\": \"report\"}"));
+        idle();
+        assertEquals(1, route("getEcgMsgCount", "1001"));
+
+        // the notification opens the ECG analysis through the main screen; the message counts as read
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("report", shadowOf(notification).getContentText());
+        BDKMainActivity opened = Robolectric.buildActivity(BDKMainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        Intent analysis = shadowOf(opened).getNextStartedActivity();
+        assertTrue(analysis.getBooleanExtra("getAnalysis", false));
+        Robolectric.buildActivity(BDKEcgMeasureActivity.class, analysis).setup();
+        assertEquals(0, route("getEcgMsgCount", "1001"));
+
+        // the push dialog's ECG button opens the ECG home
+        Intent dialog = started(shadowOf(app)::getNextStartedActivity, PushDialog.class);
+        PushDialog push = Robolectric.buildActivity(PushDialog.class, dialog).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        assertEquals(BDKEcgMainActivity.class.getName(), shadowOf(push).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void routerActionsAnswer() {
+        BDKMainActivity main = signedInMain();
+        assertEquals(0, route("getEcgMsgCount", "1001"));
+        assertEquals(null, route("getLastEcgSeries", null));
+        assertEquals(null, route("getLastEcgMac", null));
+        assertEquals(false, route("judgeEcgMeasurePage", null));
+
+        route(main, "navigateEcgMain", null);
+        BDKEcgMainActivity home = next(main, BDKEcgMainActivity.class);
+        route(main, "navigateEcgAnalysis", null);
+        Intent analysis = shadowOf(main).getNextStartedActivity();
+        assertEquals(BDKEcgMeasureActivity.class.getName(), analysis.getComponent().getClassName());
+        assertTrue(analysis.getBooleanExtra("getAnalysis", false));
+
+        // the measuring screen counts as idle unless it scans or receives
+        home.findViewById(R.id.ecg_main_measure_btn).performClick();
+        BDKEcgMeasureActivity measure = next(home, BDKEcgMeasureActivity.class);
+        assertEquals(true, route("judgeEcgMeasurePage", null));
+        ShadowActivity.IntentForResult request = shadowOf(measure).getNextStartedActivityForResult();
+        shadowOf(measure).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals(false, route("judgeEcgMeasurePage", null));
+        idle();
+        assertEquals(true, route("judgeEcgMeasurePage", null));
+
+        // each series keeps its MAC; the last series' one is answered
+        search(measure);
+        assertEquals("A001", route("getLastEcgSeries", null));
+        assertEquals(MAC, route("getLastEcgMac", null));
+    }
+
+    @Test
+    public void batteryUnder85AsksAndUnder75Stops() {
+        BDKEcgMeasureActivity measure = measure(home(signedInMain()));
+        recorder.battery = 80;
+        search(measure);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.ecg_measure_dialog_energy_msg), ((TextView) confirm.findViewById(com.jalvera.lib.common.R.id.txt_msg)).getText().toString());
+        assertFalse(recorder.monitoring);
+        confirm.findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        idle();
+        assertTrue(recorder.monitoring);
+        assertEquals(string(R.string.tip_ecg_measure_night_set_success), toast());
+
+        recorder.monitoring = false;
+        measure.findViewById(R.id.btn_cancel).performClick();
+        recorder.battery = 70;
+        search(measure);
+        assertEquals(string(R.string.tip_ecg_measure_energy_low), toast());
+        assertFalse(recorder.monitoring);
+        assertEquals(View.INVISIBLE, measure.findViewById(R.id.txt_tips).getVisibility());
+    }
+
+    @Test
+    public void dataOfAnotherRecorderIsNotReceived() {
+        BDKEcgMeasureActivity measure = measure(home(signedInMain()));
+        search(measure);
+        assertTrue(recorder.monitoring);
+        recorder.series = "B002";
+        recorder.samples = new int[]{1, 2, 3};
+        search(measure);
+        assertEquals(string(R.string.tip_ecg_measure_device_no_compare), toast());
+        assertEquals(3, recorder.samples.length);
+        assertTrue(recorder.monitoring);
+        assertEquals(null, started(shadowOf(measure)::getNextStartedActivity, BDKEcgMeasureDetailActivity.class));
     }
 }
