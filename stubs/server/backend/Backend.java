@@ -39,8 +39,6 @@ import java.util.regex.Pattern;
  * uploads is kept in memory, uploaded files under the run's data folder, and served back under /webs/app_jk/.
  */
 public class Backend {
-    private static volatile boolean paid;
-
     private final HttpServer server;
     private final Path dir;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -50,11 +48,6 @@ public class Backend {
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
     private final Set<String> orders = new HashSet<>();
     private int nextId = 1;
-
-    /** Tests only: orders count as paid (their services are credited) while set. */
-    public static void setPaid(boolean value) {
-        paid = value;
-    }
 
     public static Backend start() throws IOException {
         return new Backend(0, Files.createTempDirectory("backend"));
@@ -272,16 +265,33 @@ public class Backend {
             case "app_jk/pay/zxzc_gmzy_fw.jsp":
             case "app_jk/pay/zxzc_gmzy_sb.jsp": {
                 String orderNo = p.get("jyddbh");
-                if (user == null || orderNo == null || !orders.add(orderNo)) {
+                boolean device = path.endsWith("sb.jsp");
+                int type = (int) number(p.get("type"));
+                // 价格按此处的套餐与数量计算，不取 App 送来的金额 fkzje：服务为 type+1 类中单价 txdj 的套餐，
+                // 设备为 type 类的设备（租赁 4 只收押金）及该类的服务；数量按次（服务 1、设备 2）为 txcs，否则为 ys
+                Map<String, String> item = device ? pack("device", type, null) : pack("service", type + 1, p.get("txdj"));
+                Map<String, String> service = !device ? item : type > 1 ? pack("service", type, null) : null;
+                if (user == null || orderNo == null || item == null || device && type > 1 && service == null || !orders.add(orderNo)) {
                     return "false";
                 }
-                // 支付本身不在此：除非测试设为已付（或金额为 0），订单保持未付，不计入服务次数
-                if (path.endsWith("fw.jsp") && (paid || number(p.get("fkzje")) == 0)) {
-                    int count = (int) number(p.get("txcs")) * ("1".equals(p.get("type")) ? 1 : Math.max(1, (int) number(p.get("ys"))));
-                    user.put("yfwcs", String.valueOf((int) number(user.get("yfwcs")) + count));
+                int quantity = type == (device ? 2 : 1) ? (int) number(p.get("txcs")) : Math.max(1, (int) number(p.get("ys")));
+                double price = device ? number(item.get(type == 4 ? "sbyj" : "sbdj")) : 0;
+                int count = 0;
+                if (service != null) {
+                    price += number(service.get("txdj")) * quantity;
+                    count = (int) number(service.get("txcs")) * quantity;
                 }
-                if (!p.containsKey("appType") || path.endsWith("sb.jsp") && number(p.get("fkzje")) == 0) {
-                    return "true"; // 支付宝：客户端自行组单；设备金额为 0：无需支付
+                // 支付不在此：只有按此价格为 0 的订单记入用户（心电服务、胎心服务次数，设备的购买类型），其余保持未付
+                boolean free = price == 0;
+                if (free) {
+                    String key = !device && type == 0 ? "xdfwcs" : "yfwcs";
+                    user.put(key, String.valueOf((int) number(user.get(key)) + count));
+                    if (device) {
+                        user.put(type == 1 ? "ecg_purchase_type" : "fetal_purchase_type", String.valueOf(type == 1 ? 1 : type - 1));
+                    }
+                }
+                if (!p.containsKey("appType") || device && free) {
+                    return "true"; // 支付宝：客户端自行组单；免费的设备：无需支付
                 }
                 Map<String, String> m = new LinkedHashMap<>();
                 m.put("out_trade_no", orderNo);
@@ -430,6 +440,17 @@ public class Backend {
     private static Map<String, String> find(List<Map<String, String>> list, String key, String value) {
         for (Map<String, String> item : list) {
             if (value != null && value.equals(item.get(key))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The first package (service or device) of the type, with the unit price txdj when one is given; or null. */
+    private Map<String, String> pack(String kind, int type, String txdj) {
+        for (Map<String, String> item : packages) {
+            if (item.get("kind").equals(kind) && String.valueOf(type).equals(item.get("type"))
+                    && (txdj == null || number(item.get("txdj")) == number(txdj))) {
                 return item;
             }
         }

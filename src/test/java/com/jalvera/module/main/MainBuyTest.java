@@ -15,7 +15,6 @@ import com.jalvera.module.main.data.BDKUpdateData;
 import com.jalvera.module.main.event.PayResultEvent;
 import com.jalvera.module.main.manager.PurchaseType;
 import com.jalvera.module.main.manager.pay.PayTask;
-import com.jalvera.module.main.manager.price.PriceCalculator;
 import com.jalvera.module.main.manager.update.UpdateDialogFragment;
 import com.jalvera.module.main.manager.update.UpdateManager;
 import com.jalvera.module.main.ui.BDKMainActivity;
@@ -167,12 +166,6 @@ public class MainBuyTest {
     // ------------------------------------------------------------------ rules
 
     @Test
-    public void priceOfAQuantityIsRoundedToCents() {
-        assertEquals(29.7, PriceCalculator.calculatePrice(9.9, 3), 0);
-        assertEquals("29.70", PriceCalculator.formatPrice(PriceCalculator.calculatePrice(9.9, 3)));
-    }
-
-    @Test
     public void leasedPackageShowsTheDeviceDeposit() {
         signIn("demo");
         BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 4, 0, 100, 30, 1, 299, 199, "年"));
@@ -213,13 +206,25 @@ public class MainBuyTest {
     }
 
     @Test
-    public void freeDeviceOrderIsDoneAtOnce() {
+    public void deviceFreeByTheBackendsPriceIsDoneAtOnceAndKeptForTheNextSignIn() {
+        signIn("wang");
+        BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 1, 0, 0, 0, 1, 0, 0, ""));
+        waitForAddress(order);
+        order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
+        waitFor(() -> string(R.string.tip_buy_alipay_success).equals(toast()));
+        assertEquals("1", PurchaseType.getEcgPurchaseType(order));
+        signIn("wang");
+        assertEquals("1", PurchaseType.getEcgPurchaseType(order));
+    }
+
+    @Test
+    public void totalOf0SentForAPricedPackageIsNotTakenAsFree() {
         signIn("demo");
         BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 3, 0, 0, 30, 1, 0, 0, "年"));
         waitForAddress(order);
         order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
-        waitFor(() -> string(R.string.tip_buy_alipay_success).equals(toast()));
-        assertEquals("2", PurchaseType.getFetalPurchaseType(order));
+        waitFor(() -> string(R.string.tip_wechat_not_installed).equals(toast()));
+        assertEquals("1", PurchaseType.getFetalPurchaseType(order));
     }
 
     @Test
