@@ -489,16 +489,19 @@ public class Backend {
         return "true";
     }
 
-    /** 胎心服务余次数：hf 合法用户，yfwcs 余次数，jxflag 可继续上传，sfms 收费模式，txlr 提示 */
+    /**
+     * 胎心服务余次数：hf 1 为持有胎心服务（免费或有次数）的用户，yfwcs 余次数，jxflag 可继续上传，sfms 收费模式，
+     * txlr 提示（"无"为没有；次数已用完时说明）
+     */
     private String quota(Map<String, String> user) {
         Map<String, Object> m = new LinkedHashMap<>();
         boolean free = "免费".equals(user.get("sfms"));
         int left = (int) number(user.get("yfwcs"));
-        m.put("hf", 1);
+        m.put("hf", free || user.containsKey("yfwcs") ? 1 : 0);
         m.put("yfwcs", left);
         m.put("jxflag", free || left > 0 ? 1 : 0);
         m.put("sfms", free ? "免费" : "收费");
-        m.put("txlr", "无");
+        m.put("txlr", free || left > 0 ? "无" : "您的胎心服务余次数为" + left + "次，请购买胎心服务后再上传");
         return gson.toJson(m);
     }
 
