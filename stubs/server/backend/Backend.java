@@ -231,6 +231,16 @@ public class Backend {
                 }
                 return update(user, Map.of("password", p.getOrDefault("newpass", "")), "password");
             // ---------------------------------------------------------- main
+            case "app_jk/app_bbcx.jsp": {
+                // 当前版本（数据文件的 app 行）：version，update 强制更新，description 说明，url 安装包
+                Map<String, String> app = find(packages, "kind", "app");
+                if (app == null) {
+                    return "false";
+                }
+                Map<String, Object> m = new LinkedHashMap<>(pick(app, "version", "description", "url"));
+                m.put("update", Boolean.parseBoolean(app.get("update")));
+                return gson.toJson(m);
+            }
             case "app_jk/app_grxxcx_ls.jsp":
                 return user == null ? "false" : gson.toJson(List.of(pick(user, "userid", "username", "email", "gender",
                         "birthday", "sg", "tz", "phone", "province", "city", "area", "yflc", "ycq", "bbqy_sjh", "jd", "xgbs", "qtjb")));

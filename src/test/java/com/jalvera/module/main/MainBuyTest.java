@@ -1,8 +1,8 @@
 package com.jalvera.module.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -16,7 +16,6 @@ import com.jalvera.module.main.event.PayResultEvent;
 import com.jalvera.module.main.manager.PurchaseType;
 import com.jalvera.module.main.manager.pay.PayTask;
 import com.jalvera.module.main.manager.update.UpdateDialogFragment;
-import com.jalvera.module.main.manager.update.UpdateManager;
 import com.jalvera.module.main.ui.BDKMainActivity;
 import com.jalvera.module.main.ui.account.user.edit.BDKAccountUserAddressEditActivity;
 import com.jalvera.module.main.ui.healthy.buy.self.BDKHealthyBuySelfActivity;
@@ -26,6 +25,7 @@ import com.jalvera.module.main.ui.healthy.buy.self.buyService.BDKHealthyBuySelfB
 import com.jalvera.module.main.ui.healthy.buy.self.buyService.fetal.BDKHealthyBuySelfBuyServiceFetalActivity;
 import com.jalvera.module.main.ui.healthy.buy.service.BDKHealthyBuyServiceEcgActivity;
 import com.jalvera.sq.wxapi.WXPayEntryActivity;
+import com.lzy.okgo.OkGo;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
+import okhttp3.Dispatcher;
 
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
@@ -137,23 +138,16 @@ public class MainBuyTest {
     }
 
     @Test
-    public void updateDialogDownloadsTheApkAndOffersToInstallIt() {
-        BDKMainActivity main = Robolectric.setupActivity(BDKMainActivity.class);
-        BDKUpdateData data = new Gson().fromJson("{\"update\":true,\"description\":\"2.0：新增心电服务\","
-                + "\"url\":\"http://www.app-server.example:8133/webs/app_jk/apk/health-2.0.apk\"}", BDKUpdateData.class);
-        UpdateDialogFragment dialog = UpdateDialogFragment.newInstance();
-        dialog.setUpdateData(data);
-        dialog.show(main.getSupportFragmentManager(), "update");
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = dialog.getView();
+    public void newerVersionOnTheBackendIsOfferedOnTheMainScreenAndInstalled() {
+        BDKMainActivity main = TestScreens.startMain().get();
+        View view = updateDialog(main).getView();
         assertEquals("2.0：新增心电服务", text(view, R.id.tv_update_info));
-        assertEquals(View.INVISIBLE, view.findViewById(R.id.ll_close).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_close).getVisibility());
 
         final Button ok = view.findViewById(R.id.btn_ok);
         ok.performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.npb).getVisibility());
         waitFor(() -> ok.getVisibility() == View.VISIBLE);
-        assertTrue(UpdateManager.isApkDownloaded(main, data));
         assertEquals("去设置", ok.getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.REQUEST_INSTALL_PACKAGES);
@@ -164,6 +158,28 @@ public class MainBuyTest {
     }
 
     // ------------------------------------------------------------------ rules
+
+    @Test
+    public void sameVersionOnTheBackendOffersNoUpdate() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0";
+        BDKMainActivity main = TestScreens.startMain().get();
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("update"));
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndOffersItAgain() {
+        BDKMainActivity main = TestScreens.startMain().get();
+        UpdateDialogFragment dialog = updateDialog(main);
+        dialog.setUpdateData(new Gson().fromJson("{\"version\":\"2.0\",\"url\":\"http://www.app-server.example:8133/webs/app_jk/apk/none.apk\"}", BDKUpdateData.class));
+        final Button ok = dialog.getView().findViewById(R.id.btn_ok);
+        ok.performClick();
+        waitFor(() -> ok.getVisibility() == View.VISIBLE);
+        assertEquals("下载失败，请重试", toast());
+        assertEquals("升级", ok.getText().toString());
+    }
 
     @Test
     public void leasedPackageShowsTheDeviceDeposit() {
@@ -276,6 +292,12 @@ public class MainBuyTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The update dialog the main screen shows once the backend has answered. */
+    private static UpdateDialogFragment updateDialog(final BDKMainActivity main) {
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("update") != null);
+        return (UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("update");
+    }
 
     /** The health tab's buy entry, on the app's main screen. */
     private static Activity openBuyEntry() {

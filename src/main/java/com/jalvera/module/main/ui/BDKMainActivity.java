@@ -4,16 +4,27 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.google.gson.Gson;
 import com.jalvera.lib.common.base.BaseActivity;
+import com.jalvera.lib.common.util.AppUtils;
 import com.jalvera.lib.common.util.StatusBarUtils;
 import com.jalvera.lib.common.widget.BottomTabLayout;
 import com.jalvera.module.main.R;
+import com.jalvera.module.main.data.BDKUpdateData;
+import com.jalvera.module.main.manager.update.UpdateDialogFragment;
+import com.jalvera.module.main.manager.update.UpdateManager;
 import com.jalvera.module.main.router.RouteNavigator;
 import com.jalvera.module.main.ui.account.BDKAccountFragment;
 import com.jalvera.module.main.ui.circle.follow.BDKCircleFollowFragment;
 import com.jalvera.module.main.ui.healthy.BDKHealthyFragment;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+
 import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 主页面：底部页签（健康、圈子、我的）。通知与推送带来的key_deliver_page_type转交对应模块的页面
@@ -62,6 +73,31 @@ public class BDKMainActivity extends BaseActivity {
         });
         tabLayout.setCurrentTab(0);
         deliverPage(getIntent());
+        checkUpdate();
+    }
+
+    /**
+     * 向服务器查询当前版本，比本应用的版本新时显示更新对话框
+     */
+    private void checkUpdate() {
+        OkGo.post("http://www.app-server.example:8133/webs/app_jk/app_bbcx.jsp")
+                .tag(this)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(String s, Call call, Response response) {
+                        BDKUpdateData data = null;
+                        try {
+                            data = new Gson().fromJson(s.trim(), BDKUpdateData.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (data != null && UpdateManager.isNewer(data.getVersion(), AppUtils.getVersionName(activity))) {
+                            UpdateDialogFragment dialog = UpdateDialogFragment.newInstance();
+                            dialog.setUpdateData(data);
+                            dialog.show(getSupportFragmentManager(), "update");
+                        }
+                    }
+                });
     }
 
     @Override

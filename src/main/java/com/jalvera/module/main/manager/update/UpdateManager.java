@@ -16,6 +16,28 @@ import java.io.File;
  */
 public class UpdateManager {
 
+    /**
+     * 版本号（如 2.0.1）按各段数字比较，version 比 current 新时为 true
+     */
+    public static boolean isNewer(String version, String current) {
+        String[] a = String.valueOf(version).split("\\."), b = String.valueOf(current).split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? parse(a[i]) : 0, y = i < b.length ? parse(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
+
+    private static int parse(String part) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static String getDownloadDir(Activity activity) {
         return activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
     }
