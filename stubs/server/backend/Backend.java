@@ -245,6 +245,9 @@ public class Backend {
                 return user == null ? "false" : gson.toJson(List.of(pick(user, "userid", "username", "email", "gender",
                         "birthday", "sg", "tz", "phone", "province", "city", "area", "yflc", "ycq", "bbqy_sjh", "jd", "xgbs", "qtjb")));
             case "app_jk/zxzc/wsyfxx.jsp":
+                if (user != null) {
+                    user.put("myinfor", "true"); // 孕期信息填好，用户信息即完善（登录时的 myinfor）
+                }
                 return update(user, p, "ycq", "bbqy_sjh", "xgbs", "jd", "qtjb");
             case "app_jk/zxzc/xg_shdz.jsp":
                 return update(user, p, "name", "mobilephone", "postmark", "shdz");

@@ -256,11 +256,9 @@ public class MainAccountTest {
         BDKAccountUserInfoEditActivity edit = next(kinship, BDKAccountUserInfoEditActivity.class);
         String due = fillPregnancyInfo(edit, "13900000009");
         waitFor(() -> "提交成功".equals(toast()));
-        assertEquals("提交成功", toast());
 
         kinshipController.pause().resume();
         waitFor(() -> text(kinship, R.id.account_kinship_tv).equals("13900000009"));
-        assertEquals("13900000009", text(kinship, R.id.account_kinship_tv));
 
         // in the pregnancy mode the profile shows the pregnancy block: the due date, the ticked diseases as a plain list
         PrefsUtil.putInt(app, "service_mode_1001", 1);
@@ -284,14 +282,26 @@ public class MainAccountTest {
     }
 
     @Test
-    public void routerOpensTheUserInfoEditorAndADueDateOutOfRangeIsRefused() {
+    public void routerOpensTheUserInfoEditorWhichRefusesADueDateOutOfRangeAndCompletesTheInfo() {
         BDKMainActivity main = signedIn("noaddr");
+        assertEquals(false, infoComplete(main));
         Router.getInstance().route(main, RouterRequest.obtain().provider("com.jalvera.module.main").action("navigateUserInfo"));
         BDKAccountUserInfoEditActivity edit = next(main, BDKAccountUserInfoEditActivity.class);
         ((TextView) edit.findViewById(R.id.account_edit_pre_childbirth_tv)).setText("2000-01-01");
         tap(edit, "提交");
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("预产期须在7天至280天之内", ((TextView) tip.findViewById(R.id.txt_msg)).getText().toString());
+
+        // a successful edit tells the app: the info is complete for the other modules, also at the next sign-in
+        fillPregnancyInfo(edit, "13900000002");
+        waitFor(() -> "提交成功".equals(toast()));
+        assertEquals(true, infoComplete(main));
+        signIn("noaddr");
+        assertEquals(true, infoComplete(main));
+    }
+
+    private static Object infoComplete(Context context) {
+        return Router.getInstance().route(context, RouterRequest.obtain().provider("com.jalvera.module.main").action("checkUserInfoComplete")).getData();
     }
 
     @Test

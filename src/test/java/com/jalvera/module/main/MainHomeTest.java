@@ -334,7 +334,6 @@ public class MainHomeTest {
         comeBack(controller);
         assertEquals("胎心 心电 血氧 血糖 服务管理", gridTitles(main));
         waitFor(() -> reportPage(main, today) != null && text(reportPage(main, today), R.id.healthy_report_pressure_tv).equals("服务未开启"));
-        assertEquals("服务未开启", text(reportPage(main, today), R.id.healthy_report_pressure_tv));
         assertEquals("今日健康习惯：已完成0/4项|胎心：未测量|心电：未测量|血氧：未测量|血糖：未测量|", habits(main));
 
         // back to the standard mode: every standard service is on again, the fetal service leaves

@@ -16,13 +16,19 @@ import com.jalvera.lib.common.base.BaseFragment;
 import com.jalvera.lib.common.base.BaseWebViewActivity;
 import com.jalvera.lib.common.data.BaseWebViewData;
 import com.jalvera.lib.common.util.AppUtils;
+import com.jalvera.lib.common.util.PrefsUtil;
 import com.jalvera.module.main.R;
+import com.jalvera.module.main.event.AnalysisEvent;
 import com.jalvera.module.main.manager.UserPrefs;
 import com.jalvera.module.main.ui.account.kinship.BDKAccountKinshipActivity;
 import com.jalvera.module.main.ui.account.question.BDKAccountQuestionActivity;
 import com.jalvera.module.main.ui.account.user.BDKAccountUserInfoShowActivity;
 import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
 import com.jalvera.module.main.ui.account.user.modify.BDKAccountUserModifyPasswordActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class BDKAccountFragment extends BaseFragment implements View.OnClickListener {
 
@@ -215,7 +221,25 @@ public class BDKAccountFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bdk_account_fragment, container, false);
         initViews(view);
+        EventBus.getDefault().register(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * 2：用户信息已修改，信息已完善
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void getAnalysisEvent(AnalysisEvent event) {
+        if (event.getValue() == 2) {
+            PrefsUtil.putBoolean(activity, "myinfor", true);
+            refresh();
+        }
     }
 
     @Override

@@ -17,12 +17,15 @@ import com.jalvera.lib.common.widget.IosDialogBuilder;
 import com.jalvera.lib.common.widget.TitleView;
 import com.jalvera.lib.common.widget.ToastUtil;
 import com.jalvera.module.main.R;
+import com.jalvera.module.main.event.AnalysisEvent;
 import com.jalvera.module.main.manager.UserPrefs;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
 import com.jzxiang.pickerview.listener.OnDateSetListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -108,6 +111,9 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
                             ToastUtil.showToast(context.getString(R.string.tip_account_edit_pregnant_info_fail));
                         } else {
                             ToastUtil.showToast(context.getString(R.string.tip_account_edit_pregnant_info_success));
+                            AnalysisEvent event = new AnalysisEvent();
+                            event.setValue(2);
+                            EventBus.getDefault().post(event);
                         }
                     }
 
