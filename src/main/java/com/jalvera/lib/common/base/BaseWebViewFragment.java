@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import com.jalvera.lib.common.R;
 import com.jalvera.lib.common.util.NetworkUtils;
 import com.jalvera.lib.common.widget.ProgressBarController;
+import com.jalvera.module.main.data.listener.ProgressListener;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
@@ -33,6 +34,7 @@ public class BaseWebViewFragment extends BaseFragment
 {
    public String     url; 
    private ProgressBarController progressController;
+   private ProgressListener progressListener;
    private WebView  webView;
    private boolean  hasLoadError = false;
    private boolean  isBackPressed = false;
@@ -62,6 +64,9 @@ public class BaseWebViewFragment extends BaseFragment
       {
          super.onPageStarted(view, url, favicon);
          progressController.start();
+         if (progressListener != null) {
+            progressListener.setProgressStart();
+         }
       }
       
       @Override
@@ -105,6 +110,9 @@ public class BaseWebViewFragment extends BaseFragment
       {
          super.onProgressChanged(view, newProgress);
          progressController.setProgress(newProgress);
+         if (progressListener != null) {
+            progressListener.setProgressChange(newProgress);
+         }
       }
    };
    
@@ -147,6 +155,20 @@ public class BaseWebViewFragment extends BaseFragment
       }
    }
    
+   /**
+    * A host page that shows one progress bar for several pages follows the loading through this listener.
+    */
+   public void setProgressListener(ProgressListener progressListener) {
+      this.progressListener = progressListener;
+   }
+
+   /**
+    * Loads url again (a host reloads the page of a tab when it is selected).
+    */
+   public void reload() {
+      loadUrl(url);
+   }
+
    /**
     * Returns true only when the WebView consumed the press. The flag is set even when returning
     * false, and false is returned while the error page is showing.

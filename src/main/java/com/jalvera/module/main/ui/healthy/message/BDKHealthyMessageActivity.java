@@ -172,12 +172,12 @@ public class BDKHealthyMessageActivity extends BaseActivity implements View.OnCl
     private void handleBack() {
         boolean isHandle = false;
         if (tabLayout.getSelectedTabPosition() == 0 && fragments.get(0) instanceof BDKHealthyMessageNoticeFragment) {
-            isHandle = ((BDKHealthyMessageNoticeFragment) fragments.get(0)).goBack();
+            isHandle = ((BDKHealthyMessageNoticeFragment) fragments.get(0)).goBackIfPossible();
         }
 
         if (!isHandle) {
             if (tabLayout.getSelectedTabPosition() == 1 && fragments.get(1) instanceof BDKHealthyMessageTipFragment) {
-                isHandle = ((BDKHealthyMessageTipFragment) fragments.get(1)).goBack();
+                isHandle = ((BDKHealthyMessageTipFragment) fragments.get(1)).goBackIfPossible();
             }
         }
         if (!isHandle) {

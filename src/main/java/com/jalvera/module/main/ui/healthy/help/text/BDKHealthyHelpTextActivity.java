@@ -230,23 +230,23 @@ public class BDKHealthyHelpTextActivity extends BaseActivity implements View.OnC
     private void handleBack() {
         boolean isHandle = false;
         if (tabLayout.getSelectedTabPosition() == 0 && fragments.get(0) instanceof BDKHealthyHelpTextEcgFragment) {
-            isHandle = ((BDKHealthyHelpTextEcgFragment) fragments.get(0)).goBack();
+            isHandle = ((BDKHealthyHelpTextEcgFragment) fragments.get(0)).goBackIfPossible();
         }
 
         if (!isHandle) {
             if (tabLayout.getSelectedTabPosition() == 1 && fragments.get(1) instanceof BDKHealthyHelpTextPressureFragment) {
-                isHandle = ((BDKHealthyHelpTextPressureFragment) fragments.get(1)).goBack();
+                isHandle = ((BDKHealthyHelpTextPressureFragment) fragments.get(1)).goBackIfPossible();
             }
         }
 
         if (!isHandle) {
             if (tabLayout.getSelectedTabPosition() == 2 && fragments.get(2) instanceof BDKHealthyHelpTextOxygenFragment) {
-                isHandle = ((BDKHealthyHelpTextOxygenFragment) fragments.get(2)).goBack();
+                isHandle = ((BDKHealthyHelpTextOxygenFragment) fragments.get(2)).goBackIfPossible();
             }
         }
         if (!isHandle) {
             if (tabLayout.getSelectedTabPosition() == 3 && fragments.get(3) instanceof BDKHealthyHelpTextSugarFragment) {
-                isHandle = ((BDKHealthyHelpTextSugarFragment) fragments.get(3)).goBack();
+                isHandle = ((BDKHealthyHelpTextSugarFragment) fragments.get(3)).goBackIfPossible();
             }
         }
         if (!isHandle) {

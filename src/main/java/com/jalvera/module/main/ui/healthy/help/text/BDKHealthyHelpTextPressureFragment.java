@@ -2,9 +2,9 @@ package com.jalvera.module.main.ui.healthy.help.text;
 
 import android.os.Bundle;
 
-import com.jalvera.module.main.ui.healthy.BDKHealthyWebViewFragment;
+import com.jalvera.lib.common.base.BaseWebViewFragment;
 
-public class BDKHealthyHelpTextPressureFragment extends BDKHealthyWebViewFragment {
+public class BDKHealthyHelpTextPressureFragment extends BaseWebViewFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

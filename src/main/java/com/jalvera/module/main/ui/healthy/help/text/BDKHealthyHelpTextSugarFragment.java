@@ -2,9 +2,9 @@ package com.jalvera.module.main.ui.healthy.help.text;
 
 import android.os.Bundle;
 
-import com.jalvera.module.main.ui.healthy.BDKHealthyWebViewFragment;
+import com.jalvera.lib.common.base.BaseWebViewFragment;
 
-public class BDKHealthyHelpTextSugarFragment extends BDKHealthyWebViewFragment {
+public class BDKHealthyHelpTextSugarFragment extends BaseWebViewFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

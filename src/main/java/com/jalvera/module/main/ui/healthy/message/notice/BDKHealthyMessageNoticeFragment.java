@@ -2,13 +2,13 @@ package com.jalvera.module.main.ui.healthy.message.notice;
 
 import android.os.Bundle;
 
+import com.jalvera.lib.common.base.BaseWebViewFragment;
 import com.jalvera.module.main.manager.UserPrefs;
-import com.jalvera.module.main.ui.healthy.BDKHealthyWebViewFragment;
 
 /**
  * 消息 - 通知
  */
-public class BDKHealthyMessageNoticeFragment extends BDKHealthyWebViewFragment {
+public class BDKHealthyMessageNoticeFragment extends BaseWebViewFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -2,13 +2,13 @@ package com.jalvera.module.main.ui.healthy.message.tip;
 
 import android.os.Bundle;
 
+import com.jalvera.lib.common.base.BaseWebViewFragment;
 import com.jalvera.module.main.manager.UserPrefs;
-import com.jalvera.module.main.ui.healthy.BDKHealthyWebViewFragment;
 
 /**
  * 消息 - 提醒
  */
-public class BDKHealthyMessageTipFragment extends BDKHealthyWebViewFragment {
+public class BDKHealthyMessageTipFragment extends BaseWebViewFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
