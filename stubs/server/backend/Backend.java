@@ -39,8 +39,6 @@ import java.util.regex.Pattern;
  * uploads is kept in memory, uploaded files under the run's data folder, and served back under /webs/app_jk/.
  */
 public class Backend {
-    private static volatile boolean paid;
-
     private final HttpServer server;
     private final Path dir;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -50,11 +48,6 @@ public class Backend {
     private final Map<String, List<Map<String, Object>>> records = new HashMap<>();
     private final Set<String> orders = new HashSet<>();
     private int nextId = 1;
-
-    /** Tests only: orders count as paid (their services are credited) while set. */
-    public static void setPaid(boolean value) {
-        paid = value;
-    }
 
     public static Backend start() throws IOException {
         return new Backend(0, Files.createTempDirectory("backend"));
@@ -238,10 +231,23 @@ public class Backend {
                 }
                 return update(user, Map.of("password", p.getOrDefault("newpass", "")), "password");
             // ---------------------------------------------------------- main
+            case "app_jk/app_bbcx.jsp": {
+                // 当前版本（数据文件的 app 行）：version，update 强制更新，description 说明，url 安装包
+                Map<String, String> app = find(packages, "kind", "app");
+                if (app == null) {
+                    return "false";
+                }
+                Map<String, Object> m = new LinkedHashMap<>(pick(app, "version", "description", "url"));
+                m.put("update", Boolean.parseBoolean(app.get("update")));
+                return gson.toJson(m);
+            }
             case "app_jk/app_grxxcx_ls.jsp":
                 return user == null ? "false" : gson.toJson(List.of(pick(user, "userid", "username", "email", "gender",
                         "birthday", "sg", "tz", "phone", "province", "city", "area", "yflc", "ycq", "bbqy_sjh", "jd", "xgbs", "qtjb")));
             case "app_jk/zxzc/wsyfxx.jsp":
+                if (user != null) {
+                    user.put("myinfor", "true"); // 孕期信息填好，用户信息即完善（登录时的 myinfor）
+                }
                 return update(user, p, "ycq", "bbqy_sjh", "xgbs", "jd", "qtjb");
             case "app_jk/zxzc/xg_shdz.jsp":
                 return update(user, p, "name", "mobilephone", "postmark", "shdz");
@@ -272,16 +278,33 @@ public class Backend {
             case "app_jk/pay/zxzc_gmzy_fw.jsp":
             case "app_jk/pay/zxzc_gmzy_sb.jsp": {
                 String orderNo = p.get("jyddbh");
-                if (user == null || orderNo == null || !orders.add(orderNo)) {
+                boolean device = path.endsWith("sb.jsp");
+                int type = (int) number(p.get("type"));
+                // 价格按此处的套餐与数量计算，不取 App 送来的金额 fkzje：服务为 type+1 类中单价 txdj 的套餐，
+                // 设备为 type 类的设备（租赁 4 只收押金）及该类的服务；数量按次（服务 1、设备 2）为 txcs，否则为 ys
+                Map<String, String> item = device ? pack("device", type, null) : pack("service", type + 1, p.get("txdj"));
+                Map<String, String> service = !device ? item : type > 1 ? pack("service", type, null) : null;
+                if (user == null || orderNo == null || item == null || device && type > 1 && service == null || !orders.add(orderNo)) {
                     return "false";
                 }
-                // 支付本身不在此：除非测试设为已付（或金额为 0），订单保持未付，不计入服务次数
-                if (path.endsWith("fw.jsp") && (paid || number(p.get("fkzje")) == 0)) {
-                    int count = (int) number(p.get("txcs")) * ("1".equals(p.get("type")) ? 1 : Math.max(1, (int) number(p.get("ys"))));
-                    user.put("yfwcs", String.valueOf((int) number(user.get("yfwcs")) + count));
+                int quantity = type == (device ? 2 : 1) ? (int) number(p.get("txcs")) : Math.max(1, (int) number(p.get("ys")));
+                double price = device ? number(item.get(type == 4 ? "sbyj" : "sbdj")) : 0;
+                int count = 0;
+                if (service != null) {
+                    price += number(service.get("txdj")) * quantity;
+                    count = (int) number(service.get("txcs")) * quantity;
                 }
-                if (!p.containsKey("appType") || path.endsWith("sb.jsp") && number(p.get("fkzje")) == 0) {
-                    return "true"; // 支付宝：客户端自行组单；设备金额为 0：无需支付
+                // 支付不在此：只有按此价格为 0 的订单记入用户（心电服务、胎心服务次数，设备的购买类型），其余保持未付
+                boolean free = price == 0;
+                if (free) {
+                    String key = !device && type == 0 ? "xdfwcs" : "yfwcs";
+                    user.put(key, String.valueOf((int) number(user.get(key)) + count));
+                    if (device) {
+                        user.put(type == 1 ? "ecg_purchase_type" : "fetal_purchase_type", String.valueOf(type == 1 ? 1 : type - 1));
+                    }
+                }
+                if (!p.containsKey("appType") || device && free) {
+                    return "true"; // 支付宝：客户端自行组单；免费的设备：无需支付
                 }
                 Map<String, String> m = new LinkedHashMap<>();
                 m.put("out_trade_no", orderNo);
@@ -436,6 +459,17 @@ public class Backend {
         return null;
     }
 
+    /** The first package (service or device) of the type, with the unit price txdj when one is given; or null. */
+    private Map<String, String> pack(String kind, int type, String txdj) {
+        for (Map<String, String> item : packages) {
+            if (item.get("kind").equals(kind) && String.valueOf(type).equals(item.get("type"))
+                    && (txdj == null || number(item.get("txdj")) == number(txdj))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     private static <V> Map<String, V> pick(Map<String, V> from, String... keys) {
         Map<String, V> m = new LinkedHashMap<>();
         for (String key : keys) {
@@ -468,16 +502,19 @@ public class Backend {
         return "true";
     }
 
-    /** 胎心服务余次数：hf 合法用户，yfwcs 余次数，jxflag 可继续上传，sfms 收费模式，txlr 提示 */
+    /**
+     * 胎心服务余次数：hf 1 为持有胎心服务（免费或有次数）的用户，yfwcs 余次数，jxflag 可继续上传，sfms 收费模式，
+     * txlr 提示（"无"为没有；次数已用完时说明）
+     */
     private String quota(Map<String, String> user) {
         Map<String, Object> m = new LinkedHashMap<>();
         boolean free = "免费".equals(user.get("sfms"));
         int left = (int) number(user.get("yfwcs"));
-        m.put("hf", 1);
+        m.put("hf", free || user.containsKey("yfwcs") ? 1 : 0);
         m.put("yfwcs", left);
         m.put("jxflag", free || left > 0 ? 1 : 0);
         m.put("sfms", free ? "免费" : "收费");
-        m.put("txlr", "无");
+        m.put("txlr", free || left > 0 ? "无" : "您的胎心服务余次数为" + left + "次，请购买胎心服务后再上传");
         return gson.toJson(m);
     }
 
