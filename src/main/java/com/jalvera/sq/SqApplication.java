@@ -13,5 +13,6 @@ public class SqApplication extends BaseApplication {
         super.onCreate();
         // 各模块路由注册，模块并入构建时在此加入一行
         MainModuleRouter.registerRouter();
+        com.jalvera.module.oxygen.OxygenModule.register();
     }
 }

@@ -89,7 +89,7 @@ public class BleOxygenController {
         BleManager.getInstance().destroy();
     }
 
-    /** 血氧仪是否已连接 */
+    /** 手机是否支持低功耗蓝牙 */
     public boolean isConnected() {
         return BleManager.getInstance().isSupportBle();
     }

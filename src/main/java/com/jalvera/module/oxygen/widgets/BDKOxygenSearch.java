@@ -64,10 +64,10 @@ public class BDKOxygenSearch extends RelativeLayout {
         counting = false;
 
         // Register countdown end listener.
-        countdownView.setOnCountdownEndListener(new CountdownView.a() {
+        countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
-            public void a(CountdownView cv) {
-                countdownView.a();
+            public void onEnd(CountdownView cv) {
+                countdownView.stop();
                 countdownView.setBackgroundResource(R.drawable.bdk_oxygen_search_shape_grey);
                 counting = false;
                 if (null != listener) {
@@ -145,7 +145,7 @@ public class BDKOxygenSearch extends RelativeLayout {
         // it.
         if (viewType == 3
                 && !counting) {
-            countdownView.a(scanCountdownMillis);
+            countdownView.start(scanCountdownMillis);
             countdownView.setBackgroundResource(R.drawable.bdk_oxygen_search_shape_primary);
             counting = true;
         }
@@ -155,8 +155,8 @@ public class BDKOxygenSearch extends RelativeLayout {
      * Stop countdown interface.
      */
     public void stopCountdown() {
-        countdownView.a();
-        countdownView.b();
+        countdownView.stop();
+        countdownView.allShowZero();
         countdownView.setBackgroundResource(R.drawable.bdk_oxygen_search_shape_grey);
         counting = false;
     }
@@ -219,7 +219,7 @@ public class BDKOxygenSearch extends RelativeLayout {
                 resultLayout.setVisibility(VISIBLE);
                 // Counting stays false here, so a later startCountdown still takes effect.
                 countdownView.setBackgroundResource(R.drawable.bdk_oxygen_search_shape_primary);
-                countdownView.b(emptyCountdownMillis);
+                countdownView.updateShow(emptyCountdownMillis);
                 break;
             case 4:
                 searchLayout.setBackgroundResource(R.mipmap.bdk_oxygen_search_empty);
