@@ -244,6 +244,7 @@ public class BDKOxygenMeasureActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFinish() {
+                timerRunning = false;
                 if (!fiveSecLocked) {
                     if (lastZero) {
                         thirtySecLocked = true;
