@@ -3,10 +3,13 @@ package com.jalvera.module.oxygen;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -182,7 +186,7 @@ public class OxygenTest {
     }
 
     @Test
-    public void bluetoothLeftOffStartsNoSearchAndOneTurnedOffBeforeTheSearchIsReported() {
+    public void bluetoothOrLocationOffStartsNoSearch() {
         BDKOxygenMeasureActivity measure = Robolectric.setupActivity(BDKOxygenMeasureActivity.class);
         Oximeter.inRange("XBB", MAC, "XBBA1");
         search(measure, false);
@@ -199,6 +203,19 @@ public class OxygenTest {
         pass(100);
         assertEquals(string(R.string.tip_bo_measure_open_ble), toast());
         assertEquals(0, state(measure));
+
+        // location off: the user is sent to its settings, and the search starts once it is on
+        LocationManager location = (LocationManager) measure.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        search(measure, true);
+        assertEquals(string(R.string.dialog_gps_title), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), com.jalvera.lib.common.R.id.txt_title));
+        ShadowDialog.getLatestDialog().findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        Intent settings = shadowOf(measure).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(measure).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        pass(1000);
+        assertEquals(2, state(measure));
     }
 
     @Test
