@@ -15,5 +15,6 @@ public class SqApplication extends BaseApplication {
         MainModuleRouter.registerRouter();
         com.jalvera.module.sugar.SugarRouter.register();
         com.clj.router.Router.getInstance().registerProvider("com.jalvera.module.ecg", new com.jalvera.module.ecg.router.EcgRouteRegistry());
+        com.jalvera.module.oxygen.OxygenModule.register();
     }
 }
