@@ -1,6 +1,7 @@
 package com.jalvera.sq;
 
 import com.jalvera.lib.common.base.BaseApplication;
+import com.jalvera.module.fetal.FetalModuleRegistry;
 import com.jalvera.module.main.MainModuleRouter;
 
 /**
@@ -13,5 +14,6 @@ public class SqApplication extends BaseApplication {
         super.onCreate();
         // 各模块路由注册，模块并入构建时在此加入一行
         MainModuleRouter.registerRouter();
+        FetalModuleRegistry.register();
     }
 }

@@ -35,7 +35,7 @@ public class FetalDataDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("", data.getId());
+        values.put("_id", data.getId());
         values.put("deviceId", data.getDeviceId());
         values.put("userId", data.getUserId());
         values.put("dataId", data.getDataId());
@@ -45,7 +45,7 @@ public class FetalDataDao {
         values.put("startTime", data.getStartTime());
         values.put("pregnantCount", data.getPregnantCount());
         values.put("fmCount", data.getFmCount());
-        values.put("", data.getFhrData());
+        values.put("fhrData", data.getFhrData());
         values.put("audioPath", data.getAudioPath());
         values.put("audioText", data.getAudioText());
         values.put("upload", data.getUpload());
@@ -65,9 +65,9 @@ public class FetalDataDao {
     public List<BDKFetalDetailData> queryByUserId(String userId) {
         List<BDKFetalDetailData> list = new ArrayList<BDKFetalDetailData>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query(dbHelper.tableName, new String[]{"", "deviceId",
+        Cursor cursor = db.query(dbHelper.tableName, new String[]{"_id", "deviceId",
                         "userId", "dataId", "stamp", "average", "totalTime", "startTime",
-                        "pregnantCount", "fmCount", "", "audioPath", "audioText",
+                        "pregnantCount", "fmCount", "fhrData", "audioPath", "audioText",
                         "upload", "fmData"}, "(userID = ?)", new String[]{userId},
                 null, null, "_id desc", "50");
         while (cursor.moveToNext()) {

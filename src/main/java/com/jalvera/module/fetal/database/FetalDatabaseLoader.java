@@ -82,7 +82,7 @@ public class FetalDatabaseLoader {
 
     /** 打开数据库. */
     public void open() {
-        database = openDatabase("", "");
+        database = openDatabase("", "bdk_fetal_ycq.db");
     }
 
     /** 获取数据库. */

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class FetalDbHelper extends SQLiteOpenHelper {
 
     /** 表名. */
-    public String tableName = "";
+    public String tableName = "fetal_data";
 
     /** 创建表的指令. */
     private String createTableSql = "create table if not exists "
@@ -28,7 +28,7 @@ public class FetalDbHelper extends SQLiteOpenHelper {
      * @param context 上下文
      */
     public FetalDbHelper(Context context) {
-        super(context, "", null, 3);
+        super(context, "fetal.db", null, 3);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class BDKFetalDigitalBoard extends LinearLayout implements View.OnClickLi
         doneText.setVisibility(View.VISIBLE);
         recordSettingIcon.setVisibility(View.GONE);
         recordCountdown.setVisibility(View.GONE);
-        recordCountdown.a();
+        recordCountdown.stop();
         recordCountdown.setOnCountdownEndListener(null);
     }
 
@@ -112,7 +112,7 @@ public class BDKFetalDigitalBoard extends LinearLayout implements View.OnClickLi
         doneText.setVisibility(View.GONE);
         recordSettingIcon.setVisibility(View.GONE);
         recordCountdown.setVisibility(View.VISIBLE);
-        recordCountdown.a(121000L);
+        recordCountdown.start(121000L);
         recordCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
             public void onEnd(CountdownView dv) {

@@ -8,10 +8,10 @@ import com.jalvera.module.fetal.data.BDKFetalRecordTimeData;
  * Click callbacks for record-time items, with or without the parent view.
  */
 public interface RecordTimeClickListener {
-    void onItemClick(ViewGroup parent, int position, BDKFetalRecordTimeData fetalRecordTimeData);
+    void onMoreClick(ViewGroup parent, int position, BDKFetalRecordTimeData fetalRecordTimeData);
 
     /**
      * Same callback without the parent ViewGroup.
      */
-    void onItemClick(int position, BDKFetalRecordTimeData fetalRecordTimeData);
+    void onImageClick(int position, BDKFetalRecordTimeData fetalRecordTimeData);
 }

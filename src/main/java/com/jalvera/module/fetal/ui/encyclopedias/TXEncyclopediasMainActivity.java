@@ -2,6 +2,7 @@ package com.jalvera.module.fetal.ui.encyclopedias;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -14,14 +15,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.jalvera.lib.common.util.PrefsUtils;
+import com.jalvera.lib.common.util.PrefsUtil;
 import com.jalvera.lib.common.util.StatusBarUtils;
 import com.jalvera.lib.common.base.BaseActivity;
-import com.jalvera.lib.common.widgets.TitleView;
-import com.jalvera.lib.common.widgets.ToastUtils;
-import com.jalvera.lib.common.widgets.ProgressHelper;
+import com.jalvera.lib.common.widget.TitleView;
+import com.jalvera.lib.common.widget.ToastUtil;
+import com.jalvera.lib.common.widget.ProgressBarController;
 import com.jalvera.module.fetal.R;
-import com.jalvera.module.fetal.util.UserInfoHelper;
+import com.jalvera.module.fetal.prefs.FetalRouterApi;
 
 /**
  * <p>
@@ -30,14 +31,15 @@ import com.jalvera.module.fetal.util.UserInfoHelper;
  */
 
 public class TXEncyclopediasMainActivity extends BaseActivity implements View.OnClickListener {
+    private final Context context = this;
     private WebView webView;
-    private ProgressHelper progressController;
+    private ProgressBarController progressController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_activity_web);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         initViews();
         loadPregnancyUrl();
     }
@@ -71,7 +73,7 @@ public class TXEncyclopediasMainActivity extends BaseActivity implements View.On
                 view.stopLoading();
                 view.destroy();
 
-                ToastUtils.show(context.getString(R.string.tip_load_page_error));
+                ToastUtil.showToast(context.getString(R.string.tip_load_page_error));
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -126,15 +128,15 @@ public class TXEncyclopediasMainActivity extends BaseActivity implements View.On
         titleView.setTitle(context.getString(R.string.tx_encyclopedias_title));
         titleView.setLeftImageButton(R.mipmap.bdk_arrow_left_white, this);
         webView = (WebView) findViewById(R.id.wv);
-        progressController = new ProgressHelper((ProgressBar) findViewById(R.id.pb));
+        progressController = new ProgressBarController((ProgressBar) findViewById(R.id.pb));
     }
 
     // yz 孕周参数，最大为 40
     private void loadPregnancyUrl() {
         int weekLimit = 40;
-        int pregnantCount = PrefsUtils.getInt(this, "tx_pregnant_count_" + UserInfoHelper.getUserId(context), 0);
+        int pregnantCount = PrefsUtil.getInt(this, "tx_pregnant_count_" + FetalRouterApi.getUserId(context), 0);
         int api = pregnantCount > weekLimit ? weekLimit : pregnantCount;
-        String url = "http://app.example:8133/webs/app_webview/txb/yqbk.jsp" + "?yz=" + api + "&userid=" + UserInfoHelper.getUserId(context);
+        String url = "http://app.example:8133/webs/app_webview/txb/yqbk.jsp" + "?yz=" + api + "&userid=" + FetalRouterApi.getUserId(context);
         loadWebPage(url);
     }
 

@@ -8,13 +8,13 @@ import android.view.View;
 import com.jalvera.lib.common.util.ActivityResultCallback;
 import com.jalvera.lib.common.util.StatusBarUtils;
 import com.jalvera.lib.common.base.BaseActivity;
-import com.jalvera.lib.common.widgets.BottomTabLayout;
-import com.jalvera.lib.common.widgets.TitleView;
+import com.jalvera.lib.common.widget.BottomTabLayout;
+import com.jalvera.lib.common.widget.TitleView;
 import com.jalvera.module.fetal.R;
 import com.jalvera.module.fetal.ui.record.disease.TXRecordDiseaseEditActivity;
-import com.jalvera.module.fetal.ui.record.disease.TXRecordDiseaseFragment;
-import com.jalvera.module.fetal.ui.record.time.TXRecordTimeEditActivity;
-import com.jalvera.module.fetal.ui.record.time.TXRecordTimeFragment;
+import com.jalvera.module.fetal.ui.record.disease.BDKFetalRecordDiseaseFragment;
+import com.jalvera.module.fetal.ui.record.time.BDKFetalRecordTimeEditActivity;
+import com.jalvera.module.fetal.ui.record.time.BDKFetalRecordTimeFragment;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class TXRecordMainActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_activity_tx_record_main);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         initViews();
     }
 
@@ -42,8 +42,8 @@ public class TXRecordMainActivity extends BaseActivity implements View.OnClickLi
         titleView = (TitleView) findViewById(R.id.titleView);
         titleView.setLeftImageButton(R.mipmap.bdk_arrow_left_white, this);
         titleView.setRightImageButton(R.color.transparent, R.mipmap.bdk_tx_record_edit, this);
-        fragments.add(TXRecordTimeFragment.newInstance());
-        fragments.add(TXRecordDiseaseFragment.newInstance());
+        fragments.add(BDKFetalRecordTimeFragment.newInstance());
+        fragments.add(BDKFetalRecordDiseaseFragment.newInstance());
 
         tabLayout = (BottomTabLayout) findViewById(R.id.tab_layout);
         tabLayout.setTabData(tabTitles, this, R.id.fragment_change, fragments, true);
@@ -72,22 +72,22 @@ public class TXRecordMainActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else if (v.getId() == R.id.right_imgBtn) {// 新增
             if (tabLayout.getCurrentTab() == 0) {// 时光记录
-                Intent intent = new Intent(TXRecordMainActivity.this, TXRecordTimeEditActivity.class);
-                startActivityForResult(new ActivityResultCallback() {
+                Intent intent = new Intent(TXRecordMainActivity.this, BDKFetalRecordTimeEditActivity.class);
+                startActivityForCallback(new ActivityResultCallback() {
                     @Override
-                    public void onActivityResult(int resultCode, int requestCode, Intent data) {
-                        if (fragments.get(0) instanceof TXRecordTimeFragment) {
-                            ((TXRecordTimeFragment) fragments.get(0)).reload2();
+                    public void onResult(int requestCode, int resultCode, Intent data) {
+                        if (fragments.get(0) instanceof BDKFetalRecordTimeFragment) {
+                            ((BDKFetalRecordTimeFragment) fragments.get(0)).refresh();
                         }
                     }
                 }, intent, 101);
             } else {
                 Intent intent = new Intent(TXRecordMainActivity.this, TXRecordDiseaseEditActivity.class);
-                startActivityForResult(new ActivityResultCallback() {
+                startActivityForCallback(new ActivityResultCallback() {
                     @Override
-                    public void onActivityResult(int resultCode, int requestCode, Intent data) {
-                        if (fragments.get(1) instanceof TXRecordDiseaseFragment) {
-                            ((TXRecordDiseaseFragment) fragments.get(1)).refreshFromStart();
+                    public void onResult(int requestCode, int resultCode, Intent data) {
+                        if (fragments.get(1) instanceof BDKFetalRecordDiseaseFragment) {
+                            ((BDKFetalRecordDiseaseFragment) fragments.get(1)).reload2();
                         }
                     }
                 }, intent, 102);

@@ -1,5 +1,6 @@
 package com.jalvera.module.fetal.ui.record.disease;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,10 +10,10 @@ import android.widget.EditText;
 import com.jalvera.lib.common.util.NetworkUtils;
 import com.jalvera.lib.common.util.StatusBarUtils;
 import com.jalvera.lib.common.base.BaseActivity;
-import com.jalvera.lib.common.widgets.TitleView;
-import com.jalvera.lib.common.widgets.ToastUtils;
+import com.jalvera.lib.common.widget.TitleView;
+import com.jalvera.lib.common.widget.ToastUtil;
 import com.jalvera.module.fetal.R;
-import com.jalvera.module.fetal.util.UserInfoHelper;
+import com.jalvera.module.fetal.prefs.FetalRouterApi;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
@@ -26,6 +27,7 @@ import okhttp3.Response;
  */
 
 public class TXRecordDiseaseEditActivity extends BaseActivity implements View.OnClickListener {
+    private final Context context = this;
     private EditText contentEdit;
     private boolean editMode = false;// 编辑时，新建时为false
     private String recordId;
@@ -37,7 +39,7 @@ public class TXRecordDiseaseEditActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_activity_tx_record_disease_edit);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         titleView = (TitleView) findViewById(R.id.titleView);
         titleView.setTitle(context.getString(R.string.tx_record_disease_detail_title));
         titleView.setLeftImageButton(R.mipmap.bdk_arrow_left_white, this);
@@ -60,12 +62,12 @@ public class TXRecordDiseaseEditActivity extends BaseActivity implements View.On
     private void submitModifiedRecord() {
         String contentStr = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(contentStr)) {
-            ToastUtils.show(context.getString(R.string.tip_tx_record_content_empty));
+            ToastUtil.showToast(context.getString(R.string.tip_tx_record_content_empty));
         } else if (contentStr.length() > 400) {
-            ToastUtils.show(context.getString(R.string.tip_tx_record_edit_over_400));
+            ToastUtil.showToast(context.getString(R.string.tip_tx_record_edit_over_400));
         } else {
-            if (!NetworkUtils.isConnected(this)) {
-                ToastUtils.show(getResources().getString(R.string.tip_network_none));
+            if (!NetworkUtils.isNetworkAvailable(this)) {
+                ToastUtil.showToast(getResources().getString(R.string.tip_network_none));
                 return;
             }
             OkGo.get("http://app.example:8133/webs/app_jk/sq/txb/sbjl_zj_sc_xg.jsp")
@@ -78,17 +80,17 @@ public class TXRecordDiseaseEditActivity extends BaseActivity implements View.On
                         public void onSuccess(String s, Call call, Response response) {
                             String dataStr = s.trim();
                             if (dataStr.equals("true")) {
-                                ToastUtils.show(context.getString(R.string.tip_tx_record_upload_success));
+                                ToastUtil.showToast(context.getString(R.string.tip_tx_record_upload_success));
                                 finish();
                             } else {
-                                ToastUtils.show(context.getString(R.string.tip_tx_record_upload_fail));
+                                ToastUtil.showToast(context.getString(R.string.tip_tx_record_upload_fail));
                             }
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            ToastUtils.show(getResources().getString(R.string.tip_network_error));
+                            ToastUtil.showToast(getResources().getString(R.string.tip_network_error));
                         }
                     });
         }
@@ -101,17 +103,17 @@ public class TXRecordDiseaseEditActivity extends BaseActivity implements View.On
     private void submitNewRecord() {
         String contentStr = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(contentStr)) {
-            ToastUtils.show(context.getString(R.string.tip_tx_record_content_empty));
+            ToastUtil.showToast(context.getString(R.string.tip_tx_record_content_empty));
         } else if (contentStr.length() > 400) {
-            ToastUtils.show(context.getString(R.string.tip_tx_record_edit_over_400));
+            ToastUtil.showToast(context.getString(R.string.tip_tx_record_edit_over_400));
         } else {
-            if (!NetworkUtils.isConnected(this)) {
-                ToastUtils.show(getResources().getString(R.string.tip_network_none));
+            if (!NetworkUtils.isNetworkAvailable(this)) {
+                ToastUtil.showToast(getResources().getString(R.string.tip_network_none));
                 return;
             }
             OkGo.get("http://app.example:8133/webs/app_jk/sq/txb/sbjl_zj_sc_xg.jsp")
                     .tag(this)
-                    .params("userid", UserInfoHelper.getUserId(context))
+                    .params("userid", FetalRouterApi.getUserId(context))
                     .params("action", "add")
                     .params("lr", contentStr)
                     .execute(new StringCallback() {
@@ -119,17 +121,17 @@ public class TXRecordDiseaseEditActivity extends BaseActivity implements View.On
                         public void onSuccess(String s, Call call, Response response) {
                             String dataStr = s.trim();
                             if (dataStr.equals("true")) {
-                                ToastUtils.show(context.getString(R.string.tip_tx_record_upload_success));
+                                ToastUtil.showToast(context.getString(R.string.tip_tx_record_upload_success));
                                 finish();
                             } else {
-                                ToastUtils.show(context.getString(R.string.tip_tx_record_upload_fail));
+                                ToastUtil.showToast(context.getString(R.string.tip_tx_record_upload_fail));
                             }
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            ToastUtils.show(getResources().getString(R.string.tip_network_error));
+                            ToastUtil.showToast(getResources().getString(R.string.tip_network_error));
                         }
                     });
         }

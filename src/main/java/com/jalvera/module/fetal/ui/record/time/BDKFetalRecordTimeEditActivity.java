@@ -41,6 +41,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 public class BDKFetalRecordTimeEditActivity extends BaseActivity implements View.OnClickListener {
+    private final String tag = simpleName;
     private int recordId;
     private ImageButton backButton;
     private TextView publishText;

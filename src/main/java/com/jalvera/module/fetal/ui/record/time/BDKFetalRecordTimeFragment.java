@@ -89,7 +89,7 @@ public class BDKFetalRecordTimeFragment extends BaseFragment implements OnLoadMo
         recyclerView.setRefreshHeader(new LRecyclerViewHeader(activity));
 
         adapter = new BDKFetalRecordTimeAdapter(activity, new RecordTimeClickListener() {
-            @Override public void onItemClick(int pos, BDKFetalRecordTimeData data) {
+            @Override public void onImageClick(int pos, BDKFetalRecordTimeData data) {
                 Intent intent = new Intent(activity, BDKFetalRecordTimeImageActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("BDKFetalRecordTimeData", data);
@@ -98,7 +98,7 @@ public class BDKFetalRecordTimeFragment extends BaseFragment implements OnLoadMo
                 activity.startActivity(intent);
             }
 
-            @Override public void onItemLongClick(final ViewGroup anchor, final int position, final BDKFetalRecordTimeData record) {
+            @Override public void onMoreClick(final ViewGroup anchor, final int position, final BDKFetalRecordTimeData record) {
                 BottomDialog.Builder builder = new BottomDialog.Builder(activity);
 
                 builder.addOption("分享", activity.getResources().getColor(R.color.fetal_word_blue), new BottomDialog.OptionClickListener() {

@@ -1,4 +1,4 @@
-package com.jalvera.module.fetal.prefs;
+package com.jalvera.module.fetal.router;
 
 import com.jalvera.module.fetal.router.action.FetalMsgCountAction;
 import com.jalvera.module.fetal.router.action.NavigateFetalAnalysisAction;
@@ -6,7 +6,7 @@ import com.jalvera.module.fetal.router.action.NavigateFetalMainAction;
 import com.jalvera.module.fetal.router.action.SetFetalStartDateAction;
 import com.clj.router.RouterProvider;
 
-public class FetalModuleRegistry extends RouterProvider {
+public class FetalModuleRouter extends RouterProvider {
     @Override
     protected void registerActions() {
         // These strings are the only link between a name and its action, so a rename must be

@@ -1,5 +1,6 @@
 package com.jalvera.module.fetal.ui.record.disease;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,12 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvera.lib.common.base.BaseActivity;
-import com.jalvera.lib.common.utils.ImageUtils;
-import com.jalvera.lib.common.utils.StatusBarUtils;
-import com.jalvera.lib.common.wechat.WeChatApi;
-import com.jalvera.lib.common.widgets.SharePopupWindow;
-import com.jalvera.lib.common.widgets.TitleView;
-import com.jalvera.lib.common.widgets.ToastUtils;
+import com.jalvera.lib.common.util.BitmapUtils;
+import com.jalvera.lib.common.util.StatusBarUtils;
+import com.jalvera.lib.common.util.WeChatApi;
+import com.jalvera.lib.common.widget.BottomPopup;
+import com.jalvera.lib.common.widget.TitleView;
+import com.jalvera.lib.common.widget.ToastUtil;
 import com.jalvera.module.fetal.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -24,7 +25,9 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
  * 胎心监护--病历模式的病历记录详情
  */
 
-public class TXRecordDiseaseRecordActivity extends BaseActivity implements View.OnClickListener {
+public class BDKFetalRecordDiseaseActivity extends BaseActivity implements View.OnClickListener {
+
+    private final Context context = this;
 
     private TextView contentView;
     private int sbid;
@@ -33,7 +36,7 @@ public class TXRecordDiseaseRecordActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bdk_activity_tx_record_disease_record);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
         initViews();
         loadIntentData();
     }
@@ -86,36 +89,36 @@ public class TXRecordDiseaseRecordActivity extends BaseActivity implements View.
         final WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = context.getString(R.string.share_title);
         msg.description = context.getString(R.string.share_description_tx_record_disease_record);
-        msg.thumbData = ImageUtils.bmpToByteArray(ThumbBitmap, true);
+        msg.thumbData = BitmapUtils.bmpToByteArray(ThumbBitmap, true);
 
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
 
-        SharePopupWindow popupWin = new SharePopupWindow(TXRecordDiseaseRecordActivity.this,
-                getLayoutInflater().inflate(R.layout.bdk_activity_tx_record_disease_record, null),
-                new SharePopupWindow.SharePopupListener() {
+        BottomPopup popupWin = new BottomPopup(BDKFetalRecordDiseaseActivity.this,
+                getWindow().getDecorView(),
+                new BottomPopup.ShareListener() {
                     @Override
-                    public void onShareSession() {
+                    public void onWeixinClick() {
                         req.scene = SendMessageToWX.Req.WXSceneSession;
-                        if (WeChatApi.getApi().isWXAppInstalled() && WeChatApi.getApi().isWXAppSupportAPI()) {
-                            WeChatApi.getApi().sendReq(req);
+                        if (WeChatApi.getInstance("YOUR_WECHAT_APP_ID").getApi().isWXAppInstalled() && WeChatApi.getInstance("YOUR_WECHAT_APP_ID").getApi().getWXAppSupportAPI() > 0) {
+                            WeChatApi.getInstance("YOUR_WECHAT_APP_ID").getApi().sendReq(req);
                         } else {
-                            ToastUtils.show(context.getString(R.string.tip_share_wx_fail));
+                            ToastUtil.showToast(context.getString(R.string.tip_share_wx_fail));
                         }
                     }
 
                     @Override
-                    public void onShareTimeline() {
+                    public void onWeixinFriendsClick() {
                         req.scene = SendMessageToWX.Req.WXSceneTimeline;
-                        if (WeChatApi.getApi().isWXAppInstalled() && WeChatApi.getApi().isWXAppSupportAPI()) {
-                            WeChatApi.getApi().sendReq(req);
+                        if (WeChatApi.getInstance("YOUR_WECHAT_APP_ID").getApi().isWXAppInstalled() && WeChatApi.getInstance("YOUR_WECHAT_APP_ID").getApi().getWXAppSupportAPI() > 0) {
+                            WeChatApi.getInstance("YOUR_WECHAT_APP_ID").getApi().sendReq(req);
                         } else {
-                            ToastUtils.show(context.getString(R.string.tip_share_wx_fail));
+                            ToastUtil.showToast(context.getString(R.string.tip_share_wx_fail));
                         }
                     }
                 });
-        popupWin.show();
+        popupWin.showAtBottom();
     }
 
 }

@@ -6,11 +6,13 @@ import java.io.Serializable;
  * dataid is an int here but a String in TXArchivesData, so the ids of the two types need
  * converting before comparison.
  */
-public class TXSuggestData implements Serializable {
+public class BDKFetalSuggestData implements Serializable {
     /**
-     * The only field TXCareSuggestAdapter reads. A null or empty value shows as empty text.
+     * The only field BDKFetalCareSuggestAdapter reads. A null or empty value shows as empty text.
      */
     private String d_clsj;
+    // 测量时长（秒），详情按它分20或40分钟的胎动次数
+    private int clsc;
     private String d_tdcs;
     private int dataid;
     private String fxjy;
@@ -28,6 +30,9 @@ public class TXSuggestData implements Serializable {
         return d_clsj;
     }
 
+    public int getClsc(){
+        return clsc;
+    }
     public String getD_tdcs(){
         return d_tdcs;
     }

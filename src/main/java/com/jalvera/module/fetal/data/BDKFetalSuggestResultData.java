@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Wraps a list of TXSuggestData with two int counts. data stays null until it is set.
+ * Wraps a list of BDKFetalSuggestData with two int counts. data stays null until it is set.
  */
-public class TXSuggestResultData implements Serializable {
-    private List<TXSuggestData> data;
+public class BDKFetalSuggestResultData implements Serializable {
+    private List<BDKFetalSuggestData> data;
     private int myhs;
     private int zhs;
 
-    public List<TXSuggestData> getData(){
+    public List<BDKFetalSuggestData> getData(){
         return data;
     }
 
@@ -23,7 +23,7 @@ public class TXSuggestResultData implements Serializable {
         return zhs;
     }
 
-    public void setData(List<TXSuggestData> data){
+    public void setData(List<BDKFetalSuggestData> data){
         this.data = data;
     }
 
