@@ -366,6 +366,21 @@ public class Backend {
                 return edit("time", "sgid", user, p);
             case "app_jk/sq/txb/sgjl_lb.jsp":
                 return page("time", user, p);
+            case "app_jk/sq/txb/fxjy_cx.jsp": {
+                // 分析建议：用户上传的记录中医生已分析的
+                if (user == null) {
+                    return "false";
+                }
+                List<Map<String, Object>> analysed = new ArrayList<>();
+                for (Map<String, Object> r : mine("archive", user)) {
+                    if (!String.valueOf(r.get("fxjy")).isEmpty()) {
+                        Map<String, Object> a = pick(r, "userid", "clsc", "d_clsj", "d_tdcs", "fxjy", "txljs", "txlbyfz", "txlbyjs", "txlzs");
+                        a.put("dataid", Integer.parseInt(String.valueOf(r.get("dataid"))));
+                        analysed.add(a);
+                    }
+                }
+                return page(analysed, p);
+            }
             // ---------------------------------------------------------- blood oxygen
             case "app_jk/oximeter/sj_up.jsp": {
                 if (user == null || p.get("measure_time") == null) {
@@ -423,6 +438,21 @@ public class Backend {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The hospital's side: a doctor's analysis of an uploaded fetal record (d_clsj is set now; fields such as fxjy,
+     * d_tdcs, txljs, txlbyfz, txlzs, txlbyjs are given). False when no record has that dataid.
+     */
+    public boolean analyse(String dataid, Map<String, String> fields) {
+        for (Map<String, Object> r : records.getOrDefault("archive", List.of())) {
+            if (String.valueOf(r.get("dataid")).equals(dataid)) {
+                r.putAll(fields);
+                r.put("d_clsj", now());
+                return true;
+            }
+        }
+        return false;
     }
 
     // ================================================================ store
@@ -516,10 +546,10 @@ public class Backend {
 
     /** One page (pagenum from 1, myhs rows) of the user's records: {data, zhs (all rows), myhs}. */
     private String page(String kind, Map<String, String> user, Map<String, String> p) {
-        if (user == null) {
-            return "false";
-        }
-        List<Map<String, Object>> all = mine(kind, user);
+        return user == null ? "false" : page(mine(kind, user), p);
+    }
+
+    private String page(List<Map<String, Object>> all, Map<String, String> p) {
         int size = Math.max(1, (int) number(p.getOrDefault("myhs", "10")));
         int from = Math.max(0, ((int) number(p.getOrDefault("pagenum", "1")) - 1) * size);
         Map<String, Object> m = new LinkedHashMap<>();

@@ -199,8 +199,8 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
      * @param speed 回放速度倍数
      */
     private void startPlayback(int speed) {
-        new Thread(playRunnable).start();
         playing = true;
+        new Thread(playRunnable).start();
         // Integer division with speed 1 gives 500 ms per entry, and speed 3 gives 166 ms. Speed
         // must be at least 1, because 0 divides by zero.
         playIntervalMs = 500 / speed;
@@ -678,7 +678,7 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
         req.message = msg;
         //弹出选择框
         new BottomPopup(BDKFetalArchivesDetailActivity.this,
-                getLayoutInflater().inflate(R.layout.bdk_fetal_archives_detail_activity, null),
+                getWindow().getDecorView(),
                 new BottomPopup.ShareListener() {
                     @Override
                     public void onWeixinClick() {

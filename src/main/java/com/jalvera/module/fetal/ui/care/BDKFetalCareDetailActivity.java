@@ -460,8 +460,8 @@ public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void startPlayback(int speed) {
-        new Thread(playRunnable).start();
         playing = true;
+        new Thread(playRunnable).start();
         // With speed 1 this gives 500 ms per point.
         playIntervalMs = 500 / speed;
     }
@@ -534,7 +534,7 @@ public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnC
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = message;
 
-        BottomPopup popup = new BottomPopup(this, getLayoutInflater().inflate(R.layout.bdk_fetal_care_detail_activity, null), new BottomPopup.ShareListener() {
+        BottomPopup popup = new BottomPopup(this, getWindow().getDecorView(), new BottomPopup.ShareListener() {
             @Override
             public void onWeixinClick() {
                 req.scene = SendMessageToWX.Req.WXSceneSession;

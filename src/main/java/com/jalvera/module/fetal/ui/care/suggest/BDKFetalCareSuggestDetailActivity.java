@@ -175,7 +175,7 @@ public class BDKFetalCareSuggestDetailActivity extends BaseActivity implements V
         req.message = msg;
 
         BottomPopup popup = new BottomPopup(this,
-                getLayoutInflater().inflate(R.layout.bdk_fetal_care_suggest_detail_activity, null),
+                getWindow().getDecorView(),
                 new BottomPopup.ShareListener() {
                     @Override
                     public void onWeixinClick() {
