@@ -120,7 +120,7 @@ public class ImageCompressHelper {
             if (bmp == null) {
                 try {
                     InputStream is = new FileInputStream(imgPath);
-                    BitmapFactory.decodeStream(is, null, options);
+                    bmp = BitmapFactory.decodeStream(is, null, options);
                     is.close();
 
                 } catch (IOException e) {

@@ -21,7 +21,7 @@ public class ImageCompressor {
     private ImageCompressor(Context context) {
         super();
         this.context = context;
-        this.destDir = this.context.getCacheDir().getPath() + File.pathSeparator + "CompressUtil";
+        this.destDir = this.context.getCacheDir().getPath() + File.separator + "CompressUtil";
     }
 
     public File compress(File file) {

@@ -458,6 +458,7 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
                 // FileCallback saves to baseDir under the name yy, which is the same path as
                 // musicFilePath. The service is bound only if that file is present afterwards. The
                 // request is tagged so onDestroy can cancel it.
+                musicFile.getParentFile().mkdirs(); // yy带子目录（/txb/sounds/），下载前建好
                 OkGo.get("http://www.fetal-archive.example:8133/webs/app_jk/sq" + yy)
                         .tag(this)
                         .execute(new FileCallback(BDKFetalCareMeasureCareActivity.baseDir, yy) {
