@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.jalvera.lib.common.widget.BottomTabView;
 import com.jalvera.lib.common.widget.BottomTabLayout;
@@ -29,6 +30,7 @@ import com.jalvera.module.fetal.ui.care.suggest.BDKFetalCareSuggestDetailActivit
 import com.jalvera.module.fetal.ui.encyclopedias.TXEncyclopediasMainActivity;
 import com.jalvera.module.fetal.ui.record.TXRecordMainActivity;
 import com.jalvera.module.main.adapter.holder.BDKHealthyServiceHolder;
+import com.jalvera.lib.common.push.PushDialog;
 import com.jalvera.module.main.ui.BDKMainActivity;
 import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
 import com.jalvera.module.main.ui.healthy.BDKHealthyServiceManagerActivity;
@@ -63,6 +65,7 @@ import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
 import static com.jalvera.module.main.TestScreens.text;
+import static com.jalvera.module.main.TestScreens.toast;
 import static com.jalvera.module.main.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -121,6 +124,11 @@ public class FetalCareTest {
 
         fetal.performClick();
         next(main, BDKFetalMainActivity.class);
+
+        // the push dialog's button for a fetal message opens the fetal home too
+        PushDialog dialog = Robolectric.buildActivity(PushDialog.class, new Intent().putExtra("extra_msg_type", 5)).setup().get();
+        FetalScreens.option("查看");
+        next(dialog, BDKFetalMainActivity.class);
     }
 
     @Test
@@ -185,6 +193,8 @@ public class FetalCareTest {
         assertEquals(analysed, text(detail, R.id.txt_heart_id));
         assertEquals("4 次/20分钟", text(detail, R.id.txt_tdcs));
         assertEquals(View.GONE, detail.findViewById(R.id.layout_txlzs).getVisibility());
+        FetalScreens.shareToWeChat(detail);
+        assertEquals("微信分享失败啦！", toast());
 
         // on another tab a new analysis shows the tab's dot until the tab is opened
         tabs.setCurrentTab(0);
@@ -248,9 +258,8 @@ public class FetalCareTest {
         detail.findViewById(R.id.img_play).performClick();
         waitFor(() -> ((Highlight[]) ReflectionHelpers.getField(chart, "highlights"))[0].getDataSetIndex() == 0);
         chart.performClick();
-        Intent full = shadowOf(detail).getNextStartedActivity();
-        assertEquals(BDKFetalCareChartActivity.class.getName(), full.getComponent().getClassName());
-        assertEquals("140,141,142,143", full.getStringExtra("intent_key_fhr"));
+        BDKFetalCareChartActivity full = next(detail, BDKFetalCareChartActivity.class);
+        assertEquals(2, ((LineDataSet) ((LineChart) full.findViewById(R.id.chart)).getData().getDataSetByIndex(0)).values.size());
     }
 
     private static BDKFetalDetailData record(String start, String fhr, String fm, String audio, int upload) {

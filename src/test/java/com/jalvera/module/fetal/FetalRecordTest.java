@@ -3,7 +3,6 @@ package com.jalvera.module.fetal;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.jalvera.lib.common.widget.BottomTabLayout;
@@ -34,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,6 +43,7 @@ import java.util.Map;
 
 import backend.Backend;
 
+import static com.jalvera.module.fetal.FetalScreens.option;
 import static com.jalvera.module.fetal.FetalScreens.post;
 import static com.jalvera.module.fetal.FetalScreens.row;
 import static com.jalvera.module.fetal.FetalScreens.rows;
@@ -119,6 +116,8 @@ public class FetalRecordTest {
         assertEquals(256, new File(recording).length());
         music.findViewById(R.id.img_play).performClick();
         assertTrue(player.mediaPlayer.isPlaying());
+        FetalScreens.shareToWeChat(detail);
+        assertEquals("微信分享失败啦！", toast());
 
         // uploaded but not analysed yet: no doctor's block, no recording
         row(list, 0).performClick();
@@ -133,21 +132,6 @@ public class FetalRecordTest {
         BDKFetalArchivesActivity archives = Robolectric.setupActivity(BDKFetalArchivesActivity.class);
         waitFor(() -> archives.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, archives.findViewById(R.id.tx_archives_lrv).getVisibility());
-    }
-
-    /** Taps the option of the dialog shown last. */
-    private static void option(String text) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The record host's title button opens the editor; when the editor closes, the host gets its result. */

@@ -1,7 +1,10 @@
 package com.jalvera.module.fetal;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.clj.router.Router;
 import com.clj.router.RouterRequest;
@@ -9,6 +12,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.jalvera.lib.common.base.BaseListAdapter;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -19,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the fetal tests share: the module's router calls, lists, and records the measuring screen would upload. */
 final class FetalScreens {
@@ -47,6 +53,26 @@ final class FetalScreens {
     static void scrollToEnd(LRecyclerView list) {
         row(list, 0);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** Taps the view showing the text in the dialog shown last. */
+    static void option(String text) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Shares the screen through the share popup's WeChat option; WeChat is not installed here, so it says so. */
+    static void shareToWeChat(Activity screen) {
+        screen.findViewById(R.id.right_imgBtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_weixin).performClick();
     }
 
     /** Posts a form to the backend stand-in as the app's calls do; returns its answer. */
