@@ -1,6 +1,7 @@
 package com.jalvera.sq;
 
 import com.jalvera.lib.common.base.BaseApplication;
+import com.jalvera.module.fetal.FetalModuleRegistry;
 import com.jalvera.module.main.MainModuleRouter;
 
 /**
@@ -16,5 +17,6 @@ public class SqApplication extends BaseApplication {
         com.jalvera.module.sugar.SugarRouter.register();
         com.clj.router.Router.getInstance().registerProvider("com.jalvera.module.ecg", new com.jalvera.module.ecg.router.EcgRouteRegistry());
         com.jalvera.module.oxygen.OxygenModule.register();
+        FetalModuleRegistry.register();
     }
 }

@@ -199,8 +199,8 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
      * @param speed 回放速度倍数
      */
     private void startPlayback(int speed) {
-        new Thread(playRunnable).start();
         playing = true;
+        new Thread(playRunnable).start();
         // Integer division with speed 1 gives 500 ms per entry, and speed 3 gives 166 ms. Speed
         // must be at least 1, because 0 divides by zero.
         playIntervalMs = 500 / speed;
@@ -458,6 +458,7 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
                 // FileCallback saves to baseDir under the name yy, which is the same path as
                 // musicFilePath. The service is bound only if that file is present afterwards. The
                 // request is tagged so onDestroy can cancel it.
+                musicFile.getParentFile().mkdirs(); // yy带子目录（/txb/sounds/），下载前建好
                 OkGo.get("http://www.fetal-archive.example:8133/webs/app_jk/sq" + yy)
                         .tag(this)
                         .execute(new FileCallback(BDKFetalCareMeasureCareActivity.baseDir, yy) {
@@ -678,7 +679,7 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
         req.message = msg;
         //弹出选择框
         new BottomPopup(BDKFetalArchivesDetailActivity.this,
-                getLayoutInflater().inflate(R.layout.bdk_fetal_archives_detail_activity, null),
+                getWindow().getDecorView(),
                 new BottomPopup.ShareListener() {
                     @Override
                     public void onWeixinClick() {
