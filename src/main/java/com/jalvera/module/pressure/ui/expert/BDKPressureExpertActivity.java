@@ -56,11 +56,11 @@ public class BDKPressureExpertActivity extends BaseActivity implements View.OnCl
 
     private void handleBack() {
         if (tabLayout.getCurrentTab() == 0 && fragments.get(0) instanceof BDKPressureExpertInfoFragment) {
-            if (((BDKPressureExpertInfoFragment) fragments.get(0)).goBack())
+            if (((BDKPressureExpertInfoFragment) fragments.get(0)).goBackIfPossible())
                 return;
         }
         if (tabLayout.getCurrentTab() == 1 && fragments.get(1) instanceof BDKPressureExpertDiagnosisFragment) {
-            if (((BDKPressureExpertDiagnosisFragment) fragments.get(1)).goBack())
+            if (((BDKPressureExpertDiagnosisFragment) fragments.get(1)).goBackIfPossible())
                 return;
         }
         finish();

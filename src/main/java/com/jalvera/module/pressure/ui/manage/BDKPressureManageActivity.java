@@ -20,7 +20,6 @@ import com.jalvera.lib.common.widget.BottomTabLayout;
 import com.jalvera.lib.common.widget.TitleView;
 import com.jalvera.module.pressure.R;
 import com.jalvera.module.pressure.mvp.presenter.impl.ManageTabPresenter;
-import com.jalvera.module.pressure.mvp.presenter.impl.ManageTabPresenterImpl;
 import com.jalvera.module.pressure.callback.FragmentTabListener;
 import com.jalvera.module.pressure.push.PressureNotificationRegistry;
 import com.jalvera.module.pressure.router.PressureNavigator;
@@ -67,7 +66,7 @@ public class BDKPressureManageActivity extends BaseActivity
         titleView.setTitle(this.getResources().getString(R.string.bp_manage_control_title));
         titleView.setLeftImageButton(R.mipmap.bdk_arrow_left_white, this);
         tabLayout = (BottomTabLayout) findViewById(R.id.tab_layout);
-        presenter = new ManageTabPresenterImpl(this, this);
+        presenter = new ManageTabPresenter(this, this);
         presenter.loadData();
     }
 
@@ -83,12 +82,12 @@ public class BDKPressureManageActivity extends BaseActivity
     private void handleBack() {
         if (tabLayout.getCurrentTab() == 0 &&
                 fragments.get(0) instanceof BDKPressureManageControlFragment) {
-            if (((BDKPressureManageControlFragment) fragments.get(0)).goBack())
+            if (((BDKPressureManageControlFragment) fragments.get(0)).goBackIfPossible())
                 return;
         }
         if (tabLayout.getCurrentTab() == 1 &&
                 fragments.get(1) instanceof BDKPressureManageUrgentFragment) {
-            if (((BDKPressureManageUrgentFragment) fragments.get(1)).goBack())
+            if (((BDKPressureManageUrgentFragment) fragments.get(1)).goBackIfPossible())
                 return;
         }
         finish();
@@ -153,9 +152,9 @@ public class BDKPressureManageActivity extends BaseActivity
             }
             if (remindFragment != null) {
                 if (alarmType == 11 || alarmType == 12 || alarmType == 21 || alarmType == 22) {
-                    remindFragment.handleAlarm(activity, alarmType);
+                    remindFragment.showRemindDialog(activity, alarmType);
                 } else if (alarmType == 110 || alarmType == 120 || alarmType == 210 || alarmType == 220) {
-                    remindFragment.handleExtendedAlarm(activity, alarmType);
+                    remindFragment.showSnoozeDialog(activity, alarmType);
                 }
             }
             clearMsgCount();
