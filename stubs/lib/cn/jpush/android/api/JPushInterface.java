@@ -1,6 +1,7 @@
 // Stand-in for JPush's cn.jpush.android.api.JPushInterface. No push server is reached: an alias
 // operation is answered at once to the app's JPushMessageReceiver, and local notifications are
-// posted for real through Android's NotificationManager at their broadcast time.
+// posted for real through Android's NotificationManager at their broadcast time, and the app's receiver is told
+// (NOTIFICATION_RECEIVED with the notification's id), as for every notification JPush shows.
 package cn.jpush.android.api;
 
 import android.app.Notification;
@@ -74,6 +75,8 @@ public class JPushInterface {
                 builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.ic_dialog_info)
                         .setContentTitle(ln.getTitle()).setContentText(ln.getContent()).setAutoCancel(true);
                 nm.notify((int) ln.getNotificationId(), builder.build());
+                app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").setPackage(app.getPackageName())
+                        .putExtra("cn.jpush.android.NOTIFICATION_ID", (int) ln.getNotificationId()));
             }
         };
         pending.put(ln.getNotificationId(), post);

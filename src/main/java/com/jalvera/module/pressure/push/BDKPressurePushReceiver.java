@@ -94,7 +94,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         // the ids are 9100 to 9104, inside the range this branch accepts.
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = "key_notification_remain_" + (9100L + i) + "_" + millis;
+                            String childrenNo = studyId + "_key_notification_remain_" + (9100L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9100L + i);
                             // The flag is keyed by slot id and exact fire time, so the same slot
                             // on another day gets its own flag.
@@ -124,7 +124,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         timeOfDay = timeOfDay + 86400000;
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = "key_notification_remain_9200" + i + "_" + millis;
+                            String childrenNo = studyId + "_key_notification_remain_" + (9200L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9200L + i);
                             PrefsUtil.putBoolean(context, childrenNo, true);
                         }
@@ -150,7 +150,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         timeOfDay = timeOfDay + 86400000;
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = "key_notification_remain_9300" + i + "_" + millis;
+                            String childrenNo = studyId + "_key_notification_remain_" + (9300L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9300L + i);
                             PrefsUtil.putBoolean(context, childrenNo, true);
                         }
@@ -175,7 +175,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         timeOfDay = timeOfDay + 86400000; //第二天处理
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = "key_notification_remain_9400" + i + "_" + millis;
+                            String childrenNo = studyId + "_key_notification_remain_" + (9400L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9400L + i);
                             PrefsUtil.putBoolean(context, childrenNo, true);
                         }
@@ -234,7 +234,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                 // The prefs flag check avoids queuing a slot twice.
                 if (millis > nowTime && !PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + millis)){
                     JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9100L + i);
-                    PrefsUtil.putBoolean(context, "key_notification_remain_9100" + i + "_" + millis, true);
+                    PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + millis, true);
                 }
             }
 
@@ -248,7 +248,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                     // today's first slot, and now is already past today's last slot.
                     if (!PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + millis)){
                         JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9100L + i);
-                        PrefsUtil.putBoolean(context, "key_notification_remain_9100" + i + "_" + millis, true);
+                        PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + millis, true);
                     }
                 }
             }
@@ -268,7 +268,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                 long millis = timeOfDay + PressureLevels.levels[intervalIndex2] * i * 60 * 1000;
                 if (millis > nowTime && !PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
                     JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9200L + i);
-                    PrefsUtil.putBoolean(context, "key_notification_remain_9200" + i + "_" + millis, true);
+                    PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis, true);
                 }
             }
 
@@ -279,7 +279,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                     long millis = nextTimeValue + PressureLevels.levels[intervalIndex2] * i * 60 * 1000;
                     if (!PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
                         JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9200L + i);
-                        PrefsUtil.putBoolean(context, "key_notification_remain_9200" + i + "_" + millis, true);
+                        PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis, true);
                     }
                 }
             }
@@ -299,7 +299,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                 long millis = timeOfDay + PressureLevels.levels[intervalIndex3] * i * 60 * 1000;
                 if (millis > nowTime && !PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + millis)){
                     JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9300L + i);
-                    PrefsUtil.putBoolean(context, "key_notification_remain_9300" + i + "_" + millis, true);
+                    PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + millis, true);
                 }
             }
 
@@ -310,7 +310,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                     long millis = nextTimeValue + PressureLevels.levels[intervalIndex3] * i * 60 * 1000;
                     if (!PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + millis)){
                         JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9300L + i);
-                        PrefsUtil.putBoolean(context, "key_notification_remain_" + (9300L + i) + "_" + millis, true);
+                        PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + millis, true);
                     }
                 }
             }
@@ -327,9 +327,9 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
             long fullTimeValue = timeOfDay + PressureLevels.levels[intervalIndex4] * (times4 - 1) * 60 * 1000;
             for (int i = 0; i<times4; i++){
                 long millis = timeOfDay + PressureLevels.levels[intervalIndex4] * i * 60 * 1000;
-                if (millis > nowTime && !PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
+                if (millis > nowTime && !PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9400L + i) + "_" + millis)){
                     JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9400L + i);
-                    PrefsUtil.putBoolean(context, "key_notification_remain_" + (9400L + i) + "_" + millis, true);
+                    PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9400L + i) + "_" + millis, true);
                 }
             }
 
@@ -338,9 +338,9 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
             if (nowTime > fullTimeValue){
                 for (int i = 0; i<times4; i++){
                     long millis = nextTimeValue + PressureLevels.levels[intervalIndex4] * i * 60 * 1000;
-                    if (!PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis)){
+                    if (!PrefsUtil.getBoolean(context, userId + "_key_notification_remain_" + (9400L + i) + "_" + millis)){
                         JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9400L + i);
-                        PrefsUtil.putBoolean(context, "key_notification_remain_" + (9400L + i) + "_" + millis, true);
+                        PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9400L + i) + "_" + millis, true);
                     }
                 }
             }

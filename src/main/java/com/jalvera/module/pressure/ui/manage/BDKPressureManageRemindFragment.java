@@ -810,9 +810,10 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
     private void scheduleNotification(String title, String message, long remaining, long notificationId) {
         // Every caller passes an absolute time in milliseconds here, not a delay, whatever the
         // parameter name says. The bookkeeping key has the form
-        // "key_notification_remain_<id>_<time>" and carries no user prefix.
+        // "<user>_key_notification_remain_<id>_<time>", the key that cancelNotifications clears
+        // and the push receiver checks.
         JPushUtils.addLocalNotification(activity, title, message, remaining, notificationId);
-        PrefsUtil.putBoolean(activity, "key_notification_remain_" + notificationId + "_" + remaining, true);
+        PrefsUtil.putBoolean(activity, userKeyPrefix + "_key_notification_remain_" + notificationId + "_" + remaining, true);
     }
 
     private void cancelNotification(long notificationId) {
