@@ -103,7 +103,8 @@ public class PressureRemindTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static Dialog dialog() {
+    /** The alarm dialog that the manage screen shows a second after it opens. */
+    private static Dialog dialog(BDKPressureManageActivity manage) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return ShadowDialog.getLatestDialog();
     }
@@ -179,7 +180,7 @@ public class PressureRemindTest {
         assertEquals(11, alarm.getIntExtra("alarmType", 0));
         manage.finish();
         BDKPressureManageActivity alarmed = manage(alarm);
-        Dialog dialog = dialog();
+        Dialog dialog = dialog(alarmed);
         assertEquals("您预定的吃药时间到了！", dialogTitle(dialog));
         assertTrue(ringing());
         dialog.findViewById(com.jalvera.lib.common.R.id.btn_neg).performClick();
@@ -192,5 +193,61 @@ public class PressureRemindTest {
         alarmed.findViewById(R.id.tb_11).performClick();
         assertFalse(scheduled(9100, start));
         assertEquals(View.GONE, alarmed.findViewById(R.id.layout_11).getVisibility());
+    }
+
+    @Test
+    public void shownReminderSchedulesTomorrowOnlyOnceTodaysLastHasPassed() {
+        // today's run (00:00, once) is over: tomorrow's is scheduled, and the alarm opens
+        medicine1("00:00", 0, 1);
+        jpushShows(9100);
+        assertTrue(scheduled(9100, DateUtil.parseTimeOfDay("00:00") + 24 * 60 * MINUTE));
+        assertEquals(11, deliveredPage().getIntExtra("alarmType", 0));
+
+        // a run that goes on past midnight (23:59, five times ten minutes apart) is not over
+        medicine1("23:59", 0, 5);
+        jpushShows(9101);
+        assertFalse(scheduled(9100, DateUtil.parseTimeOfDay("23:59") + 24 * 60 * MINUTE));
+        assertEquals(11, deliveredPage().getIntExtra("alarmType", 0));
+    }
+
+    @Test
+    public void connectingSchedulesWhatIsLeftOfTodayAndTomorrowWhenTodayIsOver() {
+        medicine1("00:00", 0, 1);
+        PrefsUtil.putBoolean(app, "1001_measure_open_2", true);
+        PrefsUtil.putBoolean(app, "1001_measure_function_2", true);
+        PrefsUtil.putString(app, "1001_remind_time_22", "23:59");
+        PrefsUtil.putInt(app, "1001_measure_number_2", 1);
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.CONNECTION").putExtra("cn.jpush.android.CONNECTION_CHANGE", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scheduled(9100, DateUtil.parseTimeOfDay("00:00")));
+        assertTrue(scheduled(9100, DateUtil.parseTimeOfDay("00:00") + 24 * 60 * MINUTE));
+        assertTrue(scheduled(9400, DateUtil.parseTimeOfDay("23:59")));
+    }
+
+    @Test
+    public void laterOnTheAlarmWaitsUntilTheRunIsOverAndTheSnoozeAlwaysRemindsAgain() {
+        // the run goes on: later adds nothing
+        medicine1("23:59", 0, 5);
+        Dialog dialog = dialog(alarm(11));
+        dialog.findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // the run is over: later reminds again one interval (ten minutes) from now, as a snooze
+        medicine1("00:00", 0, 1);
+        dialog(alarm(11)).findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        Intent snooze = deliveredPage();
+        assertEquals(110, snooze.getIntExtra("alarmType", 0));
+
+        // the snooze dialog's later always reminds again
+        dialog = dialog(manage(snooze));
+        assertEquals("您预定的吃药时间到了！", dialogTitle(dialog));
+        assertTrue(ringing());
+        dialog.findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ringing());
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        assertEquals(110, deliveredPage().getIntExtra("alarmType", 0));
     }
 }
