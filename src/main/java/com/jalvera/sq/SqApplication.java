@@ -2,7 +2,6 @@ package com.jalvera.sq;
 
 import com.jalvera.lib.common.base.BaseApplication;
 import com.jalvera.module.main.MainModuleRouter;
-import com.jalvera.module.pressure.PressureModuleRegistrar;
 
 /**
  * 应用入口：运行BaseApplication的初始化，并注册各模块的路由
@@ -14,6 +13,6 @@ public class SqApplication extends BaseApplication {
         super.onCreate();
         // 各模块路由注册，模块并入构建时在此加入一行
         MainModuleRouter.registerRouter();
-        PressureModuleRegistrar.register();
+        com.jalvera.module.pressure.PressureModuleRegistrar.register();
     }
 }

@@ -40,6 +40,7 @@ import static com.jalvera.module.pressure.PressureWebTest.tab;
 import static com.jalvera.module.pressure.PressureWebTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,7 +232,7 @@ public class PressureRemindTest {
         Dialog dialog = dialog(alarm(11));
         dialog.findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
         ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // the run is over: later reminds again one interval (ten minutes) from now, as a snooze
         medicine1("00:00", 0, 1);
