@@ -18,5 +18,6 @@ public class SqApplication extends BaseApplication {
         com.clj.router.Router.getInstance().registerProvider("com.jalvera.module.ecg", new com.jalvera.module.ecg.router.EcgRouteRegistry());
         com.jalvera.module.oxygen.OxygenModule.register();
         FetalModuleRegistry.register();
+        com.jalvera.module.pressure.PressureModuleRegistrar.register();
     }
 }
