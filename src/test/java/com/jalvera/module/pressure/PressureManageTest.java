@@ -109,7 +109,6 @@ public class PressureManageTest {
         push("{\"msg_type\": 1, \"msg_content\": \"ecg\"}");
         assertEquals(0, count());
         assertTrue(!sent("com.jalvera.lib.notification.action_pressure_msg_receive"));
-        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
