@@ -56,6 +56,20 @@ public class BlePressureMonitor implements MeasurementController {
     private static final int MSG_SET_SPEAKER = 0x41;
     private static final int MSG_ENERGY_LOW = 0x42;
     private static final int MSG_ENERGY_INSUFFICIENT = 0x43;
+    private static final String UUID_SERVICE_FFF0 = "0000fff0-0000-1000-8000-00805f9b34fb";
+    private static final String UUID_FFF2 = "0000fff2-0000-1000-8000-00805f9b34fb";
+    private static final String UUID_SERVICE_BP = "00001810-0000-1000-8000-00805f9b34fb";
+    private static final String UUID_2A35 = "00002a35-0000-1000-8000-00805f9b34fb";
+    private static final String UUID_2A36 = "00002a36-0000-1000-8000-00805f9b34fb";
+    // 指令帧：55 AA 总长 指令 [数据] 校验（前面各字节之和的低8位）
+    private static final String CMD_GET_SERIES = "55AA05B1B5";
+    private static final String CMD_GET_STATUS = "55AA05BCC0";
+    private static final String CMD_SPEAKER_OPEN = "55AA06BD01C3";
+    private static final String CMD_SPEAKER_CLOSE = "55AA06BD00C2";
+    private static final String CMD_GET_RECORD = "55AA05BABE";
+    private static final String CMD_RECORD_ACK = "55AA06BA01C0";
+    private static final String CMD_LAST_RECORD_ACK = "55AA06BA00BF";
+    private static final String CMD_MEASURE_ACK = "55AA05B3B7";
 
     private static final class WeakHandler extends Handler {
         private final WeakReference<BlePressureMonitor> controllerRef;
@@ -79,7 +93,7 @@ public class BlePressureMonitor implements MeasurementController {
             percent = 0.0f;
         } else {
             PressureDatabase helper = new PressureDatabase(BaseApplication.getContext());
-            helper.openDatabase();
+            helper.open();
             SQLiteDatabase db = helper.getDatabase();
             if (db != null) {
                 String sql = "select percent from energy where voltage = " + voltage;
@@ -94,7 +108,7 @@ public class BlePressureMonitor implements MeasurementController {
 
                 cursor.close();
                 db.close();
-                helper.closeDatabase();
+                helper.close();
             } else {
                 percent = 100.0f;
             }
@@ -102,7 +116,7 @@ public class BlePressureMonitor implements MeasurementController {
         return percent;
     }
 
-    private String[] timeFields = {"", "", "", "",
+    private String[] timeFields = {"55", "AA", "0B", "B2",
             "", "", "", "", "", "", ""};
     private void removeMessage(int messageId) {
         handler.removeMessages(messageId);
@@ -132,41 +146,41 @@ public class BlePressureMonitor implements MeasurementController {
         switch (msg.what) {
             case MSG_COMMAND_START:
                 if (primaryListener != null) {
-                    primaryListener.onCommandStart();
+                    primaryListener.onBusy();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onCommandStart();
+                    secondaryListener.onBusy();
                 }
 
                 break;
             case MSG_MEASURE_PREPARE:
                 if (primaryListener != null) {
-                    primaryListener.onMeasurePrepare();
+                    primaryListener.onMeasureStarted();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onMeasurePrepare();
+                    secondaryListener.onMeasureStarted();
                 }
 
                 break;
             case MSG_WRT_FFF2:
                 if (primaryListener != null) {
-                    primaryListener.onStatusFailure();
+                    primaryListener.onConnectFailed();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onStatusFailure();
+                    secondaryListener.onConnectFailed();
                 }
 
                 break;
             case MSG_NTFY_2A35:
                 if (primaryListener != null) {
-                    primaryListener.onMeasureNotifyFailure();
+                    primaryListener.onUuid();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onMeasureNotifyFailure();
+                    secondaryListener.onUuid();
                 }
 
                 break;
@@ -178,32 +192,32 @@ public class BlePressureMonitor implements MeasurementController {
                 break;
             case MSG_GET_ERROR:
                 if (primaryListener != null) {
-                    primaryListener.onSeriesFailure();
+                    primaryListener.onSeriesError();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onSeriesFailure();
+                    secondaryListener.onSeriesError();
                 }
 
                 break;
             case MSG_GET_SUCCESS:
                 if (primaryListener != null) {
-                    primaryListener.onSeriesReceived(ackPayload);
+                    primaryListener.onSerialNumber(ackPayload);
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onSeriesReceived(ackPayload);
+                    secondaryListener.onSerialNumber(ackPayload);
                 }
 
                 setTime();
                 break;
             case MSG_TIME_SET_OVERRUN:
                 if (primaryListener != null) {
-                    primaryListener.onTimeSetOverrun();
+                    primaryListener.onOverTime();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onTimeSetOverrun();
+                    secondaryListener.onOverTime();
                 }
 
                 break;
@@ -212,21 +226,21 @@ public class BlePressureMonitor implements MeasurementController {
                 break;
             case MSG_STATUS_SUCCESS:
                 if (primaryListener != null) {
-                    primaryListener.onStatusReceived();
+                    primaryListener.onConnected();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onStatusReceived();
+                    secondaryListener.onConnected();
                 }
 
                 break;
             case MSG_DEVICE_UNAVAILABLE:
                 if (primaryListener != null) {
-                    primaryListener.onDeviceUnavailable();
+                    primaryListener.onStopped();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onDeviceUnavailable();
+                    secondaryListener.onStopped();
                 }
 
                 break;
@@ -235,113 +249,113 @@ public class BlePressureMonitor implements MeasurementController {
                 break;
             case MSG_MEASURE_FAILURE:
                 if (primaryListener != null) {
-                    primaryListener.onMeasureFailure();
+                    primaryListener.onFinished();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onMeasureFailure();
+                    secondaryListener.onFinished();
                 }
                 // falls through: the listeners also receive the (null) result
             case MSG_MEASURE_RESULT:
                 BDKPressureData pressureData = (BDKPressureData) msg.obj;
 
                 if (primaryListener != null) {
-                    primaryListener.onMeasureResult(pressureData);
+                    primaryListener.onRealtimePressure(pressureData);
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onMeasureResult(pressureData);
+                    secondaryListener.onRealtimePressure(pressureData);
                 }
 
                 break;
             case MSG_RECORD_SYNC:
                 if (primaryListener != null) {
-                    primaryListener.onRecordSyncStart();
+                    primaryListener.onMeasureFinished();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onRecordSyncStart();
+                    secondaryListener.onMeasureFinished();
                 }
 
                 break;
             case MSG_MONITOR_COMMAND_SENT:
                 if (primaryListener != null) {
-                    primaryListener.onMonitorCommandSent();
+                    primaryListener.onMeasureStarted();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onMonitorCommandSent();
+                    secondaryListener.onMeasureStarted();
                 }
 
                 break;
             case MSG_MONITOR_START_SUCCESS:
                 if (primaryListener != null) {
-                    primaryListener.onMonitorStartResult();
+                    primaryListener.onMonitorStarted();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onMonitorStartResult();
+                    secondaryListener.onMonitorStarted();
                 }
 
                 break;
             case MSG_START_MONITOR_ERROR:
                 if (primaryListener != null) {
-                    primaryListener.onMonitorStartResult();
+                    primaryListener.onMonitorStarted();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onMonitorStartResult();
+                    secondaryListener.onMonitorStarted();
                 }
 
                 break;
             case MSG_MONITOR_TIMEOUT:
                 if (primaryListener != null) {
-                    primaryListener.onMonitorTimeout();
+                    primaryListener.onOverTime();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onMonitorTimeout();
+                    secondaryListener.onOverTime();
                 }
                 break;
             case MSG_GET_RECORD_RESULT: {
                 List list = (List) msg.obj;
                 if (primaryListener != null) {
-                    primaryListener.onRecordsReceived(list);
+                    primaryListener.onMeasureResult(list);
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onRecordsReceived(list);
+                    secondaryListener.onMeasureResult(list);
                 }
 
                 break;
             }
             case MSG_SET_SPEAKER:
                 if (primaryListener != null) {
-                    primaryListener.onSpeakerStateChanged(speakerOn);
+                    primaryListener.onSpeakerState(speakerOn);
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onSpeakerStateChanged(speakerOn);
+                    secondaryListener.onSpeakerState(speakerOn);
                 }
 
                 break;
             case MSG_ENERGY_LOW:
                 if (primaryListener != null) {
-                    primaryListener.onEnergyLow();
+                    primaryListener.onLowEnergy();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onEnergyLow();
+                    secondaryListener.onLowEnergy();
                 }
 
                 break;
             case MSG_ENERGY_INSUFFICIENT:
                 if (primaryListener != null) {
-                    primaryListener.onEnergyInsufficient();
+                    primaryListener.onEnergyTooLow();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onEnergyInsufficient();
+                    secondaryListener.onEnergyTooLow();
                 }
 
                 break;
@@ -353,8 +367,8 @@ public class BlePressureMonitor implements MeasurementController {
     private void sendMeasureAck(BDKPressureData pressure) {
         LogUtils.debug("TSBController","sendMeasureACK");
 
-        BleManager.getInstance().write(bleDevice, "", "",
-                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_MEASURE_ACK), new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","sendMeasureACK send success");
@@ -514,7 +528,7 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","notifyFFF2");
         sendMessage(MSG_COMMAND_START, null);
 
-        BleManager.getInstance().notify(bleDevice, "", "", new BleNotifyCallback() {
+        BleManager.getInstance().notify(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2, new BleNotifyCallback() {
             @Override
             public void onNotifySuccess() {
                 LogUtils.debug("TSBController","notifyFFF2 success");
@@ -538,8 +552,8 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","getSeries");
         sendMessage(MSG_COMMAND_START, null);
 
-        BleManager.getInstance().write(bleDevice, "", "",
-                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_GET_SERIES), new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","getSeries write success");
@@ -557,7 +571,7 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","setTime");
         sendMessage(MSG_COMMAND_START, null);
 
-        BleManager.getInstance().write(bleDevice, "", "",
+        BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
                 com.clj.fastble.utils.HexUtil.hexStringToBytes(BloodPressureProtocol.buildCommand(timeFields)), new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int type, int current, byte[] data) {
@@ -576,8 +590,8 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","getStatus");
         sendMessage(MSG_COMMAND_START, null);
 
-        BleManager.getInstance().write(bleDevice, "", "",
-                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_GET_STATUS), new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","getStatus send success");
@@ -596,7 +610,7 @@ public class BlePressureMonitor implements MeasurementController {
         sendMessage(MSG_MEASURE_PREPARE, null);
         measuring = true;
 
-        BleManager.getInstance().notify(bleDevice, "", "", new BleNotifyCallback() {
+        BleManager.getInstance().notify(bleDevice, UUID_SERVICE_BP, UUID_2A36, new BleNotifyCallback() {
             @Override
             public void onNotifySuccess() {
                 LogUtils.debug("TSBController","notifyCallback_2A36 success");
@@ -619,7 +633,7 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","indicateMeasure");
         sendMessage(MSG_MEASURE_PREPARE, null);
 
-        BleManager.getInstance().indicate(bleDevice, "", "", new BleIndicateCallback() {
+        BleManager.getInstance().indicate(bleDevice, UUID_SERVICE_BP, UUID_2A35, new BleIndicateCallback() {
             @Override
             public void onIndicateSuccess() {
                 LogUtils.debug("TSBController","indicateCallback_2A35 success");
@@ -638,18 +652,18 @@ public class BlePressureMonitor implements MeasurementController {
             }
         });
     }
-    private void stopMeasure() {
+    private void stopMeasureNotify() {
         LogUtils.debug("TSBController","stopMeasure");
-        BleManager.getInstance().stopNotify(bleDevice, "", "");
+        BleManager.getInstance().stopNotify(bleDevice, UUID_SERVICE_BP, UUID_2A36);
 
-        BleManager.getInstance().stopIndicate(bleDevice, "", "");
+        BleManager.getInstance().stopIndicate(bleDevice, UUID_SERVICE_BP, UUID_2A35);
 
         measuring = false;
     }
 
     private void startMonitor() {
         LogUtils.debug("TSBController","startMonitor");
-        BleManager.getInstance().write(bleDevice, "", "",
+        BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
                 com.clj.fastble.utils.HexUtil.hexStringToBytes(buildMonitorCommand()), new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int type, int current, byte[] data) {
@@ -670,8 +684,8 @@ public class BlePressureMonitor implements MeasurementController {
         sendMessage(MSG_RECORD_SYNC, null);
         records.clear();
 
-        BleManager.getInstance().write(bleDevice, "", "",
-                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_GET_RECORD), new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","getRecord write success");
@@ -690,8 +704,8 @@ public class BlePressureMonitor implements MeasurementController {
         LogUtils.debug("TSBController","sendRecordACK");
         sendMessage(MSG_RECORD_SYNC, null);
 
-        BleManager.getInstance().write(bleDevice, "", "",
-                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_RECORD_ACK), new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","sendRecordACK write success");
@@ -708,8 +722,8 @@ public class BlePressureMonitor implements MeasurementController {
     private void sendLastRecordAck() {
         LogUtils.debug("TSBController","sendLastRecordACK");
 
-        BleManager.getInstance().write(bleDevice, "", "",
-                com.clj.fastble.utils.HexUtil.hexStringToBytes(""), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
+                com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_LAST_RECORD_ACK), new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int type, int current, byte[] data) {
                         LogUtils.debug("TSBController","sendLastRecordACK write success");
@@ -725,7 +739,7 @@ public class BlePressureMonitor implements MeasurementController {
     private String interval;
 
     private String buildMonitorCommand() {
-        String[] monitorCommandArrary = {"55", "AA", "07", "", "00", "00", "00"};
+        String[] monitorCommandArrary = {"55", "AA", "07", "B7", "00", "00", "00"};
         monitorCommandArrary[4] = duration;
         monitorCommandArrary[5] = interval;
 
@@ -734,7 +748,7 @@ public class BlePressureMonitor implements MeasurementController {
             sum = CodecUtil.addHex(sum, monitorCommandArrary[i]);
         }
 
-        monitorCommandArrary[6] = String.format("", sum).replace(' ', '0');
+        monitorCommandArrary[6] = String.format("%2s", sum).replace(' ', '0');
 
         String monitorCommand = "";
         for (String command : monitorCommandArrary) {
@@ -750,7 +764,7 @@ public class BlePressureMonitor implements MeasurementController {
 
     public BlePressureMonitor() {
 
-        timeFields = new String[]{"", "", "", "", "", "", "", "", "", "", "",};
+        timeFields = new String[]{"55", "AA", "0B", "B2", "", "", "", "", "", "", "",};
         handler = new WeakHandler(this);
         speakerOn = false;
         bleDevice = null;
@@ -769,14 +783,14 @@ public class BlePressureMonitor implements MeasurementController {
     }
 
     @Override
-    public void connect(@NonNull BleDevice device) {
+    public void setDevice(@NonNull BleDevice device) {
         bleDevice = device;
 
         enableNotifications();
     }
 
     @Override
-    public void startMeasurement(String duration, String interval, boolean continuous) {
+    public void configure(String duration, String interval, boolean continuous) {
         this.duration = duration;
         this.interval = interval;
 
@@ -814,12 +828,12 @@ public class BlePressureMonitor implements MeasurementController {
     }
 
     @Override
-    public void setSpeakerOn(boolean open) {
+    public void setSpeakerEnabled(boolean open) {
         if (!isBleEnabled() || !isDeviceConnected()) {
             sendMessage(MSG_DEVICE_UNAVAILABLE, null);
         } else {
-            BleManager.getInstance().write(bleDevice, "", "",
-                    com.clj.fastble.utils.HexUtil.hexStringToBytes(open ? "" : ""),
+            BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
+                    com.clj.fastble.utils.HexUtil.hexStringToBytes(open ? CMD_SPEAKER_OPEN : CMD_SPEAKER_CLOSE),
                     new BleWriteCallback() {
                         @Override
                         public void onWriteSuccess(int type, int current, byte[] data) {
@@ -834,17 +848,22 @@ public class BlePressureMonitor implements MeasurementController {
         }
     }
 
-    @Override
     public boolean isConnected() {
         return isDeviceConnected();
     }
+
     @Override
-    public String getPayload() {
+    public boolean isMeasuring() {
+        return measuring;
+    }
+
+    @Override
+    public String getDeviceName() {
         return ackPayload;
     }
 
     @Override
-    public void setSecondaryListener(PressureMeasureListener listener) {
+    public void setSecondListener(PressureMeasureListener listener) {
         secondaryListener = listener;
     }
 
@@ -867,14 +886,14 @@ public class BlePressureMonitor implements MeasurementController {
     }
 
     @Override
-    public void stopMeasurement() {
+    public void stopMeasure() {
         if (isBleEnabled() && isDeviceConnected() && measuring) {
-            stopMeasure();
+            stopMeasureNotify();
         }
     }
 
     @Override
-    public void getRecords() {
+    public void pause() {
         if (!isBleEnabled() || !isDeviceConnected()) {
             sendMessage(MSG_DEVICE_UNAVAILABLE, null);
         } else {

@@ -132,10 +132,10 @@ public class BloodPressureController {
         switch (msg.what) {
             case MSG_CONNECTING:
                 if (listener != null) {
-                    listener.onConnecting();
+                    listener.onMeasuring();
                 }
                 if (secondListener != null) {
-                    secondListener.onConnecting();
+                    secondListener.onMeasuring();
                 }
                 break;
             case MSG_BLUETOOTH_DISABLED:

@@ -112,12 +112,12 @@ public class JmrController implements MeasurementController {
         switch (msg.what) {
             case MSG_CONNECTING:
                 if (listener != null) {
-                    listener.onConnecting();
+                    listener.onMeasuring();
                 }
                 break;
             case MSG_MEASURE_REQUESTED: {
                 if (listener != null) {
-                    listener.onMeasureRequested();
+                    listener.onMeasureStarted();
                 }
             }
             break;
@@ -129,7 +129,7 @@ public class JmrController implements MeasurementController {
             break;
             case MSG_COMMAND_FAIL: {
                 if (listener != null) {
-                    listener.onCommandFailed();
+                    listener.onConnectFailed();
                 }
             }
             break;
@@ -145,7 +145,7 @@ public class JmrController implements MeasurementController {
             break;
             case MSG_GET_SERIES_FAIL: {
                 if (listener != null) {
-                    listener.onSeriesFailed();
+                    listener.onSeriesError();
                 }
             }
             break;
@@ -153,14 +153,14 @@ public class JmrController implements MeasurementController {
             case MSG_SERIES_READY: {
                 String versionCode = (String) msg.obj;
                 if (listener != null) {
-                    listener.onSeries(versionCode);
-                    listener.onReady();
+                    listener.onSerialNumber(versionCode);
+                    listener.onConnected();
                 }
             }
             break;
             case MSG_READ_FAIL: {
                 if (listener != null) {
-                    listener.onReadFailed();
+                    listener.onSeriesError();
                 }
             }
             break;
@@ -172,7 +172,7 @@ public class JmrController implements MeasurementController {
                 LogUtils.debug("JMRController", "停止测量成功");
                 measuring = false;
                 if (listener != null) {
-                    listener.onMeasureStopped();
+                    listener.onStopped();
                 }
             }
             break;
@@ -186,7 +186,7 @@ public class JmrController implements MeasurementController {
             case MSG_MEASURE_RESULT: {
                 BDKPressureData data = (BDKPressureData) msg.obj;
                 if (listener != null) {
-                    listener.onMeasureResult(data);
+                    listener.onRealtimePressure(data);
                 }
             }
             break;
@@ -194,19 +194,19 @@ public class JmrController implements MeasurementController {
             // onDeviceNotReady.
             case MSG_MEASURE_FAIL: {
                 if (listener != null) {
-                    listener.onMeasureFailed();
+                    listener.onFinished();
                 }
             }
             // 不再break
             case MSG_DEVICE_NOT_READY: {
                 if (listener != null) {
-                    listener.onDeviceNotReady();
+                    listener.onStopped();
                 }
             }
             break;
             case MSG_DEVICE_ERROR: {
                 if (listener != null) {
-                    listener.onDeviceError();
+                    listener.onFinished();
                 }
             }
             break;

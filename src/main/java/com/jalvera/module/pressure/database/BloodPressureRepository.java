@@ -24,7 +24,7 @@ public class BloodPressureRepository {
     public long insert(BDKPressureSingleData data) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("", data.getId());
+        values.put(SingleDataOpenHelper.ID, data.getId());
         values.put(SingleDataOpenHelper.TIME, data.getTime());
         values.put(SingleDataOpenHelper.DEVICEID, data.getDeviceID());
         values.put(SingleDataOpenHelper.SYSTOLE, data.getSystole());
@@ -44,7 +44,7 @@ public class BloodPressureRepository {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(dbHelper.TableName, new String[]{
-                        "", dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
+                        dbHelper.ID, dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
                         dbHelper.USERID, dbHelper.YEAR, dbHelper.MONTH, dbHelper.DAY, dbHelper.STAMP, dbHelper.UPLOAD
                 },
                 dbHelper.USERID + " = ?",
@@ -75,7 +75,7 @@ public class BloodPressureRepository {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(dbHelper.TableName, new String[]{
-                        "", dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
+                        dbHelper.ID, dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
                         dbHelper.USERID, dbHelper.YEAR, dbHelper.MONTH, dbHelper.DAY, dbHelper.STAMP, dbHelper.UPLOAD
                 },
                 dbHelper.USERID + " = ? and "

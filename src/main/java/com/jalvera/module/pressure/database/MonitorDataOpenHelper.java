@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class MonitorDataOpenHelper extends SQLiteOpenHelper {
     private static final int DATABASEVERSION = 3;
-    private static final String DATABASENAME = "";
+    private static final String DATABASENAME = "pressure.db";
 
     public String TableName = "xy_monitor";
     public static final String ID = "_id";

@@ -24,7 +24,7 @@ public class PressureDataStore {
     public long insert(BDKPressureMonitorData data) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("", data.getId());
+        values.put(MonitorDataOpenHelper.ID, data.getId());
         values.put(MonitorDataOpenHelper.TIME, data.getTime());
         values.put(MonitorDataOpenHelper.DEVICEID, data.getDeviceID());
         values.put(MonitorDataOpenHelper.SYSTOLE, data.getSystole());
@@ -47,7 +47,7 @@ public class PressureDataStore {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(dbHelper.TableName, new String[]{
-                        "", dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
+                        dbHelper.ID, dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
                         dbHelper.USERID, dbHelper.YEAR, dbHelper.MONTH, dbHelper.DAY, dbHelper.STAMP, dbHelper.GROUPID,
                         dbHelper.INTERVAL, dbHelper.LONGTIME, dbHelper.STARTTIME
                 },
@@ -82,7 +82,7 @@ public class PressureDataStore {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(dbHelper.TableName, new String[]{
-                        "", dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
+                        dbHelper.ID, dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
                         dbHelper.USERID, dbHelper.YEAR, dbHelper.MONTH, dbHelper.DAY, dbHelper.STAMP, dbHelper.GROUPID,
                         dbHelper.INTERVAL, dbHelper.LONGTIME, dbHelper.STARTTIME
                 },
@@ -117,7 +117,7 @@ public class PressureDataStore {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(dbHelper.TableName, new String[]{
-                        "", dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
+                        dbHelper.ID, dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
                         dbHelper.USERID, dbHelper.YEAR, dbHelper.MONTH, dbHelper.DAY, dbHelper.STAMP, dbHelper.GROUPID,
                         dbHelper.INTERVAL, dbHelper.LONGTIME, dbHelper.STARTTIME
                 },
@@ -157,7 +157,7 @@ public class PressureDataStore {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(dbHelper.TableName, new String[]{
-                        "", dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
+                        dbHelper.ID, dbHelper.TIME, dbHelper.DEVICEID, dbHelper.SYSTOLE, dbHelper.DIASTOLE, dbHelper.PULSE,
                         dbHelper.USERID, dbHelper.YEAR, dbHelper.MONTH, dbHelper.DAY, dbHelper.STAMP, dbHelper.GROUPID,
                         dbHelper.INTERVAL, dbHelper.LONGTIME, dbHelper.STARTTIME
                 },

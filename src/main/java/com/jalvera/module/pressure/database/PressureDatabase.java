@@ -75,7 +75,7 @@ public class PressureDatabase {
     }
 
     public void open() {
-        db = openDatabase("", "");
+        db = openDatabase("", "bdk_bp_energy.db");
     }
 
     public SQLiteDatabase getDatabase() {

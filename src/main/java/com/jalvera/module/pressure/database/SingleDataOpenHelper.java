@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class SingleDataOpenHelper extends SQLiteOpenHelper {
     private static final int DATABASEVERSION = 3;
-    private static final String DATABASENAME = "";
+    private static final String DATABASENAME = "pressure.db";
 
-    public String TableName = "";
+    public String TableName = "xy_single";
     public static final String ID = "_id";
     public static final String DEVICEID = "deviceID";
     public static final String TIME = "time";

@@ -1,0 +1,152 @@
+package com.jalvera.module.pressure;
+
+import android.os.Looper;
+
+import com.jalvera.lib.common.util.DateUtil;
+import com.jalvera.module.pressure.control.BloodPressureController;
+import com.jalvera.module.pressure.control.PressureMeasureListener;
+import com.jalvera.module.pressure.data.BDKPressureData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import devices.Bpm188;
+import devices.PressureCuff;
+import devices.Tsb631;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Both cuffs through BloodPressureController, as the measuring screens drive it. */
+@RunWith(RobolectricTestRunner.class)
+public class PressureDeviceTest {
+    private final List<String> events = new ArrayList<>();
+    private final List<Object> results = new ArrayList<>();
+    private BloodPressureController controller;
+
+    @Before
+    public void setUp() {
+        PressureCuff.phoneBluetooth(true);
+        controller = BloodPressureController.getInstance();
+        controller.setListener((PressureMeasureListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{PressureMeasureListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    results.add(args == null ? null : args[0]);
+                    return null;
+                }));
+    }
+
+    @After
+    public void tearDown() {
+        controller.release();
+        controller.clearInstance();
+    }
+
+    private static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private Object last() {
+        return results.get(results.size() - 1);
+    }
+
+    @Test
+    public void bpm188MeasuresOnce() {
+        Bpm188 cuff = new Bpm188("00:11:22:33:44:55");
+        cuff.inRange();
+        cuff.measures(128, 84, 72);
+        controller.connect();
+        pass(2000);
+        assertTrue(events.toString(), events.contains("onConnected"));
+        assertTrue(results.contains("00:11:22:33:44:55"));
+
+        controller.startMeasure();
+        pass(Bpm188.MEASURE_MILLIS);
+        BDKPressureData data = (BDKPressureData) last();
+        assertEquals(Arrays.asList(128f, 84f, 72f), Arrays.asList(data.getSystolic(), data.getDiastolic(), data.getPulseRate()));
+    }
+
+    @Test
+    public void tsb631MonitorsAndHandsOverItsRecords() {
+        long before = System.currentTimeMillis() - 3600000L;
+        Tsb631 monitor = new Tsb631("00:11:22:33:44:66", "TSB6310001");
+        monitor.inRange();
+        monitor.record(before, 150, 95, 80).measures(118, 76, 66).measures(142, 91, 70);
+        controller.connect();
+        pass(3000);
+        assertEquals("TSB6310001", results.get(events.indexOf("onSerialNumber")));
+        assertTrue(events.toString(), events.contains("onConnected"));
+
+        controller.configureMeasurer("01", "05", false);
+        pass(500);
+        assertTrue(events.toString(), events.contains("onMonitorStarted"));
+        assertEquals(Arrays.asList(1, 5), Arrays.asList(monitor.hours, monitor.minutes));
+
+        controller.prepare();
+        pass(2000);
+        assertTrue(events.contains("onMeasureFinished"));
+        @SuppressWarnings("unchecked")
+        List<BDKPressureData> records = (List<BDKPressureData>) last();
+        assertEquals(3, records.size());
+        // the record from before the session keeps its own time; the session's are 5 and 10 minutes after its start
+        assertEquals(DateUtil.formatDateTimeMinute(before), DateUtil.formatDateTimeMinute(records.get(0).getCalendar().getTimeInMillis()));
+        assertEquals(142f, records.get(2).getSystolic(), 0);
+        assertTrue(records.get(1).getCalendar().getTimeInMillis() > System.currentTimeMillis() + 3 * 60000L);
+    }
+
+    @Test
+    public void tsb631BatteryAgainstTheChosenDuration() {
+        Tsb631 monitor = new Tsb631("00:11:22:33:44:77", "TSB6310002");
+        monitor.inRange();
+        monitor.volts = 4.0f;
+        controller.connect();
+        pass(3000);
+        // 24 hours every 60 minutes needs 4.8 %: 4.0 V (0 %) is too low
+        controller.configureMeasurer("18", "3C", false);
+        pass(500);
+        assertEquals("onEnergyTooLow", events.get(events.size() - 1));
+        controller.disconnect();
+        pass(500);
+
+        monitor.volts = 4.1f;
+        controller.connect();
+        pass(3000);
+        // 4.1 V (5 %) is just enough, with less than 10 % to spare: the user is asked, and may go on
+        controller.configureMeasurer("18", "3C", false);
+        pass(500);
+        assertEquals("onLowEnergy", events.get(events.size() - 1));
+        controller.configureMeasurer("18", "3C", true);
+        pass(500);
+        assertEquals("onMonitorStarted", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void afterTwoFailedScansTheSavedAddressIsTried() {
+        Tsb631 monitor = new Tsb631("00:11:22:33:44:88", "TSB6310003");
+        monitor.inRange();
+        controller.connect();
+        pass(3000);
+        controller.disconnect();
+        pass(500);
+        monitor.stopAdvertising();
+        events.clear();
+        for (int i = 0; i < 2; i++) {
+            controller.connect();
+            pass(11000);
+        }
+        assertEquals(2, events.stream().filter("onDeviceNotFound"::equals).count());
+        controller.connect();
+        pass(3000);
+        assertTrue(events.toString(), events.contains("onConnected"));
+    }
+}
