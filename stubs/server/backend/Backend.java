@@ -425,6 +425,11 @@ public class Backend {
         }
     }
 
+    /** The ambulatory blood-pressure readings uploaded so far (bp_dynamic_upload.jsp), newest first. */
+    public List<Map<String, Object>> pressureUploads() {
+        return records.getOrDefault("bp", new ArrayList<>());
+    }
+
     // ================================================================ store
 
     private static Map<String, String> find(List<Map<String, String>> list, String key, String value) {

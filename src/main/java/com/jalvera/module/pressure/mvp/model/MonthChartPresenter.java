@@ -115,7 +115,7 @@ public class MonthChartPresenter {
         LogUtils.log("MonthChartModel", "曲线结束日是：" + DateUtil.formatDateOnly(currentMonthEnd));
 
         // 图表横轴为距 2010-01-01 00:00（东八区）的秒数
-        List<BDKPressureSingleData> items = repository.queryRecords(PressureNavigator.getUserId(context), currentMonthStart, currentMonthEnd, 1000, 1000);
+        List<BDKPressureSingleData> items = repository.queryByRange(PressureNavigator.getUserId(context), currentMonthStart, currentMonthEnd, 1000, 1000);
         // An empty window still sends the range, with zero counts and empty series, so the charts
         // reset to the new axis.
         if (items.size() < 1) {
@@ -134,7 +134,7 @@ public class MonthChartPresenter {
             int size = items.size();
             // The query with 135 and 85 supplies the second summary figure. The third is the total
             // minus it.
-            int hyperCount = repository.queryRecords(PressureNavigator.getUserId(context), currentMonthStart, currentMonthEnd, 135, 85).size();
+            int hyperCount = repository.queryByRange(PressureNavigator.getUserId(context), currentMonthStart, currentMonthEnd, 135, 85).size();
             chartView.setSummary(DateUtil.formatChineseDate(currentMonthStart),
                     DateUtil.formatChineseDate(currentMonthEnd),
                     String.valueOf(size), String.valueOf(hyperCount), String.valueOf(size - hyperCount));

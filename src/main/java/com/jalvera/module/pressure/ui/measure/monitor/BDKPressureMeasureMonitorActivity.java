@@ -10,7 +10,7 @@ import com.jalvera.lib.common.widget.BottomTabLayout;
 import com.jalvera.lib.common.widget.TitleView;
 import com.jalvera.lib.common.widget.ToastUtil;
 import com.jalvera.module.pressure.R;
-import com.jalvera.module.pressure.mvp.presenter.MonitorPresenter;
+import com.jalvera.module.pressure.mvp.presenter.BasePresenter;
 import com.jalvera.module.pressure.mvp.presenter.impl.MonitorTabPresenter;
 import com.jalvera.module.pressure.callback.FragmentStateListener;
 import com.jalvera.module.pressure.ui.measure.monitor.local.BDKPressureMeasureMonitorLocalFragment;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class BDKPressureMeasureMonitorActivity extends BaseActivity implements View.OnClickListener, FragmentStateListener {
 
-    private MonitorPresenter presenter;
+    private BasePresenter presenter;
 
     private TitleView titleView;
     private BottomTabLayout tabLayout;
@@ -113,7 +113,7 @@ public class BDKPressureMeasureMonitorActivity extends BaseActivity implements V
     /**
      * Null-guarded so it can be called before the layout is bound; it returns false then.
      */
-    public boolean isOnFirstTab() {
+    public boolean isMeasurePageShowing() {
         return tabLayout != null && tabLayout.getCurrentTab() == 0;
     }
 

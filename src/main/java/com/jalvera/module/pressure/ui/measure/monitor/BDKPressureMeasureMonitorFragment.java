@@ -275,6 +275,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
         super.onDestroyView();
         serialNumber = "";
         pendingSerial = "";
+        BloodPressureController.getInstance().setSecondListener(null);
         measureListener = null;
     }
 
@@ -381,7 +382,8 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
         //添加监听
         BloodPressureController.getInstance().setSecondListener(measureListener);
 
-        if (BloodPressureController.getInstance().isConnected()) {
+        // 已连上血压计（测量器已得到设备名）时，按其序列号显示
+        if (!TextUtils.isEmpty(BloodPressureController.getInstance().getDeviceName())) {
 
             applySerialState(BloodPressureController.getInstance().getDeviceName(), BloodPressureController.getInstance().isSpeakerOn());
         }
@@ -488,7 +490,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
             newMonitorData.setInterval(Integer.parseInt(endInterval, 16));
             newMonitorData.setLongTime(Integer.parseInt(endLongTime, 16));
             newMonitorData.setStartTime(mStartTime);
-            dataStore.save(newMonitorData);
+            dataStore.insert(newMonitorData);
         }
     }
 
@@ -584,7 +586,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
         if (pressures != null && pressures.size() >= 1) {
 
             PressureDataStore dataStore = new PressureDataStore(activity);
-            int groupId = dataStore.getMaxGroupId(userId) + 1;
+            int groupId = dataStore.queryLatestGroupId(userId) + 1;
             StringBuilder recordString = new StringBuilder();
             for (BDKPressureData pressure : pressures) {
 
@@ -868,7 +870,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
 
-                    if (BloodPressureController.getInstance().isBluetoothEnabled()) {
+                    if (BloodPressureController.getInstance().isConnected()) {
 
                         if (android.os.Build.VERSION.SDK_INT >= 23) {
                             if (!LocationUtil.isLocationEnabled(activity)) {

@@ -155,7 +155,7 @@ public class BDKPressureMeasureSingleActivity extends BaseActivity implements Vi
      * True only when the title equals the measure title string exactly. A missing view or an empty
      * title gives false.
      */
-    public boolean isMeasureTitle(){
+    public boolean isMeasurePageShowing(){
         if(titleView != null){
             String title = titleView.getTitle();
             if(!TextUtils.isEmpty(title)){

@@ -328,7 +328,7 @@ public class BDKPressureMeasureMonitorChartActivity extends BaseActivity impleme
 
     private void bindChartData() {
         PressureDataStore store = new PressureDataStore(this);
-        List<BDKPressureMonitorData> monitorData = store.queryMonitorData(PressureNavigator.getUserId(activity), groupId);
+        List<BDKPressureMonitorData> monitorData = store.queryByUserAndGroup(PressureNavigator.getUserId(activity), groupId);
         if (null == monitorData || monitorData.size() < 1) {
             clearCharts();
             return;
@@ -336,7 +336,7 @@ public class BDKPressureMeasureMonitorChartActivity extends BaseActivity impleme
         int totalCount = monitorData.size();
         // The size of this result is shown as the normal count and the remainder as abnormal. A
         // null result counts as zero, so every record is then counted as abnormal.
-        List<BDKPressureMonitorData> limitedData = store.queryAbnormalMonitorData(PressureNavigator.getUserId(activity), groupId, 135, 85);
+        List<BDKPressureMonitorData> limitedData = store.queryByUserGroupAndMax(PressureNavigator.getUserId(activity), groupId, 135, 85);
         int normalCount = limitedData == null ? 0 : limitedData.size();
         int abnormalCount = totalCount - normalCount;
         showCounts(totalCount, normalCount, abnormalCount);

@@ -101,7 +101,7 @@ public class BDKPressureMeasureMonitorChartBigActivity extends BaseActivity impl
         leftAxis.setDrawLimitLinesBehindData(true);
     }
 
-    private void applyChartType(){
+    protected void applyChartType(){
         switch(chartType){
             case 2:
                 titleImage.setImageResource(R.mipmap.bdk_pressure_measure_chart_big_rate);
@@ -124,6 +124,11 @@ public class BDKPressureMeasureMonitorChartBigActivity extends BaseActivity impl
         }
     }
 
+    // 横轴时间的格式
+    protected String datePattern() {
+        return "HH:mm";
+    }
+
     /**
      * Plots one heart-rate line. X values are seconds counted from a fixed base time. A null list
      * clears the chart instead.
@@ -134,7 +139,7 @@ public class BDKPressureMeasureMonitorChartBigActivity extends BaseActivity impl
         }else {
             // 24-hour clock in the device's default time zone. The formatter below keeps this
             // instance.
-            final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+            final SimpleDateFormat sdf = new SimpleDateFormat(datePattern());
 
             XAxis xAxis = chart.getXAxis();
             xAxis.setAxisMinimum(xMin);
@@ -184,7 +189,7 @@ public class BDKPressureMeasureMonitorChartBigActivity extends BaseActivity impl
         if(systoleValues == null || diastoleValues == null){
             chart.clear();
         }else{
-            final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+            final SimpleDateFormat sdf = new SimpleDateFormat(datePattern());
 
             XAxis xAxis = chart.getXAxis();
             xAxis.setAxisMinimum(xMin);

@@ -62,7 +62,7 @@ public class BDKPressureMeasureMonitorLocalFragment extends BaseFragment {
         // store and the user ID. The adapter and views come from onCreateView, so this must run
         // after it.
         if(isAdded()) {
-            List<BDKPressureMonitorData> list = new PressureDataStore(activity).getMonitorDataList(PressureNavigator.getUserId(activity));
+            List<BDKPressureMonitorData> list = new PressureDataStore(activity).queryByUser(PressureNavigator.getUserId(activity));
 
             adapter.setMonitorDataList(list);
             adapter.notifyDataSetInvalidated();

@@ -339,7 +339,7 @@ private void setupHeartRateChart(View view) {
 	}
 	
 	@Override
-	public void setSummaryTexts(String... text) {
+	public void onStringsReady(String... text) {
 		// 统计数据
 		String startDate = text[0];
 		String endDate = text[1];

@@ -41,7 +41,7 @@ public class BDKPressureMeasureSingleLocalFragment extends BaseFragment {
 		BloodPressureRepository repository = new BloodPressureRepository(activity);
 		String userId = PressureNavigator.getUserId(activity);
 	    
-		List<BDKPressureSingleData> bloodDataList = repository.querySingleDataList(userId);
+		List<BDKPressureSingleData> bloodDataList = repository.queryByUser(userId);
 
 		adapter.setSingleDataList(bloodDataList);
 		adapter.notifyDataSetInvalidated();
