@@ -77,6 +77,20 @@ public class PressureDeviceTest {
     }
 
     @Test
+    public void tsb631MeasuresOnce() {
+        Tsb631 monitor = new Tsb631("00:11:22:33:44:66", "TSB6310001");
+        monitor.inRange();
+        monitor.measures(131, 86, 77);
+        controller.connect();
+        pass(3000);
+        controller.startMeasure();
+        pass(1000 + Tsb631.MEASURE_MILLIS);
+        BDKPressureData data = (BDKPressureData) last();
+        assertEquals(Arrays.asList(131f, 86f, 77f), Arrays.asList(data.getSystolic(), data.getDiastolic(), data.getPulseRate()));
+        assertEquals(DateUtil.formatDateTimeMinute(System.currentTimeMillis()), DateUtil.formatDateTimeMinute(data.getCalendar().getTimeInMillis()));
+    }
+
+    @Test
     public void tsb631MonitorsAndHandsOverItsRecords() {
         long before = System.currentTimeMillis() - 3600000L;
         Tsb631 monitor = new Tsb631("00:11:22:33:44:66", "TSB6310001");

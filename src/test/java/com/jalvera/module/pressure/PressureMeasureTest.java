@@ -28,6 +28,7 @@ import com.jalvera.module.pressure.ui.measure.single.BDKPressureMeasureSingleAct
 import com.jalvera.module.pressure.ui.measure.single.BDKPressureMeasureSingleDetailActivity;
 import com.jalvera.module.pressure.ui.measure.single.chart.BDKPressureMeasureSingleChartBigActivity;
 import com.jalvera.lib.common.util.DateUtil;
+import com.jalvera.lib.common.util.PrefsUtil;
 import com.jalvera.lib.common.widget.TitleView;
 
 import org.junit.After;
@@ -58,6 +59,7 @@ import static com.jalvera.module.main.TestScreens.text;
 import static com.jalvera.module.main.TestScreens.toast;
 import static com.jalvera.module.main.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,7 +168,7 @@ public class PressureMeasureTest {
 
     @Test
     public void aSingleMeasurementIsStoredListedAndDetailed() {
-        new Bpm188("00:11:22:33:44:55").inRange().measures(128, 84, 72);
+        new Bpm188("00:11:22:33:44:55").inRange().measures(128, 84, 72).measures(140, 90, 80);
         BDKPressureMeasureSingleActivity measure = openMeasure();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bp_measure_title), title(measure, R.id.pressure_measure_single_title));
 
@@ -177,6 +179,12 @@ public class PressureMeasureTest {
         pass(Bpm188.MEASURE_MILLIS);
         assertEquals("128/84 72", text(measure, R.id.txt_result));
         assertEquals("测量结果已保存", toast());
+        // a measurement stopped before its result stores nothing
+        click(measure, R.id.btn_measure);
+        click(measure, R.id.btn_measure);
+        pass(Bpm188.MEASURE_MILLIS);
+        assertEquals("开始测量", text(measure, R.id.btn_measure));
+        assertEquals("128/84 72", text(measure, R.id.txt_result));
 
         tab(measure, 1);
         ListView list = (ListView) measure.findViewById(R.id.lv);
@@ -248,12 +256,16 @@ public class PressureMeasureTest {
         }
     }
 
-    /** From the measure home: a session of 1 hour every 5 minutes is started, and later its records fetched. */
-    private BDKPressureMeasureMonitorActivity monitorAndFetch(BDKPressureMeasureSingleActivity measure, Tsb631 cuff) {
+    /** From the measure home: the cuff is connected, its voice turned on and a session of 1 hour every 5 minutes started. */
+    private void startSession(BDKPressureMeasureSingleActivity measure, Tsb631 cuff) {
         BDKPressureMeasureMonitorActivity monitor = openMonitor(measure);
         tapCuff(monitor);
         pass(3000);
         assertEquals("TSB6310001", text(monitor, R.id.txt_serial));
+        click(monitor, R.id.btn_voice);
+        pass(500);
+        assertTrue(cuff.speaker);
+        assertEquals("关闭语音", text(monitor, R.id.btn_voice));
         click(monitor, R.id.txt_start_time);
         choose("1小时测试");
         click(monitor, R.id.txt_interval);
@@ -263,9 +275,11 @@ public class PressureMeasureTest {
         assertEquals(Arrays.asList(1, 5), Arrays.asList(cuff.hours, cuff.minutes));
         monitor.finish();
         toasts = toasts();
+    }
 
-        // later, back on the monitor: the cuff is reached again and hands over its records
-        monitor = openMonitor(measure);
+    /** Later, back on the monitor: the cuff is reached again and hands over its records. */
+    private BDKPressureMeasureMonitorActivity fetch(BDKPressureMeasureSingleActivity measure) {
+        BDKPressureMeasureMonitorActivity monitor = openMonitor(measure);
         tapCuff(monitor);
         tapCuff(monitor);
         pass(3000);
@@ -280,7 +294,8 @@ public class PressureMeasureTest {
         cuff.inRange();
         cuff.record(System.currentTimeMillis() - 3600000L, 150, 95, 80).measures(118, 76, 66).measures(142, 91, 70);
         BDKPressureMeasureSingleActivity measure = openMeasure();
-        BDKPressureMeasureMonitorActivity monitor = monitorAndFetch(measure, cuff);
+        startSession(measure, cuff);
+        BDKPressureMeasureMonitorActivity monitor = fetch(measure);
         waitFor(() -> toasts.contains("监护数据上传成功"));
         List<Map<String, Object>> uploads = backend.pressureUploads();
         // the record from before the session start is left out
@@ -308,9 +323,25 @@ public class PressureMeasureTest {
         Tsb631 cuff = new Tsb631("00:11:22:33:44:66", "TSB6310001");
         cuff.inRange();
         cuff.record(System.currentTimeMillis() - 3600000L, 150, 95, 80);
-        BDKPressureMeasureMonitorActivity monitor = monitorAndFetch(openMeasure(), cuff);
+        BDKPressureMeasureSingleActivity measure = openMeasure();
+        startSession(measure, cuff);
+        BDKPressureMeasureMonitorActivity monitor = fetch(measure);
         waitFor(() -> toasts.contains("监护数据上传失败"));
         assertTrue(backend.pressureUploads().isEmpty());
         assertEquals(0, new PressureDataStore(monitor).queryByUser("1001").size());
+    }
+
+    @Test
+    public void aStartedSessionCanBeCancelled() {
+        Tsb631 cuff = new Tsb631("00:11:22:33:44:66", "TSB6310001");
+        cuff.inRange();
+        BDKPressureMeasureSingleActivity measure = openMeasure();
+        startSession(measure, cuff);
+        assertTrue(PrefsUtil.getBoolean(measure, "1001xyb_isMeasure_", false));
+        BDKPressureMeasureMonitorActivity monitor = openMonitor(measure);
+        assertEquals(View.VISIBLE, monitor.findViewById(R.id.btn_cancel).getVisibility());
+        click(monitor, R.id.btn_cancel);
+        assertFalse(PrefsUtil.getBoolean(measure, "1001xyb_isMeasure_", false));
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已结束本次监护") != null);
     }
 }
