@@ -129,7 +129,7 @@ public class BaseBluetoothService extends Service {
 
     public void cancel() {
         if (connection != null) {
-            connection.stop();
+            connection.disconnect();
         }
         mZjDecoder.requestStop();
         resetState();
@@ -144,7 +144,7 @@ public class BaseBluetoothService extends Service {
         if (connectState != BLUETOOTH_INTERRUPT_RECONNECTING) {
 
             if (connection != null && connection.isConnected()
-                    && (connection.isDataTimeout() || isNoDataTimeout())) {
+                    && (connection.isReady() || isNoDataTimeout())) {
                 Message message = handler.obtainMessage(MSG_NO_DATA_RECEIVED);
                 handler.sendMessage(message);
             }
@@ -161,7 +161,7 @@ public class BaseBluetoothService extends Service {
     }
 
     public boolean isDataReadTimeOut() {
-        return connection != null ? connection.isDataTimeout() : false;
+        return connection != null ? connection.isReady() : false;
     }
 
     /**
@@ -187,7 +187,7 @@ public class BaseBluetoothService extends Service {
                     mRetryCount = mMaxRetryCount+1;
                     recording = false;
                     dispatchStatus(BLUETOOTH_DATA_FAIL);
-                    connection.stop();
+                    connection.disconnect();
                 }
                 return;
             }
@@ -218,7 +218,7 @@ public class BaseBluetoothService extends Service {
                     // retry delay.
                     handler.postDelayed(new ReconnectTask(this),
                             sta == BLUETOOTH_DATA_FAIL ? 100 :
-                                connection.getRetryDelay());
+                                connection.getTimeout());
                 }
                 return;
             }
@@ -247,7 +247,7 @@ public class BaseBluetoothService extends Service {
                 return;
             } else if (sta ==  RETRY_TIME_OUT) { // 超时：停止连接，按数据失败上报
                 if (connection != null) {
-                    connection.stop();
+                    connection.disconnect();
                 }
                 sta = BLUETOOTH_DATA_FAIL;
             }
@@ -305,10 +305,10 @@ public class BaseBluetoothService extends Service {
             recordTimer.cancelTimer();
         }
 
-        // Auto-reconnect is turned off so a BasicConnection does not reconnect after the service
-        // is gone.
+        // The read loop of a BasicConnection is stopped, so it feeds nothing after the service is
+        // gone.
         if (connection instanceof BasicConnection) {
-            ((BasicConnection) connection).setAutoReconnect(false);
+            ((BasicConnection) connection).setConnected(false);
         }
     }
 
@@ -372,7 +372,7 @@ public class BaseBluetoothService extends Service {
     public void rest() {
         recording = false;
         if (connection != null) {
-            connection.stop();
+            connection.disconnect();
         }
         if (mZjDecoder != null) {
             mZjDecoder.requestStop();
@@ -383,13 +383,13 @@ public class BaseBluetoothService extends Service {
 
     public void sendComand(byte[] command) {
         if (connection != null) {
-            connection.sendCommand(command);
+            connection.write(command);
         }
     }
 
     public void setBluetoothDevice(BluetoothDevice device) {
         if (connection != null) {
-            connection.setBluetoothDevice(device);
+            connection.setDevice(device);
         }
 
         bluetoothDevice = device;
@@ -412,13 +412,13 @@ public class BaseBluetoothService extends Service {
         // The connection type follows the config. Other config types leave any existing connection
         // in place.
         if (config instanceof JP_100SPDevice) {
-            if (((JP_100SPDevice) config).supportsReconnect()) {
+            if (((JP_100SPDevice) config).isSerialSupported()) {
                 ReconnectingConnection bleConnection;
 
                 // The handler is created in onCreate, so this must run after it. Connections
                 // report their status as message codes through it.
                 bleConnection = new ReconnectingConnection(mZjDecoder, handler, this);
-                bleConnection.begin();
+                bleConnection.initialize();
                 connection = bleConnection;
             } else {
                 connection = new BasicConnection(mZjDecoder, handler);
@@ -458,7 +458,7 @@ public class BaseBluetoothService extends Service {
         }
 
         if (connection != null) {
-            connection.start();
+            connection.connect();
         }
 
         // The no-data clock counts from this start. The record timer drives

@@ -1,17 +1,17 @@
 package com.daltalix.data;
 
 /**
- * isValid can pass only once state is 2; the buffer length 107 equals DeviceConfig.VOICE_LEN.
+ * isValid can pass only once type is 2; the buffer length 107 equals DeviceConfig.VOICE_LEN.
  */
 public class DataPacket {
 
-	public byte[] buffer;
-	public int state;
+	public byte[] data;
+	public int type;
 
 	public DataPacket()
 	{
-		this.state = 0;
-		this.buffer = new byte[107];
+		this.type = 0;
+		this.data = new byte[107];
 	}
 
 	/**
@@ -19,13 +19,13 @@ public class DataPacket {
 	 */
 	public boolean isValid() {
 		int checkSum = 0;
-		if (state == 2) {
+		if (type == 2) {
 			for (int i = 3; i < 9; i++) {
-				checkSum += (buffer[i] & 0xFF);
+				checkSum += (data[i] & 0xFF);
 			}
 			// The comparison is done as bytes: if bytes 3..8 are 140,20,0,5,0,0 they sum to 165,
 			// so buffer[9] must hold (byte)165, which is -91.
-			return (byte) (checkSum & 0xFF) == buffer[9];
+			return (byte) (checkSum & 0xFF) == data[9];
 		}
 
 		return false;

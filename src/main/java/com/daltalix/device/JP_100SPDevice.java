@@ -85,7 +85,7 @@ public class JP_100SPDevice implements DeviceConfig {
             return null;
         }
 
-        byte data[] = packet.buffer;
+        byte data[] = packet.data;
         FhrData fhrData = new FhrData();
         // Masked as unsigned, so rates up to 255 survive the signed byte.
         int fhr1 = (data[3] & 0xFF);

@@ -83,7 +83,7 @@ public class LKNDevice implements DeviceConfig {
     @Override
     public FHRInfo parseResult(DataPacket packet) {
         // Unlike JP_100SPDevice, this does not call isValid and never returns null.
-        byte data[] = packet.buffer;
+        byte data[] = packet.data;
         FhrExtendedData fhrData = new FhrExtendedData();
         fhrData.fhr = data[3] & 0xFF;
         fhrData.reserved = data[4] & (0xFF);

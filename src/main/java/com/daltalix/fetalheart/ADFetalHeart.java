@@ -200,14 +200,14 @@ public class ADFetalHeart {
             if (!TextUtils.isEmpty("TXBC") && !"null".equals("TXBC")) {
                 if (device.getName().startsWith("TXBC")) {
                     deviceConfig = new JP_100SPDevice();
-                    ((JP_100SPDevice) deviceConfig).setDeviceInfo(device.getName(), headsetType);
+                    ((JP_100SPDevice) deviceConfig).setSerialAndMode(device.getName(), headsetType);
                 }
             } else {
                 if (device.getName().startsWith("JPD300") || device.getName().startsWith("LCeFM")) {
                     deviceConfig = new LKNDevice();
                 } else {
                     deviceConfig = new JP_100SPDevice();
-                    ((JP_100SPDevice) deviceConfig).setDeviceInfo(device.getName(), headsetType);
+                    ((JP_100SPDevice) deviceConfig).setSerialAndMode(device.getName(), headsetType);
                 }
 
             }

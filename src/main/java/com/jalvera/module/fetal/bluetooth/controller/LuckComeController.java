@@ -324,9 +324,9 @@ public class LuckComeController implements FetalController {
                 FHRUtils.FHRData data = new FHRUtils().new FHRData();
                 if (samples.size() > 0) {
                     FrameHeader sample = samples.get(samples.size() - 1);
-                    data.setFhr(sample.fhr);
-                    data.setDevicePower(sample.power);
-                    data.setFhrSignal(sample.signal);
+                    data.setFhr(sample.byte3);
+                    data.setDevicePower(sample.level);
+                    data.setFhrSignal(sample.byte4);
                 } else {
                     data.setFhr(0);
                     data.setFhrSignal(3);
@@ -345,7 +345,7 @@ public class LuckComeController implements FetalController {
     private class SampleListener implements FrameListener {
         @Override
         public void onFrame(FrameHeader sample) {
-            LogUtils.log("LuckComeController", "有新数据产生，胎心率： "+sample.fhr+"; 信号强度： "+(int) sample.signal+"; 电量： "+(int) sample.power);
+            LogUtils.log("LuckComeController", "有新数据产生，胎心率： "+sample.byte3+"; 信号强度： "+sample.byte4+"; 电量： "+(int) sample.level);
             samples.add(sample);
         }
     }

@@ -1,5 +1,6 @@
 package com.jalvera.module.fetal.bluetooth.core.stream.wav;
 
+import com.daltalix.wav.WavHeader;
 import com.jalvera.module.fetal.bluetooth.core.stream.common.FileUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -38,7 +39,7 @@ public class WavRecorder {
         }
         output = null;
 
-        header.setDataSize(bytesWritten);
+        header.setDataLength(bytesWritten);
 
         header.writeTo(file);
 
