@@ -5,7 +5,18 @@
 // 200 Hz thump at each beat. Subclasses lay out the frames and carry them.
 package devices;
 
+import android.bluetooth.BluetoothAdapter;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 public abstract class FetalProbe {
+    /**
+     * Robolectric gives each test a new BluetoothAdapter, while the app's searchers (singletons) keep the one they
+     * got first: a device in range answers scans on every adapter of the run.
+     */
+    protected static final Set<BluetoothAdapter> ADAPTERS = new CopyOnWriteArraySet<>();
+
     private static final int[] INDEX_TABLE = {-1, -1, -1, -1, 2, 4, 6, 8};
     private static final int[] STEP_TABLE = {
             7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31, 34, 37, 41, 45, 50, 55, 60, 66, 73, 80,
@@ -22,6 +33,10 @@ public abstract class FetalProbe {
     private int predicted;
     private int index;
     private Thread sender;
+
+    protected FetalProbe() {
+        ADAPTERS.add(BluetoothAdapter.getDefaultAdapter());
+    }
 
     /** The rate the probe hears (0: no heart found) and the battery level in the device's own scale. */
     public FetalProbe beat(int bpm, int battery) {

@@ -52,8 +52,10 @@ public class TxbcMonitor extends FetalProbe {
 
     /** Answers the LE scans that are running now with the monitor's advertisement. */
     public void advertise() {
-        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-            scan.onLeScan(device, -50, advertisement);
+        for (BluetoothAdapter adapter : ADAPTERS) {
+            for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+                scan.onLeScan(device, -50, advertisement);
+            }
         }
     }
 

@@ -281,7 +281,7 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
             if (bluetoothService.isConnected()) {
                 ToastUtil.showToast(activity.getString(R.string.tip_tx_measure_device_connected));
             } else {
-                bluetoothService.close();
+                bluetoothService.disconnect();
                 bluetoothService.connect();
             }
         }
@@ -295,7 +295,7 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
         }
         fileName = "yy_" + FetalRouterApi.getUserId(activity) + "_" + DateUtil.formatCompact(System.currentTimeMillis());
         recordPath = file.getPath() + "/" + fileName;
-        bluetoothService.startRecord(file, fileName);
+        bluetoothService.startRecording(file, fileName);
     }
 
     private void stopRecording() {
@@ -303,7 +303,7 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
             return;
         }
         if (serviceBound) {
-            bluetoothService.stopRecord();
+            bluetoothService.stopRecording();
         }
     }
 

@@ -4,7 +4,7 @@ package com.jalvera.module.fetal.data;
  * Does not implement Serializable, so unlike most data types here it cannot go into an Intent as a
  * Serializable extra.
  */
-public class TXServiceData{
+public class BDKFetalServiceData{
     private int hf;
     private int jxflag;
     private String sfms;

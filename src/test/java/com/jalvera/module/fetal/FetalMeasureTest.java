@@ -1,0 +1,234 @@
+package com.jalvera.module.fetal;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.jalvera.lib.common.util.PrefsUtil;
+import com.jalvera.lib.common.widget.BottomTabLayout;
+import com.jalvera.module.fetal.database.FetalDataDao;
+import com.jalvera.module.fetal.ui.archives.BDKFetalArchivesActivity;
+import com.jalvera.module.fetal.ui.care.BDKFetalCareActivity;
+import com.jalvera.module.fetal.ui.care.measure.BDKFetalCareMeasureFragment;
+import com.jalvera.module.fetal.ui.care.measure.care.BDKFetalCareMeasureCareActivity;
+import com.jalvera.module.fetal.ui.care.measure.care.BDKFetalCareMeasureCareDetailActivity;
+import com.jalvera.module.fetal.ui.care.measure.listen.BDKFetalCareMeasureListenActivity;
+import com.jalvera.module.fetal.ui.care.measure.listen.BDKFetalCareMeasureListenDataActivity;
+import com.jalvera.module.main.TestScreens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import devices.TxbDoppler;
+import devices.TxbcMonitor;
+
+import static com.jalvera.module.fetal.FetalDeviceTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The measuring jobs from the care host's measure tab, signed in against the backend stand-in, with
+ * a stand-in device in range.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TxbDoppler.Socket.class)
+public class FetalMeasureTest {
+    private Backend backend;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> true);
+        backend.close();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    private BDKFetalCareActivity careHost(String user) {
+        TestScreens.signIn(user);
+        return open(BDKFetalCareActivity.class, new Intent(RuntimeEnvironment.getApplication(), BDKFetalCareActivity.class));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Monitors with the TXBC monitor until the session is over; returns the result screen. */
+    private BDKFetalCareMeasureCareDetailActivity monitor(BDKFetalCareActivity host, TxbcMonitor monitor, boolean full) throws Exception {
+        host.findViewById(R.id.img_center_1).performClick();
+        monitor.advertise();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        BDKFetalCareMeasureCareActivity care = next(host, BDKFetalCareMeasureCareActivity.class);
+        waitFor(() -> text(care, R.id.txt_fhr).equals("140"));
+        Thread.sleep(1500);
+        care.findViewById(R.id.btn_fm).performClick();
+        if (full) {
+            // the session's clock runs to careDuration
+            for (int i = 0; i < 200 && !care.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            }
+        } else {
+            care.findViewById(R.id.btn_stop).performClick();
+            ShadowDialog.getLatestDialog().findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        }
+        assertTrue(care.isFinishing());
+        return next(care, BDKFetalCareMeasureCareDetailActivity.class);
+    }
+
+    @Test
+    public void monitoringIsUploadedAndShowsInLocalRecordsAndArchives() throws Exception {
+        BDKFetalCareActivity host = careHost("demo");
+        waitFor(() -> text(host, R.id.txt_service_count).contains("5"));
+        BDKFetalCareMeasureCareDetailActivity detail = monitor(host, new TxbcMonitor("TXBC-1001", "00:11:22:33:55:01"), true);
+
+        assertEquals("140", text(detail, R.id.txt_fhr_average));
+        assertEquals("1", text(detail, R.id.txt_fm));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        detail.findViewById(R.id.btn_upload).performClick();
+        waitFor(detail::isFinishing);
+        assertTrue(toasts().contains(string(R.string.tip_send_success)));
+
+        ((BottomTabLayout) host.findViewById(R.id.tab_layout)).setCurrentTab(1);
+        waitFor(() -> true);
+        assertEquals(1, ((ListView) host.findViewById(R.id.list_local)).getCount());
+        BDKFetalArchivesActivity archives = open(BDKFetalArchivesActivity.class, new Intent(host, BDKFetalArchivesActivity.class));
+        LRecyclerView list = archives.findViewById(R.id.tx_archives_lrv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+    }
+
+    private static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(TestScreens.text(toast.getView(), com.jalvera.lib.common.R.id.tv_toast_clear));
+        }
+        return texts;
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void listenRecordingIsUploadedAndShowsInHistory() throws Exception {
+        BDKFetalCareActivity host = careHost("demo");
+        TxbDoppler doppler = new TxbDoppler("TXBA-2001", "00:11:22:33:55:02");
+        host.findViewById(R.id.layout_listen).performClick();
+        host.findViewById(R.id.img_center_1).performClick();
+        // the LE search (tried first) finds nothing in 5 s, then the classic search finds the doppler
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        doppler.advertise();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        BDKFetalCareMeasureListenActivity listen = next(host, BDKFetalCareMeasureListenActivity.class);
+        Button record = listen.findViewById(R.id.btn_listen);
+        waitFor(record::isSelected);
+
+        record.performClick();
+        waitFor(() -> !record.isSelected());
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        record.performClick();
+        waitFor(() -> listen.findViewById(R.id.btn_save).isShown());
+        assertTrue(text(listen, R.id.txt_record_time_2).matches("00:(29|30)"));
+        listen.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> toasts().contains(string(R.string.tip_tx_measure_upload_voice_success)));
+
+        listen.findViewById(R.id.right_text).performClick();
+        BDKFetalCareMeasureListenDataActivity history = next(listen, BDKFetalCareMeasureListenDataActivity.class);
+        LRecyclerView list = history.findViewById(R.id.tx_archives_lrv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void searchWithNoDeviceInRangeStops() throws Exception {
+        BDKFetalCareActivity host = careHost("demo");
+        BDKFetalCareMeasureFragment measure = (BDKFetalCareMeasureFragment) host.getSupportFragmentManager().getFragments().get(0);
+        new TxbcMonitor("TXBC-3001", "00:11:22:33:55:03");
+        host.findViewById(R.id.img_center_1).performClick();
+        assertTrue(measure.isScanning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertFalse(measure.isScanning());
+        assertTrue(toasts().contains(string(R.string.tip_tx_measure_no_device)));
+        assertTrue(shadowOf(host).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void noServiceLeftKeepsTheSessionFromUpload() throws Exception {
+        BDKFetalCareActivity host = careHost("noaddr");
+        waitFor(() -> text(host, R.id.txt_service_count).contains("0"));
+        BDKFetalCareMeasureCareDetailActivity detail = monitor(host, new TxbcMonitor("TXBC-4001", "00:11:22:33:55:04"), true);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+
+        detail.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> !detail.findViewById(R.id.btn_upload).isEnabled());
+        assertFalse(detail.isFinishing());
+        assertEquals(0, new FetalDataDao(host).queryByUserId("1002").size());
+    }
+
+    @Test
+    public void sessionShorterThanCareDurationIsSavedNotUploaded() throws Exception {
+        BDKFetalCareActivity host = careHost("demo");
+        BDKFetalCareMeasureCareDetailActivity detail = monitor(host, new TxbcMonitor("TXBC-5001", "00:11:22:33:55:05"), false);
+        detail.findViewById(R.id.btn_upload).performClick();
+        assertFalse(detail.findViewById(R.id.btn_upload).isEnabled());
+
+        detail.findViewById(R.id.btn_save).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(2, new FetalDataDao(host).queryByUserId("1001").get(0).getUpload());
+    }
+
+    @Test
+    public void uploadTheBackendRefusesIsNotKept() throws Exception {
+        BDKFetalCareActivity host = careHost("demo");
+        BDKFetalCareMeasureCareDetailActivity detail = monitor(host, new TxbcMonitor("TXBC-6001", "00:11:22:33:55:06"), false);
+        // the account is one the backend does not know (any more)
+        PrefsUtil.putString(host, "user_id", "9999");
+        detail.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> toasts().contains(string(R.string.tip_request_fail)));
+        assertFalse(detail.isFinishing());
+        assertEquals(0, new FetalDataDao(host).queryByUserId("9999").size());
+    }
+}
