@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.jalvera.module.fetal.ui.care.measure.care.BDKFetalCareMeasureCareActi
 import com.jalvera.module.fetal.ui.care.measure.care.BDKFetalCareMeasureCareDetailActivity;
 import com.jalvera.module.fetal.ui.care.measure.listen.BDKFetalCareMeasureListenActivity;
 import com.jalvera.module.fetal.ui.care.measure.listen.BDKFetalCareMeasureListenDataActivity;
+import com.jalvera.module.fetal.ui.care.measure.listen.BDKFetalCareMeasureListenDetailActivity;
 import com.jalvera.module.main.TestScreens;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +130,7 @@ public class FetalMeasureTest {
         assertEquals("1", text(detail, R.id.txt_fm));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        waitFor(() -> detail.findViewById(R.id.txMusicView).isShown());
         detail.findViewById(R.id.btn_upload).performClick();
         waitFor(detail::isFinishing);
         assertTrue(toasts().contains(string(R.string.tip_send_success)));
@@ -179,6 +183,19 @@ public class FetalMeasureTest {
         BDKFetalCareMeasureListenDataActivity history = next(listen, BDKFetalCareMeasureListenDataActivity.class);
         LRecyclerView list = history.findViewById(R.id.tx_archives_lrv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+
+        // the recording is gone from the phone: the detail downloads it from the backend and plays it
+        for (File sound : new File(BDKFetalCareMeasureListenActivity.rootDir + "/txb/sounds").listFiles()) {
+            assertTrue(sound.delete());
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(1).performClick();
+        BDKFetalCareMeasureListenDetailActivity detail = next(history, BDKFetalCareMeasureListenDetailActivity.class);
+        View player = detail.findViewById(R.id.txMusicView);
+        waitFor(player::isShown);
+        player.findViewById(R.id.img_play).performClick();
+        waitFor(() -> detail.findViewById(R.id.gif_listening).isShown());
     }
 
     @Test
