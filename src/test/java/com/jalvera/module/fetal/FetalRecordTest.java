@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.jalvera.lib.common.widget.BottomTabLayout;
+import com.jalvera.module.fetal.ui.care.measure.care.BDKFetalCareMeasureCareActivity;
 import com.jalvera.module.fetal.audio.MusicService;
 import com.jalvera.module.fetal.data.BDKFetalRecordTimeData;
 import com.jalvera.module.fetal.ui.archives.BDKFetalArchivesActivity;
@@ -100,7 +101,7 @@ public class FetalRecordTest {
         assertEquals("已执诊", text(row(list, 1), R.id.item_type));
 
         // uploaded and analysed: the doctor's block, and the recording downloaded and played
-        String recording = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FetalCare/txb/sounds/care1.wav";
+        String recording = BDKFetalCareMeasureCareActivity.baseDir + "/txb/sounds/care1.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(120000, 0));
         MusicService player = Robolectric.buildService(MusicService.class).create().get();
         shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), player.binder);
