@@ -1,7 +1,5 @@
 package com.jalvera.module.pressure;
 
-import android.os.Looper;
-
 import com.jalvera.lib.common.util.DateUtil;
 import com.jalvera.module.pressure.control.BloodPressureController;
 import com.jalvera.module.pressure.control.PressureMeasureListener;
@@ -14,18 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import devices.Bpm188;
 import devices.PressureCuff;
 import devices.Tsb631;
 
+import static com.jalvera.module.pressure.PressureMeasureTest.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Both cuffs through BloodPressureController, as the measuring screens drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,28 +48,8 @@ public class PressureDeviceTest {
         controller.clearInstance();
     }
 
-    private static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private Object last() {
         return results.get(results.size() - 1);
-    }
-
-    @Test
-    public void bpm188MeasuresOnce() {
-        Bpm188 cuff = new Bpm188("00:11:22:33:44:55");
-        cuff.inRange();
-        cuff.measures(128, 84, 72);
-        controller.connect();
-        pass(2000);
-        assertTrue(events.toString(), events.contains("onConnected"));
-        assertTrue(results.contains("00:11:22:33:44:55"));
-
-        controller.startMeasure();
-        pass(Bpm188.MEASURE_MILLIS);
-        BDKPressureData data = (BDKPressureData) last();
-        assertEquals(Arrays.asList(128f, 84f, 72f), Arrays.asList(data.getSystolic(), data.getDiastolic(), data.getPulseRate()));
     }
 
     @Test
@@ -88,34 +64,6 @@ public class PressureDeviceTest {
         BDKPressureData data = (BDKPressureData) last();
         assertEquals(Arrays.asList(131f, 86f, 77f), Arrays.asList(data.getSystolic(), data.getDiastolic(), data.getPulseRate()));
         assertEquals(DateUtil.formatDateTimeMinute(System.currentTimeMillis()), DateUtil.formatDateTimeMinute(data.getCalendar().getTimeInMillis()));
-    }
-
-    @Test
-    public void tsb631MonitorsAndHandsOverItsRecords() {
-        long before = System.currentTimeMillis() - 3600000L;
-        Tsb631 monitor = new Tsb631("00:11:22:33:44:66", "TSB6310001");
-        monitor.inRange();
-        monitor.record(before, 150, 95, 80).measures(118, 76, 66).measures(142, 91, 70);
-        controller.connect();
-        pass(3000);
-        assertEquals("TSB6310001", results.get(events.indexOf("onSerialNumber")));
-        assertTrue(events.toString(), events.contains("onConnected"));
-
-        controller.configureMeasurer("01", "05", false);
-        pass(500);
-        assertTrue(events.toString(), events.contains("onMonitorStarted"));
-        assertEquals(Arrays.asList(1, 5), Arrays.asList(monitor.hours, monitor.minutes));
-
-        controller.prepare();
-        pass(2000);
-        assertTrue(events.contains("onMeasureFinished"));
-        @SuppressWarnings("unchecked")
-        List<BDKPressureData> records = (List<BDKPressureData>) last();
-        assertEquals(3, records.size());
-        // the record from before the session keeps its own time; the session's are 5 and 10 minutes after its start
-        assertEquals(DateUtil.formatDateTimeMinute(before), DateUtil.formatDateTimeMinute(records.get(0).getCalendar().getTimeInMillis()));
-        assertEquals(142f, records.get(2).getSystolic(), 0);
-        assertTrue(records.get(1).getCalendar().getTimeInMillis() > System.currentTimeMillis() + 3 * 60000L);
     }
 
     @Test

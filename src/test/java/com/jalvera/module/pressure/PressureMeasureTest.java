@@ -29,7 +29,6 @@ import com.jalvera.module.pressure.ui.measure.single.BDKPressureMeasureSingleDet
 import com.jalvera.module.pressure.ui.measure.single.chart.BDKPressureMeasureSingleChartBigActivity;
 import com.jalvera.lib.common.util.DateUtil;
 import com.jalvera.lib.common.util.PrefsUtil;
-import com.jalvera.lib.common.widget.TitleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +57,7 @@ import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.text;
 import static com.jalvera.module.main.TestScreens.toast;
 import static com.jalvera.module.main.TestScreens.waitFor;
+import static com.jalvera.module.pressure.PressureWebTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,7 +87,7 @@ public class PressureMeasureTest {
         backend.close();
     }
 
-    private static void pass(long millis) {
+    static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -100,8 +100,7 @@ public class PressureMeasureTest {
     }
 
     private static void tab(Activity activity, int index) {
-        ((ViewGroup) activity.findViewById(R.id.tab_layout).findViewById(com.jalvera.lib.common.R.id.layout_tab_container))
-                .getChildAt(index).performClick();
+        PressureWebTest.tab(activity, index);
         pass(0);
     }
 
@@ -124,10 +123,6 @@ public class PressureMeasureTest {
                     }
                 });
         return texts;
-    }
-
-    private static String title(Activity activity, int id) {
-        return ((TitleView) activity.findViewById(id)).getTitle();
     }
 
     private static void click(Activity activity, int id) {
