@@ -19,8 +19,6 @@ public class BDKPressureMeasureSingleDetailActivity extends BaseActivity impleme
     private BDKPressureSingleDetailData evaluate(BDKPressureSingleData data) {
         BDKPressureSingleDetailData detail = new BDKPressureSingleDetailData();
         boolean normal = data.getSystole() <= 135 && data.getDiastole() <= 85;
-        detail.setResult(1);
-        detail.setStatus(normal ? 0 : 1);
         detail.setSyskzlv(String.valueOf(data.getSystole()));
         detail.setDiakzlv(String.valueOf(data.getDiastole()));
         detail.setMsg(getString(normal ? R.string.bp_measure_detail_normal : R.string.bp_measure_detail_high));
