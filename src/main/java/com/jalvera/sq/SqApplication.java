@@ -1,8 +1,13 @@
 package com.jalvera.sq;
 
+import com.clj.router.Router;
 import com.jalvera.lib.common.base.BaseApplication;
+import com.jalvera.module.ecg.router.EcgRouteRegistry;
 import com.jalvera.module.fetal.FetalModuleRegistry;
 import com.jalvera.module.main.MainModuleRouter;
+import com.jalvera.module.oxygen.OxygenModule;
+import com.jalvera.module.pressure.PressureModuleRegistrar;
+import com.jalvera.module.sugar.SugarRouter;
 
 /**
  * 应用入口：运行BaseApplication的初始化，并注册各模块的路由
@@ -12,12 +17,12 @@ public class SqApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // 各模块路由注册，模块并入构建时在此加入一行
+        // 各模块路由注册
         MainModuleRouter.registerRouter();
-        com.jalvera.module.sugar.SugarRouter.register();
-        com.clj.router.Router.getInstance().registerProvider("com.jalvera.module.ecg", new com.jalvera.module.ecg.router.EcgRouteRegistry());
-        com.jalvera.module.oxygen.OxygenModule.register();
+        SugarRouter.register();
+        Router.getInstance().registerProvider("com.jalvera.module.ecg", new EcgRouteRegistry());
+        OxygenModule.register();
         FetalModuleRegistry.register();
-        com.jalvera.module.pressure.PressureModuleRegistrar.register();
+        PressureModuleRegistrar.register();
     }
 }
