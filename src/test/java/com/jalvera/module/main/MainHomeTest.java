@@ -23,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalvera.lib.common.base.BaseWebViewActivity;
 import com.jalvera.lib.common.data.BaseWebViewData;
 import com.jalvera.lib.common.push.JPushUtils;
+import com.jalvera.module.ecg.ui.BDKEcgMainActivity;
 import com.jalvera.module.main.manager.UserPrefs;
 import com.jalvera.module.main.ui.BDKMainActivity;
 import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
@@ -33,6 +34,7 @@ import com.jalvera.module.main.ui.healthy.help.text.BDKHealthyHelpTextActivity;
 import com.jalvera.module.main.ui.healthy.message.BDKHealthyMessageActivity;
 import com.jalvera.module.main.ui.healthy.qr.BDKHealthyCaptureActivity;
 import com.jalvera.module.main.widget.linktab.LinkTabView;
+import com.jalvera.module.pressure.ui.manage.BDKPressureManageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,12 +55,10 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import backend.Backend;
 
 import static com.jalvera.module.main.TestScreens.comeBack;
-import static com.jalvera.module.main.TestScreens.module;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
@@ -187,12 +187,13 @@ public class MainHomeTest {
 
     @Test
     public void deliveredPagesReachTheirModuleThroughTheMainScreen() {
-        List<String> pressure = module("com.jalvera.module.pressure", "navigatePressureAlarm", "navigatePressureAnalysis");
-        // the pressure reminder: page type 10 with the reminder's number
+        // the pressure reminder: page type 10 with the reminder's number opens the pressure manage screen's alarm
         Router.getInstance().route(app, RouterRequest.obtain().provider("com.jalvera.module.main").action("deliverPageByMain")
                 .data("type", 10).data("param_int", 21));
         Robolectric.buildActivity(BDKMainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        assertEquals("[navigatePressureAlarm{alarmType=21}]", pressure.toString());
+        Intent alarm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BDKPressureManageActivity.class.getName(), alarm.getComponent().getClassName());
+        assertEquals(21, alarm.getIntExtra("alarmType", 0));
 
         // a doctor's diagnosis (msg_type 6) is posted as a notification; tapping it opens the pressure analysis
         Router.getInstance().route(app, RouterRequest.obtain().provider("com.jalvera.module.main").action("buildAnalysisNotification")
@@ -200,18 +201,17 @@ public class MainHomeTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9);
         assertEquals("诊断", shadowOf(notification).getContentText());
         Robolectric.buildActivity(BDKMainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
-        assertEquals("[navigatePressureAlarm{alarmType=21}, navigatePressureAnalysis{}]", pressure.toString());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getBooleanExtra("getAnalysis", false));
     }
 
     @Test
     public void healthTabOpensItsScreens() {
-        List<String> ecg = module("com.jalvera.module.ecg", "navigateEcgMain");
         ActivityController<BDKMainActivity> controller = startMain();
         signedIn(controller, "demo");
         BDKMainActivity main = controller.get();
         assertEquals("心电 血压 血氧 血糖 服务管理", gridTitles(main));
         grid(main).getChildAt(0).performClick();
-        assertEquals("[navigateEcgMain{}]", ecg.toString());
+        assertEquals(BDKEcgMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.findViewById(R.id.healthy_message_ly).performClick();
         assertEquals(2, ((TabLayout) next(main, BDKHealthyMessageActivity.class).findViewById(R.id.healthy_message_tab)).getTabCount());

@@ -10,9 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.clj.router.Router;
-import com.clj.router.RouterAction;
-import com.clj.router.RouterProvider;
 import com.jalvera.module.main.ui.BDKMainActivity;
 import com.jalvera.module.main.ui.account.user.login.BDKAccountUserLoginActivity;
 
@@ -21,9 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -113,29 +107,6 @@ public final class TestScreens {
 
     public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /**
-     * Stands in for a module that is not in the build: registers its router provider with the given actions and
-     * returns the calls they get, each as the action's name followed by its data.
-     */
-    public static List<String> module(String provider, final String... actions) {
-        final List<String> calls = new ArrayList<>();
-        Router.getInstance().registerProvider(provider, new RouterProvider() {
-            @Override
-            protected void registerActions() {
-                for (final String action : actions) {
-                    registerAction(action, new RouterAction() {
-                        @Override
-                        public Object invoke(Context context, HashMap<String, Object> params) {
-                            calls.add(action + params);
-                            return null;
-                        }
-                    });
-                }
-            }
-        });
-        return calls;
     }
 
     private TestScreens() {
