@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import com.jalvera.lib.common.R;
 import com.jalvera.lib.common.util.NetworkUtils;
 import com.jalvera.lib.common.widget.ProgressBarController;
-import com.jalvera.module.main.data.listener.ProgressListener;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
@@ -34,7 +33,7 @@ public class BaseWebViewFragment extends BaseFragment
 {
    public String     url; 
    private ProgressBarController progressController;
-   private ProgressListener progressListener;
+   private OnProgressListener progressListener;
    private WebView  webView;
    private boolean  hasLoadError = false;
    private boolean  isBackPressed = false;
@@ -158,7 +157,13 @@ public class BaseWebViewFragment extends BaseFragment
    /**
     * A host page that shows one progress bar for several pages follows the loading through this listener.
     */
-   public void setProgressListener(ProgressListener progressListener) {
+   public interface OnProgressListener {
+      void setProgressChange(int newProgress);
+
+      void setProgressStart();
+   }
+
+   public void setProgressListener(OnProgressListener progressListener) {
       this.progressListener = progressListener;
    }
 
