@@ -116,7 +116,7 @@ public abstract class FetalProbe {
                     Thread.sleep(50);
                 }
             } catch (InterruptedException | RuntimeException e) {
-                // switched off, or the link went away
+                // the link went away
             }
             synchronized (FetalProbe.this) {
                 sender = null;
@@ -124,11 +124,6 @@ public abstract class FetalProbe {
         }, getClass().getSimpleName());
         sender.setDaemon(true);
         sender.start();
-    }
-
-    /** Switches the device off: it stops sending. */
-    public synchronized void switchOff() {
-        if (sender != null) sender.interrupt();
     }
 
     protected abstract boolean linkUp();

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
@@ -46,6 +45,8 @@ import devices.TxbDoppler;
 import devices.TxbcMonitor;
 
 import static com.jalvera.module.fetal.FetalDeviceTest.waitFor;
+import static com.jalvera.module.main.TestScreens.string;
+import static com.jalvera.module.main.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,10 +93,6 @@ public class FetalMeasureTest {
     private BDKFetalCareActivity careHost(String user) {
         TestScreens.signIn(user);
         return open(BDKFetalCareActivity.class, new Intent(RuntimeEnvironment.getApplication(), BDKFetalCareActivity.class));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Monitors with the TXBC monitor until the session is over; returns the result screen. */
@@ -146,13 +143,9 @@ public class FetalMeasureTest {
     private static List<String> toasts() {
         List<String> texts = new ArrayList<>();
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            texts.add(TestScreens.text(toast.getView(), com.jalvera.lib.common.R.id.tv_toast_clear));
+            texts.add(text(toast.getView(), com.jalvera.lib.common.R.id.tv_toast_clear));
         }
         return texts;
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test
