@@ -177,10 +177,12 @@ public class FetalMeasureTest {
         LRecyclerView list = history.findViewById(R.id.tx_archives_lrv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
 
-        // the recording is gone from the phone: the detail downloads it from the backend and plays it
-        for (File sound : new File(BDKFetalCareMeasureListenActivity.rootDir + "/txb/sounds").listFiles()) {
+        // the recording and its folder are gone from the phone: the detail downloads it from the backend and plays it
+        File sounds = new File(BDKFetalCareMeasureListenActivity.rootDir + "/txb/sounds");
+        for (File sound : sounds.listFiles()) {
             assertTrue(sound.delete());
         }
+        assertTrue(sounds.delete());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(1).performClick();

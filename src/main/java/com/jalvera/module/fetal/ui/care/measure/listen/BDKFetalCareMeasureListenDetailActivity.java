@@ -218,6 +218,7 @@ public class BDKFetalCareMeasureListenDetailActivity extends BaseActivity implem
                     LogUtils.print(simpleName, "本地不存在该音频文件，需要下载");
 
                     String audioUrl = "http://www.fetal-app.example:8133/webs/app_jk/sq" + ty;
+                    audioFile.getParentFile().mkdirs(); // ty带子目录（/txb/sounds/），下载前建好
                     OkGo.get(audioUrl)
                             .tag(this)
                             .execute(new FileCallback(BDKFetalCareMeasureCareActivity.baseDir, ty) {
