@@ -26,15 +26,11 @@ public class PushNotificationManager {
     /**
      * 分析已读：取消记下的胎心分析通知
      */
-    public boolean addNotificationId(Context context) {
+    public void addNotificationId(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return false;
-        }
         for (int id : notificationIds) {
             manager.cancel(id);
         }
         notificationIds.clear();
-        return true;
     }
 }
