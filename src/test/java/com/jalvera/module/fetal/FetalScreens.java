@@ -3,13 +3,12 @@ package com.jalvera.module.fetal;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.clj.router.Router;
 import com.clj.router.RouterRequest;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.jalvera.lib.common.base.BaseListAdapter;
+import com.jalvera.module.main.TestScreens;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,16 +56,7 @@ final class FetalScreens {
 
     /** Taps the view showing the text in the dialog shown last. */
     static void option(String text) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        TestScreens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** Shares the screen through the share popup's WeChat option; WeChat is not installed here, so it says so. */

@@ -84,7 +84,12 @@ public final class TestScreens {
 
     /** Taps the view that shows the text and takes taps (layout rows bound by android:onClick). */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view under root (a dialog's window, say) that shows the text and takes taps. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
         assertNotNull(text, view);
         view.performClick();
     }
