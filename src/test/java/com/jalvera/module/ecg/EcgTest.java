@@ -44,6 +44,8 @@ import java.util.function.Supplier;
 import backend.Backend;
 import devices.EcgRecorder;
 
+import static com.jalvera.module.main.TestScreens.comeBack;
+import static com.jalvera.module.main.TestScreens.layout;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
@@ -105,16 +107,14 @@ public class EcgTest {
     private static BDKMainActivity signedInMain() {
         ActivityController<BDKMainActivity> main = startMain();
         signIn("demo");
-        main.pause().resume();
-        idle();
+        comeBack(main);
         return main.get();
     }
 
     /** The health tab's ECG entry (the first service) opens the ECG home. */
     private static BDKEcgMainActivity home(BDKMainActivity main) {
         RecyclerView grid = main.findViewById(com.jalvera.module.main.R.id.healthy_rv);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        layout(grid);
         assertEquals("心电", text(grid.getChildAt(0), com.jalvera.module.main.R.id.item_main_module_tv));
         grid.getChildAt(0).performClick();
         return next(main, BDKEcgMainActivity.class);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,6 +60,13 @@ public final class TestScreens {
     public static void comeBack(ActivityController<?> controller) {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a list out at the screen's width (1080 px), so that its rows are there to read and tap. */
+    public static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list;
     }
 
     /** Fills in the sign-in screen and signs in; waits until it closes or says why not. */

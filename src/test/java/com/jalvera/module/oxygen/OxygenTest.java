@@ -46,6 +46,7 @@ import backend.Backend;
 import devices.Oximeter;
 
 import static com.jalvera.module.main.TestScreens.comeBack;
+import static com.jalvera.module.main.TestScreens.layout;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
@@ -293,12 +294,6 @@ public class OxygenTest {
         LineDataSet dataSet = (LineDataSet) data.getDataSetByIndex(set);
         assertEquals(1, dataSet.values.size());
         return (int) dataSet.values.get(0).getX() + ":" + dataSet.values.get(0).getY();
-    }
-
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list;
     }
 
     private static void pass(long millis) {

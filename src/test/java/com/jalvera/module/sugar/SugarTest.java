@@ -34,6 +34,7 @@ import devices.XtbaMeter;
 import devices.XtbbMeter;
 
 import static com.jalvera.module.main.TestScreens.comeBack;
+import static com.jalvera.module.main.TestScreens.layout;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
@@ -71,8 +72,7 @@ public class SugarTest {
         signIn(next(main, BDKAccountUserLoginActivity.class), "demo", "123456");
         comeBack(controller);
         RecyclerView grid = main.findViewById(R.id.healthy_rv);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        layout(grid);
         assertEquals("血糖", text(grid.getChildAt(3), R.id.item_main_module_tv));
         grid.getChildAt(3).performClick();
         return next(main, BDKSugarMeasureActivity.class);
