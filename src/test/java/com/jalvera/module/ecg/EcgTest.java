@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,10 +44,10 @@ import backend.Backend;
 import devices.EcgRecorder;
 
 import static com.jalvera.module.main.TestScreens.comeBack;
-import static com.jalvera.module.main.TestScreens.layout;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
+import static com.jalvera.module.main.TestScreens.tapService;
 import static com.jalvera.module.main.TestScreens.string;
 import static com.jalvera.module.main.TestScreens.text;
 import static com.jalvera.module.main.TestScreens.toast;
@@ -113,10 +112,7 @@ public class EcgTest {
 
     /** The health tab's ECG entry (the first service) opens the ECG home. */
     private static BDKEcgMainActivity home(BDKMainActivity main) {
-        RecyclerView grid = main.findViewById(com.jalvera.module.main.R.id.healthy_rv);
-        layout(grid);
-        assertEquals("心电", text(grid.getChildAt(0), com.jalvera.module.main.R.id.item_main_module_tv));
-        grid.getChildAt(0).performClick();
+        tapService(main, 0, "心电");
         return next(main, BDKEcgMainActivity.class);
     }
 

@@ -69,6 +69,13 @@ public final class TestScreens {
         return list;
     }
 
+    /** Taps the health tab's entry of that name, at that place in its grid. */
+    public static void tapService(BDKMainActivity main, int position, String name) {
+        RecyclerView grid = layout((RecyclerView) main.findViewById(R.id.healthy_rv));
+        assertEquals(name, text(grid.getChildAt(position), R.id.item_main_module_tv));
+        grid.getChildAt(position).performClick();
+    }
+
     /** Fills in the sign-in screen and signs in; waits until it closes or says why not. */
     public static BDKAccountUserLoginActivity signIn(final BDKAccountUserLoginActivity login, String username, String password) {
         ((EditText) login.findViewById(R.id.account_user_login_username_et)).setText(username);

@@ -50,6 +50,7 @@ import static com.jalvera.module.main.TestScreens.layout;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
+import static com.jalvera.module.main.TestScreens.tapService;
 import static com.jalvera.module.main.TestScreens.string;
 import static com.jalvera.module.main.TestScreens.text;
 import static com.jalvera.module.main.TestScreens.toast;
@@ -86,10 +87,7 @@ public class OxygenTest {
         ActivityController<BDKMainActivity> main = startMain();
         signIn("demo");
         comeBack(main);
-        RecyclerView grid = main.get().findViewById(com.jalvera.module.main.R.id.healthy_rv);
-        layout(grid);
-        assertEquals("血氧", text(grid.getChildAt(2), com.jalvera.module.main.R.id.item_main_module_tv));
-        grid.getChildAt(2).performClick();
+        tapService(main.get(), 2, "血氧");
         BDKOxygenMeasureActivity measure = next(main.get(), BDKOxygenMeasureActivity.class);
 
         Oximeter.inRange("XBB-BLE", MAC, "XBBA123456").measure(97, 72, 2.5f);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,10 +33,10 @@ import devices.XtbaMeter;
 import devices.XtbbMeter;
 
 import static com.jalvera.module.main.TestScreens.comeBack;
-import static com.jalvera.module.main.TestScreens.layout;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
+import static com.jalvera.module.main.TestScreens.tapService;
 import static com.jalvera.module.main.TestScreens.text;
 import static com.jalvera.module.main.TestScreens.toast;
 import static org.junit.Assert.assertEquals;
@@ -71,10 +70,7 @@ public class SugarTest {
         main.findViewById(R.id.healthy_message_ly).performClick();
         signIn(next(main, BDKAccountUserLoginActivity.class), "demo", "123456");
         comeBack(controller);
-        RecyclerView grid = main.findViewById(R.id.healthy_rv);
-        layout(grid);
-        assertEquals("血糖", text(grid.getChildAt(3), R.id.item_main_module_tv));
-        grid.getChildAt(3).performClick();
+        tapService(main, 3, "血糖");
         return next(main, BDKSugarMeasureActivity.class);
     }
 
