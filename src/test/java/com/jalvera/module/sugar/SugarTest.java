@@ -156,9 +156,15 @@ public class SugarTest {
 
     @Test
     public void aMeterOfAnotherKindIsNotSynced() {
+        // after an XTBA meter has synced, one of another kind is found
+        XtbaMeter xtba = new XtbaMeter("XTBA-0001", 100);
+        xtba.inRange();
+        BDKSugarMeasureActivity measure = openMeasure();
+        search(measure, 3000);
+        xtba.outOfRange();
+        shadowOf(Looper.getMainLooper()).idle();
         XtbaMeter meter = new XtbaMeter("XTBC-0003", 100);
         meter.inRange();
-        BDKSugarMeasureActivity measure = openMeasure();
         search(measure, 3000);
         assertEquals("连接血糖仪失败", toast());
         assertEquals(0, state(measure));

@@ -137,6 +137,7 @@ public class SugarController {
                         if (null != listener) {
                             listener.onConnectFail();
                         }
+                        break;
                     }
 
                     if (null != protocol) {
