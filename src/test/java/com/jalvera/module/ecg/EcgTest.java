@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,9 +43,11 @@ import java.util.function.Supplier;
 import backend.Backend;
 import devices.EcgRecorder;
 
+import static com.jalvera.module.main.TestScreens.comeBack;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
+import static com.jalvera.module.main.TestScreens.tapService;
 import static com.jalvera.module.main.TestScreens.string;
 import static com.jalvera.module.main.TestScreens.text;
 import static com.jalvera.module.main.TestScreens.toast;
@@ -105,18 +106,13 @@ public class EcgTest {
     private static BDKMainActivity signedInMain() {
         ActivityController<BDKMainActivity> main = startMain();
         signIn("demo");
-        main.pause().resume();
-        idle();
+        comeBack(main);
         return main.get();
     }
 
     /** The health tab's ECG entry (the first service) opens the ECG home. */
     private static BDKEcgMainActivity home(BDKMainActivity main) {
-        RecyclerView grid = main.findViewById(com.jalvera.module.main.R.id.healthy_rv);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        assertEquals("心电", text(grid.getChildAt(0), com.jalvera.module.main.R.id.item_main_module_tv));
-        grid.getChildAt(0).performClick();
+        tapService(main, 0, "心电");
         return next(main, BDKEcgMainActivity.class);
     }
 

@@ -46,9 +46,11 @@ import backend.Backend;
 import devices.Oximeter;
 
 import static com.jalvera.module.main.TestScreens.comeBack;
+import static com.jalvera.module.main.TestScreens.layout;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
+import static com.jalvera.module.main.TestScreens.tapService;
 import static com.jalvera.module.main.TestScreens.string;
 import static com.jalvera.module.main.TestScreens.text;
 import static com.jalvera.module.main.TestScreens.toast;
@@ -85,10 +87,7 @@ public class OxygenTest {
         ActivityController<BDKMainActivity> main = startMain();
         signIn("demo");
         comeBack(main);
-        RecyclerView grid = main.get().findViewById(com.jalvera.module.main.R.id.healthy_rv);
-        layout(grid);
-        assertEquals("血氧", text(grid.getChildAt(2), com.jalvera.module.main.R.id.item_main_module_tv));
-        grid.getChildAt(2).performClick();
+        tapService(main.get(), 2, "血氧");
         BDKOxygenMeasureActivity measure = next(main.get(), BDKOxygenMeasureActivity.class);
 
         Oximeter.inRange("XBB-BLE", MAC, "XBBA123456").measure(97, 72, 2.5f);
@@ -293,12 +292,6 @@ public class OxygenTest {
         LineDataSet dataSet = (LineDataSet) data.getDataSetByIndex(set);
         assertEquals(1, dataSet.values.size());
         return (int) dataSet.values.get(0).getX() + ":" + dataSet.values.get(0).getY();
-    }
-
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list;
     }
 
     private static void pass(long millis) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +36,7 @@ import static com.jalvera.module.main.TestScreens.comeBack;
 import static com.jalvera.module.main.TestScreens.next;
 import static com.jalvera.module.main.TestScreens.signIn;
 import static com.jalvera.module.main.TestScreens.startMain;
+import static com.jalvera.module.main.TestScreens.tapService;
 import static com.jalvera.module.main.TestScreens.text;
 import static com.jalvera.module.main.TestScreens.toast;
 import static org.junit.Assert.assertEquals;
@@ -70,11 +70,7 @@ public class SugarTest {
         main.findViewById(R.id.healthy_message_ly).performClick();
         signIn(next(main, BDKAccountUserLoginActivity.class), "demo", "123456");
         comeBack(controller);
-        RecyclerView grid = main.findViewById(R.id.healthy_rv);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        assertEquals("血糖", text(grid.getChildAt(3), R.id.item_main_module_tv));
-        grid.getChildAt(3).performClick();
+        tapService(main, 3, "血糖");
         return next(main, BDKSugarMeasureActivity.class);
     }
 
@@ -160,9 +156,15 @@ public class SugarTest {
 
     @Test
     public void aMeterOfAnotherKindIsNotSynced() {
+        // after an XTBA meter has synced, one of another kind is found
+        XtbaMeter xtba = new XtbaMeter("XTBA-0001", 100);
+        xtba.inRange();
+        BDKSugarMeasureActivity measure = openMeasure();
+        search(measure, 3000);
+        xtba.outOfRange();
+        shadowOf(Looper.getMainLooper()).idle();
         XtbaMeter meter = new XtbaMeter("XTBC-0003", 100);
         meter.inRange();
-        BDKSugarMeasureActivity measure = openMeasure();
         search(measure, 3000);
         assertEquals("连接血糖仪失败", toast());
         assertEquals(0, state(measure));
