@@ -200,6 +200,13 @@ public class PressureMeasureTest {
 
         click(measure, R.id.btn_mode);
         assertEquals("手动录入", title(measure, R.id.pressure_measure_single_title));
+        // a number too long for a reading is refused as an empty field is, and nothing is stored
+        ((EditText) measure.findViewById(R.id.et_systole)).setText("12345678901");
+        ((EditText) measure.findViewById(R.id.et_diastole)).setText("80");
+        ((EditText) measure.findViewById(R.id.et_pulse)).setText("70");
+        click(measure, R.id.btn_save);
+        assertEquals("请填写收缩压、舒张压和脉搏", toast());
+        assertEquals(0, new BloodPressureRepository(measure).queryByUser("1001").size());
         // typed and measured within one second: the same time, the same values
         while (System.currentTimeMillis() % 1000 > 300) Thread.sleep(20);
         ((EditText) measure.findViewById(R.id.et_systole)).setText("120");

@@ -3,7 +3,6 @@ package com.jalvera.module.pressure.ui.measure.single.measure;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,11 +145,12 @@ public class BDKPressureMeasureSingleMeasureHomeFragment extends BaseFragment im
         String systole = systoleEdit.getText().toString().trim();
         String diastole = diastoleEdit.getText().toString().trim();
         String pulse = pulseEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(systole) || TextUtils.isEmpty(diastole) || TextUtils.isEmpty(pulse)) {
+        try {
+            saveReading("", Calendar.getInstance(), Integer.parseInt(systole), Integer.parseInt(diastole), Integer.parseInt(pulse));
+        } catch (NumberFormatException e) { // an empty field or a number too long for an int
             ToastUtil.showToast(getString(R.string.tip_bp_measure_input_invalid));
             return;
         }
-        saveReading("", Calendar.getInstance(), Integer.parseInt(systole), Integer.parseInt(diastole), Integer.parseInt(pulse));
         systoleEdit.setText("");
         diastoleEdit.setText("");
         pulseEdit.setText("");
