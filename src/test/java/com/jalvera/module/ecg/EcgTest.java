@@ -143,8 +143,6 @@ public class EcgTest {
         BDKEcgMainActivity home = home(signedInMain());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ecg_main_empty_tv).getVisibility());
         BDKEcgMeasureActivity measure = measure(home);
-        // a recorder with no stored data: nothing to receive
-        assertEquals(string(R.string.tip_ecg_measure_night_empty_data), toast());
 
         // the search sets the night monitor (battery 90)
         search(measure);
@@ -220,9 +218,9 @@ public class EcgTest {
         assertTrue(analysis.getBooleanExtra("getAnalysis", false));
 
         // the measuring screen counts as idle unless it scans or receives
-        home.findViewById(R.id.ecg_main_measure_btn).performClick();
-        BDKEcgMeasureActivity measure = next(home, BDKEcgMeasureActivity.class);
+        BDKEcgMeasureActivity measure = measure(home);
         assertEquals(true, route("judgeEcgMeasurePage", null));
+        measure.findViewById(R.id.img_center_1).performClick();
         ShadowActivity.IntentForResult request = shadowOf(measure).getNextStartedActivityForResult();
         shadowOf(measure).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(false, route("judgeEcgMeasurePage", null));
@@ -230,7 +228,6 @@ public class EcgTest {
         assertEquals(true, route("judgeEcgMeasurePage", null));
 
         // each series keeps its MAC; the last series' one is answered
-        search(measure);
         assertEquals("A001", route("getLastEcgSeries", null));
         assertEquals(MAC, route("getLastEcgMac", null));
     }
@@ -248,13 +245,38 @@ public class EcgTest {
         assertTrue(recorder.monitoring);
         assertEquals(string(R.string.tip_ecg_measure_night_set_success), toast());
 
-        recorder.monitoring = false;
         measure.findViewById(R.id.btn_cancel).performClick();
+        idle();
         recorder.battery = 70;
         search(measure);
         assertEquals(string(R.string.tip_ecg_measure_energy_low), toast());
         assertFalse(recorder.monitoring);
         assertEquals(View.INVISIBLE, measure.findViewById(R.id.txt_tips).getVisibility());
+    }
+
+    @Test
+    public void cancelledMonitorStopsTheRecorder() {
+        BDKEcgMainActivity home = home(signedInMain());
+        search(measure(home));
+        assertTrue(recorder.monitoring);
+        // the measuring screen opened again shows the monitor; 取消监测 stops the recorder
+        home.findViewById(R.id.ecg_main_measure_btn).performClick();
+        next(home, BDKEcgMeasureActivity.class).findViewById(R.id.btn_cancel).performClick();
+        idle();
+        assertFalse(recorder.monitoring);
+    }
+
+    @Test
+    public void anotherUsersNightIsNotReceived() {
+        BDKEcgMainActivity home = home(signedInMain());
+        search(measure(home));
+        recorder.samples = new int[]{1, 2, 3};
+        // a second user on the phone, with no monitor of her own, opens the measuring screen
+        signIn("noaddr");
+        BDKEcgMeasureActivity measure = measure(home);
+        assertEquals(null, started(shadowOf(measure)::getNextStartedActivity, BDKEcgMeasureDetailActivity.class));
+        assertEquals(3, recorder.samples.length);
+        assertTrue(recorder.monitoring);
     }
 
     @Test

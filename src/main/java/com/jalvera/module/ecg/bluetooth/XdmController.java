@@ -3,6 +3,7 @@ package com.jalvera.module.ecg.bluetooth;
 import android.bluetooth.BluetoothGatt;
 
 import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
 import com.clj.fastble.callback.BleScanAndConnectCallback;
 import com.clj.fastble.callback.BleWriteCallback;
@@ -23,7 +24,8 @@ import java.nio.charset.StandardCharsets;
  * 02 设置夜间监测，应答 02 结果(0成功，否则为监测错误码)；
  * 03 读存储数据，应答 03 采样数(2字节，高位在前)，有数据时随后 04 采样...（每字节一个采样）直至收齐；
  * 05 结束监测（设备停止记录并清除数据），无应答。
- * 搜索（startWork）读信息后报告设备信息，设备未在监测时再报告电量；接收（startMonitor）读信息后核对序列号再读数据。
+ * 搜索（startWork）读信息后报告设备信息，设备未在监测时再报告电量；接收（startMonitor）只接收登录用户设置的监测设备，
+ * 读信息后核对序列号再读数据；结束监测（cancelStartMonitor）连接该设备发送结束命令。
  */
 public class XdmController {
     private static final String SERVICE = "0000ffe0-0000-1000-8000-00805f9b34fb";
@@ -43,10 +45,17 @@ public class XdmController {
     private StringBuilder samples;
     private int total;
     private int received;
+    // 登录用户设置的监测设备序列号：打开页面时读出，设置监测后更新，结束监测时连接它
+    private String userSeries;
 
     public void init(BaseActivity activity, BleEventListener listener) {
         this.activity = activity;
         this.listener = listener;
+        userSeries = monitorSeries();
+    }
+
+    private String monitorSeries() {
+        return PrefsUtil.getStringOrNull(activity, EcgRouterHelper.getUserId(activity) + "key_monitor_series");
     }
 
     public boolean hasAdapter() {
@@ -66,11 +75,13 @@ public class XdmController {
     }
 
     /**
-     * 接收设备中存储的数据
+     * 接收设备中存储的数据；登录用户未设置监测时不连接，页面回到初始状态
      */
     public void startMonitor() {
         receive = true;
-        if (device != null) {
+        if (monitorSeries() == null) {
+            listener.onDisconnected();
+        } else if (device != null) {
             send(CMD_INFO);
         } else {
             connect();
@@ -85,12 +96,34 @@ public class XdmController {
     }
 
     /**
-     * 结束监测：已连接时通知设备，随后断开
+     * 结束监测：向已连接的设备或连接用户的监测设备发送结束命令，随后断开
      */
     public void cancelStartMonitor() {
         BleManager.getInstance().cancelScan();
+        String mac = userSeries == null ? null : PrefsUtil.getStringOrNull(activity, userSeries + "key_current_mac");
+        userSeries = null;
         if (device != null) {
             send(CMD_STOP);
+        } else if (mac != null) {
+            BleManager.getInstance().connect(mac, new BleGattCallback() {
+                @Override
+                public void onStartConnect() {
+                }
+
+                @Override
+                public void onConnectFail(BleDevice bleDevice, BleException exception) {
+                }
+
+                @Override
+                public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                    device = bleDevice;
+                    send(CMD_STOP);
+                }
+
+                @Override
+                public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                }
+            });
         }
     }
 
@@ -207,9 +240,7 @@ public class XdmController {
                 String series = new String(data, 4, data.length - 4, StandardCharsets.US_ASCII);
                 if (receive) {
                     // 本机记下的监测设备之外的设备不读数据
-                    String expected = PrefsUtil.getStringOrNull(activity,
-                            EcgRouterHelper.getUserId(activity) + "key_monitor_series");
-                    if (expected != null && !expected.equals(series)) {
+                    if (!series.equals(monitorSeries())) {
                         disconnect();
                         listener.onDeviceNotMatched();
                     } else {
@@ -224,6 +255,7 @@ public class XdmController {
                 disconnect();
                 if (data[1] == 0) listener.onMonitorSetSuccess();
                 else listener.onMonitorError(data[1] & 0xff);
+                userSeries = monitorSeries();
                 break;
             case CMD_READ:
                 total = ((data[1] & 0xff) << 8) | (data[2] & 0xff);
