@@ -49,8 +49,10 @@ public class Backend {
     private final Set<String> orders = new HashSet<>();
     private int nextId = 1;
 
-    public static Backend start() throws IOException {
-        return new Backend(0, Files.createTempDirectory("backend"));
+    /** Starts it on a free port; lines are data lines in the form of users.txt, read before it (a test's own users or
+     * packages: of two packages of a kind and type, the first is the one listed and priced). */
+    public static Backend start(String... lines) throws IOException {
+        return new Backend(0, Files.createTempDirectory("backend"), lines);
     }
 
     /** Starts it and waits: {@code backend.Backend [port [data folder]]}. */
@@ -61,9 +63,11 @@ public class Backend {
         new CountDownLatch(1).await();
     }
 
-    private Backend(int port, Path dir) throws IOException {
+    private Backend(int port, Path dir, String... lines) throws IOException {
         this.dir = dir;
-        for (String line : Files.readAllLines(new File(System.getProperty("user.dir"), "stubs/server/users.txt").toPath())) {
+        List<String> data = new ArrayList<>(Arrays.asList(lines));
+        data.addAll(Files.readAllLines(new File(System.getProperty("user.dir"), "stubs/server/users.txt").toPath()));
+        for (String line : data) {
             String[] parts = line.trim().split(";");
             if (line.startsWith("#") || parts.length < 2) {
                 continue;
@@ -262,7 +266,7 @@ public class Backend {
                 for (Map<String, String> item : packages) {
                     if (String.valueOf(item.get("type")).equals(p.get("type"))) {
                         if (item.get("kind").equals("device")) {
-                            m.put("device", pick(item, "name", "unit", "sbdj", "sbyj"));
+                            m.putIfAbsent("device", pick(item, "name", "unit", "sbdj", "sbyj"));
                         } else {
                             service.add(pick(item, "name", "unit", "dxcs", "txcs", "txdj"));
                         }
@@ -294,16 +298,14 @@ public class Backend {
                     price += number(service.get("txdj")) * quantity;
                     count = (int) number(service.get("txcs")) * quantity;
                 }
-                // 支付不在此：只有按此价格为 0 的订单记入用户（心电服务、胎心服务次数，设备的购买类型），其余保持未付
-                boolean free = price == 0;
+                // 支付不在此：提交时只记入按此价格为 0 的设备订单（App 在此即视为办妥：设备的购买类型及其服务次数），
+                // 服务只经支付记入（支付不重建），其余保持未付
+                boolean free = device && price == 0;
                 if (free) {
-                    String key = !device && type == 0 ? "xdfwcs" : "yfwcs";
-                    user.put(key, String.valueOf((int) number(user.get(key)) + count));
-                    if (device) {
-                        user.put(type == 1 ? "ecg_purchase_type" : "fetal_purchase_type", String.valueOf(type == 1 ? 1 : type - 1));
-                    }
+                    user.put("yfwcs", String.valueOf((int) number(user.get("yfwcs")) + count));
+                    user.put(type == 1 ? "ecg_purchase_type" : "fetal_purchase_type", String.valueOf(type == 1 ? 1 : type - 1));
                 }
-                if (!p.containsKey("appType") || device && free) {
+                if (!p.containsKey("appType") || free) {
                     return "true"; // 支付宝：客户端自行组单；免费的设备：无需支付
                 }
                 Map<String, String> m = new LinkedHashMap<>();

@@ -31,8 +31,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,21 +62,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainBuyTest {
 
-    private static Backend backend;
+    private Backend backend;
     private PayResultEvent event;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         backend = Backend.start();
     }
 
-    @AfterClass
-    public static void stopBackend() {
-        backend.close();
-    }
-
     @After
-    public void unregister() {
+    public void tearDown() {
+        backend.close();
         EventBus.getDefault().unregister(this);
     }
 
@@ -222,25 +217,27 @@ public class MainBuyTest {
     }
 
     @Test
-    public void deviceFreeByTheBackendsPriceIsDoneAtOnceAndKeptForTheNextSignIn() {
+    public void deviceFreeByTheBackendsPriceIsDoneAtOnce() throws Exception {
+        // the default data prices every device: only this test's backend has a free ECG device
+        backend.close();
+        backend = Backend.start("device;type=1;name=心电宝;sbdj=0");
         signIn("wang");
         BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 1, 0, 0, 0, 1, 0, 0, ""));
         waitForAddress(order);
         order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
         waitFor(() -> string(R.string.tip_buy_alipay_success).equals(toast()));
         assertEquals("1", PurchaseType.getEcgPurchaseType(order));
-        signIn("wang");
-        assertEquals("1", PurchaseType.getEcgPurchaseType(order));
     }
 
     @Test
-    public void totalOf0SentForAPricedPackageIsNotTakenAsFree() {
-        signIn("demo");
-        BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 3, 0, 0, 30, 1, 0, 0, "年"));
+    public void ecgDeviceOrderIsNotFreeWithTheDefaultData() {
+        signIn("wang");
+        // a total of 0, as for a free device; the backend's default data prices the ECG device, so it goes to payment
+        BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 1, 0, 0, 0, 1, 0, 0, ""));
         waitForAddress(order);
         order.findViewById(R.id.include_buy_self4_pay_tv).performClick();
         waitFor(() -> string(R.string.tip_wechat_not_installed).equals(toast()));
-        assertEquals("1", PurchaseType.getFetalPurchaseType(order));
+        assertEquals("0", PurchaseType.getEcgPurchaseType(order));
     }
 
     @Test

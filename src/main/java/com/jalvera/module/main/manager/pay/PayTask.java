@@ -43,10 +43,10 @@ public class PayTask extends Thread {
     }
 
     /**
-     * 支付宝SDK的支付调用。此构建没有支付宝SDK，这里是它的替身：一律答复未支付（4000 订单支付失败）
+     * 支付宝SDK的支付调用，返回其结果码 resultStatus（9000 支付成功）
      */
     protected String pay(String orderInfo) {
-        return "4000";
+        return new com.alipay.sdk.app.PayTask(activity).payV2(orderInfo, true).get("resultStatus");
     }
 
     private void onPayResult(boolean paid) {
