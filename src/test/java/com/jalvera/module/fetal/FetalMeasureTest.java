@@ -2,6 +2,7 @@ package com.jalvera.module.fetal;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -230,6 +231,31 @@ public class FetalMeasureTest {
         detail.findViewById(R.id.btn_save).performClick();
         waitFor(detail::isFinishing);
         assertEquals(2, new FetalDataDao(host).queryByUserId("1001").get(0).getUpload());
+    }
+
+    @Test
+    public void settingChangeKeepsTheClockAndAScreenClosedOnADeviceErrorOpensNoResult() throws Exception {
+        BDKFetalCareActivity host = careHost("demo");
+        TxbcMonitor monitor = new TxbcMonitor("TXBC-7001", "00:11:22:33:55:07");
+        host.findViewById(R.id.img_center_1).performClick();
+        monitor.advertise();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        BDKFetalCareMeasureCareActivity care = next(host, BDKFetalCareMeasureCareActivity.class);
+        ActivityController<?> careScreen = screens.remove(screens.size() - 1);
+        waitFor(() -> text(care, R.id.txt_fhr).equals("140"));
+        // 20 → 40 → 20 minutes: each change starts the session over, and its clock counts one second a second
+        care.findViewById(R.id.img_time_setting).performClick();
+        care.findViewById(R.id.img_time_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11500));
+        View clock = care.findViewById(R.id.count_care_time);
+        assertEquals("00:11", text(clock, R.id.mint) + ":" + text(clock, R.id.sec));
+
+        // the monitor goes out of range: the screen closes, and the session's time passing opens no result
+        shadowOf(monitor.device).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
+        waitFor(care::isFinishing);
+        careScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+        assertTrue(shadowOf(care).getNextStartedActivity() == null);
     }
 
     @Test

@@ -125,13 +125,15 @@ public class BDKFetalCountUpBoard extends LinearLayout {
         secondText.setText(String.valueOf("00"));
         usedSeconds = 0;
         // Leaves any queued tick in place; that tick sees paused and ends the chain without
-        // counting.
+        // counting, unless start removes it first.
         paused = true;
     }
 
     public void start(long limitMillis, OnTimeLimitListener timeLimitListener) {
         this.limitMillis = limitMillis;
         this.timeLimitListener = timeLimitListener;
+        // A tick still queued from before would run a second chain beside the new one.
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 1000);
         paused = false;
     }

@@ -311,6 +311,7 @@ public class BDKFetalCareMeasureCareActivity extends BaseActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         sampler.removeCallbacks(sampleTask);
+        digitalBoard.stopCareTiming();
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
