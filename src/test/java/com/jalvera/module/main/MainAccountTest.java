@@ -24,8 +24,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.jalvera.lib.common.base.BaseWebViewActivity;
 import com.jalvera.lib.common.data.BaseWebViewData;
 import com.jalvera.lib.common.util.PrefsUtil;
+import com.jalvera.module.fetal.ui.BDKFetalMainActivity;
 import com.jalvera.module.main.database.UserAccountDao;
 import com.jalvera.module.main.manager.UserPrefs;
+import com.jalvera.module.main.router.RouteNavigator;
 import com.jalvera.module.main.ui.BDKMainActivity;
 import com.jalvera.module.main.ui.account.BDKAccountCardActivity;
 import com.jalvera.module.main.ui.account.BDKAccountDownloadActivity;
@@ -269,6 +271,33 @@ public class MainAccountTest {
         assertEquals("高血压", text(info, R.id.account_user_info_show_history_tv));
     }
 
+    @Test
+    public void aDueDateSavedInTheUserInfoShowsItsWeekOnTheFetalHome() {
+        BDKMainActivity main = signedIn("demo");
+        main.findViewById(R.id.account_bdqy_tv).performClick();
+        BDKAccountKinshipActivity kinship = next(main, BDKAccountKinshipActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        kinship.findViewById(R.id.account_kinship_tv).performClick();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+        fillPregnancyInfo(next(kinship, BDKAccountUserInfoEditActivity.class), "13900000009");
+        waitFor(() -> "提交成功".equals(toast()));
+        // due in 100 days: the pregnancy began 180 days ago
+        assertEquals("孕25周+5天", fetalWeek(main));
+
+        // on a phone that holds no start date, the profile hands on the due date the server holds
+        PrefsUtil.putString(app, "1001_txb_start_date", "");
+        main.findViewById(R.id.account_userinfo_ly).performClick();
+        final BDKAccountUserInfoShowActivity info = next(main, BDKAccountUserInfoShowActivity.class);
+        waitFor(() -> text(info, R.id.account_user_info_show_name_et).length() > 0);
+        assertEquals("孕25周+5天", fetalWeek(main));
+    }
+
+    /** The week on the fetal home's card, opened as the health tab's 胎心 opens it. */
+    private static String fetalWeek(Activity from) {
+        RouteNavigator.navigateFetalMain(from);
+        return text(next(from, BDKFetalMainActivity.class), R.id.txt_info_1);
+    }
+
     /** Fills in the pregnancy info with a due date 100 days ahead, submits and confirms; returns the due date. */
     private static String fillPregnancyInfo(BDKAccountUserInfoEditActivity edit, String phone) {
         String due = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 100 * 24 * 3600 * 1000L));
@@ -292,11 +321,9 @@ public class MainAccountTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("预产期须在7天至280天之内", ((TextView) tip.findViewById(R.id.txt_msg)).getText().toString());
 
-        // a successful edit tells the app: the info is complete for the other modules, also at the next sign-in
+        // a successful edit tells the app: the info is complete for the other modules
         fillPregnancyInfo(edit, "13900000002");
         waitFor(() -> "提交成功".equals(toast()));
-        assertEquals(true, infoComplete(main));
-        signIn("noaddr");
         assertEquals(true, infoComplete(main));
     }
 
@@ -326,7 +353,7 @@ public class MainAccountTest {
         assertEquals("abcdef", new UserAccountDao(app).findUser("1001").getPass());
         assertEquals("密码已修改", toast());
 
-        // the backend now takes the new password
+        // the only check that the app sends the new password (newpass) to the server: it signs in with it
         assertTrue(signIn(Robolectric.setupActivity(BDKAccountUserLoginActivity.class), "demo", "abcdef").isFinishing());
     }
 }

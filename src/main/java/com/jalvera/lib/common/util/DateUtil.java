@@ -85,6 +85,16 @@ public class DateUtil {
         return parse(DATE, text);
     }
 
+    // "yyyy-MM-dd" 加减天数，格式不符时为null
+    public static String addDays(String text, int days) {
+        Date date = parse(DATE, text);
+        if (date == null) return null;
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return formatDate(c.getTimeInMillis());
+    }
+
     public static String formatMonthDay(long millis) {
         return format("MM-dd", millis);
     }

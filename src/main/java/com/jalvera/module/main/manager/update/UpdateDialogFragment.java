@@ -237,7 +237,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                         super.onError(call, response, e);
                         LogUtils.log("UpdateDialogFragment", "downloadApk失败，删除未下载完的apk:" + DisplayUtils.deleteFile(UpdateManager.getDownloadDir(activity)
                                 + "/temp_"+UpdateManager.getApkFileName(updateData)));
-                        ToastUtil.showToast("下载失败，请重试");
+                        ToastUtil.showToast(activity.getString(R.string.update_download_fail));
                         refreshState();
                     }
                 });

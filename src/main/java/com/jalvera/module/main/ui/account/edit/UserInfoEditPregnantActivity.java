@@ -19,6 +19,7 @@ import com.jalvera.lib.common.widget.ToastUtil;
 import com.jalvera.module.main.R;
 import com.jalvera.module.main.event.AnalysisEvent;
 import com.jalvera.module.main.manager.UserPrefs;
+import com.jalvera.module.main.router.RouteNavigator;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
 import com.jzxiang.pickerview.listener.OnDateSetListener;
@@ -111,6 +112,8 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
                             ToastUtil.showToast(context.getString(R.string.tip_account_edit_pregnant_info_fail));
                         } else {
                             ToastUtil.showToast(context.getString(R.string.tip_account_edit_pregnant_info_success));
+                            // 怀孕开始日期（预产期前280天）交给胎心模块
+                            RouteNavigator.setFetalStartDate(context, UserPrefs.getUserId(context), DateUtil.addDays(birthday, -280));
                             AnalysisEvent event = new AnalysisEvent();
                             event.setValue(2);
                             EventBus.getDefault().post(event);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalvera.lib.common.util.DateUtil;
 import com.jalvera.lib.common.util.LogUtils;
 import com.jalvera.lib.common.util.NetworkUtils;
 import com.jalvera.lib.common.util.PrefsUtil;
@@ -21,6 +22,7 @@ import com.jalvera.module.main.R;
 import com.jalvera.module.main.database.CityDatabase;
 import com.jalvera.module.main.data.BDKAccountUserInfoData;
 import com.jalvera.module.main.manager.UserPrefs;
+import com.jalvera.module.main.router.RouteNavigator;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.callback.StringCallback;
@@ -249,6 +251,11 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
             areaText.setText(strArea);
             // 预产期
             childBirthdayText.setText(yfbb_birthday);
+            // 怀孕开始日期（预产期前280天）交给胎心模块，孕期卡片从它算起
+            String startDate = DateUtil.addDays(yfbb_birthday, -280);
+            if (startDate != null) {
+                RouteNavigator.setFetalStartDate(activity, UserPrefs.getUserId(activity), startDate);
+            }
             // 宝宝亲友手机号
             fatherEdit.setText(fatherPhone);
             // 家庭住址
