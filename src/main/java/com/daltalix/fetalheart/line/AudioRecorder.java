@@ -21,11 +21,6 @@ import java.io.FileOutputStream;
  */
 public class AudioRecorder {
 
-    static {
-        // Loaded once per class load, before the SimpleLame call in initRecorder.
-        System.loadLibrary("mp3lame");
-    }
-
     private int sampleRate;
     private int channelConfig;
     private PcmFormat format;

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import devices.HeadsetDoppler;
 import devices.TxbDoppler;
 import devices.TxbcMonitor;
 
@@ -97,11 +99,16 @@ public class FetalMeasureTest {
 
     /** Monitors with the TXBC monitor until the session is over; returns the result screen. */
     private BDKFetalCareMeasureCareDetailActivity monitor(BDKFetalCareActivity host, TxbcMonitor monitor, boolean full) throws Exception {
+        return monitor(host, monitor::advertise, "140", full);
+    }
+
+    /** Monitors with the device that found() lets the search find, at the rate given, until the session is over; returns the result screen. */
+    private BDKFetalCareMeasureCareDetailActivity monitor(BDKFetalCareActivity host, Runnable found, String rate, boolean full) throws Exception {
         host.findViewById(R.id.img_center_1).performClick();
-        monitor.advertise();
+        found.run();
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         BDKFetalCareMeasureCareActivity care = next(host, BDKFetalCareMeasureCareActivity.class);
-        waitFor(() -> text(care, R.id.txt_fhr).equals("140"));
+        waitFor(() -> text(care, R.id.txt_fhr).equals(rate));
         Thread.sleep(1500);
         care.findViewById(R.id.btn_fm).performClick();
         if (full) {
@@ -117,6 +124,24 @@ public class FetalMeasureTest {
         return next(care, BDKFetalCareMeasureCareDetailActivity.class);
     }
 
+    /** A device on classic Bluetooth: the LE search (tried first) finds nothing in 5 s, then the classic search finds it. */
+    private static Runnable classic(Runnable advertise) {
+        return () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            advertise.run();
+        };
+    }
+
+    /** Takes the full session on the result screen to the backend. */
+    private void upload(BDKFetalCareMeasureCareDetailActivity detail) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        waitFor(() -> detail.findViewById(R.id.txMusicView).isShown());
+        detail.findViewById(R.id.btn_upload).performClick();
+        waitFor(detail::isFinishing);
+        assertTrue(toasts().contains(string(R.string.tip_send_success)));
+    }
+
     @Test
     public void monitoringIsUploadedAndShowsInLocalRecordsAndArchives() throws Exception {
         BDKFetalCareActivity host = careHost("demo");
@@ -125,12 +150,7 @@ public class FetalMeasureTest {
 
         assertEquals("140", text(detail, R.id.txt_fhr_average));
         assertEquals("1", text(detail, R.id.txt_fm));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
-        waitFor(() -> detail.findViewById(R.id.txMusicView).isShown());
-        detail.findViewById(R.id.btn_upload).performClick();
-        waitFor(detail::isFinishing);
-        assertTrue(toasts().contains(string(R.string.tip_send_success)));
+        upload(detail);
 
         ((BottomTabLayout) host.findViewById(R.id.tab_layout)).setCurrentTab(1);
         waitFor(() -> true);
@@ -149,14 +169,19 @@ public class FetalMeasureTest {
     }
 
     @Test
-    public void listenRecordingIsUploadedAndShowsInHistory() throws Exception {
+    public void headsetDopplerMonitoringIsUploaded() throws Exception {
         BDKFetalCareActivity host = careHost("demo");
-        TxbDoppler doppler = new TxbDoppler("TXBA-2001", "00:11:22:33:55:02");
+        HeadsetDoppler doppler = new HeadsetDoppler("Fetal Doppler", "00:11:22:33:55:07").beat(120);
+        BDKFetalCareMeasureCareDetailActivity detail = monitor(host, classic(doppler::advertise), "120", true);
+        assertEquals("120", text(detail, R.id.txt_fhr_average));
+        upload(detail);
+    }
+
+    /** Records for 30 s of the screen's clock (2 s of the device's) with the device that found() lets the search find, and uploads it. */
+    private BDKFetalCareMeasureListenActivity listen(BDKFetalCareActivity host, Runnable found) throws Exception {
         host.findViewById(R.id.layout_listen).performClick();
         host.findViewById(R.id.img_center_1).performClick();
-        // the LE search (tried first) finds nothing in 5 s, then the classic search finds the doppler
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        doppler.advertise();
+        found.run();
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         BDKFetalCareMeasureListenActivity listen = next(host, BDKFetalCareMeasureListenActivity.class);
         Button record = listen.findViewById(R.id.btn_listen);
@@ -171,7 +196,21 @@ public class FetalMeasureTest {
         assertTrue(text(listen, R.id.txt_record_time_2).matches("00:(29|30)"));
         listen.findViewById(R.id.btn_save).performClick();
         waitFor(() -> toasts().contains(string(R.string.tip_tx_measure_upload_voice_success)));
+        return listen;
+    }
 
+    @Test
+    public void headsetDopplerListeningIsUploadedAsMp3() throws Exception {
+        BDKFetalCareMeasureListenActivity listen = listen(careHost("demo"), classic(new HeadsetDoppler("MT Fetal", "00:11:22:33:55:08").beat(150)::advertise));
+        File sound = new File(BDKFetalCareMeasureListenActivity.rootDir + "/txb/sounds/" + ReflectionHelpers.getField(listen, "fileName") + ".mp3");
+        // 32 kbit/s: about 4000 bytes for each of the 2 s
+        assertTrue("recorded " + sound.length(), sound.length() > 6000);
+    }
+
+    @Test
+    public void listenRecordingIsUploadedAndShowsInHistory() throws Exception {
+        BDKFetalCareActivity host = careHost("demo");
+        BDKFetalCareMeasureListenActivity listen = listen(host, classic(new TxbDoppler("TXBA-2001", "00:11:22:33:55:02")::advertise));
         listen.findViewById(R.id.right_text).performClick();
         BDKFetalCareMeasureListenDataActivity history = next(listen, BDKFetalCareMeasureListenDataActivity.class);
         LRecyclerView list = history.findViewById(R.id.tx_archives_lrv);

@@ -213,7 +213,8 @@ public class JumperController implements FetalController {
                     int fhrSignal = fhrInfo.getFhr() <= 1 ? 1 : 3;
                     data.setFhr(fhrInfo.getFhr());
                     data.setFhrSignal(fhrSignal);
-                    data.setPowerProgress(fhrInfo.getDevicePower());
+                    // The headset Doppler (line mode) reports no battery: unknown, as with no reading.
+                    data.setPowerProgress(fetalHeart.isHaveToco() ? fhrInfo.getDevicePower() : -1);
                 }
                 msg.obj = data;
                 handler.sendMessage(msg);

@@ -56,7 +56,7 @@ public class BDKFetalCareMeasureCareActivity extends BaseActivity implements Vie
     private int currentFhr = 0;                                 // 最新的胎心率
     private final List<Integer> fhrValues = new ArrayList<>();   // 每0.5秒一个胎心值
     private final List<Integer> fmPositions = new ArrayList<>(); // 胎动时对应的胎心值位置
-    private String audioName;                                   // 录音文件名（含扩展名）
+    private String audioName;                                   // 录音文件名（不含扩展名）
     private final Handler sampler = new Handler();
 
     private final Runnable sampleTask = new Runnable() {
@@ -90,8 +90,14 @@ public class BDKFetalCareMeasureCareActivity extends BaseActivity implements Vie
         @Override
         public void onPause() {
             hideLoading();
-            startCare();
-            onRecordSetting();
+            // 控制器在此回调之后才准备好设备（耳机式多普勒的录音器），准备好后再开始监护和录音
+            sampler.post(new Runnable() {
+                @Override
+                public void run() {
+                    startCare();
+                    onRecordSetting();
+                }
+            });
         }
 
         @Override
@@ -199,8 +205,11 @@ public class BDKFetalCareMeasureCareActivity extends BaseActivity implements Vie
         intent.putExtra("intent_key_fhrData", fhrData.toString());
         intent.putExtra("intent_key_fmData", fmData);
         if (audioName != null) {
-            intent.putExtra("intent_key_audioPath", baseDir + "/txb/sounds/" + audioName);
-            intent.putExtra("intent_key_audioName", audioName);
+            // 耳机式多普勒的线路录音器录的是 MP3
+            File audio = new File(baseDir + "/txb/sounds/" + audioName + ".wav");
+            if (!audio.exists()) audio = new File(baseDir + "/txb/sounds/" + audioName + ".mp3");
+            intent.putExtra("intent_key_audioPath", audio.getPath());
+            intent.putExtra("intent_key_audioName", audio.getName());
         }
         intent.putExtra("intent_key_series", series);
         startActivity(intent);
@@ -241,7 +250,7 @@ public class BDKFetalCareMeasureCareActivity extends BaseActivity implements Vie
         File dir = new File(baseDir + "/txb/sounds");
         dir.mkdirs();
         String name = "yy_" + FetalRouterApi.getUserId(activity) + "_" + DateUtil.formatCompact(System.currentTimeMillis());
-        audioName = name + ".wav";
+        audioName = name;
         bluetoothService.startRecording(dir, name);
         digitalBoard.startRecordCountdown();
     }

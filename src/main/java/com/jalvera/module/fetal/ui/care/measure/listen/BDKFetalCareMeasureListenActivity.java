@@ -74,6 +74,7 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
     // 胎音倾听录音存储
     private String recordPath;                  // 录音文件存储路径
     private String fileName;                    // 文件名称
+    private String fileType;                    // 文件扩展名：耳机式多普勒的线路录音器录的是 .mp3，其余设备 .wav
     private int usedSeconds;
 
     /**
@@ -308,7 +309,8 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
     }
 
     private void checkRecordResult() {
-        File file = new File(recordPath + ".wav");
+        fileType = new File(recordPath + ".wav").exists() ? ".wav" : ".mp3";
+        File file = new File(recordPath + fileType);
         if (file.length() <= 0) {
             LogUtils.error(simpleName, "录制失败");
             setViewState(0);
@@ -358,7 +360,7 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
                     .tag(this)
                     .isMultipart(true)
                     .params("userid", FetalRouterApi.getUserId(activity))
-                    .params("file", new File(recordPath + ".wav"))
+                    .params("file", new File(recordPath + fileType))
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String body, Call call, Response response) {
@@ -394,7 +396,7 @@ public class BDKFetalCareMeasureListenActivity extends BaseActivity implements V
             OkGo.post("http://www.fetalcare.example:8133/webs/app_jk/sq/txb/up_txb_ty.jsp")
                     .tag(this)
                     .params("userid", FetalRouterApi.getUserId(activity))
-                    .params("ty", "/txb/sounds/" + fileName + ".wav")
+                    .params("ty", "/txb/sounds/" + fileName + fileType)
                     .params("txb_scxh", seriesId)
                     .params("clsc", usedSeconds)
                     .execute(new StringCallback() {
