@@ -124,7 +124,7 @@ public class EcgTest {
         idle();
     }
 
-    /** The measuring screen from the home; on opening it asks for the recorder's stored data. */
+    /** The measuring screen from the home; on opening it asks to receive, which with no monitor of the user's stays at its start. */
     private static BDKEcgMeasureActivity measure(BDKEcgMainActivity home) {
         home.findViewById(R.id.ecg_main_measure_btn).performClick();
         BDKEcgMeasureActivity measure = next(home, BDKEcgMeasureActivity.class);
@@ -255,13 +255,22 @@ public class EcgTest {
     }
 
     @Test
-    public void cancelledMonitorStopsTheRecorder() {
+    public void cancelledMonitorOrAnEmptyNightStopsTheRecorder() {
         BDKEcgMainActivity home = home(signedInMain());
         search(measure(home));
         assertTrue(recorder.monitoring);
         // the measuring screen opened again shows the monitor; 取消监测 stops the recorder
         home.findViewById(R.id.ecg_main_measure_btn).performClick();
         next(home, BDKEcgMeasureActivity.class).findViewById(R.id.btn_cancel).performClick();
+        idle();
+        assertFalse(recorder.monitoring);
+
+        // set again, a search before anything is recorded receives nothing and ends the monitor
+        BDKEcgMeasureActivity measure = measure(home);
+        search(measure);
+        assertTrue(recorder.monitoring);
+        search(measure);
+        assertEquals(string(R.string.tip_ecg_measure_night_empty_data), toast());
         idle();
         assertFalse(recorder.monitoring);
     }

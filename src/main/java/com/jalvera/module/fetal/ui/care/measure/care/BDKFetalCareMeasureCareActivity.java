@@ -94,6 +94,7 @@ public class BDKFetalCareMeasureCareActivity extends BaseActivity implements Vie
             sampler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing() || isDestroyed()) return; // 已关闭的页面不再开始监护
                     startCare();
                     onRecordSetting();
                 }
@@ -182,7 +183,7 @@ public class BDKFetalCareMeasureCareActivity extends BaseActivity implements Vie
     private void finishCare() {
         if (!caring) return;
         caring = false;
-        sampler.removeCallbacks(sampleTask);
+        sampler.removeCallbacksAndMessages(null);
         digitalBoard.stopCareTiming();
         if (bluetoothService != null && bluetoothService.isRecording()) {
             bluetoothService.stopRecording();
@@ -319,7 +320,7 @@ public class BDKFetalCareMeasureCareActivity extends BaseActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sampler.removeCallbacks(sampleTask);
+        sampler.removeCallbacksAndMessages(null);
         digitalBoard.stopCareTiming();
         if (serviceBound) {
             unbindService(serviceConnection);
