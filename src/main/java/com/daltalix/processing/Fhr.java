@@ -48,7 +48,8 @@ public class Fhr {
             for (int i = POINTS - points + lag; i < POINTS; i++) {
                 c += (envelope[i] - mean) * (envelope[i - lag] - mean);
             }
-            // over all points, so that a multiple of the beat does not outscore the beat itself
+            // the sum runs over points - lag products but is divided by all points, so that a multiple
+            // of the beat does not outscore the beat itself
             c /= points;
             if (c > best) {
                 best = c;

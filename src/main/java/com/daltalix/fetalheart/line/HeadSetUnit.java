@@ -29,7 +29,8 @@ public class HeadSetUnit {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (listener == null) {
+            // the sticky state delivered on registering is no change of the headset
+            if (listener == null || isInitialStickyBroadcast()) {
                 return;
             }
             if (AudioManager.ACTION_HEADSET_PLUG.equals(intent.getAction())) {

@@ -14,6 +14,7 @@ import com.jalvera.module.main.data.BDKHealthyBuySelfOrderData;
 import com.jalvera.module.main.data.BDKUpdateData;
 import com.jalvera.module.main.event.PayResultEvent;
 import com.jalvera.module.main.manager.PurchaseType;
+import com.jalvera.module.main.manager.UserPrefs;
 import com.jalvera.module.main.manager.pay.PayTask;
 import com.jalvera.module.main.manager.update.UpdateDialogFragment;
 import com.jalvera.module.main.ui.BDKMainActivity;
@@ -217,6 +218,21 @@ public class MainBuyTest {
     }
 
     @Test
+    public void nextUserOnThePhoneSeesNoneOfTheLastUsersAddress() {
+        signIn("demo");
+        waitForAddress(openOrder(new BDKHealthyBuySelfOrderData(false, 3, 299, 0, 30, 1, 498, 199, "年")));
+        // 我的 › 退出登录 signs out; the next user has no address on the server
+        UserPrefs.logout(RuntimeEnvironment.getApplication());
+        signIn("noaddr");
+        BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 3, 299, 0, 30, 1, 498, 199, "年"));
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        assertEquals("", text(order, R.id.buy_self_order_address_tv));
+        order.findViewById(R.id.buy_self_order_addr_info_ly).performClick();
+        assertEquals("", text(next(order, BDKAccountUserAddressEditActivity.class), R.id.account_edit_address_addr_et));
+    }
+
+    @Test
     public void deviceFreeByTheBackendsPriceIsDoneAtOnce() throws Exception {
         // the default data prices every device: only this test's backend has a free ECG device
         backend.close();
@@ -230,9 +246,9 @@ public class MainBuyTest {
     }
 
     @Test
-    public void ecgDeviceOrderIsNotFreeWithTheDefaultData() {
+    public void deviceOrderGoesToPaymentUnlessTheServerSettlesIt() {
         signIn("wang");
-        // a total of 0, as for a free device; the backend's default data prices the ECG device, so it goes to payment
+        // the order's own total is 0, but only the server's answer "true" settles it; an answer with pay data goes to payment
         BDKHealthyBuySelfOrderActivity order = openOrder(new BDKHealthyBuySelfOrderData(false, 1, 0, 0, 0, 1, 0, 0, ""));
         waitForAddress(order);
         order.findViewById(R.id.include_buy_self4_pay_tv).performClick();

@@ -183,7 +183,7 @@ public class BDKFetalCareMeasureCareActivity extends BaseActivity implements Vie
     private void finishCare() {
         if (!caring) return;
         caring = false;
-        sampler.removeCallbacksAndMessages(null);
+        sampler.removeCallbacks(sampleTask);
         digitalBoard.stopCareTiming();
         if (bluetoothService != null && bluetoothService.isRecording()) {
             bluetoothService.stopRecording();
@@ -320,7 +320,7 @@ public class BDKFetalCareMeasureCareActivity extends BaseActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sampler.removeCallbacksAndMessages(null);
+        sampler.removeCallbacks(sampleTask);
         digitalBoard.stopCareTiming();
         if (serviceBound) {
             unbindService(serviceConnection);

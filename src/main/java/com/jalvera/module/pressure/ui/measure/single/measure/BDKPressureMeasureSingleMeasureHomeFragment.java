@@ -147,7 +147,7 @@ public class BDKPressureMeasureSingleMeasureHomeFragment extends BaseFragment im
         String pulse = pulseEdit.getText().toString().trim();
         try {
             saveReading("", Calendar.getInstance(), Integer.parseInt(systole), Integer.parseInt(diastole), Integer.parseInt(pulse));
-        } catch (NumberFormatException e) { // an empty field or a number too long for an int
+        } catch (NumberFormatException e) { // 输入为空或数字超出范围
             ToastUtil.showToast(getString(R.string.tip_bp_measure_input_invalid));
             return;
         }
@@ -250,7 +250,7 @@ public class BDKPressureMeasureSingleMeasureHomeFragment extends BaseFragment im
 
     @Override
     public void onEnergyTooLow() {
-        ToastUtil.showToast(getString(R.string.tip_bp_measure_energy_low));
+        if (isResumed()) ToastUtil.showToast(getString(R.string.tip_bp_measure_energy_low)); // 监护页在前时由监护页提示
         if (state == MEASURING) applyState(READY);
     }
 
