@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -331,6 +332,22 @@ public class PressureMeasureTest {
         waitFor(() -> toasts.contains("监护数据上传失败"));
         assertTrue(backend.pressureUploads().isEmpty());
         assertEquals(0, new PressureDataStore(monitor).queryByUser("1001").size());
+    }
+
+    @Test
+    public void aCuffNotFoundIsToldOnceFromTheMonitorInFront() {
+        BDKPressueMainActivity home = Robolectric.setupActivity(BDKPressueMainActivity.class);
+        home.findViewById(R.id.layout_blood_measure).performClick();
+        ActivityController<BDKPressureMeasureSingleActivity> measure =
+                Robolectric.buildActivity(BDKPressureMeasureSingleActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        click(measure.get(), R.id.btn_monitor);
+        measure.pause(); // the monitor opened over it
+        BDKPressureMeasureMonitorActivity monitor = next(measure.get(), BDKPressureMeasureMonitorActivity.class);
+        int shown = ShadowToast.shownToastCount();
+        tapCuff(monitor);
+        pass(11000);
+        assertEquals("未找到血压计", toast());
+        assertEquals(1, ShadowToast.shownToastCount() - shown);
     }
 
     @Test

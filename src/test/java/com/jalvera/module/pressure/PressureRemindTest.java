@@ -127,8 +127,8 @@ public class PressureRemindTest {
 
     @Test
     public void reminderIsSetScheduledAndRingsThroughTheMainScreen() throws Exception {
-        // the first reminder one minute ahead, on today's clock
-        while (DateUtil.parseTimeOfDay(DateUtil.formatTime(System.currentTimeMillis() + MINUTE)) < System.currentTimeMillis()) {
+        // the first reminder one minute ahead, on today's clock, still ahead when it is confirmed
+        while (DateUtil.parseTimeOfDay(DateUtil.formatTime(System.currentTimeMillis() + MINUTE)) < System.currentTimeMillis() + 10000) {
             Thread.sleep(1000);
         }
         long start = DateUtil.parseTimeOfDay(DateUtil.formatTime(System.currentTimeMillis() + MINUTE));

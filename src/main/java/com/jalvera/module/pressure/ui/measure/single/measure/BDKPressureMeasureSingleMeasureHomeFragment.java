@@ -194,9 +194,16 @@ public class BDKPressureMeasureSingleMeasureHomeFragment extends BaseFragment im
         }
     }
 
+    /**
+     * 血压计的提示只由在前的页面显示：监护页在前时由监护页提示
+     */
+    private void tip(int resId) {
+        if (isResumed()) ToastUtil.showToast(getString(resId));
+    }
+
     @Override
     public void onBluetoothDisabled() {
-        ToastUtil.showToast(getString(R.string.tip_bp_monitor_open_ble));
+        tip(R.string.tip_bp_monitor_open_ble);
         applyState(IDLE);
     }
 
@@ -239,7 +246,7 @@ public class BDKPressureMeasureSingleMeasureHomeFragment extends BaseFragment im
     @Override
     public void onFinished() {
         if (state != MEASURING) return;
-        ToastUtil.showToast(getString(R.string.tip_bp_measure_fail));
+        tip(R.string.tip_bp_measure_fail);
         applyState(READY);
     }
 
@@ -250,19 +257,19 @@ public class BDKPressureMeasureSingleMeasureHomeFragment extends BaseFragment im
 
     @Override
     public void onEnergyTooLow() {
-        if (isResumed()) ToastUtil.showToast(getString(R.string.tip_bp_measure_energy_low)); // 监护页在前时由监护页提示
+        tip(R.string.tip_bp_measure_energy_low);
         if (state == MEASURING) applyState(READY);
     }
 
     @Override
     public void onConnectFailed() {
-        ToastUtil.showToast(getString(R.string.tip_bp_monitor_connect_fail));
+        tip(R.string.tip_bp_monitor_connect_fail);
         applyState(IDLE);
     }
 
     @Override
     public void onDeviceNotFound() {
-        ToastUtil.showToast(getString(R.string.tip_bp_monitor_not_found_device));
+        tip(R.string.tip_bp_monitor_not_found_device);
         applyState(IDLE);
     }
 
