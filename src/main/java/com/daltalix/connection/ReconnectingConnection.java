@@ -86,7 +86,8 @@ public class ReconnectingConnection extends AbstractConnection {
                 bluetoothGattDescriptor = bluetoothGattCharacteristic.getDescriptor(UUID
                         .fromString(DESCRIPTOR_UUID));
                 if (bluetoothGattDescriptor != null) {
-                    bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    bluetoothGattDescriptor.setValue(bool ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                            : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                     gatt.writeDescriptor(bluetoothGattDescriptor);
                 }
             }
