@@ -293,6 +293,7 @@ public class BaseBluetoothService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacksAndMessages(null);
         handler = null;
         callback = null;
         decoderListener = null;

@@ -297,6 +297,24 @@ public class FetalMeasureTest {
     }
 
     @Test
+    public void screenClosedWhileTheMonitorReconnectsDoesNotCrash() throws Exception {
+        BDKFetalCareActivity host = careHost("demo");
+        TxbcMonitor monitor = new TxbcMonitor("TXBC-8001", "00:11:22:33:55:09");
+        host.findViewById(R.id.img_center_1).performClick();
+        monitor.advertise();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        BDKFetalCareMeasureCareActivity care = next(host, BDKFetalCareMeasureCareActivity.class);
+        ActivityController<?> careScreen = screens.remove(screens.size() - 1);
+        waitFor(() -> text(care, R.id.txt_fhr).equals("140"));
+        // the link drops while recording: a reconnect is due in 100 ms, and the user closes the screen before it
+        shadowOf(monitor.device).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        careScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(care.isDestroyed());
+    }
+
+    @Test
     public void uploadTheBackendRefusesIsNotKept() throws Exception {
         BDKFetalCareActivity host = careHost("demo");
         BDKFetalCareMeasureCareDetailActivity detail = monitor(host, new TxbcMonitor("TXBC-6001", "00:11:22:33:55:06"), false);
