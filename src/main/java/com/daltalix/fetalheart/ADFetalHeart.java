@@ -436,6 +436,9 @@ public class ADFetalHeart {
      */
     public void onDestroy() {
         // After this, the next getInstance builds a new object and starts the service again.
+        if (isLineMode()) {
+            stopWork();
+        }
         handler.removeCallbacks(timeoutTask);
         timeoutTask = null;
         if (serviceManager != null) {
