@@ -48,6 +48,9 @@ public class ServiceManager {
 
     public void bindService() {
         Intent intent = new Intent(context, BaseBluetoothService.class);
+        if (this.connection == null) {
+            this.connection = new ServiceConnectionImpl(this);
+        }
         context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
         // Set before the connection arrives.
         bound = true;
