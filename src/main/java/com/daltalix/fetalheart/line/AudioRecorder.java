@@ -119,7 +119,7 @@ public class AudioRecorder {
         SimpleLame.a(sampleRate, 1, sampleRate, 32);
 
         // A file is opened here only if saving was enabled before the first start.
-        if (saveToFile) {
+        if (saveToFile && fileName != null) {
             File sampleDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/acmemed/voice/");
             if (!sampleDir.exists()) {
                 sampleDir.mkdirs();
@@ -154,6 +154,7 @@ public class AudioRecorder {
             outputStream = new FileOutputStream(outputFile);
         } catch (FileNotFoundException e) {
             Log.e("Alex", "FileNotFoundException");
+            return;
         }
         encodeThread.setOutputStream(outputStream);
         setSaveToFile(true);
