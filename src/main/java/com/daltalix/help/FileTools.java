@@ -22,7 +22,7 @@ public class FileTools {
     public static String ReadJsonFile(String pathname) {
         File filename = new File(pathname);
         BufferedReader reader = null;
-        StringBuilder sb = null;
+        StringBuilder sb = new StringBuilder();
         try {
             reader = new BufferedReader(new FileReader(filename));
             String line = "";
@@ -45,7 +45,7 @@ public class FileTools {
     public static String ReadJsonFileByLine(String pathname) {
         File filename = new File(pathname);
         BufferedReader reader = null;
-        StringBuilder sb = null;
+        StringBuilder sb = new StringBuilder();
         try {
 
             reader = new BufferedReader(new FileReader(filename));
