@@ -36,11 +36,11 @@ public class Mp3RecordTimeCreater extends TimeCounter {
         }
         if (timer == null) {
             timer = new Timer();
-            timerTask = new TickTask();
-            // The first tick comes after 500 ms. Fixed rate means late ticks are caught up, not
-            // dropped.
-            timer.scheduleAtFixedRate(timerTask, 500, 500);
         }
+        timerTask = new TickTask();
+        // The first tick comes after 500 ms. Fixed rate means late ticks are caught up, not
+        // dropped.
+        timer.scheduleAtFixedRate(timerTask, 500, 500);
     }
 
     /* 将回调函数加入 */
