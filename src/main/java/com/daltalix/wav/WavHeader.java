@@ -37,8 +37,9 @@ public class WavHeader {
 	public void writeTo(File wavFile)
 	{
 		
+		RandomAccessFile output = null;
 		try {
-			RandomAccessFile output = new RandomAccessFile(wavFile, "rw");
+			output = new RandomAccessFile(wavFile, "rw");
 
 			// Only the first 44 bytes are overwritten, so samples already written stay in place.
 			output.seek(0);
@@ -63,6 +64,14 @@ public class WavHeader {
 			ThrowableExtension.printStackTrace(e);
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					ThrowableExtension.printStackTrace(e);
+				}
+			}
 		}
 	}
 	
