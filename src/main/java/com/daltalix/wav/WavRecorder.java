@@ -41,9 +41,11 @@ public class WavRecorder {
 		}
 		// Only bytes whose write succeeded are counted. For example, 8000 bytes give a data length
 		// of 8000 and a chunk size of 8036.
-		header.setDataLength(dataSize);
-		header.writeTo(wavFile);
-		header = null;
+		if (header != null) {
+			header.setDataLength(dataSize);
+			header.writeTo(wavFile);
+			header = null;
+		}
 	}
 
 	/**

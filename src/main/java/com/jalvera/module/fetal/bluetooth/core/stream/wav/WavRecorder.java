@@ -39,11 +39,13 @@ public class WavRecorder {
         }
         output = null;
 
-        header.setDataLength(bytesWritten);
+        if (header != null) {
+            header.setDataLength(bytesWritten);
 
-        header.writeTo(file);
+            header.writeTo(file);
 
-        header = null;
+            header = null;
+        }
     }
 
     public void start(File dir, String name) {
