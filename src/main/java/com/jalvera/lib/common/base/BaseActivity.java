@@ -115,6 +115,9 @@ public class BaseActivity extends FragmentActivity {
             waitDialog.setCancelable(true);// 可以用"返回键"取消
             waitDialog.setCanceledOnTouchOutside(false); // 不可以点击外部隐藏
             waitDialog.setContentView(dialogBg, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));//设置布局
+        } else if (message != null) {
+            TextView text = waitDialog.findViewById(R.id.dialog_text);
+            if (text != null) text.setText(message);
         }
         if (waitDialog != null && !waitDialog.isShowing()) {
             try {
@@ -164,6 +167,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         status = Status.DESTROYED;
+        hideLoading();
         super.onDestroy();
         AppActivityManager.getInstance().unregister(this);
         resultCallbacks.clear();
