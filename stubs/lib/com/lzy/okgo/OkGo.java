@@ -10,7 +10,6 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
-import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -78,11 +77,6 @@ public class OkGo {
 
     public OkGo setRetryCount(int retryCount) {
         this.retryCount = retryCount;
-        return this;
-    }
-
-    /** 程序不给证书（空数组）：沿用系统默认的信任 */
-    public OkGo setCertificates(InputStream... certificates) {
         return this;
     }
 

@@ -14,8 +14,6 @@ import com.lzy.okgo.cache.CacheMode;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 
-import java.io.InputStream;
-
 /**
  * application基类
  */
@@ -52,8 +50,7 @@ public abstract class BaseApplication extends Application {
                 .setReadTimeOut(30000L)
                 .setWriteTimeOut(30000L)
                 .setCacheMode(CacheMode.NO_CACHE)
-                .setRetryCount(2)
-                .setCertificates(new InputStream[0]);
+                .setRetryCount(2);
 
         // 蓝牙初始化
         BleManager.getInstance().init(this);
