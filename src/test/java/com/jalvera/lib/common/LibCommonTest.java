@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.jalvera.lib.common.base.BaseActivity;
 import com.jalvera.lib.common.base.BaseWebViewActivity;
@@ -30,9 +33,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,10 +156,34 @@ public class LibCommonTest {
         assertEquals("file:///android_asset/bdk_network_error.html", loadedUrl(url));
     }
 
+    @Test
+    public void webPageStaysOnAFailedImageAndClosesOnItsCloseLink() {
+        String url = "http://www.healthcloud.example:8133/webs/healthinfo?action=app_list";
+        BaseWebViewActivity activity = page(url);
+        WebView view = activity.findViewById(R.id.wv);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        // an image of the page fails: the page stays
+        client.onReceivedError(view, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://www.healthcloud.example:8133/webs/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, null);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        // the page's close link closes it
+        assertTrue(client.shouldOverrideUrlLoading(view, "iosclose://close"));
+        assertTrue(activity.isFinishing());
+    }
+
     private String loadedUrl(String url) {
+        return shadowOf((WebView) page(url).findViewById(R.id.wv)).getLastLoadedUrl();
+    }
+
+    private BaseWebViewActivity page(String url) {
         Intent intent = new Intent(app, BaseWebViewActivity.class)
                 .putExtra("key_web_view_data", new BaseWebViewData(false, "news", url));
-        BaseWebViewActivity activity = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
-        return shadowOf((WebView) activity.findViewById(R.id.wv)).getLastLoadedUrl();
+        return Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
     }
 }

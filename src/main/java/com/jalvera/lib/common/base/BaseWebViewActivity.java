@@ -176,6 +176,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 progressHelper.setProgress(100);
                 webSettings.setBuiltInZoomControls(false);
                 view.stopLoading();
@@ -190,6 +191,8 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                 boolean overrideLoading = false;
                 if (!TextUtils.isEmpty(url) && url.contains("iosclose://close")) {
                     view.stopLoading();
+                    overrideLoading = true;
+                    finish();
                 } else {
                     overrideLoading = super.shouldOverrideUrlLoading(view, url);
                 }
