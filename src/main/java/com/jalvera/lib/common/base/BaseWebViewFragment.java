@@ -91,6 +91,9 @@ public class BaseWebViewFragment extends BaseFragment
          WebResourceError error)
       {
          super.onReceivedError(view, request, error);
+         if (!request.isForMainFrame()) {
+            return;
+         }
          progressController.setProgress(100);
          view.stopLoading();
          view.removeAllViews();
