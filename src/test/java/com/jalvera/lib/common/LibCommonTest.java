@@ -91,7 +91,7 @@ public class LibCommonTest {
         assertEquals("com.jalvera.lib.notification.action_j_push_message", sent.getAction());
         assertEquals(app.getPackageName(), sent.getPackage());
         assertEquals(6, sent.getIntExtra("extra_msg_type", 0));
-        assertEquals("newreport", sent.getStringExtra("extra_msg_content"));
+        assertEquals("new report", sent.getStringExtra("extra_msg_content"));
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(PushDialog.class.getName(), dialog.getComponent().getClassName());
         assertEquals(6, dialog.getIntExtra("extra_msg_type", 0));

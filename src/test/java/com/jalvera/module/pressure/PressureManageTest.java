@@ -91,7 +91,7 @@ public class PressureManageTest {
             if ("健康血压诊断信息".equals(shadowOf(posted).getContentTitle().toString())) notification = posted;
         }
         assertNotNull(notification);
-        assertEquals("bloodpressurereviewed", shadowOf(notification).getContentText().toString());
+        assertEquals("blood pressure reviewed", shadowOf(notification).getContentText().toString());
 
         // the notification opens the main screen, which hands on to the manage screen's urgent tab
         Robolectric.buildActivity(BDKMainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();

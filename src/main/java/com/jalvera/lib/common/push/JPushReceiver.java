@@ -51,9 +51,9 @@ public class JPushReceiver extends BroadcastReceiver
             String msgContent = "";
             int msgType = 0;
             try {
-               // All spaces are stripped before parsing, including those inside values. On bad
+               // The message is parsed as received, keeping spaces inside values. On bad
                // JSON or missing keys the broadcast still goes out with type 0 and empty content.
-               JSONObject json = new JSONObject(textMessage.replace(" ", ""));
+               JSONObject json = new JSONObject(textMessage);
                msgType = json.optInt("msg_type");
                msgContent = json.optString("msg_content");
             } catch (JSONException e) {
