@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -48,7 +50,15 @@ public class DisplayUtils {
     public static Bitmap readBitmap(Context context, int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, options);
+        InputStream is = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     // 相机能否打开（权限已授予但被占用或被禁用时为false）
