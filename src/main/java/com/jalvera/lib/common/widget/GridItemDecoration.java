@@ -29,7 +29,9 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             c.drawRect(child.getLeft(), child.getBottom(), child.getRight() + 1, child.getBottom() + 1, paint);
-            c.drawRect(child.getRight(), child.getTop(), child.getRight() + 1, child.getBottom(), paint);
+            if ((parent.getChildAdapterPosition(child) + 1) % spanCount != 0) {
+                c.drawRect(child.getRight(), child.getTop(), child.getRight() + 1, child.getBottom(), paint);
+            }
         }
     }
 }
