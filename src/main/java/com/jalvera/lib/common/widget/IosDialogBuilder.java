@@ -60,6 +60,7 @@ public class IosDialogBuilder {
         messageTextView.setVisibility(hasMessage ? View.VISIBLE : View.GONE);
         positiveButton.setVisibility(hasPositive ? View.VISIBLE : View.GONE);
         negativeButton.setVisibility(hasNegative ? View.VISIBLE : View.GONE);
+        lineView.setVisibility(View.GONE);
 
         // 4. 反向按钮的显示状态
         if (hasNegative) {
