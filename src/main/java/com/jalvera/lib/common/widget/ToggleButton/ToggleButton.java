@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -49,7 +50,7 @@ public class ToggleButton extends View {
     protected void onDraw(Canvas canvas) {
         float h = getHeight(), w = getWidth(), r = h / 2;
         paint.setColor(toggleOn ? Color.rgb(0x4c, 0xd9, 0x64) : Color.rgb(0xcc, 0xcc, 0xcc));
-        canvas.drawRoundRect(0, 0, w, h, r, r, paint);
+        canvas.drawRoundRect(new RectF(0, 0, w, h), r, r, paint);
         paint.setColor(Color.WHITE);
         canvas.drawCircle(toggleOn ? w - r : r, r, r - 2, paint);
     }
