@@ -52,10 +52,9 @@ public class JPushReceiver extends BroadcastReceiver {
                 String msgContent = "";
                 int msgType = 0;
                 try {
-                    // All spaces are stripped before parsing, including those inside string
-                    // values, so content "a b" arrives as "ab". If parsing fails, type 0 and empty
+                    // The message is parsed as received. If parsing fails, type 0 and empty
                     // content are still broadcast.
-                    JSONObject obj = new JSONObject(alert.replace(" ", ""));
+                    JSONObject obj = new JSONObject(alert);
                     msgType = obj.optInt("msg_type");
                     msgContent = obj.optString("msg_content");
                 } catch (JSONException e) {
