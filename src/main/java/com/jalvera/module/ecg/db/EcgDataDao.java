@@ -37,6 +37,7 @@ public class EcgDataDao {
         cv.put("status", status);
         String condition = "(accessoriesid = ?)";
         int result = db.update(dbHelper.tableName, cv, condition, new String[]{accessoriesid});
+        db.close();
 
         return result;
     }
@@ -53,6 +54,7 @@ public class EcgDataDao {
         cv.put("status", status);
         String condition = "(accessoriesid = ?)";
         int result = db.update(dbHelper.tableName, cv, condition, new String[]{accessoriesid});
+        db.close();
 
         return result;
     }
@@ -76,6 +78,7 @@ public class EcgDataDao {
         cv.put("measuremode", ed.getMode());
         cv.put("status", ed.getStatus());
         long row = db.insert(dbHelper.tableName, null, cv);
+        db.close();
         return row;
     }
 

@@ -53,6 +53,7 @@ public class FetalDataDao {
 
         // 向DB中插入完整的data数据。
         long id = db.insert(dbHelper.tableName, null, values);
+        db.close();
         return id;
     }
 

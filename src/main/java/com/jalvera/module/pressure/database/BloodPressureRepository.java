@@ -36,7 +36,9 @@ public class BloodPressureRepository {
         values.put(SingleDataOpenHelper.DAY, data.getDay());
         values.put(SingleDataOpenHelper.STAMP, data.getStamp());
         values.put(SingleDataOpenHelper.UPLOAD, data.getUpload());
-        return db.insert(dbHelper.TableName, null, values);
+        long row = db.insert(dbHelper.TableName, null, values);
+        db.close();
+        return row;
     }
 
     public List<BDKPressureSingleData> queryByUser(String account) {

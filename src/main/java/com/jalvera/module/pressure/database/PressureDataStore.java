@@ -39,7 +39,9 @@ public class PressureDataStore {
         values.put(MonitorDataOpenHelper.INTERVAL, data.getInterval());
         values.put(MonitorDataOpenHelper.LONGTIME, data.getLongTime());
         values.put(MonitorDataOpenHelper.STARTTIME, data.getStartTime());
-        return db.insert(dbHelper.TableName, null, values);
+        long row = db.insert(dbHelper.TableName, null, values);
+        db.close();
+        return row;
     }
 
     public List<BDKPressureMonitorData> queryByUser(String account) {
