@@ -11,10 +11,12 @@ import android.os.Looper;
 
 import com.jalvera.module.fetal.bluetooth.controller.BluetoothService;
 import com.jalvera.module.fetal.bluetooth.utils.FHRUtils;
+import com.jalvera.module.fetal.ui.care.measure.care.BDKFetalCareMeasureCareActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -193,5 +195,14 @@ public class FetalDeviceTest {
 
         monitor.badChecksum(false);
         waitFor(() -> reports.last() == 200);
+    }
+
+    @Test
+    public void screenClosedBeforeTheServiceConnectsDoesNotCrash() throws Exception {
+        TxbcMonitor monitor = new TxbcMonitor("TXBC-0003", "00:11:22:33:44:04");
+        Intent intent = new Intent(app, BDKFetalCareMeasureCareActivity.class).putExtra("intent_key_device", monitor.device);
+        // the monitoring screen binds the service as it opens and unbinds it as it closes, before the connection is delivered
+        Robolectric.buildActivity(BDKFetalCareMeasureCareActivity.class, intent).create().destroy();
+        waitFor(() -> true);
     }
 }

@@ -88,14 +88,14 @@ public class BluetoothService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.controller.release();
+        if (this.controller != null) this.controller.release();
     }
     /**
      * Unbinding always drops the device connection, whether or not recording is still running.
      */
     @Override
     public boolean onUnbind(Intent intent) {
-        disconnect();
+        if (this.controller != null) disconnect();
         return super.onUnbind(intent);
     }
 }
