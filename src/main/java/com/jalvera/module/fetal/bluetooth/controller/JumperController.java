@@ -90,8 +90,10 @@ public class JumperController implements FetalController {
                 fetalHeart.startWork(true);
                 connected = true;   // 连接标志
                 working = true;     // 工作标志
-                if (this.dataThread == null) this.dataThread = new FhrPollThread();
-                this.dataThread.start();
+                if (this.dataThread == null || !this.dataThread.isAlive()) {
+                    this.dataThread = new FhrPollThread();
+                    this.dataThread.start();
+                }
                     break;
 
             case 3:         // BLE连接失败或断开
