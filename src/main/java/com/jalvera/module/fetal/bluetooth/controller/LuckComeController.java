@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -38,13 +39,13 @@ public class LuckComeController implements FetalController {
     private OutputStream outputStream = null;
     private BluetoothDevice device = null;
     private FHRUtils.DataCallback callback = null;
-    private List<FrameHeader> samples = new ArrayList<>();
+    private List<FrameHeader> samples = Collections.synchronizedList(new ArrayList<FrameHeader>());
 
     private SocketConnectThread connectThread = null;
     private StreamReadThread readThread = null;
     private SamplePollThread pollThread = null;
 
-    private boolean connected = false, working = false, recording = false; //连接状态
+    private volatile boolean connected = false, working = false, recording = false; //连接状态
     private final LuckComeHandler handler = new LuckComeHandler(this);
 
     @Override
@@ -80,7 +81,7 @@ public class LuckComeController implements FetalController {
     public void connect() {
         // protocol.start runs right after the thread is launched, before the socket connects, so
         // the stream manager is ready when data arrives.
-        if (this.connectThread == null) this.connectThread = new SocketConnectThread(this.device);
+        if (this.connectThread == null || this.connectThread.getState() == Thread.State.TERMINATED) this.connectThread = new SocketConnectThread(this.device);
         this.connectThread.start();
         this.protocol.start();
     }
@@ -279,14 +280,15 @@ public class LuckComeController implements FetalController {
                     size = this.inputStream.read(buffer);
                     errorFlag = 0;
                 } catch (Exception e) {
+                    size = 0;
                     ThrowableExtension.printStackTrace(e);
                     errorFlag++;
                 }
-                if (errorFlag > 100) {
+                if (errorFlag > 100 || size < 0) {
                     handler.sendEmptyMessage(5);
                     connected = false;
                 }
-                if (protocol != null)
+                if (protocol != null && size > 0)
                         protocol.writeToPipe(buffer, 0, size);
                 try {
                     sleep(30L);
@@ -322,15 +324,17 @@ public class LuckComeController implements FetalController {
                 Message msg = handler.obtainMessage();
                 msg.what = 8;
                 FHRUtils.FHRData data = new FHRUtils().new FHRData();
-                if (samples.size() > 0) {
-                    FrameHeader sample = samples.get(samples.size() - 1);
-                    data.setFhr(sample.byte3);
-                    data.setDevicePower(sample.level);
-                    data.setFhrSignal(sample.byte4);
-                } else {
-                    data.setFhr(0);
-                    data.setFhrSignal(3);
-                    data.setDevicePower(-1);
+                synchronized (samples) {
+                    if (samples.size() > 0) {
+                        FrameHeader sample = samples.get(samples.size() - 1);
+                        data.setFhr(sample.byte3);
+                        data.setDevicePower(sample.level);
+                        data.setFhrSignal(sample.byte4);
+                    } else {
+                        data.setFhr(0);
+                        data.setFhrSignal(3);
+                        data.setDevicePower(-1);
+                    }
                 }
                 msg.obj = data;
                 handler.sendMessage(msg);
