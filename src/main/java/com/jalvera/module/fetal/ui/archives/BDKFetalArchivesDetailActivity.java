@@ -81,7 +81,8 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
     private String fhrData;
     private String fmData;
     private boolean serviceBound = false;
-    private boolean playing;
+    private volatile boolean playing;
+    private volatile Thread playThread;
     private LinearLayout layoutAnalysis;
     private TextView txtProcessTime;
     private TextView txtHeartId;
@@ -134,11 +135,14 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
         @Override
         public void run() {
             //noinspection ConstantConditions
-            while (playing) {
+            while (playing && Thread.currentThread() == playThread) {
                 try {
                     Thread.sleep(playIntervalMs);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                if (!playing || Thread.currentThread() != playThread) {
+                    break;
                 }
                 // Message 0 is the only code dispatchMessage acts on. Each message advances the
                 // playback highlight by one chart entry.
@@ -200,7 +204,8 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
      */
     private void startPlayback(int speed) {
         playing = true;
-        new Thread(playRunnable).start();
+        playThread = new Thread(playRunnable);
+        playThread.start();
         // Integer division with speed 1 gives 500 ms per entry, and speed 3 gives 166 ms. Speed
         // must be at least 1, because 0 divides by zero.
         playIntervalMs = 500 / speed;
