@@ -120,6 +120,10 @@ public class TXArchivesDetailActivity extends BaseActivity implements View.OnCli
 
     private int position = 0;
     private long delayMillis = 500;
+    /**
+     * Current playback worker; an older worker exits once this no longer refers to it.
+     */
+    private volatile Thread playbackThread;
 
     private List<Highlight> highlights = new ArrayList<>();
     /**
@@ -176,11 +180,14 @@ public class TXArchivesDetailActivity extends BaseActivity implements View.OnCli
             // advancePlayback on the main thread. The loop ends on the first wake-up after playing
             // is false, which may post one more message. advancePlayback ignores that message
             // because it checks playing.
-            while (playing) {
+            while (playing && Thread.currentThread() == playbackThread) {
                 try {
                     Thread.sleep(delayMillis);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                if (Thread.currentThread() != playbackThread) {
+                    break;
                 }
                 handler.sendEmptyMessage(0);
             }
@@ -631,9 +638,10 @@ public class TXArchivesDetailActivity extends BaseActivity implements View.OnCli
     private void startPlayback(int i) {
         playing = true;
         // Step interval in ms. i = 1 gives 500 ms per point, and i must not be 0. Start and stop
-        // only flip the playing flag that the worker loop reads.
+        // flip the playing flag that the worker loop reads, and start replaces the current worker.
         delayMillis = 500 / i;
-        new Thread(progressRunnable).start();
+        playbackThread = new Thread(progressRunnable);
+        playbackThread.start();
     }
 
     private void stopPlayback() {
