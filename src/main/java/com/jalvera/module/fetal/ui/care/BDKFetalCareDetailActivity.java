@@ -54,7 +54,8 @@ import java.util.List;
 public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnClickListener {
     private int playPosition = 0;
     private long playIntervalMs = 500; //播放数据的时间间隔
-    private boolean playing; //正在播放中
+    private volatile boolean playing; //正在播放中
+    private volatile Thread playThread; // 当前播放线程
 
     // 胎心数据
     private List<Integer> fhrValues = new ArrayList<>();
@@ -87,15 +88,17 @@ public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnC
         @Override
         public void run() {
             // Runs on its own thread and posts a tick to the main thread every playIntervalMs
-            // until playing turns false. Chart work happens only in the handler, never on this
-            // thread.
-            while(playing) {
+            // until playing turns false or a newer playback thread replaces it. Chart work happens
+            // only in the handler, never on this thread.
+            while(playing && Thread.currentThread() == playThread) {
                 try {
                     Thread.sleep(playIntervalMs);
                 } catch (InterruptedException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                handler.sendEmptyMessage(0);
+                if (playing && Thread.currentThread() == playThread) {
+                    handler.sendEmptyMessage(0);
+                }
             }
         }
     };
@@ -461,7 +464,8 @@ public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnC
 
     private void startPlayback(int speed) {
         playing = true;
-        new Thread(playRunnable).start();
+        playThread = new Thread(playRunnable);
+        playThread.start();
         // With speed 1 this gives 500 ms per point.
         playIntervalMs = 500 / speed;
     }
