@@ -79,7 +79,8 @@ public class TXCareDetailActivity extends BaseActivity implements View.OnClickLi
     private List<Integer> colors = new ArrayList<>();
 
 
-    private boolean playing;
+    private volatile boolean playing;
+    private volatile Thread playbackThread;
     /**
      * 当前播放点位
      */
@@ -129,13 +130,15 @@ public class TXCareDetailActivity extends BaseActivity implements View.OnClickLi
     private Runnable playbackRunnable = new Runnable() {
         @Override
         public void run() {
-            while (playing) {
+            while (playing && Thread.currentThread() == playbackThread) {
                 try {
                     Thread.sleep(intervalMs);
                 } catch (InterruptedException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                handler.sendEmptyMessage(0);
+                if (Thread.currentThread() == playbackThread) {
+                    handler.sendEmptyMessage(0);
+                }
             }
         }
     };
@@ -146,10 +149,10 @@ public class TXCareDetailActivity extends BaseActivity implements View.OnClickLi
      * throws ArithmeticException from the long division.
      */
     private void startPlayback(int speed) {
-        Thread playbackThread = new Thread(playbackRunnable);
-        playbackThread.start();
-        playing = true;
         intervalMs = 500L / speed;
+        playing = true;
+        playbackThread = new Thread(playbackRunnable);
+        playbackThread.start();
     }
 
     /**
