@@ -315,6 +315,17 @@ public class FetalMeasureTest {
     }
 
     @Test
+    public void fullSessionResultClosedAtOnceShowsNoCompletionDialog() throws Exception {
+        BDKFetalCareActivity host = careHost("demo");
+        monitor(host, new TxbcMonitor("TXBC-8002", "00:11:22:33:55:0A"), true);
+        int shown = ShadowDialog.getShownDialogs().size();
+        // the result screen is closed before its completion dialog is due (500 ms)
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void uploadTheBackendRefusesIsNotKept() throws Exception {
         BDKFetalCareActivity host = careHost("demo");
         BDKFetalCareMeasureCareDetailActivity detail = monitor(host, new TxbcMonitor("TXBC-6001", "00:11:22:33:55:06"), false);

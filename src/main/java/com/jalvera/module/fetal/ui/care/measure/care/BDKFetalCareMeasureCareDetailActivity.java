@@ -74,7 +74,8 @@ public class BDKFetalCareMeasureCareDetailActivity extends BaseActivity implemen
     private ImageView playButton;                                                   //播放胎心按钮
     private EditText additionEdit;                                                  //附加信息
     private Button uploadButton, saveButton, abandonButton;                         //上传按钮、保存按钮和放弃按钮
-    private boolean playing = false;                                                //是否正在播放状态。
+    private volatile boolean playing = false;                                       //是否正在播放状态。
+    private Thread playThread;                                                      //曲线播放线程
     private MediaPlayer mediaPlayer;                                                //监护完成提示音乐
     private int average;                                                            //胎心值的平均值
     private int totalTime;                                                          //总时长
@@ -106,7 +107,11 @@ public class BDKFetalCareMeasureCareDetailActivity extends BaseActivity implemen
     private void startPlayback(int speed) {
         playing = true;
         playDelay = 500L / speed;
-        new Thread(playRunnable).start();
+        if (playThread != null) {
+            playThread.interrupt();
+        }
+        playThread = new Thread(playRunnable);
+        playThread.start();
     }
 
     private Runnable playRunnable = new Runnable() {
@@ -117,6 +122,7 @@ public class BDKFetalCareMeasureCareDetailActivity extends BaseActivity implemen
                     Thread.sleep(playDelay);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 handler.sendEmptyMessage(0);
             }
@@ -634,7 +640,7 @@ public class BDKFetalCareMeasureCareDetailActivity extends BaseActivity implemen
         }
 
         if (totalTime == BDKFetalCareMeasureCareActivity.careDuration) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new IosDialogBuilder(activity)
@@ -868,6 +874,7 @@ public class BDKFetalCareMeasureCareDetailActivity extends BaseActivity implemen
             unbindMusicService();
         }
         playing = false;
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
