@@ -88,7 +88,8 @@ public class TXCareMeasureDetailActivity extends BaseActivity implements View.On
 	private ArrayList<Entry> entries = new ArrayList<>();
 	private List<Integer> colors = new ArrayList<>();
 	private int position = 0;
-	private boolean playing;
+	private volatile boolean playing;
+	private volatile Thread tickerThread;
 	private long interval = 500;
 	private List<Highlight> highlights = new ArrayList<>();
 
@@ -117,14 +118,16 @@ public class TXCareMeasureDetailActivity extends BaseActivity implements View.On
 	private Runnable ticker = new Runnable() {
 		@Override
 		public void run() {
-			while (playing) {
+			while (playing && Thread.currentThread() == tickerThread) {
 				try {
 					Thread.sleep(interval);
 				} catch (InterruptedException ie) {
 					ie.printStackTrace();
 				}
 
-				handler.sendEmptyMessage(0);
+				if (Thread.currentThread() == tickerThread) {
+					handler.sendEmptyMessage(0);
+				}
 			}
 		}
 	};
@@ -171,6 +174,7 @@ public class TXCareMeasureDetailActivity extends BaseActivity implements View.On
 		}
 
 		playing = false;
+		handler.removeCallbacksAndMessages(null);
 
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
@@ -187,7 +191,8 @@ public class TXCareMeasureDetailActivity extends BaseActivity implements View.On
 	private void startTicker(int period) {
 		playing = true;
 		interval = 500 / period;
-		new Thread(ticker).start();
+		tickerThread = new Thread(ticker);
+		tickerThread.start();
 	}
 
 	private void stopTicker() {
@@ -402,7 +407,7 @@ public class TXCareMeasureDetailActivity extends BaseActivity implements View.On
 		}
 
 		if (totalTime == TXCareMeasureActivity.careTime) {
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					new AlertDialogBuilder(mContext)
