@@ -82,6 +82,7 @@ public class BDKFetalCareSuggestFragment extends BaseFragment implements OnItemC
             ToastUtil.showToast(activity.getString(R.string.tip_network_none));
             return;
         }
+        final int requestPage = pageNum;
         OkGo.post("http://www.fetal-care.example:8133/webs/app_jk/sq/txb/fxjy_cx.jsp")
                 .tag(this)
                 .params("userid", FetalRouterApi.getUserId(activity), new boolean[0])
@@ -90,6 +91,7 @@ public class BDKFetalCareSuggestFragment extends BaseFragment implements OnItemC
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
+                        if (requestPage != pageNum) return;
                         String content = s.trim();
                         if (pageNum == 1) {
                             adapter.clearItems();
@@ -117,6 +119,7 @@ public class BDKFetalCareSuggestFragment extends BaseFragment implements OnItemC
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        if (requestPage != pageNum) return;
                         showEmpty();
                         ToastUtil.showToast(activity.getString(R.string.tip_network_error));
                     }
