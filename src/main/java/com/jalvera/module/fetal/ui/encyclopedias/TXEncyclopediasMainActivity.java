@@ -71,7 +71,6 @@ public class TXEncyclopediasMainActivity extends BaseActivity implements View.On
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 progressController.setProgress(100);
                 view.stopLoading();
-                view.destroy();
 
                 ToastUtil.showToast(context.getString(R.string.tip_load_page_error));
             }
