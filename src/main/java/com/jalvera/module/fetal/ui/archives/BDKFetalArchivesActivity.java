@@ -87,6 +87,7 @@ public class BDKFetalArchivesActivity extends BaseActivity implements View.OnCli
         String url = "http://www.fetal-service.example:8133/webs/app_jk/sq/txb/yqda_cx.jsp";
         String userId = FetalRouterApi.getUserId(activity);
 
+        final int requestPage = pageNum;
         OkGo.post(url)
                 .tag(this)
                 .params("userid", userId, new boolean[0])
@@ -95,6 +96,9 @@ public class BDKFetalArchivesActivity extends BaseActivity implements View.OnCli
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String response, Call call, Response response2) {
+                        if (requestPage != pageNum) {
+                            return;
+                        }
                         String data = response.trim();
                         LogUtils.log("获取孕期档案: " + data);
                         if (pageNum == 1) {
@@ -129,6 +133,9 @@ public class BDKFetalArchivesActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        if (requestPage != pageNum) {
+                            return;
+                        }
                         // 加载失败
                         recyclerView.refreshComplete(0);
                         if (pageNum > 1) {

@@ -153,6 +153,7 @@ public class BDKFetalRecordDiseaseFragment extends BaseFragment implements OnIte
             ToastUtil.showToast(activity.getResources().getString(R.string.tip_network_none));
             return;
         }
+        final int requestPage = pageNum;
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post("http://www.fetal-record.example:8133/webs/app_jk/sq/txb/sbjl_lb.jsp")
                 .tag(this)
@@ -162,6 +163,9 @@ public class BDKFetalRecordDiseaseFragment extends BaseFragment implements OnIte
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                if (requestPage != pageNum) {
+                    return;
+                }
                 String content = s.trim();
                 if (pageNum == 1) {
                     adapter.clearItems();
@@ -196,6 +200,9 @@ public class BDKFetalRecordDiseaseFragment extends BaseFragment implements OnIte
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                if (requestPage != pageNum) {
+                    return;
+                }
                 recyclerView.refreshComplete(0);
                 if (pageNum > 1) {
                     emptyLayout.setVisibility(View.GONE);

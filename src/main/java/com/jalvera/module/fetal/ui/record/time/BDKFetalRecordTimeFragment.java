@@ -199,12 +199,16 @@ public class BDKFetalRecordTimeFragment extends BaseFragment implements OnLoadMo
             recyclerView.setVisibility(View.GONE);
             ToastUtil.showToast(activity.getResources().getString(R.string.tip_network_none));
         } else {
+            final int requestPage = pageNum;
             PostRequest req = (PostRequest) OkGo.post("http://www.service.example:8133/webs/app_jk/sq/txb/sgjl_lb.jsp").tag(this)
                     .params("userid", FetalRouterApi.getUserId(activity), new boolean[0])
                     .params("pagenum", String.valueOf(pageNum), new boolean[0])
                     .params("myhs", String.valueOf(10), new boolean[0]);
             req.execute(new StringCallback() {
                 @Override public void onSuccess(String s, Call call, Response response) {
+                    if (requestPage != pageNum) {
+                        return;
+                    }
                     s = s.trim();
                     LogUtils.log("获取时光记录：" + s);
                     if (pageNum == 1) {
@@ -239,6 +243,9 @@ public class BDKFetalRecordTimeFragment extends BaseFragment implements OnLoadMo
 
                 @Override public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
+                    if (requestPage != pageNum) {
+                        return;
+                    }
                     recyclerView.refreshComplete(0);
                     if (pageNum > 1) {
                         emptyView.setVisibility(View.GONE);

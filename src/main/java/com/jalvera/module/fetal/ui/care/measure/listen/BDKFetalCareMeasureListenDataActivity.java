@@ -78,6 +78,7 @@ public class BDKFetalCareMeasureListenDataActivity extends BaseActivity implemen
             recyclerView.setVisibility(View.GONE);
             ToastUtil.showToast(getResources().getString(R.string.tip_network_none));
         } else {
+            final int requestPage = pageNum;
             OkGo.post("http://www.fetalcare.example:8133/webs/app_jk/sq/txb/txb_ty_cx.jsp")
                     .tag(this)
                     .params("userid", FetalRouterApi.getUserId(activity2))
@@ -86,6 +87,9 @@ public class BDKFetalCareMeasureListenDataActivity extends BaseActivity implemen
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String body, Call call, Response response) {
+                            if (requestPage != pageNum) {
+                                return;
+                            }
                             String result = body.trim();
                             LogUtils.log("获取用户单独上传的胎音列表: " + result);
 
@@ -123,6 +127,9 @@ public class BDKFetalCareMeasureListenDataActivity extends BaseActivity implemen
                         @Override
                         public void onError(Call call, Response response, Exception exception) {
                             super.onError(call, response, exception);
+                            if (requestPage != pageNum) {
+                                return;
+                            }
                             recyclerView.refreshComplete(0);
 
                             if (pageNum > 1) {
