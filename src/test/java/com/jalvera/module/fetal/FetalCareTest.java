@@ -50,9 +50,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -245,13 +247,23 @@ public class FetalCareTest {
         assertNull(ReflectionHelpers.getField(plain.findViewById(R.id.chart), "highlights"));
         assertEquals(View.GONE, plain.findViewById(R.id.txMusicView).getVisibility());
 
-        shadowOf(list).performItemClick(1);
-        BDKFetalCareDetailActivity detail = next(care, BDKFetalCareDetailActivity.class);
+        // opened in a half-hour time zone (the player's label takes the zone when it is built)
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        BDKFetalCareDetailActivity detail;
+        try {
+            shadowOf(list).performItemClick(1);
+            detail = next(care, BDKFetalCareDetailActivity.class);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         LineChart chart = detail.findViewById(R.id.chart);
         assertEquals(1f, ((Highlight[]) ReflectionHelpers.getField(chart, "highlights"))[0].getX(), 0);
         // the recording plays through the music service once it is prepared
         View music = detail.findViewById(R.id.txMusicView);
         waitFor(() -> music.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0:00/2:00", text(music, R.id.txt_process));
         music.findViewById(R.id.img_play).performClick();
         assertTrue(player.mediaPlayer.isPlaying());
         // replay moves the cursor along the curve

@@ -15,6 +15,7 @@ import com.jalvera.lib.common.util.BitmapUtils;
 import com.jalvera.module.fetal.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Playback strip with a play/pause toggle, a progress bar and an elapsed/total label.
@@ -47,6 +48,7 @@ public class BDKFetalMusicBoard extends LinearLayout implements View.OnClickList
 
     public BDKFetalMusicBoard(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
