@@ -45,8 +45,8 @@ public class CountUpView extends LinearLayout {
 		switch (msg.what) {
 			case 1:
 				if (!paused) {
-					tick();
 					handler.sendEmptyMessageDelayed(1, 1000);
+					tick();
 				}
 				break;
 		}
@@ -111,6 +111,7 @@ public class CountUpView extends LinearLayout {
 	public void start(long millis, OnCountUpFinishListener l) {
 		this.limitMillis = millis;
 		this.listener = l;
+		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, 1000);
 		paused = false;
 	}
