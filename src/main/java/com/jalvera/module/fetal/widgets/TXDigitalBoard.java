@@ -97,12 +97,14 @@ public class TXDigitalBoard extends LinearLayout implements View.OnClickListener
 	}
 
 	public void restoreState(int aFhrAverage, int careTime, int fmCount, String startTime) {
+		this.fhrAverage = aFhrAverage;
 		fhrAverageText.setText(String.valueOf(aFhrAverage));
 		careTimeView.setUsedTime(careTime);
 
 		this.fmCount = fmCount;
 		fmText.setText(String.valueOf(this.fmCount));
 
+		this.startTime = startTime;
 		startTimeText.setText(startTime);
 	}
 
