@@ -15,6 +15,7 @@ import com.jalvera.lib.common.util.BitmapDecoder;
 import com.jalvera.module.fetal.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Playback bar with a play/pause toggle, a seek bar and an "elapsed/total" text. User seeks and
@@ -40,6 +41,7 @@ public class TXMusicView extends LinearLayout implements View.OnClickListener {
 
     public TXMusicView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.bdk_layout_tx_music, this, true);
 
