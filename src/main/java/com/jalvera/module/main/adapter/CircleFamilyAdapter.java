@@ -127,6 +127,7 @@ public class CircleFamilyAdapter extends BaseAdapter {
 			holder.resultView.setText("");
 		
 		// The search stops at the first match, leaving the dot visible.
+		holder.dotView.setVisibility(View.INVISIBLE);
 		for(int i = 0; selectedIds != null && i < selectedIds.size(); i++){
 			if(familyId.equals(selectedIds.get(i))){
 				holder.dotView.setVisibility(View.VISIBLE);
