@@ -3,6 +3,8 @@ package com.jalvera.module.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -39,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import backend.Backend;
 import okhttp3.Dispatcher;
@@ -75,6 +80,9 @@ public class MainBuyTest {
     public void tearDown() {
         backend.close();
         EventBus.getDefault().unregister(this);
+        // FileProvider keeps each storage root, and the shadow whether installs are allowed, for the whole JVM
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
     }
 
     @Subscribe
@@ -146,11 +154,27 @@ public class MainBuyTest {
         waitFor(() -> ok.getVisibility() == View.VISIBLE);
         assertEquals("去设置", ok.getText().toString());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        // installs from this app are not allowed yet: the button opens the setting that allows them
+        ok.performClick();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(main).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         ok.performClick();
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aDownloadInstalledAtOnceKeepsItsInstallButton() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        BDKMainActivity main = TestScreens.startMain().get();
+        final Button ok = updateDialog(main).getView().findViewById(R.id.btn_ok);
+        ok.performClick();
+        // the installer opens at once; a user who backs out of it can install again
+        waitFor(() -> ok.getVisibility() == View.VISIBLE);
+        assertEquals("安装", ok.getText().toString());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     // ------------------------------------------------------------------ rules

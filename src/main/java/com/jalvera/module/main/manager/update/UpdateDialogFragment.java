@@ -13,7 +13,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -178,12 +177,12 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         };
         List<String> mPermissionList = new ArrayList<>();
         for (String permission : permissions) {
-            int result = ContextCompat.checkSelfPermission(activity, permission);
-            if (result == PackageManager.PERMISSION_GRANTED) {
+            if (!UpdateManager.needsInstallPermission(activity)) {
                 // 已获取安装应用的权限
                 UpdateManager.installApk(activity, UpdateManager.getApkFile(activity, updateData));
             } else {
-                mPermissionList.add(permission);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                activity.startActivity(intent);
             }
         }
         if (!mPermissionList.isEmpty()) {
@@ -228,6 +227,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                         if(UpdateManager.needsInstallPermission(activity)) {
                             showInstallSourceTip();
                         } else {
+                            showDownloaded();
                             UpdateManager.installApk(activity, UpdateManager.getApkFile(activity, updateData));
                         }
                     }
