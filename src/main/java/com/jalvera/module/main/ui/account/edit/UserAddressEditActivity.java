@@ -47,6 +47,9 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
         postcodeEdit = (EditText) findViewById(R.id.account_edit_address_code_et);
         addressEdit = (EditText) findViewById(R.id.account_edit_address_addr_et);
         addressEdit.addTextChangedListener(new TextWatcher() {
+            private int insertStart;
+            private int insertCount;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -54,14 +57,15 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                insertStart = start;
+                insertCount = count;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 // Keep the address within five lines
-                if (addressEdit.getLineCount() > 5) {
-                    addressEdit.getText().delete(addressEdit.getText().length() - 1, addressEdit.getText().length());
+                if (addressEdit.getLineCount() > 5 && insertCount > 0) {
+                    s.delete(insertStart, insertStart + insertCount);
                 }
             }
         });

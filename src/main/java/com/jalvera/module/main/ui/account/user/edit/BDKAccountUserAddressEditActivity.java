@@ -44,6 +44,9 @@ public class BDKAccountUserAddressEditActivity extends BaseActivity implements V
         postcodeEdit = (EditText) findViewById(R.id.account_edit_address_code_et);
         addressEdit = (EditText) findViewById(R.id.account_edit_address_addr_et);
         addressEdit.addTextChangedListener(new TextWatcher() {
+            private int insertStart;
+            private int insertCount;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -51,13 +54,14 @@ public class BDKAccountUserAddressEditActivity extends BaseActivity implements V
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                insertStart = start;
+                insertCount = count;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (addressEdit.getLineCount() > 5) { //控制EditText输入的行数不能超过5行
-                    addressEdit.getText().delete(addressEdit.getText().length() - 1, addressEdit.getText().length());
+                if (addressEdit.getLineCount() > 5 && insertCount > 0) { //控制EditText输入的行数不能超过5行
+                    s.delete(insertStart, insertStart + insertCount);
                 }
             }
         });
