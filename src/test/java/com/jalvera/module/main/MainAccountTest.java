@@ -300,7 +300,11 @@ public class MainAccountTest {
 
     /** Fills in the pregnancy info with a due date 100 days ahead, submits and confirms; returns the due date. */
     private static String fillPregnancyInfo(BDKAccountUserInfoEditActivity edit, String phone) {
-        String due = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 100 * 24 * 3600 * 1000L));
+        return fillPregnancyInfo(edit, phone, 100);
+    }
+
+    private static String fillPregnancyInfo(BDKAccountUserInfoEditActivity edit, String phone, int daysToBirth) {
+        String due = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + daysToBirth * 24 * 3600 * 1000L));
         ((TextView) edit.findViewById(R.id.account_edit_pre_childbirth_tv)).setText(due);
         ((EditText) edit.findViewById(R.id.account_edit_pre_phone_et)).setText(phone);
         ((EditText) edit.findViewById(R.id.account_edit_pre_address_et)).setText("Main Street");
@@ -321,8 +325,8 @@ public class MainAccountTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("预产期须在7天至280天之内", ((TextView) tip.findViewById(R.id.txt_msg)).getText().toString());
 
-        // a successful edit tells the app: the info is complete for the other modules
-        fillPregnancyInfo(edit, "13900000002");
+        // a due date 7 days ahead is in range; a successful edit tells the app: the info is complete for the other modules
+        fillPregnancyInfo(edit, "13900000002", 7);
         waitFor(() -> "提交成功".equals(toast()));
         assertEquals(true, infoComplete(main));
     }

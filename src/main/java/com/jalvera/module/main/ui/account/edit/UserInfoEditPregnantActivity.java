@@ -191,7 +191,7 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
         }
 
         // The due date has to lie between 7 and 280 days from today
-        Date minDate = getDateAfterDays(7);
+        Date minDate = DateUtil.parseDateToDate(DateUtil.formatDate(getDateAfterDays(7).getTime()));
         Date maxDate = getDateAfterDays(280);
         Date inputDate = DateUtil.parseDateToDate(birthday);
         if (inputDate.before(minDate) || inputDate.after(maxDate)) {
