@@ -250,6 +250,8 @@ public class UserInfoShowActivity extends BaseActivity implements View.OnClickLi
             streetView.setText(jd);
             xgbsView.setText(xgbs);
             qtjbView.setText(qtjb);
+        } else {
+            ToastUtils.show(context.getString(R.string.tip_network_error));
         }
     }
 
