@@ -265,6 +265,8 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
             // 其余疾病
             otherIllnessText.setText(otherIllness);
 
+        } else {
+            ToastUtil.showToast(activity.getString(R.string.tip_network_error));
         }
 
     }
