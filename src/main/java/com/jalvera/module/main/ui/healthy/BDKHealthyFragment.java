@@ -190,6 +190,7 @@ public class BDKHealthyFragment extends BaseFragment implements View.OnClickList
      * 初始化报告页面
      */
     private void initLinkTab(View view) {
+        reportFragments.clear();
         for (int i = 0; i < 7; i++) {
             reportFragments.add(new BDKHealthyReportFragment());
         }
