@@ -193,10 +193,10 @@ public class BDKHealthyBuySelfOrderActivity extends BaseActivity implements View
                         phone = object.getString("mobilephone");
                         code = object.getString("postmark");
                         address = object.getString("shdz");
+                        ReceiptInfo.saveReceiptInfo(activity, name, phone, code, address);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    ReceiptInfo.saveReceiptInfo(activity, name, phone, code, address);
 
                     fillReceiptInfo();
                 }
@@ -359,6 +359,8 @@ public class BDKHealthyBuySelfOrderActivity extends BaseActivity implements View
                         }
                         if (data != null) {
                             PayParamsHelper.handlePayData(activity, payButton, isService, type, data);
+                        } else {
+                            ToastUtil.showToast(activity.getString(R.string.tip_network_error));
                         }
                     }
                 }

@@ -186,11 +186,11 @@ public class BuySelfOrderActivity extends BaseActivity implements View.OnClickLi
                                     mobile = json.getString("mobilephone");
                                     postal = json.getString("postmark");
                                     address = json.getString("shdz");
+                                    // 缓存地址
+                                    AddressPrefs.saveAddress(context, name, mobile, postal, address);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                // 缓存地址
-                                AddressPrefs.saveAddress(context, name, mobile, postal, address);
                                 // 加载地址信息
                                 showAddress();
                             } else {       // 为空
@@ -339,6 +339,7 @@ public class BuySelfOrderActivity extends BaseActivity implements View.OnClickLi
                         } catch (Exception e) {
                             e.printStackTrace();
                             payText.setEnabled(true);
+                            ToastUtils.show(context.getString(R.string.tip_network_error));
                         }
                         if (weChatData != null) {
                             // 发起支付
