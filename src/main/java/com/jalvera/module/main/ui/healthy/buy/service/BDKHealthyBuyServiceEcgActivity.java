@@ -198,6 +198,7 @@ public class BDKHealthyBuyServiceEcgActivity extends BaseActivity implements Vie
                         PayParamsHelper.handlePayData(activity, payButton, true, TYPE_ECG, data);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(activity.getString(R.string.tip_network_error));
                     }
                 }
             }
