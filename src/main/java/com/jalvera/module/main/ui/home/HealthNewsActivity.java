@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -68,7 +69,6 @@ public class HealthNewsActivity extends BaseActivity implements View.OnClickList
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 progressController.setProgress(100);
                 view.stopLoading();
-                view.destroy();
                 ToastUtils.show("页面加载失败，请返回重试");
             }
         });
@@ -79,6 +79,19 @@ public class HealthNewsActivity extends BaseActivity implements View.OnClickList
                 progressController.setProgress(newProgress);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
