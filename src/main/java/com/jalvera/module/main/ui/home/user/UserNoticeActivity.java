@@ -64,7 +64,6 @@ public class UserNoticeActivity extends BaseActivity implements View.OnClickList
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 progressHelper.setProgress(100);
                 view.stopLoading();
-                view.destroy();
                 ToastUtils.show(context.getString(R.string.tip_load_page_error));
             }
         });
@@ -140,5 +139,13 @@ public class UserNoticeActivity extends BaseActivity implements View.OnClickList
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 }
