@@ -62,7 +62,6 @@ public class UserQuestionActivity extends BaseActivity implements View.OnClickLi
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 progressHelper.setProgress(100);
                 view.stopLoading();
-                view.destroy();
                 ToastUtils.show(context.getString(R.string.tip_load_page_error));
             }
 
@@ -166,6 +165,12 @@ public class UserQuestionActivity extends BaseActivity implements View.OnClickLi
 
         initViews();
         initTabs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 
     @Override
