@@ -58,7 +58,6 @@ public class UserSelfActivity extends BaseActivity implements View.OnClickListen
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 progressHelper.setProgress(100);
                 view.stopLoading();
-                view.destroy();
                 ToastUtils.show(context.getString(R.string.tip_load_page_error));
             }
         });
@@ -92,6 +91,16 @@ public class UserSelfActivity extends BaseActivity implements View.OnClickListen
 
         initViews();
         setupWebView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
