@@ -124,13 +124,10 @@ public class UserServiceActivity extends BaseActivity implements View.OnClickLis
         pregnancyXd.setClickable(false);
         pregnancyXy.setSelected(false);
         pregnancyXy.setClickable(false);
-        PrefsUtils.putBoolean(context,"pregnancy_xy"+userId,false);
         pregnancyXbb.setSelected(false);
         pregnancyXbb.setClickable(false);
-        PrefsUtils.putBoolean(context,"pregnancy_xbb"+userId,false);
         pregnancyXt.setSelected(false);
         pregnancyXt.setClickable(false);
-        PrefsUtils.putBoolean(context,"pregnancy_xt"+userId,false);
     }
 
     private void applyPregnancyMode() {
@@ -156,13 +153,10 @@ public class UserServiceActivity extends BaseActivity implements View.OnClickLis
         standardXd.setClickable(false);
         standardXy.setSelected(false);
         standardXy.setClickable(false);
-        PrefsUtils.putBoolean(context,"standard_xy"+userId,false);
         standardXbb.setSelected(false);
         standardXbb.setClickable(false);
-        PrefsUtils.putBoolean(context,"standard_xbb"+userId,false);
         standardXt.setSelected(false);
         standardXt.setClickable(false);
-        PrefsUtils.putBoolean(context,"standard_xt"+userId,false);
     }
 
     @Override
