@@ -178,6 +178,7 @@ public class BDKAccountKinshipEditDialog {
         }
     }
     public void show() {
+        lLayout_content.removeAllViews();
         buildItems();
         dialog.show();
     }
