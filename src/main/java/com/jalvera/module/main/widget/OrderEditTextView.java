@@ -107,7 +107,7 @@ public class OrderEditTextView extends FrameLayout implements View.OnClickListen
     @Override
     public void setClickable(boolean clickable) {
         this.editable = clickable;
-        iv_delete.setImageResource(R.mipmap.bdk_order_edit_text_minus_grey);
+        iv_delete.setImageResource(clickable && getText() > minCount ? R.mipmap.bdk_order_edit_text_minus_black : R.mipmap.bdk_order_edit_text_minus_grey);
         if (clickable) {
             iv_add.setImageResource(R.mipmap.bdk_order_edit_text_plus_black);
         } else {
