@@ -33,6 +33,8 @@ public class BDKOxygenDataAdapter extends BaseListAdapter<BDKOxygenMonthData> {
             // the top of the list.
             if (position == 0){
                 layout.setPadding(0, DisplayUtils.dp2px(context, 15.0F),0,0);
+            } else {
+                layout.setPadding(0, 0, 0, 0);
             }
             String month = monthData.getMonth();
             // A null or empty month shows as blank text. A null item leaves the row's views
