@@ -64,11 +64,11 @@ public class BDKOxygenProgress extends FrameLayout {
                     - indicator.getWidth() / 3);
         } else if (progress >= max) {
             leftMargin = (int) (standardLayout.getPaddingLeft()
-                    + layoutWidth / (max - min) * (max - min)
+                    + (double) layoutWidth / (max - min) * (max - min)
                     - indicator.getWidth() * 3 / 5);
         } else {
             leftMargin = (int) (standardLayout.getPaddingLeft()
-                    + layoutWidth / (max - min) * (progress - min)
+                    + (double) layoutWidth / (max - min) * (progress - min)
                     - indicator.getWidth() / 2);
         }
 

@@ -52,7 +52,7 @@ public class BDKSugarProgress extends FrameLayout {
             if (progress > 10) {
                 progress = 10;
             }
-            int diff = ruler.getMeasuredWidth() / 10;
+            double diff = ruler.getMeasuredWidth() / 10.0;
             int margin = (int) (diff * progress) - 13;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     26, 26);
