@@ -381,7 +381,6 @@ public class JmrController implements MeasurementController {
 
     private void sendStopCommand() {
         LogUtils.debug("JMRController", "stopMeasure");
-        sendMessage(MSG_MEASURE_REQUESTED, null);
         measuring = true;
         BleManager.getInstance().write(device, UUID_SERVICE, UUID_WRITE,
                 HexUtil.hexStringToBytes(CMD_STOP_MEASURE), new BleWriteCallback() {
