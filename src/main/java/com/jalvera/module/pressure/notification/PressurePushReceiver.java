@@ -86,7 +86,7 @@ public class PressurePushReceiver extends BroadcastReceiver {
                                         temp, 9100L + i);
                                 // The flag key holds the notification id and the exact trigger
                                 // time, so each scheduled slot gets its own entry.
-                                PrefsUtils.putBoolean(context, "key_notification_remain_" + (9100L + i) + "_" + temp, true);
+                                PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + temp, true);
                             }
                         }
                         // These two calls run whenever the series is enabled, even if nothing was
@@ -113,7 +113,7 @@ public class PressurePushReceiver extends BroadcastReceiver {
                                 long temp = time + 86400000 + ReminderIntervalTable.intervals[medicineInterval2] * i * 60 * 1000;
                                 NotificationHelper.show(BaseApplication.getInstance(), "吃药", "您预定的吃药时间到了！",
                                         temp, 9200L + i);
-                                PrefsUtils.putBoolean(context, "key_notification_remain_9200" + i + "_" + temp, true);
+                                PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + temp, true);
                             }
                         }
                         DimenUtils.refresh(context);
@@ -137,7 +137,7 @@ public class PressurePushReceiver extends BroadcastReceiver {
                                 long temp = time + 86400000 + ReminderIntervalTable.intervals[measureInterval1] * i * 60 * 1000;
                                 NotificationHelper.show(BaseApplication.getInstance(), "测量", "您预定的测量时间到了！",
                                         temp, 9300L + i);
-                                PrefsUtils.putBoolean(context, "key_notification_remain_9300" + i + "_" + temp, true);
+                                PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + temp, true);
                             }
                         }
                         DimenUtils.refresh(context);
@@ -161,7 +161,7 @@ public class PressurePushReceiver extends BroadcastReceiver {
                                 long temp = time + 86400000 + ReminderIntervalTable.intervals[measureInterval2] * i * 60 * 1000;
                                 NotificationHelper.show(BaseApplication.getInstance(), "测量", "您预定的测量时间到了！",
                                         temp, 9400L + i);
-                                PrefsUtils.putBoolean(context, "key_notification_remain_9400" + i + "_" + temp, true);
+                                PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9400L + i) + "_" + temp, true);
                             }
                         }
                         DimenUtils.refresh(context);
@@ -221,7 +221,7 @@ public class PressurePushReceiver extends BroadcastReceiver {
                 if (temp > today && !PrefsUtils.getBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + temp)) {
                     NotificationHelper.show(BaseApplication.getInstance(), "吃药", "您预定的吃药时间到了！",
                             temp, 9100L + i);
-                    PrefsUtils.putBoolean(context, "key_notification_remain_9100" + i + "_" + temp, true);
+                    PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + temp, true);
                 }
             }
             // 今天的提醒已全部过去，安排明天的提醒
@@ -232,7 +232,7 @@ public class PressurePushReceiver extends BroadcastReceiver {
                     if (!PrefsUtils.getBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + temp)) {
                         NotificationHelper.show(BaseApplication.getInstance(), "吃药", "您预定的吃药时间到了！",
                                 temp, 9100L + i);
-                        PrefsUtils.putBoolean(context, "key_notification_remain_9100" + i + "_" + temp, true);
+                        PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + temp, true);
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class PressurePushReceiver extends BroadcastReceiver {
                 if (temp > today && !PrefsUtils.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + temp)) {
                     NotificationHelper.show(BaseApplication.getInstance(), "吃药", "您预定的吃药时间到了！",
                             temp, 9200L + i);
-                    PrefsUtils.putBoolean(context, "key_notification_remain_9200" + i + "_" + temp, true);
+                    PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + temp, true);
                 }
             }
             if (today > realMedicineTime2) {
@@ -261,7 +261,7 @@ public class PressurePushReceiver extends BroadcastReceiver {
                     if (!PrefsUtils.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + temp)) {
                         NotificationHelper.show(BaseApplication.getInstance(), "吃药", "您预定的吃药时间到了！",
                                 temp, 9200L + i);
-                        PrefsUtils.putBoolean(context, "key_notification_remain_9200" + i + "_" + temp, true);
+                        PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + temp, true);
                     }
                 }
             }
@@ -282,7 +282,7 @@ public class PressurePushReceiver extends BroadcastReceiver {
                 if (temp > today && !PrefsUtils.getBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + temp)) {
                     NotificationHelper.show(BaseApplication.getInstance(), "测量", "您预定的测量时间到了！",
                             temp, 9300L + i);
-                    PrefsUtils.putBoolean(context, "key_notification_remain_9300" + i + "_" + temp, true);
+                    PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + temp, true);
                 }
             }
             if (today > realMedicineTime1) {
@@ -291,7 +291,7 @@ public class PressurePushReceiver extends BroadcastReceiver {
                     if (!PrefsUtils.getBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + temp)) {
                         NotificationHelper.show(BaseApplication.getInstance(), "测量", "您预定的测量时间到了！",
                                 temp, 9300L + i);
-                        PrefsUtils.putBoolean(context, "key_notification_remain_" + (9300L + i) + "_" + temp, true);
+                        PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + temp, true);
                     }
                 }
             }
@@ -308,19 +308,19 @@ public class PressurePushReceiver extends BroadcastReceiver {
             long realMedicineTime2 = time + ReminderIntervalTable.intervals[measureInterval2] * (measureNumber2 - 1) * 60 * 1000;
             for (int i = 0; i < measureNumber2; i++) {
                 long temp = time + ReminderIntervalTable.intervals[measureInterval2] * i * 60 * 1000;
-                if (temp > today && !PrefsUtils.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + temp)) {
+                if (temp > today && !PrefsUtils.getBoolean(context, userId + "_key_notification_remain_" + (9400L + i) + "_" + temp)) {
                     NotificationHelper.show(BaseApplication.getInstance(), "测量", "您预定的测量时间到了！",
                             temp, 9400L + i);
-                    PrefsUtils.putBoolean(context, "key_notification_remain_" + (9400L + i) + "_" + temp, true);
+                    PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9400L + i) + "_" + temp, true);
                 }
             }
             if (today > realMedicineTime2) {
                 for (int i = 0; i < measureNumber2; i++) {
                     long temp = time + 86400000 + ReminderIntervalTable.intervals[measureInterval2] * i * 60 * 1000;
-                    if (!PrefsUtils.getBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + temp)) {
+                    if (!PrefsUtils.getBoolean(context, userId + "_key_notification_remain_" + (9400L + i) + "_" + temp)) {
                         NotificationHelper.show(BaseApplication.getInstance(), "测量", "您预定的测量时间到了！",
                                 temp, 9400L + i);
-                        PrefsUtils.putBoolean(context, "key_notification_remain_" + (9400L + i) + "_" + temp, true);
+                        PrefsUtils.putBoolean(context, userId + "_key_notification_remain_" + (9400L + i) + "_" + temp, true);
                     }
                 }
             }
