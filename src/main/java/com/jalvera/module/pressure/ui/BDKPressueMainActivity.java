@@ -159,6 +159,7 @@ public class BDKPressueMainActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        autoScroller.stop();
         presenter.detachView();
     }
 

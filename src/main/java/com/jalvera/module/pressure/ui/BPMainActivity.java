@@ -218,6 +218,7 @@ public class BPMainActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scrollHandler.stopAutoScroll();
         messageLoader.release();
     }
 
