@@ -53,7 +53,6 @@ public class BPExpertMainActivity extends BaseActivity implements View.OnClickLi
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 progressHelper.setProgress(100);
                 view.stopLoading();// 停止加载
-                view.destroy();
                 ToastUtils.show(context.getString(R.string.tip_load_page_error));
             }
 
@@ -145,6 +144,14 @@ public class BPExpertMainActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.bdk_activity_bp_expert_main);
         initViews();
         initTabs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
