@@ -251,4 +251,16 @@ public class PressureRemindTest {
         ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
         assertEquals(110, deliveredPage().getIntExtra("alarmType", 0));
     }
+
+    @Test
+    public void switchingAReminderOffCancelsItsLater() {
+        // today's run is over, so later reminds again in ten minutes
+        medicine1("00:00", 0, 1);
+        BDKPressureManageActivity manage = alarm(11);
+        dialog(manage).findViewById(com.jalvera.lib.common.R.id.btn_pos).performClick();
+        // switched off before then: nothing opens
+        manage.findViewById(R.id.tb_11).performClick();
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }

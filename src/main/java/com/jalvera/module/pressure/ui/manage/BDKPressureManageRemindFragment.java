@@ -970,7 +970,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
     /**
      * Removes ids base..base+10 for the type, for example 9100 to 9110. Since the count is capped
      * at 10, enableRemind and scheduleNotifications only use base+0 to base+9, all inside this
-     * range. The one-off ids 9111, 9211, 9311 and 9411 lie outside it and are not removed here.
+     * range. The one-off ids 9111, 9211, 9311 and 9411 lie outside it and are removed separately.
      * For each index it also writes false to the user-prefixed bookkeeping keys for today's and
      * tomorrow's time. Those times are computed from the start time and the interval currently
      * selected.
@@ -996,6 +996,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                     PrefsUtil.putBoolean(BaseApplication.getContext(),
                             userKeyPrefix + "_key_notification_remain_" + (9100+i) + "_" + remindTime2, false);
                 }
+                cancelNotification(9111);
                 break;
             case 12:
                 baseTime = DateUtil.parseTimeOfDay(medicineRemindTime2);
@@ -1009,6 +1010,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                     PrefsUtil.putBoolean(BaseApplication.getContext(),
                             userKeyPrefix + "_key_notification_remain_" + (9200+i) + "_" + remindTime2, false);
                 }
+                cancelNotification(9211);
                 break;
             case 21:
                 baseTime = DateUtil.parseTimeOfDay(measureRemindTime1);
@@ -1022,6 +1024,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                     PrefsUtil.putBoolean(BaseApplication.getContext(),
                             userKeyPrefix + "_key_notification_remain_" + (9300+i) + "_" + remindTime2, false);
                 }
+                cancelNotification(9311);
                 break;
             case 22:
                 baseTime = DateUtil.parseTimeOfDay(measureRemindTime2);
@@ -1035,6 +1038,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                     PrefsUtil.putBoolean(BaseApplication.getContext(),
                             userKeyPrefix + "_key_notification_remain_" + (9400+i) + "_" + remindTime2, false);
                 }
+                cancelNotification(9411);
                 break;
         }
     }
@@ -1439,8 +1443,8 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
      * Vibrator reads the pattern as alternating off and on durations: off 100 ms, on 10 ms, off
      * 100 ms, on 600 ms. Repeat index 0 loops the whole 810 ms cycle until cancel() is called.
      * reminderType 1 picks the medicine sound setting and 2 the measurement one. The sound loops
-     * until the player is released. Each call creates a new player and overwrites the field for
-     * its group.
+     * until the player is released. Each call releases the previous player of its group, then
+     * creates a new player and overwrites the field for its group.
      */
     private void startRinging(Context context, int reminderType) {
         // 启动震动
@@ -1456,6 +1460,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
             case 1:
                 int alarmType1 = PrefsUtil.getInt(activity,
                         userKeyPrefix + "_alarm_type_1", 0);
+                if (medicineRingPlayer != null) medicineRingPlayer.release();
                 medicineRingPlayer = MediaPlayer.create(context,
                         alarmType1 == 0 ? R.raw.bdk_in_call_alarm : R.raw.bdk_alarm_1);
                 medicineRingPlayer.setLooping(true);
@@ -1464,6 +1469,7 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
             case 2:
                 int alarmType2 = PrefsUtil.getInt(activity,
                         userKeyPrefix + "_alarm_type_2", 0);
+                if (measureRingPlayer != null) measureRingPlayer.release();
                 measureRingPlayer = MediaPlayer.create(context,
                         alarmType2 == 0 ? R.raw.bdk_in_call_alarm : R.raw.bdk_alarm_2);
                 measureRingPlayer.setLooping(true);
