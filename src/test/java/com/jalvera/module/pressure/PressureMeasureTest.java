@@ -363,4 +363,15 @@ public class PressureMeasureTest {
         assertFalse(PrefsUtil.getBoolean(measure, "1001xyb_isMeasure_", false));
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已结束本次监护") != null);
     }
+
+    @Test
+    public void reopeningTheMonitorDuringASessionKeepsTheStoredVoiceState() {
+        Tsb631 cuff = new Tsb631("00:11:22:33:44:66", "TSB6310001");
+        cuff.inRange();
+        BDKPressureMeasureSingleActivity measure = openMeasure();
+        startSession(measure, cuff);
+        openMonitor(measure);
+        // the voice was turned on for the session
+        assertTrue(PrefsUtil.getBoolean(measure, "1001false", false));
+    }
 }

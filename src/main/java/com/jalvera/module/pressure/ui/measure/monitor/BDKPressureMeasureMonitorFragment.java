@@ -267,6 +267,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
 
         super.onDestroy();
         OkGo.getInstance().cancelTag(this);
+        measureListener = null;
     }
 
     @Override
@@ -276,7 +277,6 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
         serialNumber = "";
         pendingSerial = "";
         BloodPressureController.getInstance().setSecondListener(null);
-        measureListener = null;
     }
 
     /**
@@ -409,8 +409,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
                     voiceStatusText.setText(voice ? "监护时语音状态： 开启" : "监护时语音状态： 关闭");
                     voiceStatusText.setVisibility(View.VISIBLE);
                     voiceButton.setVisibility(View.INVISIBLE);
-                    PrefsUtil.putBoolean(activity, userId + "false",
-                            voiceButton.getText().toString().equals(activity.getString(R.string.bp_monitor_close_voice)));
+                    PrefsUtil.putBoolean(activity, userId + "false", voice);
                 }
 
                 serialNumber = serial;
