@@ -363,10 +363,10 @@ public class BDKPressureMeasureMonitorChartActivity extends BaseActivity impleme
             final long max = monitorData.get(totalCount - 1).getStamp();
             // Widens the range by one hour (3600000 ms) on each side, and both charts get this
             // same range.
-            float afterMin = Float.parseFloat(String.valueOf(min - 3600000));
-            float afterMax = Float.parseFloat(String.valueOf(max + 3600000));
-            drawBloodPressureChart((afterMin - 1262275200000f) / 1000, (afterMax - 1262275200000f) / 1000, systoleEntries, diastoleEntries);
-            drawPulseChart((afterMin - 1262275200000f) / 1000, (afterMax - 1262275200000f) / 1000, pulseEntries);
+            float afterMin = (min - 3600000 - 1262275200000L) / 1000;
+            float afterMax = (max + 3600000 - 1262275200000L) / 1000;
+            drawBloodPressureChart(afterMin, afterMax, systoleEntries, diastoleEntries);
+            drawPulseChart(afterMin, afterMax, pulseEntries);
         }
     }
 
