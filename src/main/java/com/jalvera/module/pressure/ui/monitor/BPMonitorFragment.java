@@ -386,10 +386,10 @@ public class BPMonitorFragment extends BaseFragment implements View.OnClickListe
             mMeasuredSN = "";
             txtSerial.setText(String.valueOf("--"));
 
-            PrefsUtils.putString(mContext, mUserId + "xyb_measure_longtime_", "18");
-            txtStartTime.setText(mContext.getString(R.string.bp_monitor_time_hour_24));
-            PrefsUtils.putString(mContext, mUserId + "xyb_measure_interval_", "3c");
-            txtInterval.setText(mContext.getString(R.string.bp_monitor_time_minute_60));
+            String longTime = PrefsUtils.getString(mContext, mUserId + "xyb_measure_longtime_", "18");
+            txtStartTime.setText(String.valueOf(Integer.parseInt(longTime, 16) + mContext.getString(R.string.bp_monitor_hour)));
+            String interval = PrefsUtils.getString(mContext, mUserId + "xyb_measure_interval_", "3C");
+            txtInterval.setText(String.valueOf(Integer.parseInt(interval, 16) + mContext.getString(R.string.bp_monitor_minute)));
         }
 
         btnVoice.setVisibility(View.INVISIBLE);
