@@ -51,7 +51,19 @@ public class BPRecordSingleFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        initWebView();
+        if (webView.getUrl() == null) {
+            initWebView();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
     }
 
     private void initWebView() {
@@ -75,7 +87,6 @@ public class BPRecordSingleFragment extends BaseFragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 progressHelper.setProgress(100);
                 view.stopLoading();
-                view.destroy();
 
                 ToastUtils.show(context.getString(R.string.tip_load_page_error));
             }
