@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.jalvera.module.pressure.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -66,7 +67,15 @@ public class BDKPressureSearch extends RelativeLayout {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(drawRes);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.w("SearchViewForXY", "close stream failed", e);
+            }
+        }
     }
 
     public int getViewType() {
