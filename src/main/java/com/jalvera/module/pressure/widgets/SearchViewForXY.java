@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.jalvera.module.pressure.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 //搜索控件
@@ -68,7 +69,16 @@ public class SearchViewForXY extends RelativeLayout {
         options.inPurgeable  = true;
         options.inInputShareable = true;
         InputStream stream = mContext.getResources().openRawResource(id);
-        Bitmap bitmap = BitmapFactory.decodeStream(stream,null,options);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(stream,null,options);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.w("SearchViewForXY", "close stream failed", e);
+            }
+        }
         return bitmap;
     }
 
