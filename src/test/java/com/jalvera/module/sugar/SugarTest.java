@@ -172,6 +172,16 @@ public class SugarTest {
     }
 
     @Test
+    public void aMeterThatRefusesNotificationsIsAConnectFailure() {
+        // named like an XTBA meter but offering the XTBB service, so the notify subscription fails
+        new XtbbMeter("XTBA-0004", 100).inRange();
+        BDKSugarMeasureActivity measure = openMeasure();
+        search(measure, 3000);
+        assertEquals("连接血糖仪失败", toast());
+        assertEquals(0, state(measure));
+    }
+
+    @Test
     public void lowBatteryIsReported() {
         XtbaMeter meter = new XtbaMeter("XTBA-0001", 100);
         meter.inRange();

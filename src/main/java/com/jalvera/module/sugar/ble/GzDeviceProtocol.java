@@ -108,6 +108,11 @@ public class GzDeviceProtocol implements DeviceProtocol {
             case 9:
                 syncTime();
                 break;
+            case 7:
+                if (null != listener) {
+                    listener.onConnectFail();
+                }
+                break;
         }
     }
 

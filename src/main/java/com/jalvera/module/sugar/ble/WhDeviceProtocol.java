@@ -104,6 +104,11 @@ public class WhDeviceProtocol implements DeviceProtocol {
                 }
                 break;
             }
+            case 7:
+                if (null != listener) {
+                    listener.onConnectFail();
+                }
+                break;
         }
     }
 
