@@ -16,8 +16,8 @@ import com.jalvera.lib.common.widgets.ToastUtils;
 import com.jalvera.module.main.R;
 import com.jalvera.module.main.utils.AddressPrefs;
 import com.jalvera.module.main.utils.UserInfoUtils;
-import com.lzy.okgo.a_2;
-import com.lzy.okgo.b.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -131,16 +131,16 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
         }
 
         showLoading((String) null);
-        ((com.lzy.okgo.e.d) ((com.lzy.okgo.e.d) a_2.b("http://www.service.example:8133/webs/app_jk/zxzc/xg_shdz.jsp")
-                .a(this)
-                .a("userid", UserInfoUtils.getUserId(context), new boolean[0])
-                .a("name", name, new boolean[0])
-                .a("mobilephone", phone, new boolean[0])
-                .a("postmark", postcode, new boolean[0]))
-                .a("shdz", address, new boolean[0]))
-                .a(new d() {
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) OkGo.post("http://www.service.example:8133/webs/app_jk/zxzc/xg_shdz.jsp")
+                .tag(this)
+                .params("userid", UserInfoUtils.getUserId(context), new boolean[0])
+                .params("name", name, new boolean[0])
+                .params("mobilephone", phone, new boolean[0])
+                .params("postmark", postcode, new boolean[0]))
+                .params("shdz", address, new boolean[0]))
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String s, Call call, Response response) {
+                    public void onSuccess(String s, Call call, Response response) {
                         dismissLoading();
                         s = s.trim();
                         if (TextUtils.isEmpty(s)) {
@@ -154,8 +154,8 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void a(Call call, Response response, Exception e) {
-                        super.a(call, response, e);
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
                         dismissLoading();
                     }
                 });
