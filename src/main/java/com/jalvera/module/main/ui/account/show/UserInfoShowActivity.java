@@ -138,7 +138,7 @@ public class UserInfoShowActivity extends BaseActivity implements View.OnClickLi
             ToastUtils.show(context.getString(R.string.tip_network_none));
         } else {
             showLoading(null);
-            OkGo.b("http://www.service-host.example:8133/webs/app_jk/app_grxxcx_ls.jsp").tag(this)
+            OkGo.post("http://www.service-host.example:8133/webs/app_jk/app_grxxcx_ls.jsp").tag(this)
                     .params("userid", userId)
                     .execute(new StringCallback() {
 
