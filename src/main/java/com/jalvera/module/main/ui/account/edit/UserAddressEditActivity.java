@@ -130,14 +130,14 @@ public class UserAddressEditActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        showLoading((String) null);
-        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) OkGo.post("http://www.service.example:8133/webs/app_jk/zxzc/xg_shdz.jsp")
+        showLoading(null);
+        OkGo.post("http://www.service.example:8133/webs/app_jk/zxzc/xg_shdz.jsp")
                 .tag(this)
                 .params("userid", UserInfoUtils.getUserId(context), new boolean[0])
                 .params("name", name, new boolean[0])
                 .params("mobilephone", phone, new boolean[0])
-                .params("postmark", postcode, new boolean[0]))
-                .params("shdz", address, new boolean[0]))
+                .params("postmark", postcode, new boolean[0])
+                .params("shdz", address, new boolean[0])
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
