@@ -239,11 +239,11 @@ public class BDKHealthyFragment extends BaseFragment implements View.OnClickList
     private void fetchHabitData() {
         final String userId = UserPrefs.getUserId(activity);
         if (!TextUtils.isEmpty(userId)) {
-            ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post("http://www.healthcloud.example:8133/webs/app_jk/app_25/health_habit.jsp")
+            com.lzy.okgo.OkGo.post("http://www.healthcloud.example:8133/webs/app_jk/app_25/health_habit.jsp")
                     .tag(this)
                     .params("userid", userId)
                     .params("time", DateUtil.formatDate(System.currentTimeMillis()))
-                    .params("type", 2)).execute(new StringCallback() {
+                    .params("type", 2).execute(new StringCallback() {
                 @Override
                 public void onSuccess(String content, Call call, Response response) {
                     content = content.trim();
