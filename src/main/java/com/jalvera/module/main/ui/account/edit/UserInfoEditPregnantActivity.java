@@ -93,15 +93,15 @@ public class UserInfoEditPregnantActivity extends BaseActivity implements View.O
                                     String chronicDisease,
                                     String address,
                                     String other) {
-        showLoading((String) null);
-        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) OkGo.post("http://www.service.example:8133/webs/app_jk/zxzc/wsyfxx.jsp")
+        showLoading(null);
+        OkGo.post("http://www.service.example:8133/webs/app_jk/zxzc/wsyfxx.jsp")
                 .tag(this)
                 .params("userid", UserPrefs.getUserId(context), new boolean[0])
                 .params("ycq", birthday, new boolean[0])
                 .params("bbqy_sjh", phone, new boolean[0])
-                .params("xgbs", chronicDisease, new boolean[0]))
-                .params("jd", address, new boolean[0]))
-                .params("qtjb", other, new boolean[0]))
+                .params("xgbs", chronicDisease, new boolean[0])
+                .params("jd", address, new boolean[0])
+                .params("qtjb", other, new boolean[0])
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
