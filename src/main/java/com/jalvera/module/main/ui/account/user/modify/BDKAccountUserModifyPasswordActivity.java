@@ -49,7 +49,7 @@ public class BDKAccountUserModifyPasswordActivity extends BaseActivity implement
         }
         final String userId = UserPrefs.getUserId(activity);
         final String pass = newPass;
-        showLoading((String) null);
+        showLoading(null);
         OkGo.post("http://www.app-server.example:8133/webs/app_xgmm.jsp")
                 .tag(this)
                 .params("userid", userId)
