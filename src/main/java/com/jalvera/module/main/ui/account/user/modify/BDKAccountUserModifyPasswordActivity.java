@@ -48,7 +48,6 @@ public class BDKAccountUserModifyPasswordActivity extends BaseActivity implement
             return;
         }
         final String userId = UserPrefs.getUserId(activity);
-        final String pass = newPass;
         showLoading(null);
         OkGo.post("http://www.app-server.example:8133/webs/app_xgmm.jsp")
                 .tag(this)
@@ -63,7 +62,7 @@ public class BDKAccountUserModifyPasswordActivity extends BaseActivity implement
                             ToastUtil.showToast(activity.getString(R.string.tip_account_modify_password_old_error));
                             return;
                         }
-                        new UserAccountDao(activity).updatePass(userId, pass, true);
+                        new UserAccountDao(activity).updatePass(userId, newPass, true);
                         ToastUtil.showToast(activity.getString(R.string.tip_account_modify_password_success));
                         finish();
                     }
