@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.jalvera.lib.common.util.LogUtils;
 import com.jalvera.module.main.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,13 +37,13 @@ public class CityDatabase {
                 try {
                     is = context.getResources().openRawResource(R.raw.city);
                 } catch (Resources.NotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     LogUtils.log("CityDB", "" + e.getMessage());
                 }
                 try {
                     fos = new FileOutputStream(file.getPath());
                 } catch (FileNotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     LogUtils.log("CityDB", "根据文件创建输出流失败: " + e.getMessage());
                 }
 
@@ -61,7 +60,7 @@ public class CityDatabase {
                         this.cityDatabase = SQLiteDatabase.openOrCreateDatabase(file.getPath(), null);
                         return cityDatabase;
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
