@@ -173,13 +173,13 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
             JSONObject jsonObject = (JSONObject) jsonArray.get(0);
             object = jsonObject.toString();
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         BDKAccountUserInfoData data = null;
         try {
             data = new Gson().fromJson(object, BDKAccountUserInfoData.class);
         } catch (JsonSyntaxException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (data != null) {
