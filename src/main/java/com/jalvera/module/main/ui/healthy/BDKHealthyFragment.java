@@ -133,13 +133,13 @@ public class BDKHealthyFragment extends BaseFragment implements View.OnClickList
         }
         habitItems.clear();
         String userId = UserPrefs.getUserId(activity);
-        int doctorCount = 0;
+        int doneCount = 0;
         if (HealthyServiceManager.isPregnancyMode(activity, userId)) {
             if (dao == null) {
                 habitItems.add(new HabitItem(activity.getString(R.string.healthy_habit_fetal), 0));
             } else {
                 if (dao.getTx() == 1) {
-                    doctorCount++;
+                    doneCount++;
                 }
                 habitItems.add(new HabitItem(activity.getString(R.string.healthy_habit_fetal), dao.getTx()));
             }
@@ -148,7 +148,7 @@ public class BDKHealthyFragment extends BaseFragment implements View.OnClickList
             habitItems.add(new HabitItem(activity.getString(R.string.healthy_habit_ecg), 0));
         } else {
             if (dao.getEcg() == 1) {
-                doctorCount++;
+                doneCount++;
             }
             habitItems.add(new HabitItem(activity.getString(R.string.healthy_habit_ecg), dao.getEcg()));
         }
@@ -158,7 +158,7 @@ public class BDKHealthyFragment extends BaseFragment implements View.OnClickList
         } else {
             if (HealthyServiceManager.isXyEnabled(activity, userId)) {
                 if (dao.getBp() == 1) {
-                    doctorCount++;
+                    doneCount++;
                 }
                 habitItems.add(new HabitItem(activity.getString(R.string.healthy_habit_pressure), dao.getBp()));
             }
@@ -168,7 +168,7 @@ public class BDKHealthyFragment extends BaseFragment implements View.OnClickList
         } else {
             if (HealthyServiceManager.isXbbEnabled(activity, userId)) {
                 if (dao.getXy() == 1) {
-                    doctorCount++;
+                    doneCount++;
                 }
                 habitItems.add(new HabitItem(activity.getString(R.string.healthy_habit_oxygen), dao.getXy()));
             }
@@ -178,12 +178,12 @@ public class BDKHealthyFragment extends BaseFragment implements View.OnClickList
         } else {
             if (HealthyServiceManager.isXtEnabled(activity, userId)) {
                 if (dao.getPo() == 1) {
-                    doctorCount++;
+                    doneCount++;
                 }
                 habitItems.add(new HabitItem(activity.getString(R.string.healthy_habit_sugar), dao.getPo()));
             }
         }
-        habitView.setHabits(doctorCount, habitItems);
+        habitView.setHabits(doneCount, habitItems);
     }
 
     /**

@@ -19,10 +19,10 @@ public class BDKHealthyHabit extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setHabits(int doctorCount, List<HabitItem> habits) {
+    public void setHabits(int doneCount, List<HabitItem> habits) {
         removeAllViews();
         TextView countText = new TextView(getContext());
-        countText.setText(getContext().getString(R.string.healthy_habit_count, doctorCount, habits.size()));
+        countText.setText(getContext().getString(R.string.healthy_habit_count, doneCount, habits.size()));
         addView(countText);
         for (HabitItem habit : habits) {
             TextView habitText = new TextView(getContext());
