@@ -294,32 +294,32 @@ public class BDKHealthyReportFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        final View emptyLayout = inflater.inflate(R.layout.bdk_healthy_report, container,false);
+        final View view = inflater.inflate(R.layout.bdk_healthy_report, container,false);
         // 日期
-        dateLayout = (LinearLayout) emptyLayout.findViewById(R.id.healthy_report_date_ly);
-        dateText = (TextView) emptyLayout.findViewById(R.id.healthy_report_date_tv);
+        dateLayout = (LinearLayout) view.findViewById(R.id.healthy_report_date_ly);
+        dateText = (TextView) view.findViewById(R.id.healthy_report_date_tv);
 
         // 空图片
-        emptyImage = (ImageView) emptyLayout.findViewById(R.id.healthy_report_iv);
+        emptyImage = (ImageView) view.findViewById(R.id.healthy_report_iv);
 
         // 报告
-        contentLayout = (LinearLayout) emptyLayout.findViewById(R.id.healthy_report_content_ly);
+        contentLayout = (LinearLayout) view.findViewById(R.id.healthy_report_content_ly);
         // 胎心·胎动
-        fetalLayout = (LinearLayout) emptyLayout.findViewById(R.id.healthy_report_fetal_ly);
+        fetalLayout = (LinearLayout) view.findViewById(R.id.healthy_report_fetal_ly);
         fetalLayout.setVisibility(View.VISIBLE);
-        fetalText = (TextView) emptyLayout.findViewById(R.id.healthy_report_fetal_tv);
+        fetalText = (TextView) view.findViewById(R.id.healthy_report_fetal_tv);
         // 心电
-        ecgText = (TextView) emptyLayout.findViewById(R.id.healthy_report_ecg_tv);
+        ecgText = (TextView) view.findViewById(R.id.healthy_report_ecg_tv);
         // 血压
-        pressureText = (TextView) emptyLayout.findViewById(R.id.healthy_report_pressure_tv);
+        pressureText = (TextView) view.findViewById(R.id.healthy_report_pressure_tv);
         // 血氧
-        oxygenText = (TextView) emptyLayout.findViewById(R.id.healthy_report_oxygen_tv);
+        oxygenText = (TextView) view.findViewById(R.id.healthy_report_oxygen_tv);
         // 血糖
-        sugarText = (TextView) emptyLayout.findViewById(R.id.healthy_report_sugar_tv);
+        sugarText = (TextView) view.findViewById(R.id.healthy_report_sugar_tv);
 
         viewCreated = true;
         refreshIfVisible();
-        return emptyLayout;
+        return view;
     }
 
     @Override
