@@ -75,8 +75,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         okButton.setOnClickListener(this);
         progressBar = (NumberProgressBar) view.findViewById(R.id.npb);
 
-        ImageView closeLayout = (ImageView) view.findViewById(R.id.iv_close);
-        closeLayout.setOnClickListener(this);
+        ImageView closeIcon = (ImageView) view.findViewById(R.id.iv_close);
+        closeIcon.setOnClickListener(this);
 
         this.closeLayout = (LinearLayout) view.findViewById(R.id.ll_close);
     }
