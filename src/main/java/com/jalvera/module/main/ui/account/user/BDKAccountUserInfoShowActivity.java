@@ -167,17 +167,17 @@ public class BDKAccountUserInfoShowActivity extends BaseActivity implements View
      * 展示用户信息
      */
     protected void showUserInfo(String s) {
-        String object = "";
+        String json = "";
         try {
             JSONArray jsonArray = new JSONArray(s);
             JSONObject jsonObject = (JSONObject) jsonArray.get(0);
-            object = jsonObject.toString();
+            json = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
         BDKAccountUserInfoData data = null;
         try {
-            data = new Gson().fromJson(object, BDKAccountUserInfoData.class);
+            data = new Gson().fromJson(json, BDKAccountUserInfoData.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
