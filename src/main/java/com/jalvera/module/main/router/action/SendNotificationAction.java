@@ -70,7 +70,7 @@ public class SendNotificationAction extends RouterAction {
                 notificationManager.createNotificationChannel(mChannel);
             }
         } else {
-            mBuilder.setDefaults(-1);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         }
 
 
