@@ -53,6 +53,7 @@ import com.lzy.okgo.callback.StringCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import okhttp3.Call;
@@ -198,7 +199,7 @@ public class BDKHealthyFragment extends BaseFragment implements View.OnClickList
         reportPager = view.findViewById(R.id.healthy_vp);
         linkTabView.setSelectedListener(this);
         linkTabView.setViewPager(reportPager, getChildFragmentManager(), reportFragments);
-        linkTabView.setLimitWeek(4, 1);
+        linkTabView.setLimitWeek(4, Calendar.SUNDAY);
     }
 
     /**
