@@ -170,7 +170,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestInstallPermission() {
         String[] permissions = {
                 Manifest.permission.REQUEST_INSTALL_PACKAGES,
