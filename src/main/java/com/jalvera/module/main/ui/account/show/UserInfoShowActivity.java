@@ -191,8 +191,8 @@ public class UserInfoShowActivity extends BaseActivity implements View.OnClickLi
             int sg = peopleInfo.getSg();
             int tz = peopleInfo.getTz();
             String phone = peopleInfo.getPhone();
-            int p = peopleInfo.getProvince();
-            int c = peopleInfo.getCity();
+            int province = peopleInfo.getProvince();
+            int city = peopleInfo.getCity();
             peopleInfo.getYflc();
             String ycq = peopleInfo.getYcq();
             String bbqy_sjh = peopleInfo.getBbqy_sjh();
@@ -222,8 +222,8 @@ public class UserInfoShowActivity extends BaseActivity implements View.OnClickLi
             String provinceName;
             String cityName;
             try {
-                provinceName = queryRegionName(p + "");
-                cityName = queryRegionName(c + "");
+                provinceName = queryRegionName(province + "");
+                cityName = queryRegionName(city + "");
             } catch (Exception e) {
                 provinceName = "";
                 cityName = "";
