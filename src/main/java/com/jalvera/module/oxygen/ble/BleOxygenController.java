@@ -90,7 +90,7 @@ public class BleOxygenController {
     }
 
     /** 手机是否支持低功耗蓝牙 */
-    public boolean isConnected() {
+    public boolean isSupportBle() {
         return BleManager.getInstance().isSupportBle();
     }
 

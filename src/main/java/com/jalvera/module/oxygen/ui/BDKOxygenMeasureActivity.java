@@ -637,7 +637,7 @@ public class BDKOxygenMeasureActivity extends BaseActivity implements View.OnCli
      * 请求开启蓝牙
      */
     private void requestBluetoothEnable() {
-        if (!oxygenBleManager.isConnected()) {
+        if (!oxygenBleManager.isSupportBle()) {
             ToastUtil.showToast(activity.getString(R.string.tip_bo_measure_not_support_ble));
         } else {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
