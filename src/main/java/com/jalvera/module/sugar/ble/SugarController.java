@@ -61,7 +61,7 @@ public class SugarController {
         BleManager.getInstance().destroy();
     }
 
-    public boolean isConnected() {
+    public boolean isSupportBle() {
         return BleManager.getInstance().isSupportBle();
     }
 

@@ -160,8 +160,8 @@ public class BDKSugarMeasureActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onSearchClick() {
-        // isConnected()即手机是否支持低功耗蓝牙；蓝牙未打开时connect()回调onBleNotReady
-        if (!controller.isConnected()) {
+        // 蓝牙未打开时connect()回调onBleNotReady
+        if (!controller.isSupportBle()) {
             ToastUtil.showToast(activity.getString(R.string.tip_bs_measure_not_support_ble));
             return;
         }
