@@ -407,12 +407,9 @@ public class BloodPressureController {
         }
     }
 
-    /**
-     * isConnected reports whether Bluetooth is enabled, not whether a cuff is linked.
-     */
     public void connect() {
         // 蓝牙未开启时只通知界面
-        if (!isConnected()) {
+        if (!isBluetoothEnabled()) {
             sendMessage(MSG_BLUETOOTH_DISABLED, null);
             return;
         }
@@ -468,7 +465,7 @@ public class BloodPressureController {
         instance = null;
     }
 
-    public boolean isConnected() {
+    public boolean isBluetoothEnabled() {
         return BleManager.getInstance().isBlueEnable();
     }
 }

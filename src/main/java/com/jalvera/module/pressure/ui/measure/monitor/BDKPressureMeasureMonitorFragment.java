@@ -840,7 +840,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
         PrefsUtil.putBoolean(activity, userId + "xyb_isMeasure_", false);
         PrefsUtil.putLong(activity, userId + "xyb_measure_time_", 0L);
         PrefsUtil.putString(activity, userId + "xyb_sn_measure_", "");
-        if (BloodPressureController.getInstance().isConnected()) {
+        if (BloodPressureController.getInstance().isBluetoothEnabled()) {
             resetDevice();
         } else {
             refreshView();
@@ -869,7 +869,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
 
-                    if (BloodPressureController.getInstance().isConnected()) {
+                    if (BloodPressureController.getInstance().isBluetoothEnabled()) {
 
                         if (android.os.Build.VERSION.SDK_INT >= 23) {
                             if (!LocationUtil.isLocationEnabled(activity)) {
