@@ -377,11 +377,7 @@ public class BloodPressureController {
         }
     }
 
-    /**
-     * This only reports whether the device supports BLE, not whether Bluetooth is on or a cuff is
-     * connected.
-     */
-    public boolean isReady() {
+    public boolean isSupportBle() {
         return BleManager.getInstance().isSupportBle();
     }
 

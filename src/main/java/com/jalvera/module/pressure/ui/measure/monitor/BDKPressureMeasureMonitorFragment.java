@@ -860,7 +860,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
      */
     private void requestBluetoothEnable() {
 
-        if (!BloodPressureController.getInstance().isReady()) {
+        if (!BloodPressureController.getInstance().isSupportBle()) {
             ToastUtil.showToast(activity.getString(R.string.tip_bp_measure_not_support_ble));
         } else {
 
