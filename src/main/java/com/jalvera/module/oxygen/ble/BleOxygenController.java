@@ -50,7 +50,7 @@ public class BleOxygenController {
     /** 波形图 */
     private static final int MSG_WAVEFORM = 11;
     /** 手机蓝牙未开启 */
-    private static final int MSG_NO_DEVICE = 0;
+    private static final int MSG_BLUETOOTH_DISABLED = 0;
     /** 扫描时匹配的设备名 */
     private static final String[] deviceNames = { "BleModule", "XBB" };
     /** 管理Controller生命周期的Handler */
@@ -66,10 +66,10 @@ public class BleOxygenController {
      * 蓝牙已开启时扫描并连接血氧仪，否则通知蓝牙未开启
      */
     public void start() {
-        // When Bluetooth is off, only MSG_NO_DEVICE is posted. Nothing is scanned and the failure
+        // When Bluetooth is off, only MSG_BLUETOOTH_DISABLED is posted. Nothing is scanned and the failure
         // count is left unchanged.
         if (!isBluetoothEnabled()) {
-            sendMessage(MSG_NO_DEVICE, null);
+            sendMessage(MSG_BLUETOOTH_DISABLED, null);
         } else {
             scanAndConnect();
         }
@@ -382,9 +382,9 @@ public class BleOxygenController {
      */
     private void dispatchMessage(Message msg) {
         switch (msg.what) {
-            case MSG_NO_DEVICE:
+            case MSG_BLUETOOTH_DISABLED:
                 if (listener != null) {
-                    listener.onNoDevice();
+                    listener.onBluetoothDisabled();
                 }
                 break;
             case MSG_CONNECTING:

@@ -4,7 +4,7 @@ package com.jalvera.module.oxygen.ble;
  * Callbacks arrive on the controller's handler thread, in posting order.
  */
 public interface BleOxygenListener {
-    void onNoDevice();
+    void onBluetoothDisabled();
     void onConnecting();
     void onConnectFailed();
     void onWaveform(byte[] waveform);

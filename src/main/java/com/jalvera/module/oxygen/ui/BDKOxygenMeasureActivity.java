@@ -94,7 +94,7 @@ public class BDKOxygenMeasureActivity extends BaseActivity implements View.OnCli
      */
     BleOxygenListener bleCallback = new BleOxygenListener() {
         @Override
-        public void onNoDevice() {
+        public void onBluetoothDisabled() {
             ToastUtil.showToast(activity.getString(R.string.tip_bo_measure_open_ble));
 
             setViewState(0);
