@@ -173,11 +173,11 @@ public class BleOxygenController {
                     .build());
             BleManager.getInstance().scanAndConnect(new BleScanAndConnectCallback() {
                 @Override
-                public void onScanStarted(boolean b) {
-                    LogUtils.info("BDKOxygenController", "onScanStarted:" + b);
+                public void onScanStarted(boolean success) {
+                    LogUtils.info("BDKOxygenController", "onScanStarted:" + success);
                     // A scan that could not start is reported as a connection failure, not as a
                     // scan failure.
-                    if (b) {
+                    if (success) {
                         sendMessage(MSG_CONNECTING, null);
                     } else {
                         sendMessage(MSG_CONNECT_FAILED, null);
@@ -225,10 +225,10 @@ public class BleOxygenController {
                 }
 
                 @Override
-                public void onDisConnected(boolean b, BleDevice bleDevice, BluetoothGatt bluetoothGatt, int i) {
+                public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
                     LogUtils.info("BDKOxygenController", "onDisConnected");
                     // Only disconnects where the flag is false are passed on to the listener.
-                    if (!b) {
+                    if (!isActiveDisConnected) {
                         sendMessage(MSG_DISCONNECTED, null);
                     }
                 }
@@ -259,7 +259,7 @@ public class BleOxygenController {
                 }
 
                 @Override
-                public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt bluetoothGatt, int i) {
+                public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
                     LogUtils.info("BDKOxygenController", "onConnectSuccess");
                     sendMessageDelayed(MSG_CONNECT_SUCCESS, bleDevice, 500L);
                     setFailureCount(0);
@@ -267,9 +267,9 @@ public class BleOxygenController {
                 }
 
                 @Override
-                public void onDisConnected(boolean b, BleDevice bleDevice, BluetoothGatt bluetoothGatt, int i) {
+                public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt bluetoothGatt, int status) {
                     LogUtils.info("BDKOxygenController", "onDisConnected");
-                    if (!b) {
+                    if (!isActiveDisConnected) {
                         sendMessage(MSG_DISCONNECTED, null);
                     }
                 }
