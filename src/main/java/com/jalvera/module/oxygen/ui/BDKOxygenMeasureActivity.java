@@ -181,7 +181,7 @@ public class BDKOxygenMeasureActivity extends BaseActivity implements View.OnCli
             deviceSerial = deviceId;
 
             statusText.setTextColor(activity.getResources().getColor(R.color.oxygen_word_primary));
-            statusText.setText(String.valueOf("已连接" + deviceSerial));
+            statusText.setText("已连接" + deviceSerial);
         }
     };
 
