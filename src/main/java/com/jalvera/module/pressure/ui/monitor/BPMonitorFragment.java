@@ -384,7 +384,7 @@ public class BPMonitorFragment extends BaseFragment implements View.OnClickListe
             txtSerial.setText(mMeasuredSN);
         } else {
             mMeasuredSN = "";
-            txtSerial.setText(String.valueOf("--"));
+            txtSerial.setText("--");
 
             String longTime = PrefsUtils.getString(mContext, mUserId + "xyb_measure_longtime_", "18");
             txtStartTime.setText(String.valueOf(Integer.parseInt(longTime, 16) + mContext.getString(R.string.bp_monitor_hour)));
