@@ -49,7 +49,7 @@ public class BDKOxygenDataChartActivity extends BaseActivity implements View.OnC
     private String month = "";
 
     private LineChart pulseChart;
-    private LineChart oxygenChart;
+    private LineChart piChart;
 
     private int monthIndex = 0;
     private int year = 0;
@@ -126,22 +126,22 @@ public class BDKOxygenDataChartActivity extends BaseActivity implements View.OnC
 
     private void drawPiChart(float maxDay, List<Entry> pis) {
 
-        oxygenChart.getXAxis().setAxisMaximum(maxDay);
+        piChart.getXAxis().setAxisMaximum(maxDay);
 
         if (pis == null || pis.size() < 1) {
 
             List<ILineDataSet> lineDataSets = new ArrayList<>();
             LineData lineData = new LineData(lineDataSets);
-            oxygenChart.setData(lineData);
-            oxygenChart.invalidate();
+            piChart.setData(lineData);
+            piChart.invalidate();
         } else {
             LineDataSet piDataSet = createDataSet(pis, activity.getResources().getColor(R.color.oxygen_data_chart_pi));
             List<ILineDataSet> lineDataSets = new ArrayList<>();
             lineDataSets.add(piDataSet);
 
             LineData lineData = new LineData(lineDataSets);
-            oxygenChart.setData(lineData);
-            oxygenChart.invalidate();
+            piChart.setData(lineData);
+            piChart.invalidate();
         }
 
     }
@@ -354,9 +354,9 @@ public class BDKOxygenDataChartActivity extends BaseActivity implements View.OnC
         pulseChart.setOnClickListener(this);
         styleChart(pulseChart);
 
-        oxygenChart = (LineChart) findViewById(R.id.oxygen_data_chart2);
-        oxygenChart.setOnClickListener(this);
-        styleChart(oxygenChart);
+        piChart = (LineChart) findViewById(R.id.oxygen_data_chart2);
+        piChart.setOnClickListener(this);
+        styleChart(piChart);
     }
 
     private void loadMonthData() {
