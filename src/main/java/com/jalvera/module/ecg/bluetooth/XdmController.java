@@ -58,7 +58,7 @@ public class XdmController {
         return PrefsUtil.getStringOrNull(activity, EcgRouterHelper.getUserId(activity) + "key_monitor_series");
     }
 
-    public boolean hasAdapter() {
+    public boolean isSupportBle() {
         return BleManager.getInstance().isSupportBle();
     }
 

@@ -309,7 +309,7 @@ public class BDKEcgMeasureMonitorFragment extends BaseFragment implements View.O
     private void startSearch(final int action) {
         // With a null controller this check is skipped and the enable request is still shown, but
         // its result is then ignored.
-        if (bleManager != null && !bleManager.hasAdapter()) {
+        if (bleManager != null && !bleManager.isSupportBle()) {
             setViewStatus(BDKEcgSearch.Status.INIT);
             ToastUtil.showToast(activity.getString(R.string.tip_ecg_measure_not_support_ble));
         } else {
