@@ -134,7 +134,7 @@ public class BDKEcgMeasureMonitorFragment extends BaseFragment implements View.O
             // 传输进度
             progressBar.setProgress(progress);
             // Shows the progress as text, e.g. 42 becomes "42%".
-            progressText.setText(String.valueOf(progress + "%"));
+            progressText.setText(progress + "%");
             progressBar.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.VISIBLE);
             tipsView.setVisibility(View.INVISIBLE);
