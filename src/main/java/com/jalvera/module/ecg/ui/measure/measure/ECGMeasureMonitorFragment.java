@@ -109,7 +109,7 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
             progressBar.setProgress(i);
             // For example, 42 shows as "42%". The status texts and the cancel button are hidden
             // while progress is on screen.
-            progressText.setText(String.valueOf(i + "%"));
+            progressText.setText(i + "%");
             progressBar.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.VISIBLE);
 
