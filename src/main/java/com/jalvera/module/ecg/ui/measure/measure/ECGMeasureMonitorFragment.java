@@ -78,22 +78,22 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onDeviceInfo(String s, String mac, boolean power, String time) {
+        public void onDeviceInfo(String series, String mac, boolean isMonitoring, String type) {
             // The series is kept in a field so later callbacks can use it: the detail intent, and
             // the start state saved on success.
-            currentSeries = s;
+            currentSeries = series;
 
             // The current series is stored under a key without the user id. The MAC is stored
             // under a key prefixed with the series, so each device keeps its own address.
-            PrefsUtils.put(context, "key_current_series", s);
-            PrefsUtils.put(context, s + "key_current_mac", mac);
+            PrefsUtils.put(context, "key_current_series", series);
+            PrefsUtils.put(context, series + "key_current_mac", mac);
 
             if (listener != null) {
-                // time must be plain decimal integer text, or parseInt throws
+                // type must be plain decimal integer text, or parseInt throws
                 // NumberFormatException. With no listener, the values are saved but no one is
                 // told.
-                listener.onMonitorStarted(s, Integer.parseInt(time));
-                listener.onMonitorStateChanged(power);
+                listener.onMonitorStarted(series, Integer.parseInt(type));
+                listener.onMonitorStateChanged(isMonitoring);
             }
         }
 
@@ -615,10 +615,7 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
     public interface MonitorListener {
         void onMonitorStopped();
 
-        /**
-         * price receives the time parsed in onDeviceInfo.
-         */
-        void onMonitorStarted(String sn, int price);
+        void onMonitorStarted(String series, int type);
 
         void onMonitorStateChanged(boolean isMonitoring);
     }
