@@ -58,10 +58,10 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onQueryError(int i) {
+        public void onQueryError(int code) {
             // Only codes 49 and 50 show a message. Any other code is ignored, and the view state
             // stays as it is.
-            switch (i) {
+            switch (code) {
                 case 49:
                     ToastUtils.show(context.getString(R.string.tip_network_error));
                     break;
@@ -74,7 +74,7 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onMessage(String s) {
+        public void onMessage(String message) {
         }
 
         @Override
@@ -105,11 +105,11 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onProgress(int i) {
-            progressBar.setProgress(i);
+        public void onProgress(int progress) {
+            progressBar.setProgress(progress);
             // For example, 42 shows as "42%". The status texts and the cancel button are hidden
             // while progress is on screen.
-            progressText.setText(i + "%");
+            progressText.setText(progress + "%");
             progressBar.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.VISIBLE);
 
@@ -120,7 +120,7 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onDataReceived(String s) {
+        public void onDataReceived(String ecgData) {
             // The start time is read before stopMonitoring() runs, because that call stores 0
             // under the same key. Reading it afterwards would give 0 and a detail time of just one
             // hour after the epoch.
@@ -131,7 +131,7 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
             // The data arrives by callback and may come after the fragment is detached. The view,
             // the data holder and getParentFragment() are only touched while it is still added.
             if (isAdded()) {
-                ECGDataHolder.getInstance().setData(s);
+                ECGDataHolder.getInstance().setData(ecgData);
                 Intent intent = new Intent(context, ECGMeasureDetailActivity.class);
                 intent.putExtra("key_intent_from", 0);
                 intent.putExtra("key_intent_mode", 1);
@@ -151,9 +151,9 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onBattery(int i) {
+        public void onBattery(int energy) {
             // 电量 75%~84% 需确认, 低于 75% 不能测量
-            if (i < 85 && i >= 75) {
+            if (energy < 85 && energy >= 75) {
                 AlertDialogBuilder dialog = new AlertDialogBuilder(context)
                         .build().setMessage(context.getString(R.string.ecg_measure_dialog_energy_msg))
                         .setPositiveButton(context.getString(R.string.dialog_confirm), new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
                 // the measurement, cancel stops monitoring.
                 dialog.setCancelable(false);
                 dialog.show();
-            } else if (i < 75) {
+            } else if (energy < 75) {
                 ToastUtils.show(
                         context.getString(R.string.tip_ecg_measure_energy_low));
                 stopMonitoring();
@@ -190,10 +190,10 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onMonitorError(int i) {
+        public void onMonitorError(int code) {
             // Each known code shows its message and then stops monitoring through
             // handleMeasureResult. Unknown codes change nothing.
-            switch (i) {
+            switch (code) {
                 case 51:
                     handleMeasureResult(false, context.getString(R.string.tip_network_error));
                     break;
@@ -357,11 +357,11 @@ public class ECGMeasureMonitorFragment extends BaseFragment implements View.OnCl
 
 
     // 更新搜索视图
-    private void setViewStatus(SearchViewForXD.Status s) {
+    private void setViewStatus(SearchViewForXD.Status status) {
         // The status is set only when it really changes. Repeated callbacks with the same status
         // do not reset the view, and nothing is touched once the fragment is detached.
-        if (isAdded() && searchView != null && searchView.getViewType() != s) {
-            searchView.setStatus(context, s);
+        if (isAdded() && searchView != null && searchView.getViewType() != status) {
+            searchView.setStatus(context, status);
         }
     }
 
