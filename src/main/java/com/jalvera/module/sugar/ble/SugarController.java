@@ -141,7 +141,7 @@ public class SugarController {
                     }
 
                     if (null != protocol) {
-                        protocol.bind((BleDevice) msg.obj, listener);
+                        protocol.bind(device, listener);
                         protocol.start();
                     }
                 } else {
