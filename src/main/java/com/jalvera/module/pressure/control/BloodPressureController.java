@@ -358,9 +358,9 @@ public class BloodPressureController {
         }
     }
 
-    public void configureMeasurer(String preset, String name, boolean enableVoice) {
+    public void configureMeasurer(String duration, String interval, boolean continuous) {
         if (measurer != null) {
-            measurer.configure(preset, name, enableVoice);
+            measurer.configure(duration, interval, continuous);
         }
     }
 

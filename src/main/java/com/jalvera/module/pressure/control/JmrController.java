@@ -413,7 +413,7 @@ public class JmrController implements MeasurementController {
     }
 
     @Override
-    public void configure(String preset, String name, boolean enableVoice) {
+    public void configure(String duration, String interval, boolean continuous) {
 
     }
 

@@ -17,7 +17,7 @@ public interface MeasurementController {
     /**
      * 开启动态监护：时长（小时，十六进制）、间隔（分钟，十六进制），第三个参数为true时不再检查电量
      */
-    void configure(String preset, String name, boolean enableVoice);
+    void configure(String duration, String interval, boolean continuous);
 
     void setSpeakerEnabled(boolean enable);
 
