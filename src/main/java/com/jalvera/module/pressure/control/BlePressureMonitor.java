@@ -893,7 +893,7 @@ public class BlePressureMonitor implements MeasurementController {
     }
 
     @Override
-    public void pause() {
+    public void fetchRecords() {
         if (!isBleEnabled() || !isDeviceConnected()) {
             sendMessage(MSG_DEVICE_UNAVAILABLE, null);
         } else {

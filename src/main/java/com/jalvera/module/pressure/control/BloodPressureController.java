@@ -428,9 +428,9 @@ public class BloodPressureController {
         }
     }
 
-    public void prepare() {
+    public void fetchRecords() {
         if (measurer != null) {
-            measurer.pause();
+            measurer.fetchRecords();
         }
     }
 

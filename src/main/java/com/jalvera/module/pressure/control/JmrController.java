@@ -81,7 +81,7 @@ public class JmrController implements MeasurementController {
     }
 
     /**
-     * Only one listener is kept; setSecondListener, configure and pause do nothing for this model.
+     * Only one listener is kept; setSecondListener, configure and fetchRecords do nothing for this model.
      */
     private PressureMeasureListener listener = null;
 
@@ -490,7 +490,7 @@ public class JmrController implements MeasurementController {
     }
 
     @Override
-    public void pause() {
+    public void fetchRecords() {
 
     }
 

@@ -34,7 +34,7 @@ public interface MeasurementController {
     /**
      * 结束动态监护：取回设备存储的测量记录
      */
-    void pause();
+    void fetchRecords();
 
     void disconnect();
 

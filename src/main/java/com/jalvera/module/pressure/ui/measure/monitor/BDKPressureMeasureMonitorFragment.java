@@ -648,7 +648,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
      */
     private void stopMeasurement() {
 
-        BloodPressureController.getInstance().prepare();
+        BloodPressureController.getInstance().fetchRecords();
     }
 
     /**
