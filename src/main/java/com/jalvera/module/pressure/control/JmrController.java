@@ -151,9 +151,9 @@ public class JmrController implements MeasurementController {
             break;
             // onReady fires only here, after the series value (the device MAC) has been delivered.
             case MSG_SERIES_READY: {
-                String versionCode = (String) msg.obj;
+                String mac = (String) msg.obj;
                 if (listener != null) {
-                    listener.onSerialNumber(versionCode);
+                    listener.onSerialNumber(mac);
                     listener.onConnected();
                 }
             }
