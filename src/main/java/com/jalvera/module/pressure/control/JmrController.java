@@ -149,7 +149,7 @@ public class JmrController implements MeasurementController {
                 }
             }
             break;
-            // onReady fires only here, after the series value (the device MAC) has been delivered.
+            // onConnected fires only here, after the series value (the device MAC) has been delivered.
             case MSG_SERIES_READY: {
                 String mac = (String) msg.obj;
                 if (listener != null) {
@@ -190,8 +190,8 @@ public class JmrController implements MeasurementController {
                 }
             }
             break;
-            // The case falls through, so a failed measurement reports both onMeasureFailed and
-            // onDeviceNotReady.
+            // The case falls through, so a failed measurement reports both onFinished and
+            // onStopped.
             case MSG_MEASURE_FAIL: {
                 if (listener != null) {
                     listener.onFinished();
@@ -337,7 +337,7 @@ public class JmrController implements MeasurementController {
     }
 
     /**
-     * An empty MAC ends the handshake with onSeriesFailed, so onReady never fires.
+     * An empty MAC ends the handshake with onSeriesError, so onConnected never fires.
      */
     private void querySeries() {
         String mac = device.getMac();
