@@ -227,12 +227,12 @@ public class JmrController implements MeasurementController {
     private void parseResponse(byte[] raw) {
         String hexString;
         // 只处理固定头为0x02的数据
-        int current = raw[0] & 0xFF;
-        if (current != 0x02 || raw.length <= 5) {
+        int header = raw[0] & 0xFF;
+        if (header != 0x02 || raw.length <= 5) {
             return;
         }
-        int second = raw[3] & 0xFF;
-        switch (second) {
+        int kind = raw[3] & 0xFF;
+        switch (kind) {
             case 1:
                 int value = raw[4] & 0xFF;
                 switch (value) {
