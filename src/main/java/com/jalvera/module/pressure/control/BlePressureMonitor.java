@@ -370,7 +370,7 @@ public class BlePressureMonitor implements MeasurementController {
         BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
                 com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_MEASURE_ACK), new BleWriteCallback() {
                     @Override
-                    public void onWriteSuccess(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         LogUtils.debug("TSBController","sendMeasureACK send success");
                         sendMessage(MSG_MEASURE_RESULT, pressure);
                         measuring = false;
@@ -555,7 +555,7 @@ public class BlePressureMonitor implements MeasurementController {
         BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
                 com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_GET_SERIES), new BleWriteCallback() {
                     @Override
-                    public void onWriteSuccess(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         LogUtils.debug("TSBController","getSeries write success");
                         sendMessageDelayed(MSG_GET_ERROR, null, 8000);
                     }
@@ -574,7 +574,7 @@ public class BlePressureMonitor implements MeasurementController {
         BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
                 com.clj.fastble.utils.HexUtil.hexStringToBytes(BloodPressureProtocol.buildCommand(timeFields)), new BleWriteCallback() {
                     @Override
-                    public void onWriteSuccess(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         LogUtils.debug("TSBController","setTime write success");
                         sendMessageDelayed(MSG_TIME_SET_SUCCESS, null, 500);
                     }
@@ -593,7 +593,7 @@ public class BlePressureMonitor implements MeasurementController {
         BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
                 com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_GET_STATUS), new BleWriteCallback() {
                     @Override
-                    public void onWriteSuccess(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         LogUtils.debug("TSBController","getStatus send success");
                         sendMessageDelayed(MSG_WRT_FFF2, null, 8000);
                     }
@@ -666,7 +666,7 @@ public class BlePressureMonitor implements MeasurementController {
         BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
                 com.clj.fastble.utils.HexUtil.hexStringToBytes(buildMonitorCommand()), new BleWriteCallback() {
                     @Override
-                    public void onWriteSuccess(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         LogUtils.debug("TSBController","startMonitor write success");
                         sendMessage(MSG_MONITOR_COMMAND_SENT, null);
                         sendMessageDelayed(MSG_MONITOR_TIMEOUT, null, 8000);
@@ -687,7 +687,7 @@ public class BlePressureMonitor implements MeasurementController {
         BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
                 com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_GET_RECORD), new BleWriteCallback() {
                     @Override
-                    public void onWriteSuccess(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         LogUtils.debug("TSBController","getRecord write success");
                         sendMessageDelayed(MSG_GET_RECORD_RESULT, records, 8000);
                     }
@@ -707,7 +707,7 @@ public class BlePressureMonitor implements MeasurementController {
         BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
                 com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_RECORD_ACK), new BleWriteCallback() {
                     @Override
-                    public void onWriteSuccess(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         LogUtils.debug("TSBController","sendRecordACK write success");
                         sendMessageDelayed(MSG_GET_RECORD_RESULT, records, 8000);
                     }
@@ -725,7 +725,7 @@ public class BlePressureMonitor implements MeasurementController {
         BleManager.getInstance().write(bleDevice, UUID_SERVICE_FFF0, UUID_FFF2,
                 com.clj.fastble.utils.HexUtil.hexStringToBytes(CMD_LAST_RECORD_ACK), new BleWriteCallback() {
                     @Override
-                    public void onWriteSuccess(int type, int current, byte[] data) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         LogUtils.debug("TSBController","sendLastRecordACK write success");
                     }
 
@@ -836,7 +836,7 @@ public class BlePressureMonitor implements MeasurementController {
                     com.clj.fastble.utils.HexUtil.hexStringToBytes(open ? CMD_SPEAKER_OPEN : CMD_SPEAKER_CLOSE),
                     new BleWriteCallback() {
                         @Override
-                        public void onWriteSuccess(int type, int current, byte[] data) {
+                        public void onWriteSuccess(int current, int total, byte[] justWrite) {
                             LogUtils.debug("TSBController","setSpkOnOff send success");
                         }
 

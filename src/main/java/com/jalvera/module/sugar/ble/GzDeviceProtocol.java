@@ -204,7 +204,7 @@ public class GzDeviceProtocol implements DeviceProtocol {
                 "0000fca0-0000-1000-8000-00805f9b34fb",
                 HexUtil.hexStringToBytes(time), new BleWriteCallback() {
                     @Override
-                    public void onWriteSuccess(int status, int current, byte[] data) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         LogUtils.log("DeviceGZ", "setTime write success");
                         sendMessage(10, null);
                     }
