@@ -42,7 +42,7 @@ public class BloodPressureProtocol {
      * and is stored at index 10; these two ranges line up only when the array has exactly 11
      * entries.
      */
-    public static String buildCommand(String[] current) {
+    public static String buildCommand(String[] fields) {
         long timestamp = System.currentTimeMillis();
         int year = Integer.parseInt(DateUtil.formatYearShort(timestamp));
         int month = Integer.parseInt(DateUtil.formatMonth(timestamp));
@@ -51,22 +51,22 @@ public class BloodPressureProtocol {
         int minute = Integer.parseInt(DateUtil.formatMinute(timestamp));
         int second = Integer.parseInt(DateUtil.formatSecond(timestamp));
 
-        current[4] = String.format("%2s", Integer.toHexString(year)).replace(' ', '0');
-        current[5] = String.format("%2s", Integer.toHexString(month)).replace(' ', '0');
-        current[6] = String.format("%2s", Integer.toHexString(day)).replace(' ', '0');
-        current[7] = String.format("%2s", Integer.toHexString(hour)).replace(' ', '0');
-        current[8] = String.format("%2s", Integer.toHexString(minute)).replace(' ', '0');
-        current[9] = String.format("%2s", Integer.toHexString(second)).replace(' ', '0');
+        fields[4] = String.format("%2s", Integer.toHexString(year)).replace(' ', '0');
+        fields[5] = String.format("%2s", Integer.toHexString(month)).replace(' ', '0');
+        fields[6] = String.format("%2s", Integer.toHexString(day)).replace(' ', '0');
+        fields[7] = String.format("%2s", Integer.toHexString(hour)).replace(' ', '0');
+        fields[8] = String.format("%2s", Integer.toHexString(minute)).replace(' ', '0');
+        fields[9] = String.format("%2s", Integer.toHexString(second)).replace(' ', '0');
 
-        String check = current[0];
-        for (int i = 1; i < current.length - 1; i++) {
-            check = CodecUtil.addHex(check, current[i]);
+        String check = fields[0];
+        for (int i = 1; i < fields.length - 1; i++) {
+            check = CodecUtil.addHex(check, fields[i]);
         }
 
-        current[10] = check;
+        fields[10] = check;
 
         StringBuilder sb = new StringBuilder();
-        for (String s : current) {
+        for (String s : fields) {
             sb.append(s);
         }
         String result = sb.toString();
