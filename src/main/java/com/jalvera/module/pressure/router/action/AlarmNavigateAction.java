@@ -10,9 +10,9 @@ import java.util.HashMap;
 
 public class AlarmNavigateAction extends RouterAction {
     @Override
-    public Object invoke(Context context, HashMap<String, Object> action) {
+    public Object invoke(Context context, HashMap<String, Object> params) {
         // Unboxing cast, so alarmType must be present as an Integer or this throws.
-        int alarmType = (int) action.get("alarmType");
+        int alarmType = (int) params.get("alarmType");
         Intent intent = new Intent(context, BDKPressureManageActivity.class);
         // Opens the manage page with analysis cleared and alarm set.
         intent.putExtra("getAnalysis", false);

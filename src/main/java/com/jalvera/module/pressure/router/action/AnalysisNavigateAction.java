@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class AnalysisNavigateAction extends RouterAction {
     @Override
-    public Object invoke(Context context, HashMap<String, Object> action) {
+    public Object invoke(Context context, HashMap<String, Object> params) {
         // Only the analysis flag is set; no alarm extras are added.
         Intent intent = new Intent(context, BDKPressureManageActivity.class);
         intent.putExtra("getAnalysis", true);

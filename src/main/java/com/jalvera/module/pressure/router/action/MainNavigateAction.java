@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class MainNavigateAction extends RouterAction {
     @Override
-    public Object invoke(Context context, HashMap<String, Object> action) {
+    public Object invoke(Context context, HashMap<String, Object> params) {
         // Opens the pressure main screen; takes no request data and returns null.
         Intent intent = new Intent(context, BDKPressueMainActivity.class);
         context.startActivity(intent);

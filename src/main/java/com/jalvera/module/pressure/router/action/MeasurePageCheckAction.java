@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class MeasurePageCheckAction extends RouterAction {
     @Override
-    public Object invoke(Context context, HashMap<String, Object> action) {
+    public Object invoke(Context context, HashMap<String, Object> params) {
         // Uses the activity the app manager reports as current; none means false.
         Activity activity = AppActivityManager.getInstance().getCurrentActivity();
         if (activity == null)

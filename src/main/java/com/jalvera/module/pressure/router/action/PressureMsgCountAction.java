@@ -9,9 +9,9 @@ import java.util.HashMap;
 
 public class PressureMsgCountAction extends RouterAction {
     @Override
-    public Object invoke(Context context, HashMap<String, Object> action) {
+    public Object invoke(Context context, HashMap<String, Object> params) {
         // Stored per user; a missing key yields 0; a null userId gives a key ending "null".
         return PrefsUtil.getInt(context,
-                "key_pressure_msg_count" + (String) action.get("userId"), 0);
+                "key_pressure_msg_count" + (String) params.get("userId"), 0);
     }
 }
