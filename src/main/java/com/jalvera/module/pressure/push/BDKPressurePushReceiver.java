@@ -69,14 +69,14 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
 
             //第一种药,第几组,第几天本地提醒
             if (notificationId >= 9100L && notificationId <= 9110L){
-                String studyId = PressureNavigator.getUserId(context);
-                String remindTime = PrefsUtil.getStringOrNull(context, studyId + "_remind_time_11");
+                String userId = PressureNavigator.getUserId(context);
+                String remindTime = PrefsUtil.getStringOrNull(context, userId + "_remind_time_11");
                 // Both the interval index and the count fall back to defaults (index 2, 5 times)
                 // when the user never set them. The index reads PressureLevels.levels directly, so
                 // it must stay within that array.
-                int intervalIndex = PrefsUtil.getInt(context, studyId + "_medicine_interval_1", 2); //间隔; 从0开始
-                int times = PrefsUtil.getInt(context, studyId + "_medicine_number_1", 5);
-                boolean openState = PrefsUtil.getBoolean(context, studyId + "_medicine_function_1");
+                int intervalIndex = PrefsUtil.getInt(context, userId + "_medicine_interval_1", 2); //间隔; 从0开始
+                int times = PrefsUtil.getInt(context, userId + "_medicine_number_1", 5);
+                boolean openState = PrefsUtil.getBoolean(context, userId + "_medicine_function_1");
                 if (!TextUtils.isEmpty(remindTime) && openState){
                     long timeOfDay = DateUtil.parseTimeOfDay(remindTime); //毫秒值
                     long nowTime = System.currentTimeMillis();
@@ -94,7 +94,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         // the ids are 9100 to 9104, inside the range this branch accepts.
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = studyId + "_key_notification_remain_" + (9100L + i) + "_" + millis;
+                            String childrenNo = userId + "_key_notification_remain_" + (9100L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9100L + i);
                             // The flag is keyed by slot id and exact fire time, so the same slot
                             // on another day gets its own flag.
@@ -110,11 +110,11 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
 
             //第二种药,第几组,第几天本地提醒
             if (notificationId >= 9200L && notificationId <= 9210L){
-                String studyId = PressureNavigator.getUserId(context);
-                String remindTime = PrefsUtil.getStringOrNull(context, studyId + "_remind_time_12");
-                int intervalIndex = PrefsUtil.getInt(context, studyId + "_medicine_interval_2", 2);
-                int times = PrefsUtil.getInt(context, studyId + "_medicine_number_2", 5);
-                boolean openState = PrefsUtil.getBoolean(context, studyId + "_medicine_function_2");
+                String userId = PressureNavigator.getUserId(context);
+                String remindTime = PrefsUtil.getStringOrNull(context, userId + "_remind_time_12");
+                int intervalIndex = PrefsUtil.getInt(context, userId + "_medicine_interval_2", 2);
+                int times = PrefsUtil.getInt(context, userId + "_medicine_number_2", 5);
+                boolean openState = PrefsUtil.getBoolean(context, userId + "_medicine_function_2");
                 if (!TextUtils.isEmpty(remindTime) && openState){
                     // 下一天的处理
                     long timeOfDay = DateUtil.parseTimeOfDay(remindTime);
@@ -124,7 +124,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         timeOfDay = timeOfDay + 86400000;
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = studyId + "_key_notification_remain_" + (9200L + i) + "_" + millis;
+                            String childrenNo = userId + "_key_notification_remain_" + (9200L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9200L + i);
                             PrefsUtil.putBoolean(context, childrenNo, true);
                         }
@@ -137,11 +137,11 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
 
             //第一种测量 本地提醒
             if (notificationId >= 9300L && notificationId <= 9310L){
-                String studyId = PressureNavigator.getUserId(context);
-                String remindTime = PrefsUtil.getStringOrNull(context, studyId + "_remind_time_21");
-                int intervalIndex = PrefsUtil.getInt(context, studyId + "_measure_interval_1", 2);
-                int times = PrefsUtil.getInt(context, studyId + "_measure_number_1", 5);
-                boolean openState = PrefsUtil.getBoolean(context, studyId + "_measure_function_1");
+                String userId = PressureNavigator.getUserId(context);
+                String remindTime = PrefsUtil.getStringOrNull(context, userId + "_remind_time_21");
+                int intervalIndex = PrefsUtil.getInt(context, userId + "_measure_interval_1", 2);
+                int times = PrefsUtil.getInt(context, userId + "_measure_number_1", 5);
+                boolean openState = PrefsUtil.getBoolean(context, userId + "_measure_function_1");
                 if (!TextUtils.isEmpty(remindTime) && openState){
                     long timeOfDay = DateUtil.parseTimeOfDay(remindTime);
                     long nowTime = System.currentTimeMillis();
@@ -150,7 +150,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         timeOfDay = timeOfDay + 86400000;
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = studyId + "_key_notification_remain_" + (9300L + i) + "_" + millis;
+                            String childrenNo = userId + "_key_notification_remain_" + (9300L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9300L + i);
                             PrefsUtil.putBoolean(context, childrenNo, true);
                         }
@@ -162,11 +162,11 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
 
             //第二种测量 本地提醒
             if (notificationId >= 9400 && notificationId <= 9410L){
-                String studyId = PressureNavigator.getUserId(context);
-                String remindTime = PrefsUtil.getStringOrNull(context, studyId + "_remind_time_22");
-                int intervalIndex = PrefsUtil.getInt(context, studyId + "_measure_interval_2", 2);
-                int times = PrefsUtil.getInt(context, studyId + "_measure_number_2", 5);
-                boolean openState = PrefsUtil.getBoolean(context, studyId + "_measure_function_2");
+                String userId = PressureNavigator.getUserId(context);
+                String remindTime = PrefsUtil.getStringOrNull(context, userId + "_remind_time_22");
+                int intervalIndex = PrefsUtil.getInt(context, userId + "_measure_interval_2", 2);
+                int times = PrefsUtil.getInt(context, userId + "_measure_number_2", 5);
+                boolean openState = PrefsUtil.getBoolean(context, userId + "_measure_function_2");
                 if (!TextUtils.isEmpty(remindTime) && openState){
                     long timeOfDay = DateUtil.parseTimeOfDay(remindTime);
                     long nowTime = System.currentTimeMillis();
@@ -175,7 +175,7 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         timeOfDay = timeOfDay + 86400000; //第二天处理
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = studyId + "_key_notification_remain_" + (9400L + i) + "_" + millis;
+                            String childrenNo = userId + "_key_notification_remain_" + (9400L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9400L + i);
                             PrefsUtil.putBoolean(context, childrenNo, true);
                         }
