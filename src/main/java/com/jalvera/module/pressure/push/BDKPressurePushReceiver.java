@@ -94,11 +94,10 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         // the ids are 9100 to 9104, inside the range this branch accepts.
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = userId + "_key_notification_remain_" + (9100L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9100L + i);
                             // The flag is keyed by slot id and exact fire time, so the same slot
                             // on another day gets its own flag.
-                            PrefsUtil.putBoolean(context, childrenNo, true);
+                            PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9100L + i) + "_" + millis, true);
                         }
                     }
                     // The page code passed on (11) matches the remind_time suffix this branch
@@ -124,9 +123,8 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         timeOfDay = timeOfDay + 86400000;
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = userId + "_key_notification_remain_" + (9200L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "吃药", "您预定的吃药时间到了！", millis, 9200L + i);
-                            PrefsUtil.putBoolean(context, childrenNo, true);
+                            PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9200L + i) + "_" + millis, true);
                         }
                     }
                     DisplayUtils.cancelNotification(context);
@@ -150,9 +148,8 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         timeOfDay = timeOfDay + 86400000;
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = userId + "_key_notification_remain_" + (9300L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9300L + i);
-                            PrefsUtil.putBoolean(context, childrenNo, true);
+                            PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9300L + i) + "_" + millis, true);
                         }
                     }
                     DisplayUtils.cancelNotification(context);
@@ -175,9 +172,8 @@ public class BDKPressurePushReceiver extends BroadcastReceiver {
                         timeOfDay = timeOfDay + 86400000; //第二天处理
                         for (int i = 0; i<times; i++){
                             long millis = timeOfDay + PressureLevels.levels[intervalIndex] * i * 60 * 1000;
-                            String childrenNo = userId + "_key_notification_remain_" + (9400L + i) + "_" + millis;
                             JPushUtils.addLocalNotification(BaseApplication.getContext(), "测量", "您预定的测量时间到了！", millis, 9400L + i);
-                            PrefsUtil.putBoolean(context, childrenNo, true);
+                            PrefsUtil.putBoolean(context, userId + "_key_notification_remain_" + (9400L + i) + "_" + millis, true);
                         }
                     }
                     DisplayUtils.cancelNotification(context);
