@@ -52,7 +52,7 @@ public class BDKPressureSearch extends RelativeLayout {
         centerImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((0 == viewType || 2 == viewType || 3 == viewType) && null != listener) {
+                if ((WAIT_CONNECT == viewType || RESULT_RECEVICE == viewType || START_MEASURE == viewType) && null != listener) {
                     listener.onSearchClick();
                 }
             }
