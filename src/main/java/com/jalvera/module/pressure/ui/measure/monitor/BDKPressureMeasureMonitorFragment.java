@@ -73,7 +73,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
         @Override
         public void onBluetoothDisabled() {
             ToastUtil.showToast(activity.getString(R.string.tip_bp_monitor_open_ble));
-            applyViewType(0);
+            applyViewType(BDKPressureSearch.WAIT_CONNECT);
         }
 
         @Override
@@ -106,13 +106,13 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
         @Override
         public void onMeasureStarted() {
 
-            applyViewType(4);
+            applyViewType(BDKPressureSearch.SEARCHING);
         }
 
         @Override
         public void onMeasuring() {
 
-            applyViewType(4);
+            applyViewType(BDKPressureSearch.SEARCHING);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
         @Override
         public void onMeasureFinished() {
 
-            applyViewType(5);
+            applyViewType(BDKPressureSearch.RECEIVING);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
                     .setNegativeButton(activity.getString(R.string.tip_bp_monitor_energy_dialog_cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            applyViewType(3);
+                            applyViewType(BDKPressureSearch.START_MEASURE);
                         }
                     })
                     .show();
@@ -351,7 +351,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
             startText.setText(startString);
             startText.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.VISIBLE);
-            applyViewType(0);
+            applyViewType(BDKPressureSearch.WAIT_CONNECT);
         } else {
 
             voiceStatusText.setVisibility(View.INVISIBLE);
@@ -367,7 +367,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
             tipsText.setVisibility(View.INVISIBLE);
             startText.setVisibility(View.INVISIBLE);
             cancelButton.setVisibility(View.INVISIBLE);
-            applyViewType(0);
+            applyViewType(BDKPressureSearch.WAIT_CONNECT);
         }
     }
 
@@ -414,7 +414,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
 
                 serialNumber = serial;
                 serialText.setText(serialNumber);
-                applyViewType(2);
+                applyViewType(BDKPressureSearch.RESULT_RECEVICE);
             } else {
 
                 getAlertDialog().setTitle(activity.getString(R.string.tip_bp_monitor_standby_dialog_title))
@@ -436,7 +436,7 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
 
             serialNumber = serial;
             serialText.setText(serialNumber);
-            applyViewType(3);
+            applyViewType(BDKPressureSearch.START_MEASURE);
         }
     }
 
@@ -996,13 +996,13 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
     public void onSearchClick() {
 
         switch (searchView.getViewType()) {
-            case 0://开启蓝牙
+            case BDKPressureSearch.WAIT_CONNECT://开启蓝牙
                 requestBluetoothEnable();
                 break;
-            case 3://点击血压计：开始测量
+            case BDKPressureSearch.START_MEASURE://点击血压计：开始测量
                 startMeasurement(false);
                 break;
-            case 2://点击血压计：停止测量
+            case BDKPressureSearch.RESULT_RECEVICE://点击血压计：停止测量
                 stopMeasurement();
                 break;
         }
@@ -1014,9 +1014,9 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
             return false;
         }
 
-        boolean isMonitoring = searchView.getViewType() == 1;
-        boolean isMeasuring = searchView.getViewType() == 4;
-        boolean isMeasure = searchView.getViewType() == 5;
+        boolean isMonitoring = searchView.getViewType() == BDKPressureSearch.IN_MEASURE;
+        boolean isMeasuring = searchView.getViewType() == BDKPressureSearch.SEARCHING;
+        boolean isMeasure = searchView.getViewType() == BDKPressureSearch.RECEIVING;
 
         return isMonitoring || isMeasuring || isMeasure;
     }
