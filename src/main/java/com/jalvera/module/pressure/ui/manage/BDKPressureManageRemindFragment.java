@@ -807,13 +807,12 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
     }
 
     // 添加本地通知，并记录该通知已设置
-    private void scheduleNotification(String title, String message, long remaining, long notificationId) {
-        // Every caller passes an absolute time in milliseconds here, not a delay, whatever the
-        // parameter name says. The bookkeeping key has the form
+    private void scheduleNotification(String title, String message, long broadcastTime, long notificationId) {
+        // The bookkeeping key has the form
         // "<user>_key_notification_remain_<id>_<time>", the key that cancelNotifications clears
         // and the push receiver checks.
-        JPushUtils.addLocalNotification(activity, title, message, remaining, notificationId);
-        PrefsUtil.putBoolean(activity, userKeyPrefix + "_key_notification_remain_" + notificationId + "_" + remaining, true);
+        JPushUtils.addLocalNotification(activity, title, message, broadcastTime, notificationId);
+        PrefsUtil.putBoolean(activity, userKeyPrefix + "_key_notification_remain_" + notificationId + "_" + broadcastTime, true);
     }
 
     private void cancelNotification(long notificationId) {
