@@ -858,7 +858,7 @@ public class BlePressureMonitor implements MeasurementController {
     }
 
     @Override
-    public String getDeviceName() {
+    public String getSerialNumber() {
         return ackPayload;
     }
 

@@ -388,8 +388,8 @@ public class BloodPressureController {
     /**
      * Returns an empty string until a measurer exists.
      */
-    public String getDeviceName() {
-        return measurer != null ? measurer.getDeviceName() : "";
+    public String getSerialNumber() {
+        return measurer != null ? measurer.getSerialNumber() : "";
     }
 
     public boolean isSpeakerOn() {

@@ -448,10 +448,10 @@ public class JmrController implements MeasurementController {
     }
 
     /**
-     * Returns the MAC rather than a name; it requires setDevice to have been called.
+     * Returns the MAC; it requires setDevice to have been called.
      */
     @Override
-    public String getDeviceName() {
+    public String getSerialNumber() {
         return device.getMac();
     }
 

@@ -23,7 +23,7 @@ public interface MeasurementController {
 
     boolean isMeasuring();
 
-    String getDeviceName();
+    String getSerialNumber();
 
     boolean isSpeakerOn();
 

@@ -382,10 +382,10 @@ public class BDKPressureMeasureMonitorFragment extends BaseFragment
         //添加监听
         BloodPressureController.getInstance().setSecondListener(measureListener);
 
-        // 已连上血压计（测量器已得到设备名）时，按其序列号显示
-        if (!TextUtils.isEmpty(BloodPressureController.getInstance().getDeviceName())) {
+        // 已连上血压计（测量器已得到序列号）时，按其序列号显示
+        if (!TextUtils.isEmpty(BloodPressureController.getInstance().getSerialNumber())) {
 
-            applySerialState(BloodPressureController.getInstance().getDeviceName(), BloodPressureController.getInstance().isSpeakerOn());
+            applySerialState(BloodPressureController.getInstance().getSerialNumber(), BloodPressureController.getInstance().isSpeakerOn());
         }
     }
 
