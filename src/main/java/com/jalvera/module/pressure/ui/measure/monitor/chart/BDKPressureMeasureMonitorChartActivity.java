@@ -131,7 +131,7 @@ public class BDKPressureMeasureMonitorChartActivity extends BaseActivity impleme
         });
 
         // One circle colour per entry, at the same index. A point turns red at 135 or more
-        // (inclusive), the same systole limit passed to queryAbnormalMonitorData.
+        // (inclusive), the same systole limit passed to queryByUserGroupAndMax.
         List<Integer> systoleColors = new ArrayList<>();
         for (int i = 0; i < systoleEntries.size(); i++) {
             if (systoleEntries.get(i).getY() >= 135) {
@@ -142,7 +142,7 @@ public class BDKPressureMeasureMonitorChartActivity extends BaseActivity impleme
         }
 
         // Diastole points turn red at 85 or more, matching the second limit passed to
-        // queryAbnormalMonitorData.
+        // queryByUserGroupAndMax.
         List<Integer> diastoleColors = new ArrayList<>();
         for (int i = 0; i < diastoleEntries.size(); i++) {
             if (diastoleEntries.get(i).getY() >= 85) {
@@ -357,7 +357,7 @@ public class BDKPressureMeasureMonitorChartActivity extends BaseActivity impleme
             pulseEntries.add(new Entry(relativeStamp, pulse));
         }
         if (totalCount > 0) {
-            // Takes the range from the first and last record, so queryMonitorData must return
+            // Takes the range from the first and last record, so queryByUserAndGroup must return
             // records in ascending stamp order.
             final long min = monitorData.get(0).getStamp();
             final long max = monitorData.get(totalCount - 1).getStamp();
