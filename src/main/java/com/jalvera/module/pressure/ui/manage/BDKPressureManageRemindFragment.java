@@ -1113,8 +1113,8 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
      * 9300+i, 9400+i for the other types) are therefore never used twice in one call.
      */
     private void enableRemind(int remindType) {
-        long currentTime = 0;
-        long remindTime = 0;
+        long startTime = 0;
+        long nowTime = 0;
         int length = 0;
         String message = null;
         String title = null;
@@ -1127,33 +1127,32 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                     ToastUtil.showToast(activity.getString(R.string.tip_bp_manage_remind_medicine_time_empty));
                     return;
                 }
-                // Despite the names, currentTime holds the start of the run and remindTime holds
-                // now. The comparisons below treat the parsed start as an instant on the current
+                // The comparisons below treat the parsed start as an instant on the current
                 // day, on the same millisecond scale as System.currentTimeMillis().
-                currentTime = DateUtil.parseTimeOfDay(medicineRemindTime1);
-                remindTime = System.currentTimeMillis();
+                startTime = DateUtil.parseTimeOfDay(medicineRemindTime1);
+                nowTime = System.currentTimeMillis();
                 length = medicineCount1Value;
                 title = activity.getString(R.string.bp_manage_remind_take_medicine);
                 message = activity.getString(R.string.bp_manage_remind_take_medicine_time);
                 // lastTime is the time of the final reminder in the run: start + interval minutes
                 // × (count − 1). With a start of 08:00, a level of 30 minutes and a count of 3, it
                 // is 09:00.
-                lastTime = currentTime + PressureLevels.levels[medicineIntervalIndex1]*(length-1)*60*1000;
+                lastTime = startTime + PressureLevels.levels[medicineIntervalIndex1]*(length-1)*60*1000;
                 for(int i=0;i<length;i++) {
-                    long time1 = currentTime+PressureLevels.levels[medicineIntervalIndex1]*i*60*1000;
+                    long time1 = startTime+PressureLevels.levels[medicineIntervalIndex1]*i*60*1000;
                     // The test is strictly later than now, so a slot equal to the current
                     // millisecond is skipped. Take 08:00, 30 minutes, 3 times: at 08:45 only 09:00
                     // is scheduled today and nothing for tomorrow, because 08:45 is not past the
                     // 09:00 last slot.
-                    if (time1 > remindTime) { // 只设置今天还未到的时间点
+                    if (time1 > nowTime) { // 只设置今天还未到的时间点
                         scheduleNotification(title, message, time1, 9100+i);
                     }
                 }
                  // 如果已经过了这个时间
-                if(remindTime > lastTime) {
-                    currentTime += 24*60*60*1000;
+                if(nowTime > lastTime) {
+                    startTime += 24*60*60*1000;
                     for (int i=0;i<length;i++) {
-                        long time2 = currentTime+PressureLevels.levels[medicineIntervalIndex1]*i*60*1000;
+                        long time2 = startTime+PressureLevels.levels[medicineIntervalIndex1]*i*60*1000;
                         scheduleNotification(title, message, time2, 9100+i);
                     }
                 }
@@ -1171,23 +1170,23 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                     return;
                 }
                 // Same rules as the first medicine slot, with ids starting at 9200.
-                currentTime = DateUtil.parseTimeOfDay(medicineRemindTime2);
-                remindTime = System.currentTimeMillis();
+                startTime = DateUtil.parseTimeOfDay(medicineRemindTime2);
+                nowTime = System.currentTimeMillis();
                 length = medicineCount2Value;
                 title = activity.getString(R.string.bp_manage_remind_take_medicine);
                 message = activity.getString(R.string.bp_manage_remind_take_medicine_time);
-                lastTime = currentTime + PressureLevels.levels[medicineIntervalIndex2]*(length-1)*60*1000;
+                lastTime = startTime + PressureLevels.levels[medicineIntervalIndex2]*(length-1)*60*1000;
                 for(int i=0;i<length;i++) {
-                    if (currentTime+PressureLevels.levels[medicineIntervalIndex2]*i*60*1000 > remindTime) {
+                    if (startTime+PressureLevels.levels[medicineIntervalIndex2]*i*60*1000 > nowTime) {
                         scheduleNotification(title, message,
-                                currentTime+PressureLevels.levels[medicineIntervalIndex2]*i*60*1000, 9200+i);
+                                startTime+PressureLevels.levels[medicineIntervalIndex2]*i*60*1000, 9200+i);
                     }
                 }
-                if (remindTime > lastTime) {
-                    currentTime += 24*60*60*1000;
+                if (nowTime > lastTime) {
+                    startTime += 24*60*60*1000;
                     for (int i=0;i<length;i++) {
                         scheduleNotification(title, message,
-                                currentTime+ PressureLevels.levels[medicineIntervalIndex2]*i*60*1000, 9200+i);
+                                startTime+ PressureLevels.levels[medicineIntervalIndex2]*i*60*1000, 9200+i);
                     }
                 }
                 ToastUtil.showToast(activity.getString(R.string.tip_bp_manage_remind_setting_success));
@@ -1203,23 +1202,23 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                 }
                 // Same rules as the first medicine slot, with ids starting at 9300 and the
                 // measurement strings.
-                currentTime = DateUtil.parseTimeOfDay(measureRemindTime1);
-                remindTime = System.currentTimeMillis();
+                startTime = DateUtil.parseTimeOfDay(measureRemindTime1);
+                nowTime = System.currentTimeMillis();
                 length = measureCount1Value;
                 title = activity.getString(R.string.bp_manage_remind_measure_just);
                 message = activity.getString(R.string.bp_manage_remind_take_measure_time);
-                lastTime = currentTime + PressureLevels.levels[measureIntervalIndex1]*(length-1)*60*1000;
+                lastTime = startTime + PressureLevels.levels[measureIntervalIndex1]*(length-1)*60*1000;
                 for(int i=0;i<length;i++) {
-                    if(currentTime+PressureLevels.levels[measureIntervalIndex1]*i*60*1000 > remindTime) {
+                    if(startTime+PressureLevels.levels[measureIntervalIndex1]*i*60*1000 > nowTime) {
                         scheduleNotification(title, message,
-                                currentTime+PressureLevels.levels[measureIntervalIndex1]*i*60*1000, 9300+i);
+                                startTime+PressureLevels.levels[measureIntervalIndex1]*i*60*1000, 9300+i);
                     }
                 }
-                if (remindTime > lastTime) {
-                    currentTime += 24*60*60*1000;
+                if (nowTime > lastTime) {
+                    startTime += 24*60*60*1000;
                     for (int i=0;i<length;i++) {
                         scheduleNotification(title, message,
-                                currentTime+ PressureLevels.levels[measureIntervalIndex1]*i*60*1000, 9300+i);
+                                startTime+ PressureLevels.levels[measureIntervalIndex1]*i*60*1000, 9300+i);
                     }
                 }
                 ToastUtil.showToast(activity.getString(R.string.tip_bp_manage_remind_setting_success));
@@ -1234,23 +1233,23 @@ public class BDKPressureManageRemindFragment extends BaseFragment implements Vie
                 }
                 // Same rules as the first medicine slot, with ids starting at 9400 and the
                 // measurement strings.
-                currentTime = DateUtil.parseTimeOfDay(measureRemindTime2);
-                remindTime = System.currentTimeMillis();
+                startTime = DateUtil.parseTimeOfDay(measureRemindTime2);
+                nowTime = System.currentTimeMillis();
                 length = measureCount2Value;
                 title = activity.getString(R.string.bp_manage_remind_measure_just);
                 message = activity.getString(R.string.bp_manage_remind_take_measure_time);
-                lastTime = currentTime + PressureLevels.levels[measureIntervalIndex2]*(length-1)*60*1000;
+                lastTime = startTime + PressureLevels.levels[measureIntervalIndex2]*(length-1)*60*1000;
                 for(int i=0;i<length;i++) {
-                    if(currentTime+PressureLevels.levels[measureIntervalIndex2]*i*60*1000 > remindTime) {
+                    if(startTime+PressureLevels.levels[measureIntervalIndex2]*i*60*1000 > nowTime) {
                         scheduleNotification(title, message,
-                                currentTime+PressureLevels.levels[measureIntervalIndex2]*i*60*1000, 9400+i);
+                                startTime+PressureLevels.levels[measureIntervalIndex2]*i*60*1000, 9400+i);
                     }
                 }
-                if (remindTime > lastTime) {
-                    currentTime += 24*60*60*1000;
+                if (nowTime > lastTime) {
+                    startTime += 24*60*60*1000;
                     for (int i=0;i<length;i++) {
                         scheduleNotification(title, message,
-                                currentTime+ PressureLevels.levels[measureIntervalIndex2]*i*60*1000, 9400+i);
+                                startTime+ PressureLevels.levels[measureIntervalIndex2]*i*60*1000, 9400+i);
                     }
                 }
                 ToastUtil.showToast(activity.getString(R.string.tip_bp_manage_remind_setting_success));
