@@ -9,13 +9,13 @@ import javax.sound.sampled.AudioFormat;
 
 /**
  * The MP3 encoder of the line recorder, on the served Java port of LAME (jump3r) in place of the
- * native libmp3lame: a() sets it up for 16-bit mono input, encode() turns samples into MP3 bytes,
+ * native libmp3lame: init() sets it up for 16-bit mono input, encode() turns samples into MP3 bytes,
  * flush() gives the last frames.
  */
 public class SimpleLame {
     private static LameEncoder encoder;
 
-    public static void a(int inSampleRate, int outChannels, int outSampleRate, int outBitrate) {
+    public static void init(int inSampleRate, int outChannels, int outSampleRate, int outBitrate) {
         encoder = new LameEncoder(new AudioFormat(inSampleRate, 16, outChannels, true, false),
                 outBitrate, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
     }

@@ -116,7 +116,7 @@ public class AudioRecorder {
             recordCallback.onBufferSize(bufferSize);
         }
 
-        SimpleLame.a(sampleRate, 1, sampleRate, 32);
+        SimpleLame.init(sampleRate, 1, sampleRate, 32);
 
         // A file is opened here only if saving was enabled before the first start.
         if (saveToFile && fileName != null) {
