@@ -107,20 +107,20 @@ public class FhrController {
 
     public void sendTocoReset(boolean willBreath) {
         if (dataListener != null) {
-            dataListener.onCommand(onEnd().getTocoResetCmd());
+            dataListener.onCommand(getDeviceConfig().getTocoResetCmd());
             if (willBreath) {
                 extendTocoReset();
             }
         }
     }
 
-    public DeviceConfig onEnd() {
+    public DeviceConfig getDeviceConfig() {
         return deviceConfig;
     }
 
     public void sendBabyWakeUp(boolean repeat) {
         if (dataListener != null) {
-            dataListener.onCommand(onEnd().getBabyWakeUpCmd());
+            dataListener.onCommand(getDeviceConfig().getBabyWakeUpCmd());
         }
     }
 
