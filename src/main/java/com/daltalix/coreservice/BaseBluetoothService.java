@@ -269,7 +269,7 @@ public class BaseBluetoothService extends Service {
 
         mZjDecoder = new FhrController();
         mZjDecoder.setDataListener(decoderListener);
-        mZjDecoder.step();
+        mZjDecoder.prepare();
         heartbeatMonitor = new ElapsedTimer();
         handler = new MessageHandler(this);
 

@@ -72,7 +72,7 @@ public class FhrController {
 
 
     // prepares the buffers and the audio output
-    public boolean step() {
+    public boolean prepare() {
         ringBuffer = new RingBuffer();
         dataStore = new SampleStore();
 
