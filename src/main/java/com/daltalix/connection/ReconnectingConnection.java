@@ -155,7 +155,7 @@ public class ReconnectingConnection extends AbstractConnection {
     public void connect() {
         timeout.reset();
         if (!listener.isRunning())
-            listener.onBegin();
+            listener.start();
         // device must be set by setDevice first.
         if (!connectDevice(device.getAddress()))
             handler.sendMessage(handler.obtainMessage(-1));

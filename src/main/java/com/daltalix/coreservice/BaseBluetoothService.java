@@ -455,7 +455,7 @@ public class BaseBluetoothService extends Service {
      */
     public void start() {
         if (!mZjDecoder.isRunning()) {
-            mZjDecoder.onBegin();
+            mZjDecoder.start();
         }
 
         if (connection != null) {

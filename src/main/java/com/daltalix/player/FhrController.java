@@ -96,7 +96,7 @@ public class FhrController {
     }
 
     // start
-    public void onBegin() {
+    public void start() {
         // create reader thread
         readerThread = new ReaderThread();
         if (readerThread != null) {
