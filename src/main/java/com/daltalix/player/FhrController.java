@@ -19,7 +19,7 @@ public class FhrController {
     private float volume = 1.0f;
     private RingBuffer ringBuffer = null;
     private DataListener dataListener = null;
-    private boolean running2 = false;
+    private boolean running = false;
     private boolean recording = false;
     private boolean audioEnabled = false;
 
@@ -55,13 +55,13 @@ public class FhrController {
     }
 
     public void writeData(byte[] incomeData) {
-        if (running2) {
+        if (running) {
             ringBuffer.write(incomeData, incomeData.length);
         }
     }
 
     public void feedData(byte[] receivedBytes, int offset, int count) {
-        if (running2) {
+        if (running) {
             ringBuffer.write(receivedBytes, offset, count);
             if (rawListener != null) {
                 byte[] copy = Arrays.copyOf(receivedBytes, count);
@@ -79,12 +79,12 @@ public class FhrController {
         audioPlayer = new AudioPlayer();
         audioPlayer.start();
 
-        running2 = false;
+        running = false;
         return true;
     }
 
     public boolean startRecording(String filename) {
-        if (!running2) {
+        if (!running) {
             recording = false;
         } else {
             ringBuffer.clear();
@@ -102,7 +102,7 @@ public class FhrController {
         if (readerThread != null) {
             readerThread.start();
         }
-        running2 = true;
+        running = true;
     }
 
     public void sendTocoReset(boolean willBreath) {
@@ -130,7 +130,7 @@ public class FhrController {
             stopRecording();
         }
         // stop the reading loop
-        running2 = false;
+        running = false;
         if (readerThread != null) {
             readerThread.requestStop();
         }
@@ -139,7 +139,7 @@ public class FhrController {
 
     // release.
     public void release() {
-        if (running2) {
+        if (running) {
             requestStop();
         }
         dataStore = null;
@@ -149,11 +149,11 @@ public class FhrController {
 
 
     public boolean isRunning() {
-        return running2;
+        return running;
     }
 
     public void stopRecording() {
-        if (running2 && recording && fileRecorder != null) {
+        if (running && recording && fileRecorder != null) {
             recording = false;
             fileRecorder.finish();
         }
