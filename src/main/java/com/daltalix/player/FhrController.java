@@ -105,10 +105,10 @@ public class FhrController {
         running = true;
     }
 
-    public void sendTocoReset(boolean willBreath) {
+    public void sendTocoReset(boolean repeat) {
         if (dataListener != null) {
             dataListener.onCommand(getDeviceConfig().getTocoResetCmd());
-            if (willBreath) {
+            if (repeat) {
                 extendTocoReset();
             }
         }
