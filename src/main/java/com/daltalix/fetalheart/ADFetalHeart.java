@@ -451,13 +451,13 @@ public class ADFetalHeart {
     /**
      * connecte to the given fetal heart device
      */
-    public void connect(BluetoothDevice father, byte[] vendorData) {
+    public void connect(BluetoothDevice device, byte[] vendorData) {
         // Must run before createDeviceConfig, which reads headsetType.
         parseHeadsetType(vendorData);
         handler.removeCallbacks(timeoutTask);
         // Fails with -1 after 30 s unless the first data has marked the heart as connected.
         handler.postDelayed(timeoutTask, 30000);
-        this.device = father;
+        this.device = device;
         // Bluetooth mode accepts only TXBC names. The first connect binds, and ServiceReadyHandler
         // then starts the service.
         if (isTocoMode()) {
@@ -487,8 +487,8 @@ public class ADFetalHeart {
         }
     }
 
-    public void connect(BluetoothDevice father) {
-        connect(father,null);
+    public void connect(BluetoothDevice device) {
+        connect(device,null);
     }
 
     public boolean isHaveToco() {
