@@ -88,8 +88,7 @@ public class JP_100SPDevice implements DeviceConfig {
         byte data[] = packet.data;
         FhrData fhrData = new FhrData();
         // Masked as unsigned, so rates up to 255 survive the signed byte.
-        int fhr1 = (data[3] & 0xFF);
-        fhrData.fhr = fhr1;
+        fhrData.fhr = data[3] & 0xFF;
         fhrData.toco = data[4];
         fhrData.afmFlag = (byte) (((data[5] & 0x80) != 0) ? 1 : 0);
         fhrData.fm = (byte) (((data[5] & 0x40) != 0) ? 1 : 0);
