@@ -129,13 +129,13 @@ public class RingBuffer {
         if(config.isData(headerBytes[2])){
             // a result packet is 10 bytes long and is followed by the next header
             for(i=0;i<2;i++){
-                k=offset + i + 10 >= capacity?offset + i + 10 - capacity:offset + i+10;
+                k=offset + i + DeviceConfig.DATA_LEN >= capacity?offset + i + DeviceConfig.DATA_LEN - capacity:offset + i+DeviceConfig.DATA_LEN;
                 nextHeaderBytes[i] = buffer[k];
             }
 
             if(config.isHeader(nextHeaderBytes[0], nextHeaderBytes[1])) {
                 currentPacket.type=2;
-                for(i=0;i<10;i++){
+                for(i=0;i<DeviceConfig.DATA_LEN;i++){
                     currentPacket.data[i] = buffer[readPos++];
                     if(readPos == capacity) {
                         readPos = 0;
@@ -157,13 +157,13 @@ public class RingBuffer {
             // voice data: a packet is 107 bytes long and is followed by the next header
 
             for(i=0;i<2;i++){
-                k=offset + i + 107 >= capacity?offset + i + 107 - capacity:offset + i+107;
+                k=offset + i + DeviceConfig.VOICE_LEN >= capacity?offset + i + DeviceConfig.VOICE_LEN - capacity:offset + i+DeviceConfig.VOICE_LEN;
                 nextHeaderBytes[i] = buffer[k];
             }
 
             if(config.isHeader(nextHeaderBytes[0], nextHeaderBytes[1])) {
                 currentPacket.type=1;
-                for(i=0;i<107;i++){
+                for(i=0;i<DeviceConfig.VOICE_LEN;i++){
                     currentPacket.data[i] = buffer[readPos++];
                     if(readPos == capacity) {
                         readPos = 0;
