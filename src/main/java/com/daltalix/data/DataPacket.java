@@ -1,5 +1,7 @@
 package com.daltalix.data;
 
+import com.daltalix.device.DeviceConfig;
+
 /**
  * isValid can pass only once type is 2; the buffer length 107 equals DeviceConfig.VOICE_LEN.
  */
@@ -11,7 +13,7 @@ public class DataPacket {
 	public DataPacket()
 	{
 		this.type = 0;
-		this.data = new byte[107];
+		this.data = new byte[DeviceConfig.VOICE_LEN];
 	}
 
 	/**
