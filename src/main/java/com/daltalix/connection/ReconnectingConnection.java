@@ -34,9 +34,8 @@ public class ReconnectingConnection extends AbstractConnection {
     // calls the hidden BluetoothGatt.refresh() through reflection
     private void refreshGatt(BluetoothGatt gatt, boolean force) {
         Method localMethod;
-        // 10 is BOND_NONE, so without force only unbonded devices are refreshed; reflection
-        // failures are only logged.
-        if ((force || gatt.getDevice().getBondState() == 10)) {
+        // Without force only unbonded devices are refreshed; reflection failures are only logged.
+        if ((force || gatt.getDevice().getBondState() == BluetoothDevice.BOND_NONE)) {
             Log.w("Sam", "gatt.refresh()");
             try {
                 localMethod = gatt.getClass().getMethod("refresh");
