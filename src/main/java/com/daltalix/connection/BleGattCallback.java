@@ -55,14 +55,14 @@ class BleGattCallback extends BluetoothGattCallback{
         if (status != BluetoothGatt.GATT_SUCCESS) {
             Log.i("Sam", "GATT server error.");
             int connectionState = owner.connectionState;
-            // State 2 means the link was up, so -2 reports a lost connection; otherwise -1 reports
-            // a failed connect.
-            if (connectionState == 2) {
+            // STATE_CONNECTED means the link was up, so -2 reports a lost connection; otherwise -1
+            // reports a failed connect.
+            if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                 owner.handler.sendEmptyMessage(-2);
             } else {
                 owner.handler.sendEmptyMessage(-1);
             }
-            owner.connectionState = 0;
+            owner.connectionState = BluetoothProfile.STATE_DISCONNECTED;
         }else if (newState == BluetoothProfile.STATE_CONNECTED) {
             Log.i("Sam", "connected to GATT server." + gatt);
             owner.connectionState = BluetoothProfile.STATE_CONNECTED;
@@ -75,12 +75,12 @@ class BleGattCallback extends BluetoothGattCallback{
             Log.i("Sam", "Disconnected from GATT server." + gatt);
             int connectionState = owner.connectionState ;
             // Same -2/-1 rule as the error path above.
-            if (connectionState == 2) {
+            if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                 owner.handler.sendEmptyMessage(-2);
             } else {
                 owner.handler.sendEmptyMessage(-1);
             }
-            owner.connectionState = 0;
+            owner.connectionState = BluetoothProfile.STATE_DISCONNECTED;
         }
     }
 

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class ReconnectingConnection extends AbstractConnection {
     public static String DESCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
     private BluetoothAdapter adapter;
     private String address;
-    int connectionState = 0;
+    int connectionState = BluetoothProfile.STATE_DISCONNECTED;
     BluetoothDevice device;
     private Context context;
     BluetoothGatt gatt;
@@ -119,10 +120,9 @@ public class ReconnectingConnection extends AbstractConnection {
         }
         gatt = device.connectGatt(context, false, gattCallback);
         if (gatt.connect()) {
-            // 1 matches BluetoothProfile.STATE_CONNECTING.
-            connectionState = 1;
+            connectionState = BluetoothProfile.STATE_CONNECTING;
             this.address = address;
-            connectionState = 1;
+            connectionState = BluetoothProfile.STATE_CONNECTING;
             result = true;
         }
         return result;
