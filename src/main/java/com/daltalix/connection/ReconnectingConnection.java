@@ -41,7 +41,7 @@ public class ReconnectingConnection extends AbstractConnection {
             try {
                 localMethod = gatt.getClass().getMethod("refresh");
                 if (localMethod != null) {
-                    boolean bool = (Boolean) localMethod.invoke(gatt);
+                    localMethod.invoke(gatt);
                 }
             } catch (Exception localException) {
                 Log.w("Sam", "Refreshing failed");
