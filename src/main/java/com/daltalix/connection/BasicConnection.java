@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.util.Log;
 
+import com.daltalix.coreservice.BaseBluetoothService;
 import com.daltalix.help.Logger;
 import com.daltalix.player.FhrController;
 
@@ -66,16 +67,16 @@ public class BasicConnection extends AbstractConnection {
                             Thread.sleep(2000L);
                         } catch (Exception exception2) {
                         }
-                    sendMessage(10);
+                    sendMessage(BaseBluetoothService.MSG_CONNECT_FINISHED);
                     // The read thread starts before outputStream is assigned, so writes made in
                     // between are dropped.
                     startReadThread();
                     outputStream = socket.getOutputStream();
                 } else {
-                    sendMessage(-1);
+                    sendMessage(BaseBluetoothService.BLUETOOTH_CONNECTED_FAIL);
                 }
             } catch (Exception exception) {
-                sendMessage(-1);
+                sendMessage(BaseBluetoothService.BLUETOOTH_CONNECTED_FAIL);
             }
         }
 
@@ -116,11 +117,11 @@ public class BasicConnection extends AbstractConnection {
                 Logger.logDebug("ReadThread--mSocket--" + socket);
                 inputStream = socket.getInputStream();
                 setConnected(true);
-                sendMessage(2);
+                sendMessage(BaseBluetoothService.BLUETOOTH_DATA_OK);
                 timeout.reset();
             } catch (Exception exception) {
                 // inputStream stays null here, so the read loop below is skipped.
-                sendMessage(-2);
+                sendMessage(BaseBluetoothService.BLUETOOTH_DATA_FAIL);
                 setConnected(false);
             }
             byte[] buffer = new byte[2048];
@@ -149,7 +150,7 @@ public class BasicConnection extends AbstractConnection {
                         Log.e("Sam", "BluetoothConnect:IOException",
                                 ioexception);
                     }
-                    sendMessage(-2);
+                    sendMessage(BaseBluetoothService.BLUETOOTH_DATA_FAIL);
                     setConnected(false);
                 }
             }
@@ -233,11 +234,11 @@ public class BasicConnection extends AbstractConnection {
                 connectThread.start();
                 Logger.logWarnWithTag("Sam", "mSocket connect : " + socket);
             } else {
-                handler.sendEmptyMessage(-1);
+                handler.sendEmptyMessage(BaseBluetoothService.BLUETOOTH_CONNECTED_FAIL);
             }
         } catch (IOException ioexception) {
             // An IOException during socket creation is reported as message -1.
-            handler.sendEmptyMessage(-1);
+            handler.sendEmptyMessage(BaseBluetoothService.BLUETOOTH_CONNECTED_FAIL);
 
         }
     }

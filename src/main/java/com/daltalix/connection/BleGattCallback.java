@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
+import com.daltalix.coreservice.BaseBluetoothService;
 import com.daltalix.util.ByteUtils;
 
 class BleGattCallback extends BluetoothGattCallback{
@@ -58,9 +59,9 @@ class BleGattCallback extends BluetoothGattCallback{
             // STATE_CONNECTED means the link was up, so -2 reports a lost connection; otherwise -1
             // reports a failed connect.
             if (connectionState == BluetoothProfile.STATE_CONNECTED) {
-                owner.handler.sendEmptyMessage(-2);
+                owner.handler.sendEmptyMessage(BaseBluetoothService.BLUETOOTH_DATA_FAIL);
             } else {
-                owner.handler.sendEmptyMessage(-1);
+                owner.handler.sendEmptyMessage(BaseBluetoothService.BLUETOOTH_CONNECTED_FAIL);
             }
             owner.connectionState = BluetoothProfile.STATE_DISCONNECTED;
         }else if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -70,15 +71,15 @@ class BleGattCallback extends BluetoothGattCallback{
             // callback.
             DiscoverServicesTask task = new DiscoverServicesTask(this);
             owner.handler.postDelayed(task, 10L);
-            owner.handler.sendEmptyMessage(1);
+            owner.handler.sendEmptyMessage(BaseBluetoothService.BLUETOOTH_CONNECTED);
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             Log.i("Sam", "Disconnected from GATT server." + gatt);
             int connectionState = owner.connectionState ;
             // Same -2/-1 rule as the error path above.
             if (connectionState == BluetoothProfile.STATE_CONNECTED) {
-                owner.handler.sendEmptyMessage(-2);
+                owner.handler.sendEmptyMessage(BaseBluetoothService.BLUETOOTH_DATA_FAIL);
             } else {
-                owner.handler.sendEmptyMessage(-1);
+                owner.handler.sendEmptyMessage(BaseBluetoothService.BLUETOOTH_CONNECTED_FAIL);
             }
             owner.connectionState = BluetoothProfile.STATE_DISCONNECTED;
         }
@@ -113,8 +114,8 @@ class BleGattCallback extends BluetoothGattCallback{
             Log.i("Sam", "state onDescriptorWrite");
             // Posts 10 then 2, the same messages the classic connection sends on connect and on
             // streaming, then marks the link ready.
-            owner.handler.sendEmptyMessage(10);
-            owner.handler.sendEmptyMessage(2);
+            owner.handler.sendEmptyMessage(BaseBluetoothService.MSG_CONNECT_FINISHED);
+            owner.handler.sendEmptyMessage(BaseBluetoothService.BLUETOOTH_DATA_OK);
             owner.timeout.reset();
             owner.ready = true;
         }

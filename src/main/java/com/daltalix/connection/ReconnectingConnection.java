@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
+import com.daltalix.coreservice.BaseBluetoothService;
 import com.daltalix.player.FhrController;
 
 import java.io.File;
@@ -103,7 +104,7 @@ public class ReconnectingConnection extends AbstractConnection {
     public boolean connectDevice(String address) {
         boolean result = false;
         // Message 0 is posted even when this returns false.
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(BaseBluetoothService.BLUETOOTH_CONNECTING);
         // adapter stays null until initialize() succeeds.
         if (adapter == null || address == null) {
             return false;
@@ -157,7 +158,7 @@ public class ReconnectingConnection extends AbstractConnection {
             listener.start();
         // device must be set by setDevice first.
         if (!connectDevice(device.getAddress()))
-            handler.sendMessage(handler.obtainMessage(-1));
+            handler.sendMessage(handler.obtainMessage(BaseBluetoothService.BLUETOOTH_CONNECTED_FAIL));
     }
 
     public void connectSecure() {
