@@ -92,13 +92,13 @@ public final class Pdf417Detector {
                 // no row detected
                 if(hasLastRow){
                     // continue below the lowest point of the codes found so far
-                    for(ResultPoint[] ppp:result){
-                        if(ppp[1]!=null){
-                            int yValue=(int)Math.max(startRow,ppp[1].getY());
+                    for(ResultPoint[] codeVertices:result){
+                        if(codeVertices[1]!=null){
+                            int yValue=(int)Math.max(startRow,codeVertices[1].getY());
                             startRow=yValue;
                         }
-                        if(ppp[3]!=null){
-                            int yValue=(int)Math.max(startRow,ppp[3].getY());
+                        if(codeVertices[3]!=null){
+                            int yValue=(int)Math.max(startRow,codeVertices[3].getY());
                             startRow=yValue;
                         }
 
