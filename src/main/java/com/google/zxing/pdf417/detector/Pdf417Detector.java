@@ -94,12 +94,10 @@ public final class Pdf417Detector {
                     // continue below the lowest point of the codes found so far
                     for(ResultPoint[] codeVertices:result){
                         if(codeVertices[1]!=null){
-                            int yValue=(int)Math.max(startRow,codeVertices[1].getY());
-                            startRow=yValue;
+                            startRow=(int)Math.max(startRow,codeVertices[1].getY());
                         }
                         if(codeVertices[3]!=null){
-                            int yValue=(int)Math.max(startRow,codeVertices[3].getY());
-                            startRow=yValue;
+                            startRow=(int)Math.max(startRow,codeVertices[3].getY());
                         }
 
                     }
