@@ -23,14 +23,14 @@ public abstract class BaseApplication extends Application {
         return instance.getApplicationContext();
     }
 
-    public static RefWatcher getSdkHandle() {
-        return instance.sdkHandle;
+    public static RefWatcher getRefWatcher() {
+        return instance.refWatcher;
     }
 
     // 上下文
     private static BaseApplication instance;
 
-    private RefWatcher sdkHandle;
+    private RefWatcher refWatcher;
 
     @Override
     public void onCreate() {
@@ -62,8 +62,8 @@ public abstract class BaseApplication extends Application {
         // 推送初始化
         JPushUtils.init(this);
 
-        // 条件满足时创建sdkHandle
-        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) sdkHandle = com.squareup.leakcanary.LeakCanary.install(this);
+        // 条件满足时创建refWatcher
+        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) refWatcher = com.squareup.leakcanary.LeakCanary.install(this);
 
         // bugly崩溃上报初始化
         CrashReport.initCrashReport(getContext());

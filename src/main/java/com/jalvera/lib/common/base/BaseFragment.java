@@ -90,7 +90,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BaseApplication.getSdkHandle().watch(this);
+        BaseApplication.getRefWatcher().watch(this);
         resultCallbacks.clear();
     }
 
