@@ -63,7 +63,7 @@ public abstract class BaseApplication extends Application {
         JPushUtils.init(this);
 
         // 条件满足时创建refWatcher
-        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) refWatcher = com.squareup.leakcanary.LeakCanary.install(this);
+        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) refWatcher = com.squareup.leakcanary.LeakCanary.install(this);
 
         // bugly崩溃上报初始化
         CrashReport.initCrashReport(getContext());
