@@ -109,7 +109,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void initWebView() {
-        titleView = (TitleView) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
         if (hideTitle) {
             titleView.setVisibility(View.GONE);
         } else {
@@ -118,8 +118,8 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             titleView.setLeftImageButton(R.mipmap.bdk_arrow_left_white, this);
         }
 
-        webView = (WebView) findViewById(R.id.wv);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb);
+        webView = findViewById(R.id.wv);
+        ProgressBar progressBar = findViewById(R.id.pb);
         progressHelper = new ProgressBarController(progressBar);
 
         webSettings = webView.getSettings();//获取属性

@@ -215,8 +215,8 @@ public class BaseWebViewFragment extends BaseFragment
       Bundle savedInstanceState)
    {
       View mView = inflater.inflate(R.layout.bdk_base_webview_fragment, container, false);
-      webView = (WebView)mView.findViewById(R.id.wv);
-      ProgressBar mProgressBar = (ProgressBar)mView.findViewById(R.id.pb);
+      webView = mView.findViewById(R.id.wv);
+      ProgressBar mProgressBar = mView.findViewById(R.id.pb);
       progressController = new ProgressBarController(mProgressBar);
       return mView;
    }

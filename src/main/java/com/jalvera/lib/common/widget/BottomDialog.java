@@ -48,7 +48,7 @@ public class BottomDialog extends Dialog {
     private void initViews() {
         titleTextView = findViewById(R.id.bottom_dialog_title_tv);
         titleLine = findViewById(R.id.bottom_dialog_title_line);
-        optionsLayout = (LinearLayout) findViewById(R.id.options_ll);
+        optionsLayout = findViewById(R.id.options_ll);
         findViewById(R.id.bottom_dialog_cancel_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

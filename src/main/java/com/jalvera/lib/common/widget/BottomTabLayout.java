@@ -58,7 +58,7 @@ public class BottomTabLayout extends LinearLayout {
         // The inflated layout must contain layout_tab_container, or tabContainer is null and
         // addTab throws.
         inflate.inflate(R.layout.bdk_layout_tab, this, true);
-        tabContainer = (LinearLayout) findViewById(R.id.layout_tab_container);
+        tabContainer = findViewById(R.id.layout_tab_container);
         tabViews = new ArrayList<>();
     }
 

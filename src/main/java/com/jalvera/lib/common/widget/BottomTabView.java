@@ -33,10 +33,10 @@ public class BottomTabView extends RelativeLayout {
         LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaching to this view lets the findViewById calls below find the inflated children.
         inflate.inflate(R.layout.bdk_layout_bottom_tab_view, this, true);
-        layoutTab = (RelativeLayout) findViewById(R.id.layout_tab);
-        textTab = (TextView) findViewById(R.id.txt_tab);
+        layoutTab = findViewById(R.id.layout_tab);
+        textTab = findViewById(R.id.txt_tab);
         underline = findViewById(R.id.view_underline);
-        dotView = (ImageView) findViewById(R.id.img_dot);
+        dotView = findViewById(R.id.img_dot);
     }
 
     // 显示小圆点
