@@ -31,7 +31,7 @@ public class ShapeHelper {
     }
 
     // 通过Shape的resize方法重设图形宽高
-    public void resize2(float w, float h) {
+    public void resize(float w, float h) {
         // Requires the drawable to have a Shape. getWidth and getHeight return the last size set
         // here.
         drawable.getShape().resize(w, h);
