@@ -44,7 +44,7 @@ public class SpringConfiguratorView extends FrameLayout {
     private final float maxTranslationY;
     private final Spring spring;
     private final ConfigAdapter adapter;
-    private final SpringConfigRegistry springSystem;
+    private final SpringConfigRegistry springConfigRegistry;
     private final List<SpringConfig> configs = new ArrayList<>();
     private final int textColor = Color.argb(255, 225, 225, 225);
 
@@ -70,15 +70,15 @@ public class SpringConfiguratorView extends FrameLayout {
 
         // The local holds the SpringSystem that creates the spring. The field holds the config
         // registry that supplies the presets.
-        SpringSystem springConfigRegistry = SpringSystem.create();
-        springSystem = SpringConfigRegistry.getInstance();
+        SpringSystem springSystem = SpringSystem.create();
+        springConfigRegistry = SpringConfigRegistry.getInstance();
         adapter = new ConfigAdapter(context);
 
         Resources res = getResources();
         minTranslationY = DimenUtils.dpToPx(40, res);
         maxTranslationY = DimenUtils.dpToPx(280, res);
 
-        spring = springConfigRegistry.createSpring();
+        spring = springSystem.createSpring();
         // The spring starts at rest at 1. That maps to maxTranslationY, matching the initial
         // translation set at the end of the constructor, so there is no jump on the first update.
         spring.setCurrentValue(1).setEndValue(1).addListener(new SpringUpdateListener());
@@ -230,7 +230,7 @@ public class SpringConfiguratorView extends FrameLayout {
         // The configs list and the adapter items must stay index-aligned, because spinner
         // positions index configs. Non-default presets follow the registry map's iteration order,
         // and the default is appended last.
-        Map<SpringConfig, String> presets = springSystem.getAllConfigs();
+        Map<SpringConfig, String> presets = springConfigRegistry.getAllConfigs();
         adapter.clear();
         configs.clear();
         for (Map.Entry<SpringConfig, String> entry : presets.entrySet()) {
