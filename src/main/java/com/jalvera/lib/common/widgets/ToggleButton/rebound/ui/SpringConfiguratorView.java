@@ -359,7 +359,7 @@ public class SpringConfiguratorView extends FrameLayout {
 
                 // Inverse of updateSliders. For example, progress 20000 gives 200*20000/100000 =
                 // 40.0 before conversion to tension.
-                float scaledValue = (float) (0.0f + (200.0f - 0.0f) * progress / 100000);
+                float scaledValue = 0.0f + (200.0f - 0.0f) * progress / 100000;
                 selectedConfig.tension = SpringValueConverter.tensionFromValue(scaledValue);
                 // "#.#" shows at most one decimal and drops a trailing zero, so 40.0 shows as
                 // "40".
@@ -367,7 +367,7 @@ public class SpringConfiguratorView extends FrameLayout {
                 tensionLabel.setText("T:" + valueStr);
             }
             if (seekBar == frictionBar) {
-                float scaledValue = (float) (0.0f + (50.0f - 0.0f) * progress / 100000);
+                float scaledValue = 0.0f + (50.0f - 0.0f) * progress / 100000;
                 selectedConfig.friction = SpringValueConverter.frictionFromValue(scaledValue);
                 String valueStr = decimalFormat.format(scaledValue);
                 frictionLabel.setText("F:" + valueStr);
