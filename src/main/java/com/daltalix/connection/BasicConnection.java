@@ -255,10 +255,10 @@ public class BasicConnection extends AbstractConnection {
         this.device = device;
     }
 
-    public void write(byte byte0[]) {
+    public void write(byte data[]) {
         // Dropped when no connect thread exists, before connect or after disconnect.
         if (connectThread != null)
-            connectThread.write(byte0);
+            connectThread.write(data);
     }
 
     public void startReadThread() {
