@@ -205,7 +205,7 @@ public class AudioRecorder {
 
                     // API 23 and above request focus on the voice-call stream. Older versions
                     // switch to communication mode and solo that stream instead.
-                    if (Build.VERSION.SDK_INT >= 23) {//Android  M
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.w("Alex", "Build.VERSION.SDK_INT >= Build.VERSION_CODES.M");
                         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
 

@@ -83,7 +83,7 @@ class RecordThread extends Thread {
             if (recorder.audioMode == 1) {
                 Log.w("Alex_AD", "Mode--blue---close sco");
                 if (recorder.audioConfig == null) {
-                    if (Build.VERSION.SDK_INT >= 23) {//Android  M
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         recorder.audioManager.abandonAudioFocus(recorder.focusListener);
                     } else {
                         // You DO NOT need this if you do not setStreamSolo true

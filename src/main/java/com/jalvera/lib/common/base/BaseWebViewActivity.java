@@ -161,7 +161,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     progressHelper.setProgress(100);
                     webSettings.setBuiltInZoomControls(false);
                     view.stopLoading();
@@ -172,7 +172,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);

@@ -76,7 +76,7 @@ public class BaseWebViewFragment extends BaseFragment
          progressController.setProgress(100);
          // On API 23+ the request-based overload below also runs for the same failure, so this one
          // acts only on older versions to avoid loading the error page twice.
-         if (Build.VERSION.SDK_INT < 23) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.stopLoading();
             view.removeAllViews();
             view.clearHistory();

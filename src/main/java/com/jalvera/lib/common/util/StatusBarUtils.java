@@ -16,7 +16,7 @@ public class StatusBarUtils {
      * @param alpha 叠加的黑色透明度，0-255，0为不叠加
      */
     public static void setStatusBarColor(Activity activity, int color, int alpha) {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         float a = 1 - alpha / 255f;
         int shaded = Color.argb(255, (int) (Color.red(color) * a + 0.5), (int) (Color.green(color) * a + 0.5),
                 (int) (Color.blue(color) * a + 0.5));
