@@ -33,8 +33,8 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.google.gson.Gson;
-import com.lzy.okgo.a_2;
-import com.lzy.okgo.b.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -60,13 +60,13 @@ public class TXRecordTimeFragment extends BaseFragment
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			ToastUtils.show(context.getResources().getString(R.string.tip_network_none));
 		} else {
-			a_2.b("http://www.community-app.example:8133/webs/app_jk/sq/txb/sgjl_zj_sc_xg.jsp")
-					.a(this)
-					.a("sgid", sgid, new boolean[0])
-					.a("action", "delete", new boolean[0])
-					.a(new d() {
+			OkGo.post("http://www.community-app.example:8133/webs/app_jk/sq/txb/sgjl_zj_sc_xg.jsp")
+					.tag(this)
+					.params("sgid", sgid, new boolean[0])
+					.params("action", "delete", new boolean[0])
+					.execute(new StringCallback() {
 						@Override
-						public void a(String s, Call call, Response response) {
+						public void onSuccess(String s, Call call, Response response) {
 							if (s.trim().equals("true")) {
 								ToastUtils.show("删除成功");
 								if (adapter != null) {
@@ -77,8 +77,8 @@ public class TXRecordTimeFragment extends BaseFragment
 						}
 
 						@Override
-						public void a(Call call, Response response, Exception e) {
-							super.a(call, response, e);
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
 							ToastUtils.show(context.getString(R.string.tip_network_error));
 						}
 					});
@@ -208,14 +208,14 @@ public class TXRecordTimeFragment extends BaseFragment
 			recyclerView.setVisibility(View.GONE);
 			ToastUtils.show(context.getResources().getString(R.string.tip_network_none));
 		} else {
-			a_2.b("http://www.community-app.example:8133/webs/app_jk/sq/txb/sgjl_lb.jsp")
-					.a(this)
-					.a("userid", UserInfoHelper.getUserId(context), new boolean[0])
-					.a("pagenum", String.valueOf(pageNum), new boolean[0])
-					.a("myhs", String.valueOf(10), new boolean[0])
-					.a(new d() {
+			OkGo.post("http://www.community-app.example:8133/webs/app_jk/sq/txb/sgjl_lb.jsp")
+					.tag(this)
+					.params("userid", UserInfoHelper.getUserId(context), new boolean[0])
+					.params("pagenum", String.valueOf(pageNum), new boolean[0])
+					.params("myhs", String.valueOf(10), new boolean[0])
+					.execute(new StringCallback() {
 						@Override
-						public void a(String s, Call call, Response response) {
+						public void onSuccess(String s, Call call, Response response) {
 							s = s.trim();
 							Logger.log("获取时光记录：" + s);
 
@@ -252,8 +252,8 @@ public class TXRecordTimeFragment extends BaseFragment
 						}
 
 						@Override
-						public void a(Call call, Response response, Exception e) {
-							super.a(call, response, e);
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
 							recyclerView.refreshComplete(0);
 
 							if (pageNum > 1) {
@@ -300,7 +300,7 @@ public class TXRecordTimeFragment extends BaseFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		a_2.a().a(this);
+		OkGo.getInstance().cancelTag(this);
 	}
 
 	@Override
