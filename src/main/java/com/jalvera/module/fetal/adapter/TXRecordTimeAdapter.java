@@ -73,10 +73,10 @@ public class TXRecordTimeAdapter extends BaseListAdapter{
 
             // Built on every bind and shared by all three image loads. The same default image
             // resource is passed to it twice.
-            RequestOptions options = new RequestOptions().e()
-                               .b(true)
-                               .a(R.mipmap.bdk_tx_record_time_edit_default)
-                               .b(R.mipmap.bdk_tx_record_time_edit_default);
+            RequestOptions options = new RequestOptions().centerCrop()
+                               .skipMemoryCache(true)
+                               .placeholder(R.mipmap.bdk_tx_record_time_edit_default)
+                               .error(R.mipmap.bdk_tx_record_time_edit_default);
             String tp1 = recordData.getTp1();
             // A null, empty or "zzz"-containing path hides the image. Any other path is appended
             // to the fixed base address and loaded.
@@ -84,7 +84,7 @@ public class TXRecordTimeAdapter extends BaseListAdapter{
                 iv_tp1.setVisibility(View.GONE);
             } else {
                 iv_tp1.setVisibility(View.VISIBLE);
-                Glide.with(context).load("http://www.fetal-records.example:8133/webs/app_jk" + tp1).a(0.3f).apply(options).into(iv_tp1);
+                Glide.with(context).load("http://www.fetal-records.example:8133/webs/app_jk" + tp1).thumbnail(0.3f).apply(options).into(iv_tp1);
             }
 
             String tp2 = recordData.getTp2();
@@ -92,7 +92,7 @@ public class TXRecordTimeAdapter extends BaseListAdapter{
                 iv_tp2.setVisibility(View.GONE);
             } else {
                 iv_tp2.setVisibility(View.VISIBLE);
-                Glide.with(context).load("http://www.fetal-records.example:8133/webs/app_jk" + tp2).a(0.3f).apply(options).into(iv_tp2);
+                Glide.with(context).load("http://www.fetal-records.example:8133/webs/app_jk" + tp2).thumbnail(0.3f).apply(options).into(iv_tp2);
             }
 
             String tp3 = recordData.getTp3();
@@ -100,7 +100,7 @@ public class TXRecordTimeAdapter extends BaseListAdapter{
                 iv_tp3.setVisibility(View.GONE);
             } else {
                 iv_tp3.setVisibility(View.VISIBLE);
-                Glide.with(context).load("http://www.fetal-records.example:8133/webs/app_jk" + tp3).a(0.3f).apply(options).into(iv_tp3);
+                Glide.with(context).load("http://www.fetal-records.example:8133/webs/app_jk" + tp3).thumbnail(0.3f).apply(options).into(iv_tp3);
             }
 
             // Indexes 0, 1 and 2 match tp1, tp2 and tp3. A hidden image receives no clicks.
