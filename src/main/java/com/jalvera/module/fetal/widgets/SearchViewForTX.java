@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import com.jalvera.lib.common.utils.Logger;
 import com.jalvera.module.fetal.R;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.c_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -41,13 +41,13 @@ public class SearchViewForTX extends RelativeLayout {
 		centerImage2 = (ImageView) findViewById(R.id.img_center_2);
 
 		RequestOptions options = new RequestOptions()
-				.e()
-				.a(Priority.HIGH)
-				.b(DiskCacheStrategy.e);
-		c_2.b(context)
-				.a(Integer.valueOf(R.drawable.bdk_tx_searching))
-				.a(options)
-				.a(centerImage2);
+				.centerCrop()
+				.priority(Priority.HIGH)
+				.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+		Glide.with(context)
+				.load(Integer.valueOf(R.drawable.bdk_tx_searching))
+				.apply(options)
+				.into(centerImage2);
 
 		centerImage1.setOnClickListener(new OnClickListener() {
 			@Override
