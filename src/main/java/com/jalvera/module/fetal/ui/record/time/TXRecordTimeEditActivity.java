@@ -147,11 +147,11 @@ public class TXRecordTimeEditActivity extends BaseActivity implements View.OnCli
             if (imgList.size() > i) {
                 String path = imgList.get(i);
                 RequestOptions options = new RequestOptions()
-                        .g()
+                        .fitCenter()
                         .override(300, 400)
-                        .b(true)
-                        .a(R.mipmap.bdk_tx_record_time_edit_default)
-                        .b(R.mipmap.bdk_tx_record_time_edit_default);
+                        .skipMemoryCache(true)
+                        .placeholder(R.mipmap.bdk_tx_record_time_edit_default)
+                        .error(R.mipmap.bdk_tx_record_time_edit_default);
                 Glide.with(TXRecordTimeEditActivity.this)
                         .load(path.startsWith("http") ? path : new File(path))
                         .apply(options)
@@ -350,7 +350,7 @@ public class TXRecordTimeEditActivity extends BaseActivity implements View.OnCli
         } else {
             PostRequest request = OkGo.post("http://www.monitor.example:8133/webs/app_jk/sq/upfile_tpht.jsp")
                     .tag("upload_file")
-                    .a(true)
+                    .isMultipart(true)
                     .addFileParams("fileList", fileList);
             request.execute(new StringCallback() {
                 @Override
