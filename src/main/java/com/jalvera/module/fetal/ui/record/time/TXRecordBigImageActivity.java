@@ -54,7 +54,7 @@ public class TXRecordBigImageActivity extends BaseActivity {
             imageUrls.add("http://www.monitor.example:8133/webs/app_jk" + tp1);
 
             final PhotoView photoView = (PhotoView) view1.findViewById(R.id.img);
-            photoView.a();
+            photoView.enable();
             Glide.with(TXRecordBigImageActivity.this)
                     .load("http://www.monitor.example:8133/webs/app_jk" + tp1)
                     .into(photoView);
@@ -70,7 +70,7 @@ public class TXRecordBigImageActivity extends BaseActivity {
             imageUrls.add("http://www.monitor.example:8133/webs/app_jk" + tp2);
 
             final PhotoView photoView = (PhotoView) view2.findViewById(R.id.img);
-            photoView.a();
+            photoView.enable();
             Glide.with(TXRecordBigImageActivity.this)
                     .load("http://www.monitor.example:8133/webs/app_jk" + tp2)
                     .into(photoView);
@@ -86,7 +86,7 @@ public class TXRecordBigImageActivity extends BaseActivity {
             imageUrls.add("http://www.monitor.example:8133/webs/app_jk" + tp3);
 
             final PhotoView photoView = (PhotoView) view3.findViewById(R.id.img);
-            photoView.a();
+            photoView.enable();
             Glide.with(TXRecordBigImageActivity.this)
                     .load("http://www.monitor.example:8133/webs/app_jk" + tp3)
                     .into(photoView);
