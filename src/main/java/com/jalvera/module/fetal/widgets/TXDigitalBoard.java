@@ -74,7 +74,7 @@ public class TXDigitalBoard extends LinearLayout implements View.OnClickListener
 		doneText.setVisibility(View.VISIBLE);
 		recordSettingImage.setVisibility(View.GONE);
 		recordCountdown.setVisibility(View.GONE);
-		recordCountdown.a();
+		recordCountdown.stop();
 		recordCountdown.setOnCountdownEndListener(null);
 	}
 
@@ -82,11 +82,11 @@ public class TXDigitalBoard extends LinearLayout implements View.OnClickListener
 		doneText.setVisibility(View.GONE);
 		recordSettingImage.setVisibility(View.GONE);
 		recordCountdown.setVisibility(View.VISIBLE);
-		recordCountdown.a(121000L);
+		recordCountdown.start(121000L);
 
-		recordCountdown.setOnCountdownEndListener(new CountdownView.a() {
+		recordCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
 			@Override
-			public void a(CountdownView countdownView) {
+			public void onEnd(CountdownView countdownView) {
 				recordCountdown.performClick();
 			}
 		});
