@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 胎心分析通知的id：推送接收时记下，分析页被查看时（addNotificationId(Context)）清除这些通知
+ * 胎心分析通知的id：推送接收时记下，分析页被查看时（cancelNotifications(Context)）清除这些通知
  */
 public class PushNotificationManager {
 
@@ -26,7 +26,7 @@ public class PushNotificationManager {
     /**
      * 分析已读：取消记下的胎心分析通知
      */
-    public void addNotificationId(Context context) {
+    public void cancelNotifications(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int id : notificationIds) {
             manager.cancel(id);

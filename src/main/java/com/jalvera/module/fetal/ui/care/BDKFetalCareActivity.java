@@ -63,7 +63,7 @@ public class BDKFetalCareActivity extends BaseActivity implements View.OnClickLi
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                PushNotificationManager.getInstance().addNotificationId(activity);
+                                PushNotificationManager.getInstance().cancelNotifications(activity);
                             }
                         }, 2000);
                     }
@@ -147,7 +147,7 @@ public class BDKFetalCareActivity extends BaseActivity implements View.OnClickLi
                         suggestFragment.refresh();
                         clearMsgCount();
                         updateMsgBadge();
-                        PushNotificationManager.getInstance().addNotificationId(activity);
+                        PushNotificationManager.getInstance().cancelNotifications(activity);
 
                         break;
                 }
