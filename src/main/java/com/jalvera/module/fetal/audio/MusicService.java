@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 public class MusicService extends Service {
 
     public MediaPlayer mediaPlayer;
-    private ProgressListener2 listener = null;
+    private ProgressListener listener = null;
     private final MusicService.ProgressHandler handler = new MusicService.ProgressHandler(this);
     public IBinder binder = new LocalBinder();
 
@@ -112,14 +112,14 @@ public class MusicService extends Service {
     }
 
 
-    public void setProgressListener(ProgressListener2 listener) {
+    public void setProgressListener(ProgressListener listener) {
         this.listener = listener;
     }
 
-    public interface ProgressListener2 {
+    public interface ProgressListener {
         void onProgress(int currentTime, int totalTime);
 
-        void onPrepared2();
+        void onPrepared();
     }
 
     /**
@@ -135,7 +135,7 @@ public class MusicService extends Service {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     if (listener != null) {
-                        listener.onPrepared2();
+                        listener.onPrepared();
                     }
 
                     handler.sendEmptyMessageDelayed(0, 1000);

@@ -168,7 +168,7 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
             musicService = null;
         }
     };
-    MusicService.ProgressListener2 musicListener = new MusicService.ProgressListener2() {
+    MusicService.ProgressListener musicListener = new MusicService.ProgressListener() {
         @Override
         public void onProgress(int progress, int duration) {
             // Rewinds when under 1000 ms remain or at 99 % or more. For example, at duration 60000
@@ -183,7 +183,7 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
         }
 
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             // The music board stays hidden until the source is prepared.
             musicBoard.setVisibility(View.VISIBLE);
         }

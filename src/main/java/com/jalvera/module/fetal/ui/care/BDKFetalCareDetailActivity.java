@@ -110,7 +110,7 @@ public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnC
             musicService.setProgressListener(musicListener);
 
             // The audio is prepared only once the binder arrives. The music board becomes visible
-            // only when onPrepared2 reports back.
+            // only when onPrepared reports back.
             musicService.prepareSource(audioPath);
         }
 
@@ -602,10 +602,10 @@ public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnC
         }
     }
 
-    MusicService.ProgressListener2 musicListener = new MusicService.ProgressListener2() {
+    MusicService.ProgressListener musicListener = new MusicService.ProgressListener() {
 
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             musicBoard.setVisibility(View.VISIBLE);
 
         }

@@ -785,9 +785,9 @@ public class BDKFetalCareMeasureCareDetailActivity extends BaseActivity implemen
     /**
      * 本地音乐播放回调
      */
-    MusicService.ProgressListener2 musicCallback = new MusicService.ProgressListener2() {
+    MusicService.ProgressListener musicCallback = new MusicService.ProgressListener() {
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             musicBoard.setVisibility(View.VISIBLE);
             additionEdit.setVisibility(View.VISIBLE);
         }

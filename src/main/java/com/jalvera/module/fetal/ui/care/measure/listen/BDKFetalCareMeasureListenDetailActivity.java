@@ -96,9 +96,9 @@ public class BDKFetalCareMeasureListenDetailActivity extends BaseActivity implem
     /**
      * The board becomes visible only once the service reports the source as prepared.
      */
-    MusicService.ProgressListener2 musicListener = new MusicService.ProgressListener2() {
+    MusicService.ProgressListener musicListener = new MusicService.ProgressListener() {
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             musicBoard.setVisibility(View.VISIBLE);
         }
 
@@ -239,7 +239,7 @@ public class BDKFetalCareMeasureListenDetailActivity extends BaseActivity implem
                                 public void onError(Call call, Response response, Exception e) {
                                     super.onError(call, response, e);
                                     // On failure nothing is bound, so the board is never made
-                                    // visible by onPrepared2.
+                                    // visible by onPrepared.
                                     LogUtils.print(simpleName, "下载失败");
                                 }
                             });
