@@ -30,7 +30,7 @@ public class BluetoothDetector {
                     this.callback.onScanStart();
                 }
 
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     // 上次使用的设备类型：1 经典蓝牙，2 低功耗蓝牙
                     int lastType = PrefsUtil.getInt(BaseApplication.getContext(), "key_last_device_type", 2);

@@ -97,7 +97,7 @@ public class ClassicSearcher {
                     if (!TextUtils.isEmpty(device.getName())) {
                         LogUtils.i("ClassicSearcher", "经典扫描模式，发现设备：" + device.getName());
 
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             if (device.getType() != BluetoothDevice.DEVICE_TYPE_CLASSIC && device.getType() != BluetoothDevice.DEVICE_TYPE_DUAL) {
                                 //不是经典的就不要了
                                 LogUtils.i("", "");
