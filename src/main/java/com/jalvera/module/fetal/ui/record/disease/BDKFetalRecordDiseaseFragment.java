@@ -154,7 +154,7 @@ public class BDKFetalRecordDiseaseFragment extends BaseFragment implements OnIte
             return;
         }
         final int requestPage = pageNum;
-        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo
                 .post("http://www.fetal-record.example:8133/webs/app_jk/sq/txb/sbjl_lb.jsp")
                 .tag(this)
                 .params("userid", FetalRouterApi.getUserId(activity), new boolean[0])

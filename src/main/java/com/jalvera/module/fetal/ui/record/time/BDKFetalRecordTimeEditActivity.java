@@ -237,9 +237,9 @@ public class BDKFetalRecordTimeEditActivity extends BaseActivity implements View
         if (files.isEmpty()) {
             submitRecord();
         } else {
-            ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post("http://www.fetal-record.example:8133/webs/app_jk/sq/upfile_tpht.jsp")
-                    .tag((Object) "upload_file").isMultipart(true))
-                    .addFileParams("fileList", files)).execute(new StringCallback() {
+            com.lzy.okgo.OkGo.post("http://www.fetal-record.example:8133/webs/app_jk/sq/upfile_tpht.jsp")
+                    .tag("upload_file").isMultipart(true)
+                    .addFileParams("fileList", files).execute(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     String content = s.trim();
@@ -270,7 +270,7 @@ public class BDKFetalRecordTimeEditActivity extends BaseActivity implements View
      * @description 上传记录
      */
     private void submitRecord() {
-        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post("http://www.fetal-record.example:8133/webs/app_jk/sq/txb/sgjl_zj_sc_xg.jsp").tag((Object) "upload_data");
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post("http://www.fetal-record.example:8133/webs/app_jk/sq/txb/sgjl_zj_sc_xg.jsp").tag("upload_data");
         request.params("userid", userId, new boolean[0]);
         if (isModify) {
             request.params("action", "modify", new boolean[0]);

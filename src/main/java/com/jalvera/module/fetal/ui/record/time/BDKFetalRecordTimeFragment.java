@@ -61,7 +61,7 @@ public class BDKFetalRecordTimeFragment extends BaseFragment implements OnLoadMo
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtil.showToast(activity.getResources().getString(R.string.tip_network_none));
         } else {
-            PostRequest req = (PostRequest) OkGo.post("http://www.service.example:8133/webs/app_jk/sq/txb/sgjl_zj_sc_xg.jsp").tag(this)
+            PostRequest req = OkGo.post("http://www.service.example:8133/webs/app_jk/sq/txb/sgjl_zj_sc_xg.jsp").tag(this)
                     .params("sgid", sgid, new boolean[0]).params("action", "delete", new boolean[0]);
             req.execute(new StringCallback() {
                 @Override public void onSuccess(String s, Call call, Response response) {
@@ -200,7 +200,7 @@ public class BDKFetalRecordTimeFragment extends BaseFragment implements OnLoadMo
             ToastUtil.showToast(activity.getResources().getString(R.string.tip_network_none));
         } else {
             final int requestPage = pageNum;
-            PostRequest req = (PostRequest) OkGo.post("http://www.service.example:8133/webs/app_jk/sq/txb/sgjl_lb.jsp").tag(this)
+            PostRequest req = OkGo.post("http://www.service.example:8133/webs/app_jk/sq/txb/sgjl_lb.jsp").tag(this)
                     .params("userid", FetalRouterApi.getUserId(activity), new boolean[0])
                     .params("pagenum", String.valueOf(pageNum), new boolean[0])
                     .params("myhs", String.valueOf(10), new boolean[0]);
