@@ -157,9 +157,7 @@ public class BDKFetalRecordTimeEditActivity extends BaseActivity implements View
                         .skipMemoryCache(true)
                         .placeholder(R.mipmap.bdk_fetal_record_time_edit_default)
                         .error(R.mipmap.bdk_fetal_record_time_edit_default);
-                com.bumptech.glide.RequestManager requestBuilder = Glide.with(BDKFetalRecordTimeEditActivity.this);
-                Object load = imagePath.startsWith("http") ? imagePath : new File(imagePath);
-                requestBuilder.load(load).apply(options).into(imageViews[i]);
+                Glide.with(BDKFetalRecordTimeEditActivity.this).load(imagePath.startsWith("http") ? imagePath : new File(imagePath)).apply(options).into(imageViews[i]);
                 deleteButtons[i].setVisibility(View.VISIBLE);
             } else {
                 imageViews[i].setImageResource(R.mipmap.bdk_fetal_record_time_edit_default);
