@@ -87,7 +87,7 @@ public class TXRecordMainActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
                         if (fragments.get(1) instanceof BDKFetalRecordDiseaseFragment) {
-                            ((BDKFetalRecordDiseaseFragment) fragments.get(1)).reload2();
+                            ((BDKFetalRecordDiseaseFragment) fragments.get(1)).refresh();
                         }
                     }
                 }, intent, 102);

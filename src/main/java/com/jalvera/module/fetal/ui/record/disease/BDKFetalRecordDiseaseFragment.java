@@ -94,7 +94,7 @@ public class BDKFetalRecordDiseaseFragment extends BaseFragment implements OnIte
     /**
      * @description 重新加载数据
      */
-    public void reload2() {
+    public void refresh() {
         pageNum = 1;
         loadData();
     }
