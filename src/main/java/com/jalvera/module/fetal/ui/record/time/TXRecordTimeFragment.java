@@ -126,7 +126,7 @@ public class TXRecordTimeFragment extends BaseFragment
 								startForResult(new ActivityResultCallback() {
 									@Override
 									public void onActivityResult(int requestCode, int resultCode, Intent data) {
-										reload2();
+										refresh();
 									}
 								}, intent, 103);
 							}
@@ -285,7 +285,7 @@ public class TXRecordTimeFragment extends BaseFragment
 		pageNum = --pageNum > 0 ? pageNum : 1;
 	}
 
-	public void reload2() {
+	public void refresh() {
 		this.pageNum = 1;
 		loadData();
 	}
