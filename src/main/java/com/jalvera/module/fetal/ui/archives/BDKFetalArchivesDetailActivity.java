@@ -397,7 +397,6 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
         String d_clsj = archivesData.getD_clsj();
         String fxjy = archivesData.getFxjy();
         String d_tdcs = archivesData.getD_tdcs();
-        int clsc1 = archivesData.getClsc();
         String txljs = archivesData.getTxljs();
         String txlbyfz = archivesData.getTxlbyfz();
         String txlzs = archivesData.getTxlzs();
@@ -500,9 +499,9 @@ public class BDKFetalArchivesDetailActivity extends BaseActivity implements
             if (!TextUtils.isEmpty(d_tdcs)) {
                 // A clsc of 1200 or 2400 selects the 20- or 40-minute label. Any other length
                 // shows a bare count.
-                if (clsc1 == 20 * 60) {
+                if (clsc == 20 * 60) {
                     txtTdcs.setText(String.valueOf(d_tdcs + " 次/20分钟"));
-                } else if (clsc1 == 40 * 60) {
+                } else if (clsc == 40 * 60) {
                     txtTdcs.setText(String.valueOf(d_tdcs + " 次/40分钟"));
                 } else {
                     txtTdcs.setText(String.valueOf(d_tdcs + " 次"));
