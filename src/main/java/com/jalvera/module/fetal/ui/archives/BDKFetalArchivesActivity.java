@@ -95,11 +95,11 @@ public class BDKFetalArchivesActivity extends BaseActivity implements View.OnCli
                 .params("myhs", String.valueOf(10), new boolean[0])
                 .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(String response, Call call, Response response2) {
+                    public void onSuccess(String body, Call call, Response response) {
                         if (requestPage != pageNum) {
                             return;
                         }
-                        String data = response.trim();
+                        String data = body.trim();
                         LogUtils.log("获取孕期档案: " + data);
                         if (pageNum == 1) {
                             adapter.clearItems();
