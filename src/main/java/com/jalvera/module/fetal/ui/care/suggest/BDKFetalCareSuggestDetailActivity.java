@@ -95,8 +95,8 @@ public class BDKFetalCareSuggestDetailActivity extends BaseActivity implements V
 
         // These getters feed the fields directly. An empty or null value hides its row rather than
         // showing a blank.
-        String d_tgsj = suggestData.getD_clsj();
-        String tdcs = suggestData.getFxjy();
+        String d_clsj = suggestData.getD_clsj();
+        String fxjy = suggestData.getFxjy();
         String d_tdcs = suggestData.getD_tdcs();
         int clsc = suggestData.getClsc();
         String txljs = suggestData.getTxljs();
@@ -104,9 +104,9 @@ public class BDKFetalCareSuggestDetailActivity extends BaseActivity implements V
         String txlzs = suggestData.getTxlzs();
         String txlbyjs = suggestData.getTxlbyjs();
 
-        processTimeText.setText(d_tgsj);
+        processTimeText.setText(d_clsj);
         heartIdText.setText(String.valueOf(dataId));
-        resultText.setText(tdcs);
+        resultText.setText(fxjy);
 
         if (!TextUtils.isEmpty(d_tdcs)) {
             // A duration of 1200 or 2400 matches the 20- or 40-minute suffix (1200 / 60 = 20). Any
