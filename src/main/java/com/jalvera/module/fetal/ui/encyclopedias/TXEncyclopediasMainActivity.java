@@ -134,8 +134,8 @@ public class TXEncyclopediasMainActivity extends BaseActivity implements View.On
     private void loadPregnancyUrl() {
         int weekLimit = 40;
         int pregnantCount = PrefsUtil.getInt(this, "tx_pregnant_count_" + FetalRouterApi.getUserId(context), 0);
-        int api = pregnantCount > weekLimit ? weekLimit : pregnantCount;
-        String url = "http://app.example:8133/webs/app_webview/txb/yqbk.jsp" + "?yz=" + api + "&userid=" + FetalRouterApi.getUserId(context);
+        int week = pregnantCount > weekLimit ? weekLimit : pregnantCount;
+        String url = "http://app.example:8133/webs/app_webview/txb/yqbk.jsp" + "?yz=" + week + "&userid=" + FetalRouterApi.getUserId(context);
         loadWebPage(url);
     }
 
