@@ -142,7 +142,7 @@ public class MusicService extends Service {
                 }
             });
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

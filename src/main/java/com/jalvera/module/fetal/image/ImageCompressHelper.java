@@ -10,7 +10,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +62,7 @@ public class ImageCompressHelper {
                 BitmapFactory.decodeStream(is, null, options);
                 is.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         int actualHeight = options.outHeight;
@@ -77,7 +76,7 @@ public class ImageCompressHelper {
                 actualWidth = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH,
                         ExifInterface.ORIENTATION_NORMAL);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (actualWidth <= 0 || actualHeight <= 0) {
@@ -124,11 +123,11 @@ public class ImageCompressHelper {
                     is.close();
 
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         } catch (OutOfMemoryError exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
 
         Bitmap scaledBitmap;
@@ -136,7 +135,7 @@ public class ImageCompressHelper {
             try {
                 scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, outputConfig);
             } catch (OutOfMemoryError exception) {
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
                 scaledBitmap = null;
             }
             float ratioX = actualWidth / (float) options.outWidth;
@@ -163,7 +162,7 @@ public class ImageCompressHelper {
                 }
                 scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             scaledBitmap = null;
@@ -181,7 +180,7 @@ public class ImageCompressHelper {
             Bitmap bmpCompressed = decodeScaledBitmap(ctx, imageUri, maxWidth, maxHeight, bitmapConfig);
             bmpCompressed.compress(compressFormat, quality, out);
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             try {
                 if (out != null) {

@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import com.jalvera.lib.common.base.BaseApplication;
 import com.jalvera.lib.common.util.LogUtils;
 import com.jalvera.module.fetal.bluetooth.utils.FHRUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.daltalix.data.FHRInfo;
 import com.daltalix.fetalheart.ADFetalHeart;
 import com.daltalix.fetalheart.ConnectCallback;
@@ -197,7 +196,7 @@ public class JumperController implements FetalController {
                 try {
                     sleep(250L);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 Message msg = handler.obtainMessage();
                 msg.what = 8;

@@ -12,7 +12,6 @@ import com.jalvera.module.fetal.bluetooth.stream.FetalStreamManager;
 import com.jalvera.module.fetal.bluetooth.stream.FrameListener;
 import com.jalvera.module.fetal.bluetooth.core.stream.frame.FrameHeader;
 import com.jalvera.module.fetal.bluetooth.utils.FHRUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +94,7 @@ public class LuckComeController implements FetalController {
             try {
                 this.socket.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         if ((connectThread != null) && this.connectThread.isAlive()) this.connectThread.interrupt();
@@ -249,7 +248,7 @@ public class LuckComeController implements FetalController {
                 outputStream = LuckComeController.this.socket.getOutputStream();
             } catch (IOException e) {
                 outputStream = null;
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -281,7 +280,7 @@ public class LuckComeController implements FetalController {
                     errorFlag = 0;
                 } catch (Exception e) {
                     size = 0;
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     errorFlag++;
                 }
                 if (errorFlag > 100 || size < 0) {
@@ -293,7 +292,7 @@ public class LuckComeController implements FetalController {
                 try {
                     sleep(30L);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -301,7 +300,7 @@ public class LuckComeController implements FetalController {
                 try {
                     socket.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
         }
     }
@@ -319,7 +318,7 @@ public class LuckComeController implements FetalController {
                 try {
                     sleep(250L);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 Message msg = handler.obtainMessage();
                 msg.what = 8;

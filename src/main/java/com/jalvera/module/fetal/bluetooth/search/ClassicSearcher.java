@@ -14,7 +14,6 @@ import android.text.TextUtils;
 
 import com.jalvera.lib.common.base.BaseApplication;
 import com.jalvera.lib.common.util.LogUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.ref.WeakReference;
 
@@ -158,7 +157,7 @@ public class ClassicSearcher {
         try {
             BaseApplication.getContext().unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

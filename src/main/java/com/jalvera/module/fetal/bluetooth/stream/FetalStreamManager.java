@@ -113,7 +113,7 @@ public class FetalStreamManager {
       try {
         pipeOut.write(buff, offset, count);
       } catch (IOException e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }
@@ -125,12 +125,12 @@ public class FetalStreamManager {
     try {
       pipeOut.connect(pipeIn);
     } catch (IOException e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       try {
         pipeIn.close();
         pipeOut.close();
       } catch (IOException oe) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(oe);
+        oe.printStackTrace();
       }
       pipeIn = null;
       pipeOut = null;
@@ -210,7 +210,7 @@ public class FetalStreamManager {
         this.pipeOut.close();
       }
     } catch (IOException e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
 
     this.pipeIn = null;
@@ -239,7 +239,7 @@ public class FetalStreamManager {
         bytesRead = pipeIn.read(buffer);
         frameParser.write(buffer, 0, bytesRead);
       } catch (IOException e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }
@@ -258,7 +258,7 @@ public class FetalStreamManager {
           // Sleeps 40 ms when no full frame is buffered, so the loop doesn't spin.
           Thread.sleep(40);
         } catch (InterruptedException e) {
-          com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
       }
     }

@@ -24,7 +24,6 @@ import com.jalvera.module.fetal.push.PushNotificationManager;
 import com.jalvera.module.fetal.ui.care.local.BDKFetalCareLocalFragment;
 import com.jalvera.module.fetal.ui.care.measure.BDKFetalCareMeasureFragment;
 import com.jalvera.module.fetal.ui.care.suggest.BDKFetalCareSuggestFragment;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -209,7 +208,7 @@ public class BDKFetalCareActivity extends BaseActivity implements View.OnClickLi
         try {
             BaseApplication.getContext().unregisterReceiver(msgReceiver);
         } catch (IllegalArgumentException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -19,7 +19,6 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +223,7 @@ public class BDKFetalCareChartActivity extends BaseActivity implements View.OnCl
                     int fm = Integer.parseInt(strings[i]) / 2;
                     highlights.add(new Highlight(fm, 1, 0));
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             chart.highlightValues(highlights.toArray(new Highlight[highlights.size()]));

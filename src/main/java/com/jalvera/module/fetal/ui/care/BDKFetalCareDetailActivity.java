@@ -40,7 +40,6 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -94,7 +93,7 @@ public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnC
                 try {
                     Thread.sleep(playIntervalMs);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (playing && Thread.currentThread() == playThread) {
                     handler.sendEmptyMessage(0);
@@ -436,7 +435,7 @@ public class BDKFetalCareDetailActivity extends BaseActivity implements View.OnC
                     // colour rather than the playback cursor colour of set 0.
                     highlights.add(new Highlight(ts, 1, 0));
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

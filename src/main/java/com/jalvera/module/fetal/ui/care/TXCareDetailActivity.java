@@ -43,7 +43,6 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -134,7 +133,7 @@ public class TXCareDetailActivity extends BaseActivity implements View.OnClickLi
                 try {
                     Thread.sleep(intervalMs);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (Thread.currentThread() == playbackThread) {
                     handler.sendEmptyMessage(0);
@@ -555,7 +554,7 @@ public class TXCareDetailActivity extends BaseActivity implements View.OnClickLi
                     int value = Integer.parseInt(split[i]) / 2;
                     highlights.add(new Highlight(value, 1, 0));
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

@@ -24,7 +24,6 @@ import com.jalvera.module.fetal.helper.UserInfoHelper;
 import com.jalvera.module.fetal.ui.care.local.TXCareLocalFragment;
 import com.jalvera.module.fetal.ui.care.measure.TXCareMeasureFragment;
 import com.jalvera.module.fetal.ui.care.suggest.TXCareSuggestFragment;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -197,7 +196,7 @@ public class TXCareMainActivity extends BaseActivity implements View.OnClickList
         try {
             BaseApplication.getInstance().unregisterReceiver(msgReceiver);
         } catch (IllegalArgumentException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

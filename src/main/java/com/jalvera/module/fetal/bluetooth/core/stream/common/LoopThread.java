@@ -1,6 +1,5 @@
 package com.jalvera.module.fetal.bluetooth.core.stream.common;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class LoopThread extends Thread {
     private volatile boolean running = false;
@@ -37,7 +36,7 @@ public class LoopThread extends Thread {
             try {
                 process();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         onEnd();

@@ -1,7 +1,6 @@
 package com.jalvera.module.fetal.bluetooth.core.stream.wav;
 
 import com.jalvera.module.fetal.bluetooth.core.stream.common.FileUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,9 +50,9 @@ public class WavHeader {
             out.writeInt(FileUtils.swapInt(dataSize));
             out.close();
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

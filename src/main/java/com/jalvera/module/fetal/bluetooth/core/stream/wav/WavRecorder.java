@@ -2,7 +2,6 @@ package com.jalvera.module.fetal.bluetooth.core.stream.wav;
 
 import com.daltalix.wav.WavHeader;
 import com.jalvera.module.fetal.bluetooth.core.stream.common.FileUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,7 +33,7 @@ public class WavRecorder {
             try {
                 output.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         output = null;
@@ -59,7 +58,7 @@ public class WavRecorder {
             header.writeTo(file);
 
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -75,7 +74,7 @@ public class WavRecorder {
                 bytesWritten += d.length;
 
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
