@@ -46,7 +46,7 @@ public class BasicConnection extends AbstractConnection {
                     outputStream.write(buffer);
                     outputStream.flush();
                 } catch (IOException ioexception) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ioexception);
+                    ioexception.printStackTrace();
                 }
         }
 
@@ -141,7 +141,7 @@ public class BasicConnection extends AbstractConnection {
                         // Pause of 30 ms between reads.
                         Thread.sleep(30L);
                     } catch (InterruptedException interruptedexception2) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(interruptedexception2);
+                        interruptedexception2.printStackTrace();
                     }
                 } catch (IOException ioexception) {
                     // After disconnect() connected is already false, so the IOException caused by
@@ -160,7 +160,7 @@ public class BasicConnection extends AbstractConnection {
                     inputStream.close();
                     inputStream = null;
                 } catch (IOException ioexception1) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ioexception1);
+                    ioexception1.printStackTrace();
                 }
         }
 
@@ -218,7 +218,7 @@ public class BasicConnection extends AbstractConnection {
                 Logger.logWarnWithTag("Sam", "mSocket close : " + socket);
                 socket.close();
             } catch (IOException ioexception) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ioexception);
+                ioexception.printStackTrace();
             }
             socket = null;
         }
@@ -292,7 +292,7 @@ public class BasicConnection extends AbstractConnection {
             try {
                 socket.close();
             } catch (IOException ioexception) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ioexception);
+                ioexception.printStackTrace();
             }
             socket = null;
         }

@@ -51,7 +51,7 @@ public class FhrData implements FHRInfo
 		}
 		catch (final CloneNotSupportedException e)
 		{
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			fd = this;
 		}
 		return fd;

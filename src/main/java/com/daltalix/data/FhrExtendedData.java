@@ -72,7 +72,7 @@ public class FhrExtendedData implements FHRInfo {
         try {
             fhrExtendedData = (FhrExtendedData) super.clone();
         } catch (CloneNotSupportedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             fhrExtendedData = this;
         }
         return fhrExtendedData;

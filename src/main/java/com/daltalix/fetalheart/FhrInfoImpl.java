@@ -1,7 +1,6 @@
 package com.daltalix.fetalheart;
 
 import com.daltalix.data.FHRInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * LINE mode adapter. Only heart rate is real; the other values are fixed at 0 or false.
@@ -56,7 +55,7 @@ class FhrInfoImpl implements FHRInfo {
             // If cloning is refused, the same instance is returned.
             o = super.clone();
         } catch (CloneNotSupportedException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return o;
     }

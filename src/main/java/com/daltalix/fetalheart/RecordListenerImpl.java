@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.daltalix.fetalheart.line.RecordCallback;
 import com.daltalix.processing.Fhr;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -25,7 +24,7 @@ class RecordListenerImpl implements RecordCallback {
             try {
                 heart.recorder.startRecording();
             } catch (IOException ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.daltalix.player;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.daltalix.audio.AudioPlayer;
 import com.daltalix.data.DataPacket;
 import com.daltalix.data.FHRInfo;
@@ -226,7 +225,7 @@ public class FhrController {
                 try {
                     Thread.sleep(40);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

@@ -1,7 +1,6 @@
 package com.daltalix.wav;
 
 import com.daltalix.help.ByteUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,7 +36,7 @@ public class WavRecorder {
 			}
 		}catch(IOException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// Only bytes whose write succeeded are counted. For example, 8000 bytes give a data length
 		// of 8000 and a chunk size of 8036.
@@ -62,7 +61,7 @@ public class WavRecorder {
 			header = new WavHeader();
 			header.writeTo(wavFile);
 		} catch (FileNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -81,7 +80,7 @@ public class WavRecorder {
 			}
 			catch(IOException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public class EncodeThread extends Thread implements AudioRecord.OnRecordPosition
             try {
                 outputStream.write(data, 0, length);
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -41,7 +41,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         try {
             api.handleIntent(getIntent(), this);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -68,7 +68,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 payType = object.getInt("type");
                 object.getString("outTradeNo");
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             PayResultEvent event = new PayResultEvent();

@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import com.jalvera.lib.common.R;
 import com.jalvera.lib.common.util.NetworkUtils;
 import com.jalvera.lib.common.widget.ProgressBarController;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Fragment hosting a WebView that loads the public url field. Any load failure swaps in a bundled
@@ -137,7 +136,7 @@ public class BaseWebViewFragment extends BaseFragment
             }, 1000);
          }
          catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
          }
       }
    }

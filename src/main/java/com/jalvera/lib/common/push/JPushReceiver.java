@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalvera.lib.common.app.ActivityChecker;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +56,7 @@ public class JPushReceiver extends BroadcastReceiver
                msgType = json.optInt("msg_type");
                msgContent = json.optString("msg_content");
             } catch (JSONException e) {
-               ThrowableExtension.printStackTrace(e);
+               e.printStackTrace();
             }
             // 交由广播接收器判断；
             Intent j_push_intent = new Intent();

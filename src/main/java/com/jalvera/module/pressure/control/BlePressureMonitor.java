@@ -495,7 +495,7 @@ public class BlePressureMonitor implements MeasurementController {
         try {
             pressure = BloodPressureProtocol.parseMeasurementRecord(response);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (pressure == null) {
