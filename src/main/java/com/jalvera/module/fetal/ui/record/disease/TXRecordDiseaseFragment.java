@@ -104,6 +104,7 @@ public class TXRecordDiseaseFragment extends BaseFragment implements OnItemClick
             ToastUtils.show(context.getResources().getString(R.string.tip_network_none));
             return;
         }
+        final int requestPage = pageNum;
         OkGo.get("http://app.example:8133/webs/app_jk/sq/txb/sbjl_lb.jsp")
                 .tag(this)
                 .params("userid", UserInfoHelper.getUserId(context))
@@ -112,6 +113,9 @@ public class TXRecordDiseaseFragment extends BaseFragment implements OnItemClick
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
+                        if (requestPage != pageNum) {
+                            return;
+                        }
                         String dataStr = s.trim();
                         if (pageNum == 1) {
                             diseaseAdapter.clear();
@@ -149,6 +153,9 @@ public class TXRecordDiseaseFragment extends BaseFragment implements OnItemClick
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        if (requestPage != pageNum) {
+                            return;
+                        }
                         recyclerView.refreshComplete(0);
                         if (pageNum > 1) {
                             emptyView.setVisibility(View.GONE);
