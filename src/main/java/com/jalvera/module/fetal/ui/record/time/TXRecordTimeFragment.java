@@ -208,6 +208,7 @@ public class TXRecordTimeFragment extends BaseFragment
 			recyclerView.setVisibility(View.GONE);
 			ToastUtils.show(context.getResources().getString(R.string.tip_network_none));
 		} else {
+			final int requestPage = pageNum;
 			OkGo.post("http://www.community-app.example:8133/webs/app_jk/sq/txb/sgjl_lb.jsp")
 					.tag(this)
 					.params("userid", UserInfoHelper.getUserId(context), new boolean[0])
@@ -216,6 +217,9 @@ public class TXRecordTimeFragment extends BaseFragment
 					.execute(new StringCallback() {
 						@Override
 						public void onSuccess(String s, Call call, Response response) {
+							if (requestPage != pageNum) {
+								return;
+							}
 							s = s.trim();
 							Logger.log("获取时光记录：" + s);
 
@@ -254,6 +258,9 @@ public class TXRecordTimeFragment extends BaseFragment
 						@Override
 						public void onError(Call call, Response response, Exception e) {
 							super.onError(call, response, e);
+							if (requestPage != pageNum) {
+								return;
+							}
 							recyclerView.refreshComplete(0);
 
 							if (pageNum > 1) {
