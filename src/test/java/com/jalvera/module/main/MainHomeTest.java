@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -151,6 +152,19 @@ public class MainHomeTest {
         assertTrue(JPushUtils.isAliasSet(app, "1001"));
 
         // the account is offered on the next sign-in screen
+        BDKAccountUserLoginActivity again = Robolectric.setupActivity(BDKAccountUserLoginActivity.class);
+        assertEquals("demo", text(again, R.id.account_user_login_username_et));
+    }
+
+    @Test
+    public void signInOverAnAccountTableOfTheFirstVersionOffersTheAccountNextTime() {
+        // the table as a phone of the first version holds it, before the time column came
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("users"), null);
+        old.execSQL("create table users(_id integer primary key autoincrement,userid varchar(30),name varchar(30),pass varchar(30),is_complete int(30))");
+        old.setVersion(1);
+        old.close();
+
+        assertTrue(signedIn(startMain(), "demo").isFinishing());
         BDKAccountUserLoginActivity again = Robolectric.setupActivity(BDKAccountUserLoginActivity.class);
         assertEquals("demo", text(again, R.id.account_user_login_username_et));
     }

@@ -36,7 +36,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion == 2 && newVersion == 3) {
+        if (oldVersion <= 2 && newVersion == 3) {
             db.execSQL(upgradeSql);
         }
     }
