@@ -4,8 +4,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -272,6 +274,29 @@ public class FetalCareTest {
         chart.performClick();
         BDKFetalCareChartActivity full = next(detail, BDKFetalCareChartActivity.class);
         assertEquals(2, ((LineDataSet) ((LineChart) full.findViewById(R.id.chart)).getData().getDataSetByIndex(0)).values.size());
+    }
+
+    @Test
+    public void aRecordKeptByTheFirstVersionIsListedAfterTheUpgrade() {
+        signIn("demo");
+        // the table as a phone of the first version holds it, before the FM column came
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("fetal.db"), null);
+        old.execSQL("create table fetal_data(_id integer primary key autoincrement,deviceId varchar(30),userId varchar(30),"
+                + "dataId varchar(30),stamp long,average int,totalTime int,startTime varchar(30),pregnantCount varchar(30),"
+                + "fmCount int,fhrData text,audioPath text,audioText text,upload int)");
+        ContentValues row = new ContentValues();
+        row.put("userId", "1001");
+        row.put("startTime", "2026-12-01 09:00");
+        row.put("totalTime", 120);
+        row.put("fhrData", "140,141");
+        old.insert("fetal_data", null, row);
+        old.setVersion(1);
+        old.close();
+
+        BDKFetalCareActivity care = Robolectric.setupActivity(BDKFetalCareActivity.class);
+        ((BottomTabLayout) care.findViewById(R.id.tab_layout)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) care.findViewById(R.id.list_local)).getAdapter().getCount());
     }
 
     private static BDKFetalDetailData record(String start, String fhr, String fm, String audio, int upload) {
