@@ -178,7 +178,9 @@ public class ImageCompressHelper {
         try {
             out = new FileOutputStream(filename);
             Bitmap bmpCompressed = decodeScaledBitmap(ctx, imageUri, maxWidth, maxHeight, bitmapConfig);
-            bmpCompressed.compress(compressFormat, quality, out);
+            if (bmpCompressed != null) {
+                bmpCompressed.compress(compressFormat, quality, out);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
