@@ -240,7 +240,7 @@ public final class Pdf417Detector {
 
         // find guard row end.
         if(found){
-            int[] moveToNext=new int[0];
+            int[] moveToNext={(int)values[0].getX(),(int)values[1].getX()};
             while (y<height){
                 int[] next=findGuardPattern(matrix,moveToNext[0],y,width,false,pattern,counters);
                 if(next==null || Math.abs(moveToNext[0] - next[0]) >= 5 || Math.abs(moveToNext[1] - next[1]) >= 5){
