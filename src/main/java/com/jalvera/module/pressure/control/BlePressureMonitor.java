@@ -300,11 +300,11 @@ public class BlePressureMonitor implements MeasurementController {
                 break;
             case MSG_START_MONITOR_ERROR:
                 if (primaryListener != null) {
-                    primaryListener.onMonitorStarted();
+                    primaryListener.onConnectFailed();
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.onMonitorStarted();
+                    secondaryListener.onConnectFailed();
                 }
 
                 break;
