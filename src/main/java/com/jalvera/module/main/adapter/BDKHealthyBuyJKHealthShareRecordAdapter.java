@@ -55,7 +55,7 @@ public class BDKHealthyBuyJKHealthShareRecordAdapter extends RecyclerView.Adapte
         }
         if (!record.scxh.equals("")) {
             viewHolder.accountView.setText("" + record.scxh + ")");
-        } else {
+        } else if (record.alipay_account.equals("")) {
             viewHolder.accountView.setText("");
         }
     }
