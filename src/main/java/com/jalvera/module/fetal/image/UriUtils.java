@@ -53,9 +53,8 @@ public class UriUtils {
         if (cursor == null) {
             return fileUri.getPath();
         }
-        cursor.moveToFirst();
         int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        String path = cursor.getString(index);
+        String path = cursor.moveToFirst() && index != -1 ? cursor.getString(index) : fileUri.getPath();
         cursor.close();
         return path;
     }
