@@ -81,8 +81,8 @@ public class BDKFetalCountUpBoard extends LinearLayout {
             // stop counting at the next queued tick.
             case 1:
                 if (!paused) {
-                    tick();
                     handler.sendEmptyMessageDelayed(1, 1000);
+                    tick();
                 }
                 break;
             default:
