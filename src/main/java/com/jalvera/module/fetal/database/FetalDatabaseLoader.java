@@ -70,6 +70,7 @@ public class FetalDatabaseLoader {
                     e.printStackTrace();
                 }
             }
+            file.delete();
         } else {
             LogUtils.debug("",
                     "文件已存在，直接打开数据库"

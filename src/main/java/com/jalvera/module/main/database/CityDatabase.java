@@ -63,6 +63,7 @@ public class CityDatabase {
                         e.printStackTrace();
                     }
                 }
+                file.delete();
             }
             //如果文件存在就直接打开
             else {

@@ -48,6 +48,7 @@ public class PressureDatabase {
                 LogUtils.log("BDKPressureEnergyDB", "根据文件创建输出流失败: " + e.getMessage());
             }
             if (stream == null || outputStream == null) {
+                datebaseFile.delete();
                 return null;
             }
             byte[] buffer = new byte[1024];
@@ -64,6 +65,7 @@ public class PressureDatabase {
                 return db;
             } catch (IOException e) {
                 e.printStackTrace();
+                datebaseFile.delete();
             }
         } else {
             LogUtils.log("BDKPressureEnergyDB", "文件已存在，直接打开数据库" + datebaseFile.getPath());
