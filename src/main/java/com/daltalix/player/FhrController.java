@@ -63,7 +63,7 @@ public class FhrController {
         if (running) {
             ringBuffer.write(receivedBytes, offset, count);
             if (rawListener != null) {
-                byte[] copy = Arrays.copyOf(receivedBytes, count);
+                byte[] copy = Arrays.copyOfRange(receivedBytes, offset, offset + count);
                 rawListener.onAudioData(copy);
             }
         }

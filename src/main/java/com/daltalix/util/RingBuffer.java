@@ -37,7 +37,7 @@ public class RingBuffer {
                 count = writable;
             }
 
-            for(int i = offset; i < count; i++) {
+            for(int i = offset; i < offset + count; i++) {
                 buffer[writePos++] = data[i];
                 if(writePos == capacity) {
                     writePos = 0; // roll over
