@@ -200,7 +200,7 @@ public class JumperController implements FetalController {
                 }
                 Message msg = handler.obtainMessage();
                 msg.what = 8;
-                FHRUtils.FHRData data = new FHRUtils().new FHRData();
+                FHRUtils.FHRData data = new FHRUtils.FHRData();
                 FHRInfo fhrInfo = fetalHeart.getFHRInfo();
                 // With no reading, the update shows fhr 0, signal 3 and power -1.
                 if (fhrInfo == null) {

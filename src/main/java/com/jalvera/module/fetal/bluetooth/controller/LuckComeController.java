@@ -322,7 +322,7 @@ public class LuckComeController implements FetalController {
                 }
                 Message msg = handler.obtainMessage();
                 msg.what = 8;
-                FHRUtils.FHRData data = new FHRUtils().new FHRData();
+                FHRUtils.FHRData data = new FHRUtils.FHRData();
                 synchronized (samples) {
                     if (samples.size() > 0) {
                         FrameHeader sample = samples.get(samples.size() - 1);

@@ -22,7 +22,7 @@ public class FHRUtils {
         void onDataReceived(int resCode, FHRData data);
     }
 
-    public class FHRData implements Serializable {
+    public static class FHRData implements Serializable {
         private int fhr = 0;//胎心率
         private int fhrSignal = 1;
         private int devicePower = 4;
