@@ -193,6 +193,23 @@ public class PressureMeasureTest {
     }
 
     @Test
+    public void aTsb631MeasurementStoppedAtOnceEndsAndTheNextOneMeasures() {
+        new Tsb631("00:11:22:33:44:66", "TSB6310001").inRange().measures(131, 86, 77);
+        BDKPressureMeasureSingleActivity measure = openMeasure();
+        click(measure, R.id.btn_measure);
+        pass(3000);
+        click(measure, R.id.btn_measure);
+        pass(300);
+        click(measure, R.id.btn_measure);
+        pass(2000 + Tsb631.MEASURE_MILLIS);
+        assertEquals("开始测量", text(measure, R.id.btn_measure));
+        assertEquals("--/-- --", text(measure, R.id.txt_result));
+        click(measure, R.id.btn_measure);
+        pass(1000 + Tsb631.MEASURE_MILLIS);
+        assertEquals("131/86 77", text(measure, R.id.txt_result));
+    }
+
+    @Test
     public void aTypedReadingMeasuredAgainIsNotStoredTwice() throws Exception {
         new Bpm188("00:11:22:33:44:55").inRange().measures(120, 80, 70);
         BDKPressureMeasureSingleActivity measure = openMeasure();

@@ -888,7 +888,9 @@ public class BlePressureMonitor implements MeasurementController {
     @Override
     public void stopMeasure() {
         if (isBleEnabled() && isDeviceConnected() && measuring) {
+            removeMessage(MSG_ENABLE_2A35_NTFY);
             stopMeasureNotify();
+            sendMessage(MSG_DEVICE_UNAVAILABLE, null);
         }
     }
 
