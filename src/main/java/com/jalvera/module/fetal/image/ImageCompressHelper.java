@@ -180,6 +180,8 @@ public class ImageCompressHelper {
             Bitmap bmpCompressed = decodeScaledBitmap(ctx, imageUri, maxWidth, maxHeight, bitmapConfig);
             if (bmpCompressed != null) {
                 bmpCompressed.compress(compressFormat, quality, out);
+            } else {
+                new File(filename).delete();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
